@@ -1,0 +1,26 @@
+package app.res;
+
+import com.google.android.gms.ads.internal.zzs;
+
+/**
+ * Callback that ignores results and reports failures.
+ */
+public final class ErrorLoggingCallback implements FutureCallback<Object> {
+  public final String tag;
+
+  public ErrorLoggingCallback(String tag) {
+    this.tag = tag;
+  }
+
+  @Override
+  public final void onSuccess(Object result) {
+  }
+
+  @Override
+  public final void onFailure(Throwable th) {
+    // Successes are ignored, and each failure is reported with the tag given at construction.
+    CsiHolder holder = zzs.zzg();
+    String tag = this.tag;
+    ExceptionReporter.getInstance(holder.context, holder.info).report(th, tag);
+  }
+}

@@ -1,0 +1,30 @@
+package app.res;
+
+import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
+
+/** Creates a {@link ScheduledListenerDispatcher} from its provided dependencies. */
+public final class ScheduledExecutorServiceFactory implements Factory {
+    public final Provider<ScheduledExecutorService> executorProvider;
+    public final Provider<ListenerSet> listenerSetProvider;
+
+    public ScheduledExecutorServiceFactory(Provider<ListeningExecutor> listeningExecutorProvider, Provider<ScheduledExecutorService> executorProvider,
+                             Provider<ListenerSet> listenerSetProvider) {
+        this.executorProvider = executorProvider;
+        this.listenerSetProvider = listenerSetProvider;
+    }
+
+    @Override
+    public final Object get() {
+        final ListeningExecutor listeningExecutor = SharedExecutors.background;
+        // Fails fast when the shared background executor is not set.
+        Assertions.checkNotNull(listeningExecutor);
+        final ScheduledExecutorService executor = this.executorProvider.get();
+        // The casts assume a ListenerSetProvider whose setFactory is a SetFactory; any other type
+        // throws ClassCastException.
+        final Set set = ((SetFactory) ((ListenerSetProvider) listenerSetProvider).setFactory).get();
+        // A new listener set and dispatcher are built on every get().
+        final ListenerSet listenerSet = new ListenerSet(set);
+        return new ScheduledListenerDispatcher(listeningExecutor, executor, listenerSet);
+    }
+}

@@ -1,0 +1,25 @@
+package app.res;
+
+/**
+ * Completes a {@link ResultHolder} when the ad web view has finished loading.
+ */
+public final class WebViewLoadCallback implements WebViewLoadListener {
+    public final ResultHolder resultHolder;
+
+    public WebViewLoadCallback(ResultHolder resultHolder) {
+        this.resultHolder = resultHolder;
+    }
+
+    @Override
+    public final void onLoadFinished(boolean success) {
+        if (success) {
+            // Both paths complete the holder: success with null, failure with a fixed-message
+            // exception.
+            this.resultHolder.set(null);
+        }
+        else {
+            this.resultHolder.setException(new Exception("Ad Web View failed to load."));
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.belmerix.launcher3.app
+
+import android.content.Context
+import androidx.annotation.Keep
+import androidx.startup.Initializer
+import app.res.AppUtils
+import app.res.Logger2
+
+@Keep
+class LoggingInitializer : Initializer<LoggingInitializer> {
+
+    override fun dependencies(): List<Class<out Initializer<*>>> {
+        return emptyList()
+    }
+
+    override fun create(context: Context): LoggingInitializer {
+        // Only debuggable builds plant the debug tree; otherwise none is set here.
+        if (AppUtils.isDebuggable(context)) {
+            Logger2.setDefaultTree(Logger2.DebugTree())
+        }
+        return this
+    }
+}

@@ -1,0 +1,26 @@
+package com.belmerix.launcher3.app
+
+import android.content.Context
+import androidx.annotation.Keep
+import androidx.startup.Initializer
+import io.github.inflationx.calligraphy3.LauncherInterceptor
+import io.github.inflationx.viewpump.ViewPump
+
+@Keep
+class ViewPumpInitializer : Initializer<ViewPump> {
+
+    override fun dependencies(): List<Class<out Initializer<*>>> {
+        return emptyList()
+    }
+
+    override fun create(context: Context): ViewPump {
+        // Must run before get() and before any inflation meant to pass through
+        // LauncherInterceptor.
+        ViewPump.init(
+            ViewPump.builder()
+                .addInterceptor(LauncherInterceptor())
+                .build()
+        )
+        return ViewPump.get()
+    }
+}

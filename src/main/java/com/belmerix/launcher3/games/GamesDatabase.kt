@@ -1,0 +1,33 @@
+package com.belmerix.launcher3.games
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+/**
+ * Existing rows get 0 because NOT NULL columns added to a populated table need a default.
+ */
+@Database(entities = [Game::class], version = 3)
+abstract class GamesDatabase : RoomDatabase() {
+
+    companion object {
+
+        @Volatile
+        private var INSTANCE: GamesDatabase? = null
+
+        private val MIGRATION_1_2 = object : Migration(1, 2) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE games ADD COLUMN last_opened INTEGER DEFAULT 0 NOT NULL")
+            }
+        }
+
+        private val MIGRATION_2_3 = object : Migration(2, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                // Existing rows get a ranking of 0.0.
+                database.execSQL("ALTER TABLE games ADD COLUMN ranking REAL DEFAULT 0.0 NOT NULL")
+            }
+        }
+
+    }
+}

@@ -1,0 +1,313 @@
+package com.belmerix.news.lib.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.MenuItem
+import app.res.ActivityResultData
+import app.res.AnimIds
+import app.res.AppLogger
+import app.res.AppResourceIds
+import app.res.AppStyles
+import app.res.AppUtils
+import app.res.AuthResultContract
+import app.res.BaseActivity
+import app.res.Checks
+import app.res.ContextWrapping
+import app.res.DeviceChecks
+import app.res.DrawableIds
+import app.res.ResultLauncher
+import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.KickoffActivity
+import com.firebase.ui.auth.data.model.FlowParameters
+import com.firebase.ui.auth.data.model.UserCancellationException
+import com.google.firebase.auth.internal.zzx
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.functions.ktx.functions
+import com.google.firebase.ktx.Firebase
+import com.belmerix.news.lib.dialog.SignOutDialog
+import com.belmerix.news.lib.forums.model.ForumUser
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+
+class AuthActivity : BaseActivity() {
+    private val authResultLauncher = registerForActivityResult(AuthResultContract()) { onActivityResult(it) }
+
+    private var awaitingResult = false
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(ContextWrapping.wrap(newBase))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        overridePendingTransition(
+            AnimIds.slide_in_right,
+            AnimIds.slide_out_left
+        )
+        super.onCreate(savedInstanceState)
+
+        // Defaults to RESULT_CANCELED, so every exit that does not set OK explicitly reports
+        // cancellation, including the Test Lab early finish.
+        setResult(Activity.RESULT_CANCELED)
+
+        if (DeviceChecks.isTestLab(contentResolver)) {
+            finish()
+            return
+        }
+
+        // Restoring the flag keeps onStart from launching a second sign-in flow after recreation
+        // while the first result is still pending.
+        awaitingResult = savedInstanceState?.getBoolean(EXTRA_AWAITING_ACTIVITY_RESULT) ?: false
+
+        "onCreate: awaiting result = $awaitingResult"
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        "onDestroy: awaiting result = $awaitingResult"
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        "onNewIntent: awaiting result = $awaitingResult"
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return if (item.itemId == android.R.id.home) {
+            ResultLauncher.navigateUp()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        "onPause: awaiting result = $awaitingResult"
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        "onResume: awaiting result = $awaitingResult"
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        outState.putBoolean(EXTRA_AWAITING_ACTIVITY_RESULT, awaitingResult)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        "onStart: awaiting result = $awaitingResult"
+
+        // While a result is pending, onStart does nothing and the launcher callback finishes the
+        // activity. Otherwise a signed-out user gets the sign-in flow and a signed-in user gets
+        // the sign-out dialog.
+        if (!awaitingResult) {
+            if (Firebase.auth.currentUser == null) {
+                val ui = AuthUI.b()
+                val providers = ArrayList<AuthUI.IdpConfig>()
+
+                AuthUI.a()
+
+                val themeId = AppStyles.Theme_News_Activity_Settings
+                val themeApp = ui.a
+                themeApp.checkNotDeleted()
+                val themeContext = themeApp.applicationContext
+
+                // The theme must resolve to a style resource
+                try {
+                    // getResourceTypeName throws NotFoundException for unknown ids. Both that case
+                    // and a non-style type become an IllegalArgumentException.
+                    if ("style" != themeContext.resources.getResourceTypeName(themeId)) {
+                        throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                    }
+                } catch (e: Resources.NotFoundException) {
+                    throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                }
+
+                val iconId = DrawableIds.ic_logo_lg
+                val title = getString(AppResourceIds.auth_activity_title)
+                val summary = getString(AppResourceIds.auth_activity_summary)
+                val optInText = getString(AppResourceIds.auth_activity_opt_in_text)
+                val isRelease = !AppUtils.isDebuggable(this)
+                val idpConfigs = listOf(AuthUI.IdpConfig.prn().a(), AuthUI.IdpConfig.com1().a(), AuthUI.IdpConfig.nul().a())
+
+                Checks.checkNotNull(idpConfigs, "idpConfigs cannot be null")
+
+                // Rejects a guest-only setup. With the three providers listed above, this cannot
+                // trigger.
+                if (idpConfigs.size == 1 && idpConfigs[0].a == "anonymous") {
+                    throw IllegalStateException(
+                            "Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
+                }
+
+                providers.clear()
+
+                // Duplicates are detected through IdpConfig equality, and the first repeat aborts
+                // the whole setup.
+                for (idpConfig in idpConfigs) {
+                    if (providers.contains(idpConfig)) {
+                        throw IllegalArgumentException(
+                                "Each provider can only be set once. " + idpConfig.a + " was set twice.")
+                    }
+                    providers.add(idpConfig)
+                }
+
+                val tosUrl = getString(AppResourceIds.privacy_policy_url)
+                val privacyPolicyUrl = getString(AppResourceIds.privacy_policy_url)
+
+                Checks.checkNotNull(tosUrl, "tosUrl cannot be null")
+                Checks.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
+
+                if (providers.isEmpty()) {
+                    providers.add(AuthUI.IdpConfig.nul().a())
+                }
+
+                val contextApp = ui.a
+                contextApp.checkNotDeleted()
+                val appContext = contextApp.applicationContext
+                val nameApp = ui.a
+                nameApp.checkNotDeleted()
+                val appName = nameApp.name
+
+                val flowParameters = FlowParameters(
+                    appName,
+                    providers,
+                    null,
+                    themeId,
+                    iconId,
+                    title,
+                    summary,
+                    optInText,
+                    tosUrl,
+                    privacyPolicyUrl,
+                    isRelease,
+                    isRelease,
+                    false,
+                    false,
+                    true,
+                    null,
+                    null,
+                    null
+                )
+                val intent = KickoffActivity.u0(appContext, flowParameters)
+
+                authResultLauncher.launch(intent, null)
+                // Set right after launching and saved in onSaveInstanceState. A configuration
+                // change before the result arrives therefore will not relaunch the flow.
+                awaitingResult = true
+
+                return
+            }
+
+            // No dialog is shown once the activity is already finishing.
+            if (isFinishing) {
+                return
+            }
+
+            with(supportFragmentManager) {
+                SignOutDialog().apply {
+                    // Only confirming sign-out sets RESULT_OK. Otherwise the RESULT_CANCELED from
+                    // onCreate stands.
+                    onSignOutConfirmed = {
+                        setResult(Activity.RESULT_OK)
+                        finishAndRemoveTask()
+                    }
+                }.show(this, SignOutDialog::class.java.name)
+
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        "onStop: awaiting result = $awaitingResult"
+    }
+
+    private fun onActivityResult(result: ActivityResultData) {
+        val response = result.response
+        val resultCode = result.resultCode
+
+        if (resultCode == Activity.RESULT_OK) {
+            response?.let {
+                AppUtils.trackEvent(this, "user_login", mapOf("aff" to (it.f() ?: "")))
+            }
+
+            val currentUser = Firebase.auth.currentUser
+
+            if (currentUser != null) {
+                val user: ForumUser = AppUtils.toForumUser(currentUser)
+
+                // Fire-and-forget: the activity finishes without waiting for forum activation to
+                // complete.
+                Firebase.functions.getHttpsCallable("activateForumUser")
+                    .call(Json.encodeToString(user))
+                    .addOnCompleteListener { task ->
+                        "onActivityResult: user activated = ${task.result}"
+                    }
+
+                // The opt-in event is tracked whenever a non-empty email is present. The
+                // newsletter call runs only if auth.opt_in_accepted is true.
+                if (response != null && response.e) {
+                    val email: CharSequence? = response.c()
+
+                    if (email != null && email.isNotEmpty()) {
+                        val preferences = getSharedPreferences("${packageName}.auth_preferences", Context.MODE_PRIVATE)
+                        val optInAccepted = preferences.getBoolean("auth.opt_in_accepted", false)
+
+                        if (optInAccepted) {
+                            val locality = AppUtils.getPreferenceStore(this).getString("launcher.locality", null)
+                            val emailAddress = response.c()!!
+                            val displayName = (currentUser as zzx).b.c
+                            // A missing display name or locality is sent as an empty string.
+                            val parameters = mapOf(
+                                "emailAddress" to emailAddress,
+                                "displayName" to (displayName ?: ""),
+                                "locality" to (locality ?: "")
+                            )
+
+                            Firebase.functions.getHttpsCallable("newsLetterOptIn")
+                                .call(parameters)
+                                .addOnCompleteListener { task ->
+                                    "onActivityResult: opt in success = ${task.result}"
+                                }
+                        }
+
+                        AppUtils.trackEvent(this, "newsletter_opt_in", mapOf("success" to "$optInAccepted"))
+                    }
+                }
+            }
+
+            // RESULT_OK is reported even if currentUser turned out to be null.
+            setResult(Activity.RESULT_OK)
+            finishAndRemoveTask()
+        } else {
+            val error = response?.f
+
+            // A null error or a user cancellation ends quietly. Any other error shows a toast.
+            // Both paths finish the task.
+            if ((error == null) || (error is UserCancellationException)) {
+                // No error, or the user cancelled sign in
+            } else {
+                AppLogger.debug.log("onActivityResult: error. ${error.message}")
+                AppUtils.showToastRes(this, AppResourceIds.toast_an_error_occurred)
+            }
+
+            finishAndRemoveTask()
+        }
+    }
+
+    companion object {
+        private const val EXTRA_AWAITING_ACTIVITY_RESULT = "awaiting_result"
+    }
+}

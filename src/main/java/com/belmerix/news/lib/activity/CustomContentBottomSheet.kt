@@ -1,0 +1,102 @@
+package com.belmerix.news.lib.activity
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import app.ActivityLifecycleObserver
+import app.DrawableIds
+import app.res.LayoutIds
+import app.OnActivityLifecycleEvent
+import app.StringIds
+import app.StyleIds
+import app.ThemedBottomSheetDialog
+import app.res.ViewIds
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleObserver {
+
+    // Closes the sheet when the host activity stops; failures while closing are ignored.
+    @OnActivityLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onActivityStop() {
+        try {
+            l()
+        } catch (_: Exception) {
+        }
+    }
+
+    override fun getTheme(): Int {
+        return StyleIds.News_BottomSheet_Dialog
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Uses the same style as getTheme so the dialog and the fragment agree on theme.
+        val dialog = ThemedBottomSheetDialog(requireActivity(), StyleIds.News_BottomSheet_Dialog)
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // attachToRoot stays false because the fragment attaches the returned view itself.
+        val v = inflater.inflate(LayoutIds.bottom_sheet_custom_content, container, false)
+        val container = v.findViewById<ViewGroup>(ViewIds.container)
+        // If the layout has no container view, no rows are added and the sheet still shows, empty.
+        container?.run {
+            addView(
+                createTitleView(getString(StringIds.nav_title_my_news))
+            )
+            addView(
+                createItemView(DrawableIds.ic_collections_bookmark_outline_white_24dp, getString(StringIds.section_title_my_saved_sources)) {
+                    // requireActivity throws IllegalStateException if a tap arrives after the
+                    // fragment is detached.
+                    val context = requireActivity()
+                    context.startActivity(Intent(context, MyNewsSourcesActivity::class.java))
+                    l()
+                }
+            )
+            addView(
+                createItemView(DrawableIds.ic_bookmarks_outline_white_24dp, getString(StringIds.section_title_my_saved_articles)) {
+                }
+            )
+            addView(
+                createItemView(DrawableIds.ic_history_white_24dp, getString(StringIds.section_title_my_article_history)) {
+                }
+            )
+
+            addView(
+                View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_divider, null)
+            )
+            addView(
+                createTitleView(getString(StringIds.nav_option_more))
+            )
+            addView(
+                createItemView(DrawableIds.ic_games_outline_white_24dp, getString(StringIds.nav_title_instant_games)) {
+                }
+            )
+        }
+        return v
+    }
+
+    fun createTitleView(title: String): View {
+        // A null parent drops the root's layout params; the container's defaults apply.
+        val view = View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_title, null)
+        (view as TextView).text = title
+        return view
+    }
+
+    fun createItemView(iconRes: Int, title: String, action: () -> Unit): View {
+        val view = View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_item, null)
+        // Both ids must exist in the item layout; a missing one gives null and throws
+        // NullPointerException here.
+        view.findViewById<ImageView>(ViewIds.icon).setImageResource(iconRes)
+        view.findViewById<TextView>(ViewIds.text).text = title
+        view.setOnClickListener { action.invoke() }
+        return view
+    }
+
+    companion object
+}

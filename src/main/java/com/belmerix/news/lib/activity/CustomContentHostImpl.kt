@@ -1,0 +1,230 @@
+package com.belmerix.news.lib.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.viewModels
+import androidx.appcompat.widget.PopupMenu
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import com.belmerix.launcher3.location.LocationManager
+import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.weather.WeatherDetailsActivity
+import com.belmerix.news.lib.data.feed.model.FeedEntry
+import com.belmerix.news.lib.data.feed.model.RssFeed
+import com.belmerix.news.lib.fragment.FeedContainerViewModel
+import com.belmerix.news.lib.util.NewsActions
+import com.belmerix.news.lib.util.NewsMetrics
+import com.belmerix.news.lib.view.FeedMenuBottomSheet
+import com.belmerix.news.lib.worker.CurrentConditionsWorker
+import com.belmerix.weather.api.model.CurrentWeather
+import app.res.AppUtils
+import app.res.ClickRepository
+import app.res.EventParams
+import app.res.FeedAdapter
+import app.res.FeedEntriesLiveData
+import app.res.FeedItem
+import app.res.Logger2
+import app.res.Placeholder
+import app.res.Resource
+import app.res.UriHelper
+import app.res.WeatherItem
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+abstract class CustomContentHostImpl constructor(val activity: FragmentActivity):
+    FeedAdapter.WeatherClickListener,
+    FeedAdapter.ItemClickListener,
+    FeedAdapter.ShareListener {
+
+    // Dependencies resolved from the application component.
+    interface Services {
+        fun getLocationManager(): LocationManager
+        fun getClickRepository(): ClickRepository
+    }
+
+    private val feedViewModel by activity.viewModels<FeedContainerViewModel>()
+    private val sourcesViewModel by activity.viewModels<NewsSourcesViewModel>()
+    private var listener:FeedAdapter.ItemClickListener? = null
+
+    open fun setItemClickListener(listener:FeedAdapter.ItemClickListener) {
+        this.listener = listener
+    }
+
+    open fun getFeedEntries2(feed:RssFeed?): LiveData<Resource<List<FeedEntry>>> {
+        val repository = feedViewModel.rssFeedRepository
+        // feed must not be null, or this throws NullPointerException.
+        return FeedEntriesLiveData(repository, feed!!, repository.executors).liveData
+    }
+
+    open fun getPlaceholder(): Placeholder? {
+        return null
+    }
+
+    open fun getContext(): Context {
+        return activity
+    }
+
+    fun doLocationRequestInternal() {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                val locationManager =
+                    AppUtils.resolveComponent(activity, Services::class.java).getLocationManager()
+                // Without a last known location the stored locality is left untouched.
+                val location = locationManager.lastKnownLocation2() ?: return@launch
+                val address = location.address
+                AppUtils.getPreferenceStore(activity).putString(
+                    "launcher.locality", if (Locale.US.country == address.countryCode) {
+                        if (address.adminArea?.isNotEmpty() == true) {
+                            address.locality + ", " + address.adminArea
+                        } else {
+                            address.locality
+                        }
+                    } else {
+                        address.locality
+                    }
+                )
+            } catch (e: Throwable) {
+                Logger2.instance.d("doLocationRequestInternal: error. " + e.message)
+            }
+        }
+    }
+
+    open fun onPermissionsResult(permissions: Array<String>, requestCode: Int) {
+    }
+
+    val currentWeather: CurrentWeather?
+        get() {
+            // A missing key parses to null without failing, so there is no cached weather and only
+            // the age check below applies.
+            val result = kotlin.runCatching {
+                val json = AppUtils.getPreferenceStore(activity)
+                    .getString("weather.current_weather", null)
+                Gson().fromJson(json, CurrentWeather::class.java)
+            }
+            val last = result.getOrNull()
+            if (result.isSuccess) {
+                // Refresh cached conditions once they are older than five minutes.
+                val elapsed = System.currentTimeMillis() - AppUtils.getPreferenceStore(activity).getLong("weather.last_fetch_time", 0)
+                val timeout = TimeUnit.MINUTES.toMillis(5)
+                if (elapsed >= timeout) {
+                    refreshWeather()
+                }
+            }
+            // Unreadable cached JSON queues a refresh whatever its age and yields null.
+            result.exceptionOrNull()?.let {
+                Logger2.instance.d("getCurrentWeather: error. " + it.message)
+                refreshWeather()
+            }
+            return last
+        }
+
+    open val weatherItems: List<FeedItem>
+        get() = if (currentWeather != null) {
+            listOf<FeedItem>(
+                WeatherItem(currentWeather, AppUtils.getPreferenceStore(activity)
+                    .getString("launcher.locality", null))
+            )
+        } else {
+            emptyList()
+        }
+
+    open fun refreshWeather() {
+        CurrentConditionsWorker.enqueue(activity)
+    }
+
+    override fun onWeatherClick(view: View?, currentWeather: CurrentWeather, position: Int) {
+        activity.startActivity(Intent(activity, WeatherDetailsActivity::class.java))
+    }
+
+    override fun onItemClick(view: View?, feedEntry: FeedEntry, position: Int) {
+        // The listener is notified first, so forwarding does not depend on the tracking below.
+        listener?.onItemClick(view, feedEntry, position)
+        runCatching {
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                val map = mapOf(
+                    "title" to feedEntry.title!!,
+                    "aff" to feedEntry.aff!!
+                )
+                // A feedId of -1 skips click recording, but the events are still tracked.
+                if (feedEntry.feedId != -1L) {
+                    AppUtils.resolveComponent(activity, Services::class.java)
+                        .getClickRepository().recordClick(feedEntry.feedId)
+                }
+
+                AppUtils.trackEvent(
+                    activity, "feed_entry_clicked",
+                    EventParams.from(map)
+                )
+                AppUtils.trackAdjustEvent(activity.getString(R.string.feed_entry_clicked_adjust_id))
+                NewsMetrics.trackArticleClick(activity, feedEntry, "feed_entry")
+            }
+        }.exceptionOrNull()?.let {
+            Logger2.instance.d("recordFeedEntryClick: error sending click event, " + it.message)
+        }
+    }
+
+    override fun onShare(view: View?, feedEntry: FeedEntry, position: Int) {
+        // With no view to anchor a popup, a bottom sheet is shown instead. It is bound to the
+        // activity lifecycle.
+        if (view == null) {
+            FeedMenuBottomSheet().apply {
+                entry = feedEntry
+                this@CustomContentHostImpl.activity.lifecycle.addObserver(this)
+                show(this@CustomContentHostImpl.activity.supportFragmentManager, "feed_menu_dialog")
+            }
+        } else {
+            PopupMenu(getContext(), view, Gravity.END).apply {
+                menuInflater.inflate(R.menu.popup_feed_entry, menu)
+                // The visit item is titled with the domain of the entry's link.
+                menu.findItem(R.id.item_visit_publisher_site)?.title =
+                    activity.getString(R.string.go_to_, UriHelper.getDomain(Uri.parse(feedEntry.linkUrl)))
+                setOnMenuItemClickListener { item ->
+                    handleFeedMenuItem(this@CustomContentHostImpl, feedEntry, item)
+                }
+                AppUtils.forceShowPopupIcon(this)
+                show()
+            }
+        }
+    }
+
+    companion object {
+
+        fun handleFeedMenuItem(
+            act: CustomContentHostImpl,
+            feedEntry: FeedEntry,
+            item: MenuItem
+        ): Boolean {
+            val itemId = item.itemId
+            if (itemId == R.id.item_save_for_later) {
+                NewsActions.saveArticleForLater(act.activity, feedEntry)
+            } else if (itemId == R.id.item_share) {
+                val activity: FragmentActivity = act.activity
+                val e = kotlin.runCatching {
+                    ShareArticleDialogActivity.start(activity, feedEntry)
+                }.exceptionOrNull()
+                // A failed share start is logged and reported to the user with a toast.
+                if (e != null) {
+                    Logger2.instance.d("showShareArticleDialog: share error. " + e.message)
+                    AppUtils.showToastRes(activity, R.string.toast_an_error_occurred)
+                }
+            } else if (itemId == R.id.item_block_source) {
+                NewsActions.blockNewsSource(act.activity, feedEntry)
+            } else if (itemId == R.id.item_report_article) {
+                NewsActions.showReportArticleDialog(act.activity, feedEntry)
+            } else if (itemId == R.id.item_visit_publisher_site) {
+                NewsActions.visitArticleSourceUrl(act.activity, feedEntry)
+            }
+
+            // Always true, so the click counts as handled even for ids matched above by no branch.
+            return true
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.belmerix.news.lib.activity.settings
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import app.res.AppUtils
+import app.res.BaseActivity
+import app.res.LayoutIds
+import app.res.Logger2
+import app.res.RString
+import app.res.ViewIds
+import com.belmerix.news.lib.receiver.AppWidgetPinnedReceiver
+
+class AppWidgetsPreviewActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(LayoutIds.activity_appwidgets_preview)
+        k0(findViewById(ViewIds.toolbar))
+        g0()?.m(true)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            g.b()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * The view's tag must be a String naming a widget provider class; any other tag throws, which
+     * is caught below and shown as a toast.
+     */
+    fun onAddToHomescreenClicked(view: View) {
+        runCatching {
+            val widgetClassName = view.tag as String
+            val appWidgetProviderInfo = ComponentName(this@AppWidgetsPreviewActivity, widgetClassName)
+            // The callback intent is delivered only if the user confirms placing the widget, so
+            // cancelling sends nothing back.
+            AppWidgetManager.getInstance(this@AppWidgetsPreviewActivity)
+                .requestPinAppWidget(appWidgetProviderInfo, null, AppWidgetPinnedReceiver.createCallbackIntent(this@AppWidgetsPreviewActivity, appWidgetProviderInfo))
+        }.onFailure { error ->
+            Logger2.instance.log("onAddToHomescreenClicked: error. ${error.message}")
+            AppUtils.showToastRes(this, RString.toast_an_error_occurred)
+        }
+    }
+
+    companion object
+}

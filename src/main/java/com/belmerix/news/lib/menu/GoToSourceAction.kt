@@ -1,0 +1,48 @@
+package com.belmerix.news.lib.menu
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.belmerix.news.lib.data.user.model.ArticleEntry
+import common.AppLogger
+import common.ArticleMenuAction
+import common.R
+import common.UriUtils
+import app.res.pa
+import app.res.s4
+
+/**
+ * The menu entry for opening an article's source page in a Custom Tab.
+ */
+class GoToSourceAction(context: Context, entry: ArticleEntry) : ArticleMenuAction {
+    override val title = context.getString(R.string.go_to_, UriUtils.hostExcludeWww(Uri.parse(entry.sourceUrl)) ?: entry.source)
+
+    override val icon: Int = R.drawable.ic_link_white_24dp
+
+    /**
+     * Opens entry.sourceUrl, or entry.link when sourceUrl is null. The entry passed to the lambda
+     * is ignored; the constructor's entry is used.
+     */
+    override val onClick: (ArticleEntry) -> Unit = {
+        // Prefix the message with the calling class, method and line
+        val caller = Throwable().stackTrace[0]
+        AppLogger.getInstance().log(
+            "${caller.className.substringAfterLast('.')}:${caller.methodName}[${caller.lineNumber}] - onClick: action clicked"
+        )
+        // Custom Tabs view intent with default options
+        val customTabIntent = Intent("android.intent.action.VIEW")
+        if (!customTabIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
+            val sessionBundle = Bundle()
+            // The session key must be present, even with a null binder, for a browser to open this
+            // view intent as a Custom Tab.
+            sessionBundle.putBinder("android.support.customtabs.extra.SESSION", null)
+            customTabIntent.putExtras(sessionBundle)
+        }
+        customTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
+        customTabIntent.putExtras(s4(null, null, null, null).b())
+        customTabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
+        customTabIntent.data = Uri.parse(entry.sourceUrl ?: entry.link)
+        pa.l(context, customTabIntent, null)
+    }
+}

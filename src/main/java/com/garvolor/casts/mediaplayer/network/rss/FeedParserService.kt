@@ -1,0 +1,50 @@
+package com.garvolor.casts.mediaplayer.network.rss
+
+import com.garvolor.casts.mediaplayer.network.Podcast
+import com.rometools.modules.itunes.FeedInformation
+import com.rometools.rome.feed.module.Module
+import com.rometools.rome.feed.synd.SyndFeed
+import com.rometools.rome.io.SyndFeedInput
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.res.yud
+import org.xml.sax.InputSource
+import util.CrashReporting
+import util.FeedUtils
+import java.io.IOException
+
+/**
+ * Runs on the IO dispatcher and yields null when the feed cannot be parsed or turned into a
+ * Podcast.
+ */
+suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Podcast? = withContext(Dispatchers.IO) {
+    // On IOException the feed URL itself becomes the input string.
+    val input: String = try {
+        FeedUtils.fetchContent(feedUrl)
+    } catch (e: IOException) {
+        feedUrl
+    }
+    val syndFeed: SyndFeed
+    try {
+        syndFeed = SyndFeedInput().build(InputSource(input))
+    } catch (e: Exception) {
+        yud.d.b(e)
+        return@withContext null
+    }
+    var rssModule: Module? = null
+    try {
+        // A feed without this iTunes namespace module leaves feedInfo null.
+        rssModule = syndFeed.getModule("http://www.itunes.com/dtds/podcast-1.0.dtd")
+    } catch (e: Exception) {
+        // the feed is parsed without iTunes information then
+    }
+    val feedInfo = rssModule as FeedInformation?
+    try {
+        // Any failure here is logged, recorded, and turned into a null result.
+        FeedUtils.createPodcast(podcastUrl, syndFeed, feedInfo)
+    } catch (e: Exception) {
+        yud.d.c(e, "Couldn't create Podcast Synd Feed for uri %s", feedUrl)
+        CrashReporting.getInstance().recordException(e)
+        null
+    }
+}
