@@ -1,0 +1,167 @@
+package com.belmerix.news.lib.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.belmerix.news.NewsApplication;
+import com.belmerix.news.lib.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import app.res.ContentState;
+
+/**
+ * The main screen: a bottom bar of sections (news, videos, games, podcasts, more) and, above the
+ * section's page, a tab bar whose tabs the shown section publishes through
+ * {@link CustomContentViewModel}'s state.
+ */
+public class CustomContentActivity extends AppCompatActivity
+        implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener {
+
+    /** Opens the screen ready to search. */
+    public static final String EXTRA_SEARCH = "search";
+
+    /** A section page that shows its own tabs in the main screen's tab bar. */
+    public interface TabbedContent {
+        void onTabSelected(TabLayout.Tab tab);
+
+        default void attachTabLayout(TabLayout tabLayout) {
+        }
+    }
+
+    /** A section page that binds the main screen's tab bar itself. */
+    public interface TabsCallback {
+        void onTabSelected(TabLayout.Tab tab);
+
+        void bindTabLayout(TabLayout tabLayout);
+    }
+
+    /** Told when the main screen's tab bar is created. */
+    public interface TabLayoutCallback {
+    }
+
+    private TabLayout tabLayout;
+    private BottomNavigationView bottomNavigation;
+    private CustomContentViewModel viewModel;
+
+    public static Intent createIntent(Context context) {
+        return createIntent(context, false);
+    }
+
+    public static Intent createIntent(Context context, boolean search) {
+        return new Intent(context, CustomContentActivity.class).putExtra(EXTRA_SEARCH, search);
+    }
+
+    public static Intent newIntent(Context context, boolean search) {
+        return createIntent(context, search);
+    }
+
+    @NonNull
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ((NewsApplication) getApplication()).getViewModelFactory();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_content);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.addOnTabSelectedListener(this);
+        bottomNavigation = findViewById(R.id.bottom_nav);
+        bottomNavigation.setOnItemSelectedListener(this);
+
+        viewModel = new ViewModelProvider(this).get(CustomContentViewModel.class);
+        viewModel.getState().observe(this, this::showTabs);
+        showTabs(viewModel.getDefaultState());
+
+        if (savedInstanceState == null) {
+            showSection(R.id.nav_item_home);
+        }
+    }
+
+    /** Replaces the tab bar's tabs with the state's and selects its tab; no tabs hide the bar. */
+    private void showTabs(ContentState state) {
+        tabLayout.removeOnTabSelectedListener(this);
+        tabLayout.removeAllTabs();
+        for (TabLayout.Tab tab : state.getTabs()) {
+            tabLayout.addTab(tab, false);
+        }
+        TabLayout.Tab selected = tabLayout.getTabAt(state.getSelectedTab());
+        if (selected != null) {
+            selected.select();
+        }
+        tabLayout.setVisibility(state.getTabs().isEmpty() ? View.GONE : View.VISIBLE);
+        tabLayout.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.nav_item_more) {
+            return false;
+        }
+        showSection(item.getItemId());
+        return true;
+    }
+
+    /** Shows the page of a bottom-bar section and hands it the tab bar. */
+    private void showSection(int itemId) {
+        MenuItem item = bottomNavigation.getMenu().findItem(itemId);
+        setTitle(itemId == R.id.nav_item_home ? getString(R.string.app_name) : item.getTitle());
+        showTabs(viewModel.getDefaultState());
+        Fragment fragment = createSection(itemId);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            if (current != null) {
+                getSupportFragmentManager().beginTransaction().remove(current).commitNow();
+            }
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        if (fragment instanceof TabbedContent) {
+            ((TabbedContent) fragment).attachTabLayout(tabLayout);
+        } else if (fragment instanceof TabsCallback) {
+            ((TabsCallback) fragment).bindTabLayout(tabLayout);
+        }
+    }
+
+    /** The page of a bottom-bar section; a section whose page is not part of the app shows none. */
+    @Nullable
+    protected Fragment createSection(int itemId) {
+        return null;
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        // A page that listens to the tab bar itself hears the selection directly.
+        if (current instanceof TabLayout.OnTabSelectedListener) {
+            return;
+        }
+        if (current instanceof TabbedContent) {
+            ((TabbedContent) current).onTabSelected(tab);
+        } else if (current instanceof TabsCallback) {
+            ((TabsCallback) current).onTabSelected(tab);
+        }
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+}

@@ -1,0 +1,73 @@
+package com.belmerix.news
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import org.robolectric.RuntimeEnvironment
+import app.res.ContentState
+import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.CustomContentActivity
+import com.belmerix.news.lib.activity.CustomContentViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    private fun launch(): CustomContentActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(CustomContentActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(CustomContentActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    @Test
+    fun startsFromLauncherIntentIntoMainScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue("was ${app.javaClass}", app is NewsApplication)
+        assertTrue((app as NewsApplication).started)
+
+        val activity = launch()
+        assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
+        val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)!!
+        assertEquals(View.VISIBLE, bottomNav.visibility)
+        assertEquals(5, bottomNav.menu.size())
+        assertEquals(R.id.nav_item_home, bottomNav.selectedItemId)
+    }
+
+    @Test
+    fun tabBarFollowsTheViewModelState() {
+        val activity = launch()
+        val tabLayout = activity.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals(View.GONE, tabLayout.visibility)
+
+        val model = ViewModelProvider(activity)[CustomContentViewModel::class.java]
+        model.setState(ContentState(1, listOf(tabLayout.newTab().setText("A"), tabLayout.newTab().setText("B"))))
+        assertEquals(View.VISIBLE, tabLayout.visibility)
+        assertEquals(2, tabLayout.tabCount)
+        assertEquals(1, tabLayout.selectedTabPosition)
+
+        model.setState(model.defaultState)
+        assertEquals(0, tabLayout.tabCount)
+        assertEquals(View.GONE, tabLayout.visibility)
+    }
+
+    @Test
+    fun createIntentOpensMainScreenInSearchMode() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent: Intent = CustomContentActivity.createIntent(app, true)
+        assertEquals(CustomContentActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.getBooleanExtra(CustomContentActivity.EXTRA_SEARCH, false))
+    }
+}
