@@ -1,3 +1,4 @@
+@file:JvmName("AppUtils")
 @file:OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 
 package app.res
@@ -57,16 +58,17 @@ import com.rometools.modules.mediarss.types.MediaContent
 import com.rometools.modules.mediarss.types.UrlReference
 import com.rometools.rome.feed.synd.SyndEntry
 import com.vungle.warren.utility.ViewUtility
-import com.belmerix.launcher3.ads.renderer.FacebookNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.MoPubNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.VerizonNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.launcher3.app.HttpClientInitializer
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.ArticleEntry
 import com.belmerix.news.lib.forums.model.ForumUser
 
-import app.res.LicenseResolver
+import de.psdev.licensesdialog.LicenseResolver
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import de.psdev.licensesdialog.licenses.License
 import de.psdev.licensesdialog.model.Notice
 import de.psdev.licensesdialog.model.Notices
@@ -963,15 +965,15 @@ fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> {
     val jClass = (this as ClassBasedDeclarationContainer).jClass
     if (!jClass.isPrimitive) return jClass as Class<T>
     return when (jClass.name) {
-        "double" -> java.lang.Double::class.java
-        "int" -> java.lang.Integer::class.java
-        "byte" -> java.lang.Byte::class.java
-        "char" -> java.lang.Character::class.java
-        "long" -> java.lang.Long::class.java
-        "void" -> java.lang.Void::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "float" -> java.lang.Float::class.java
-        "short" -> java.lang.Short::class.java
+        "double" -> Double::class.javaObjectType
+        "int" -> Int::class.javaObjectType
+        "byte" -> Byte::class.javaObjectType
+        "char" -> Char::class.javaObjectType
+        "long" -> Long::class.javaObjectType
+        "void" -> Void::class.javaObjectType
+        "boolean" -> Boolean::class.javaObjectType
+        "float" -> Float::class.javaObjectType
+        "short" -> Short::class.javaObjectType
         else -> jClass
     } as Class<T>
 }

@@ -12,7 +12,12 @@ import com.belmerix.news.lib.activity.CustomContentViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import androidx.startup.AppInitializer
+import com.belmerix.launcher3.app.HttpClientInitializer
+import com.belmerix.launcher3.app.LoggingInitializer
+import com.belmerix.launcher3.app.ViewPumpInitializer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +42,11 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue("was ${app.javaClass}", app is NewsApplication)
         assertTrue((app as NewsApplication).started)
+        val initializer = AppInitializer.getInstance(app)
+        assertTrue(initializer.isEagerlyInitialized(LoggingInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(HttpClientInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(ViewPumpInitializer::class.java))
+        assertNotNull(HttpClientInitializer.INSTANCE)
 
         val activity = launch()
         assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.webkit.WebSettings
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.AppUtils
-import app.res.HostnameVerifiers
+import app.res.isDebuggable
+import okhttp3.internal.tls.OkHostnameVerifier as HostnameVerifiers
 import app.res.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -44,7 +44,7 @@ class HttpClientInitializer : Initializer<OkHttpClient> {
 
             val logging = HttpLoggingInterceptor()
             // Debuggable builds log request and response lines; other builds log nothing.
-            val logLevel = if (AppUtils.isDebuggable(context)) {
+            val logLevel = if (context.isDebuggable()) {
                 HttpLoggingInterceptor.Level.BASIC
             } else {
                 HttpLoggingInterceptor.Level.NONE

@@ -3,7 +3,7 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.AppUtils
+import app.res.isDebuggable
 import app.res.Logger2
 
 @Keep
@@ -15,7 +15,7 @@ class LoggingInitializer : Initializer<LoggingInitializer> {
 
     override fun create(context: Context): LoggingInitializer {
         // Only debuggable builds plant the debug tree; otherwise none is set here.
-        if (AppUtils.isDebuggable(context)) {
+        if (context.isDebuggable()) {
             Logger2.setDefaultTree(Logger2.DebugTree())
         }
         return this

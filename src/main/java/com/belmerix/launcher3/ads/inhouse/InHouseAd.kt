@@ -3,7 +3,7 @@ package com.belmerix.launcher3.ads.inhouse
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.res.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class InHouseAd(

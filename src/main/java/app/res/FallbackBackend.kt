@@ -1,0 +1,3 @@
+package app.res
+
+class FallbackBackend : Backend

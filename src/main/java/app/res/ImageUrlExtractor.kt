@@ -1,0 +1,22 @@
+package app.res
+
+import org.jsoup.Jsoup
+
+/** Finds an article's picture in its HTML and puts image URLs in one form. */
+object ImageUrlExtractor {
+
+    /** The first image of [html], made absolute against [baseUrl]; null when it has none. */
+    @JvmStatic
+    fun extractImageUrl(html: String?, baseUrl: String?): String? {
+        if (html.isNullOrEmpty()) return null
+        val image = Jsoup.parse(html, baseUrl ?: "").selectFirst("img[src]") ?: return null
+        return image.absUrl("src").ifEmpty { image.attr("src") }.ifEmpty { null }
+    }
+
+    /** Trims the URL and gives a scheme-relative one (//host/path) the https scheme. */
+    @JvmStatic
+    fun normalizeImageUrl(url: String): String {
+        val trimmed = url.trim()
+        return if (trimmed.startsWith("//")) "https:$trimmed" else trimmed
+    }
+}
