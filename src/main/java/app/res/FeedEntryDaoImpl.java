@@ -2,9 +2,10 @@ package app.res;
 
 import android.database.Cursor;
 
-import androidx.activity.ComponentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.belmerix.news.lib.data.feed.model.FeedEntry;
 
@@ -14,11 +15,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.res.e70;
-import app.res.h70;
-import app.res.w60;
-import app.res.x60;
-import app.res.x70;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps FeedEntry to the feed_entry table. The list and random queries hide entries whose source
@@ -28,24 +29,24 @@ import app.res.x70;
 public final class FeedEntryDaoImpl implements FeedEntryDao {
   public final RoomDatabase __db;
 
-  public final x60<FeedEntry> __insertAdapterOfFeedEntry;
+  public final EntityInsertionAdapter<FeedEntry> __insertAdapterOfFeedEntry;
 
-  public final w60<FeedEntry> __updateAdapterOfFeedEntry;
+  public final EntityDeletionOrUpdateAdapter<FeedEntry> __updateAdapterOfFeedEntry;
 
-  public final h70 __preparedStmtOfDeleteEntriesForFeed;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteEntriesForFeed;
 
-  public final h70 __preparedStmtOfDeleteOldEntriesForFeed;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteOldEntriesForFeed;
 
-  public final h70 __preparedStmtOfDeleteAllEntries;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAllEntries;
 
-  public final h70 __preparedStmtOfDeleteOrphanedEntries;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteOrphanedEntries;
 
   public FeedEntryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfFeedEntry = new x60<FeedEntry>(__db) {
+    this.__insertAdapterOfFeedEntry = new EntityInsertionAdapter<FeedEntry>(__db) {
       @Override
-      public void d(final x70 statement, final FeedEntry entity) {
-        // Binding positions follow the column order in b(). Adding or moving a column means
+      public void bind(final SupportSQLiteStatement statement, final FeedEntry entity) {
+        // Binding positions follow the column order in createQuery(). Adding or moving a column means
         // renumbering here and in the update adapter.
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.feedId);
@@ -105,16 +106,16 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       }
 
       @Override
-      public String b() {
+      public String createQuery() {
         // An id of 0 binds as NULL through nullif, so a new entity left at id 0 is not stored with
         // 0 as its id. OR IGNORE skips any row that hits a constraint conflict, so an existing
         // entry keeps its read, seen, clicked and favorite flags instead of being overwritten.
         return "INSERT OR IGNORE INTO `feed_entry` (`id`,`feedId`,`link`,`image_link`,`author`,`source`,`source_url`,`title`,`description_raw`,`description_clean`,`fetch_date`,`publish_date`,`read`,`seen`,`clicked`,`favorite`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.__updateAdapterOfFeedEntry = new w60<FeedEntry>(__db) {
+    this.__updateAdapterOfFeedEntry = new EntityDeletionOrUpdateAdapter<FeedEntry>(__db) {
       @Override
-      public void d(final x70 statement, final FeedEntry entity) {
+      public void bind(final SupportSQLiteStatement statement, final FeedEntry entity) {
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.feedId);
         if (entity.link == null) {
@@ -174,22 +175,22 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       }
 
       @Override
-      public String b() {
-        // Placeholder order must match the binding positions in d(), 1 to 16 for SET and 17 for
+      public String createQuery() {
+        // Placeholder order must match the binding positions in bind(), 1 to 16 for SET and 17 for
         // WHERE.
         return "UPDATE OR ABORT `feed_entry` SET `id` = ?,`feedId` = ?,`link` = ?,`image_link` = ?,`author` = ?,`source` = ?,`source_url` = ?,`title` = ?,`description_raw` = ?,`description_clean` = ?,`fetch_date` = ?,`publish_date` = ?,`read` = ?,`seen` = ?,`clicked` = ?,`favorite` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteEntriesForFeed = new h70(__db) {
+    this.__preparedStmtOfDeleteEntriesForFeed = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "DELETE FROM feed_entry WHERE feedId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOldEntriesForFeed = new h70(__db) {
+    this.__preparedStmtOfDeleteOldEntriesForFeed = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // oldDate is compared directly with the stored fetch_date, so callers must pass it in the
         // same long form that DateConverter.toLong writes. Rows with fetch_date equal to oldDate
         // are kept.
@@ -197,18 +198,18 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllEntries = new h70(__db) {
+    this.__preparedStmtOfDeleteAllEntries = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "DELETE FROM feed_entry";
         return _query;
       }
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__preparedStmtOfDeleteOrphanedEntries = new h70(__db) {
+    this.__preparedStmtOfDeleteOrphanedEntries = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Removes entries whose feedId matches no id in feed. The random-entry queries filter such
         // rows out on their own, so this is not needed for them to stay correct.
         final String _query = "DELETE FROM feed_entry WHERE feedId NOT IN (SELECT id FROM feed)";
@@ -217,163 +218,135 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     };
   }
 
-  @Override
   public long[] insertEntries(final FeedEntry... entries) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     final long[] _result;
     try {
-      final x70 _stmt = __insertAdapterOfFeedEntry.a();
-      try {
-        // The result has one slot per argument, in argument order. Empty varargs give an empty
-        // array and run no insert.
-        _result = new long[entries.length];
-        int _index = 0;
-        for (FeedEntry _entity : entries) {
-          __insertAdapterOfFeedEntry.d(_stmt, _entity);
-          _result[_index] = _stmt.executeInsert();
-          _index++;
-        }
-      } finally {
-        // Runs even when an insert throws partway through the loop. In that case q() below is
-        // skipped, g() still runs, and the exception reaches the caller with no array returned.
-        __insertAdapterOfFeedEntry.c(_stmt);
-      }
-      // Reached only after every insert in the loop has returned.
-      __db.q();
+      // The result has one slot per argument, in argument order. Empty varargs give an empty
+      // array and run no insert.
+      _result = __insertAdapterOfFeedEntry.insertAndReturnIdsArray(entries);
+      // Reached only after every insert has returned.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
     return _result;
   }
 
-  @Override
   public int updateEntry(final FeedEntry entry) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final int _total = __updateAdapterOfFeedEntry.e(entry);
-      __db.q();
+      final int _total = __updateAdapterOfFeedEntry.handle(entry);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
-  @Override
   public int deleteEntriesForFeed(final long feedId) {
-    __db.b();
-    final x70 _stmt = __preparedStmtOfDeleteEntriesForFeed.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEntriesForFeed.acquire();
     int _argIndex = 1;
-    // Parameters are bound before c(), so a failed bind leaves c() and g() uncalled.
+    // Parameters are bound before beginTransaction(), so a failed bind leaves it and endTransaction() uncalled.
     _stmt.bindLong(_argIndex, feedId);
-    __db.c();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
       // release the shared statement
-      if (_stmt == __preparedStmtOfDeleteEntriesForFeed.c) {
-        __preparedStmtOfDeleteEntriesForFeed.a.set(false);
-      }
+      __preparedStmtOfDeleteEntriesForFeed.release(_stmt);
     }
   }
 
-  @Override
   public int deleteOldEntriesForFeed(final long feedId, final long oldDate) {
-    __db.b();
-    final x70 _stmt = __preparedStmtOfDeleteOldEntriesForFeed.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldEntriesForFeed.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, feedId);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, oldDate);
-    __db.c();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
       // release the shared statement
-      if (_stmt == __preparedStmtOfDeleteOldEntriesForFeed.c) {
-        __preparedStmtOfDeleteOldEntriesForFeed.a.set(false);
-      }
+      __preparedStmtOfDeleteOldEntriesForFeed.release(_stmt);
     }
   }
 
-  @Override
   public int deleteAllEntries() {
-    __db.b();
-    final x70 _stmt = __preparedStmtOfDeleteAllEntries.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEntries.acquire();
+    __db.beginTransaction();
     final int _result;
     try {
       _result = _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } catch (Throwable _e) {
-      __db.g();
-      __preparedStmtOfDeleteAllEntries.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllEntries.release(_stmt);
       throw _e;
     }
-    __db.g();
+    __db.endTransaction();
     // release the shared statement
-    if (_stmt == __preparedStmtOfDeleteAllEntries.c) {
-      __preparedStmtOfDeleteAllEntries.a.set(false);
-    }
+    __preparedStmtOfDeleteAllEntries.release(_stmt);
     return _result;
   }
 
-  @Override
   public int deleteOrphanedEntries() {
-    __db.b();
-    final x70 _stmt = __preparedStmtOfDeleteOrphanedEntries.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOrphanedEntries.acquire();
+    __db.beginTransaction();
     final int _result;
     try {
       _result = _stmt.executeUpdateDelete();
-      __db.q();
+      __db.setTransactionSuccessful();
     } catch (Throwable _e) {
-      __db.g();
-      __preparedStmtOfDeleteOrphanedEntries.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteOrphanedEntries.release(_stmt);
       throw _e;
     }
-    __db.g();
+    __db.endTransaction();
     // release the shared statement
-    if (_stmt == __preparedStmtOfDeleteOrphanedEntries.c) {
-      __preparedStmtOfDeleteOrphanedEntries.a.set(false);
-    }
+    __preparedStmtOfDeleteOrphanedEntries.release(_stmt);
     return _result;
   }
 
-  @Override
   public List<FeedEntry> getFeedEntries(final long feedId) {
     // An entry with a NULL source passes the NOT IN filter only when the blocked subquery returns
     // no rows. Once any source is blocked, NULL-source entries drop out of the result.
     final String _sql = "SELECT * FROM feed_entry WHERE feedId = ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1) ORDER BY publish_date DESC";
-    final e70 _statement = e70.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
-    __db.b();
-    final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ComponentActivity.nul.Z(_cursor, "id");
-      final int _cursorIndexOfFeedId = ComponentActivity.nul.Z(_cursor, "feedId");
-      final int _cursorIndexOfLink = ComponentActivity.nul.Z(_cursor, "link");
-      final int _cursorIndexOfImageLink = ComponentActivity.nul.Z(_cursor, "image_link");
-      final int _cursorIndexOfAuthor = ComponentActivity.nul.Z(_cursor, "author");
-      final int _cursorIndexOfSource = ComponentActivity.nul.Z(_cursor, "source");
-      final int _cursorIndexOfSourceUrl = ComponentActivity.nul.Z(_cursor, "source_url");
-      final int _cursorIndexOfTitle = ComponentActivity.nul.Z(_cursor, "title");
-      final int _cursorIndexOfDescriptionRaw = ComponentActivity.nul.Z(_cursor, "description_raw");
-      final int _cursorIndexOfDescriptionClean = ComponentActivity.nul.Z(_cursor, "description_clean");
-      final int _cursorIndexOfFetchDate = ComponentActivity.nul.Z(_cursor, "fetch_date");
-      final int _cursorIndexOfPublishDate = ComponentActivity.nul.Z(_cursor, "publish_date");
-      final int _cursorIndexOfIsRead = ComponentActivity.nul.Z(_cursor, "read");
-      final int _cursorIndexOfIsSeen = ComponentActivity.nul.Z(_cursor, "seen");
-      final int _cursorIndexOfIsClicked = ComponentActivity.nul.Z(_cursor, "clicked");
-      final int _cursorIndexOfIsFavorite = ComponentActivity.nul.Z(_cursor, "favorite");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+      final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_link");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescriptionRaw = CursorUtil.getColumnIndexOrThrow(_cursor, "description_raw");
+      final int _cursorIndexOfDescriptionClean = CursorUtil.getColumnIndexOrThrow(_cursor, "description_clean");
+      final int _cursorIndexOfFetchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fetch_date");
+      final int _cursorIndexOfPublishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_date");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfIsClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
       // The list is presized to the cursor's row count and keeps the publish_date DESC order.
       final List<FeedEntry> _result = new ArrayList<FeedEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -458,40 +431,39 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
-  @Override
   public LiveData<List<FeedEntry>> getFeedEntriesLive(final long feedId) {
     final String _sql = "SELECT * FROM feed_entry WHERE feedId = ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1) ORDER BY publish_date DESC";
-    final e70 _statement = e70.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     // Lists both tables the query reads, feed_entry and news_source. Keep this list in step with
     // the SQL above.
-    return __db.e.b(new String[] {"feed_entry",
+    return __db.getInvalidationTracker().createLiveData(new String[] {"feed_entry",
         "news_source"}, false, new Callable<List<FeedEntry>>() {
       @Override
       public List<FeedEntry> call() throws Exception {
-        final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = ComponentActivity.nul.Z(_cursor, "id");
-          final int _cursorIndexOfFeedId = ComponentActivity.nul.Z(_cursor, "feedId");
-          final int _cursorIndexOfLink = ComponentActivity.nul.Z(_cursor, "link");
-          final int _cursorIndexOfImageLink = ComponentActivity.nul.Z(_cursor, "image_link");
-          final int _cursorIndexOfAuthor = ComponentActivity.nul.Z(_cursor, "author");
-          final int _cursorIndexOfSource = ComponentActivity.nul.Z(_cursor, "source");
-          final int _cursorIndexOfSourceUrl = ComponentActivity.nul.Z(_cursor, "source_url");
-          final int _cursorIndexOfTitle = ComponentActivity.nul.Z(_cursor, "title");
-          final int _cursorIndexOfDescriptionRaw = ComponentActivity.nul.Z(_cursor, "description_raw");
-          final int _cursorIndexOfDescriptionClean = ComponentActivity.nul.Z(_cursor, "description_clean");
-          final int _cursorIndexOfFetchDate = ComponentActivity.nul.Z(_cursor, "fetch_date");
-          final int _cursorIndexOfPublishDate = ComponentActivity.nul.Z(_cursor, "publish_date");
-          final int _cursorIndexOfIsRead = ComponentActivity.nul.Z(_cursor, "read");
-          final int _cursorIndexOfIsSeen = ComponentActivity.nul.Z(_cursor, "seen");
-          final int _cursorIndexOfIsClicked = ComponentActivity.nul.Z(_cursor, "clicked");
-          final int _cursorIndexOfIsFavorite = ComponentActivity.nul.Z(_cursor, "favorite");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+          final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+          final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_link");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfDescriptionRaw = CursorUtil.getColumnIndexOrThrow(_cursor, "description_raw");
+          final int _cursorIndexOfDescriptionClean = CursorUtil.getColumnIndexOrThrow(_cursor, "description_clean");
+          final int _cursorIndexOfFetchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fetch_date");
+          final int _cursorIndexOfPublishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_date");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+          final int _cursorIndexOfIsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+          final int _cursorIndexOfIsClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
           // Presized to the row count of this run. Each call() builds a fresh list.
           final List<FeedEntry> _result = new ArrayList<FeedEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -581,38 +553,37 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
 
       @Override
       public void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }
 
-  @Override
   public FeedEntry getRandomUnreadEntry(final Date publishDate) {
     // Returns null when nothing matches. Sources marked blocked or excluded are skipped, and so
     // are entries whose feedId has no row in feed. publish_date is an inclusive lower bound.
     final String _sql = "SELECT * FROM feed_entry WHERE read = 0 AND seen = 0 AND publish_date >= ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1 OR excluded = 1) AND feedId IN (SELECT id FROM feed) ORDER BY RANDOM() LIMIT 1";
-    final e70 _statement = e70.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, DateConverter.toLong(publishDate));
-    __db.b();
-    final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ComponentActivity.nul.Z(_cursor, "id");
-      final int _cursorIndexOfFeedId = ComponentActivity.nul.Z(_cursor, "feedId");
-      final int _cursorIndexOfLink = ComponentActivity.nul.Z(_cursor, "link");
-      final int _cursorIndexOfImageLink = ComponentActivity.nul.Z(_cursor, "image_link");
-      final int _cursorIndexOfAuthor = ComponentActivity.nul.Z(_cursor, "author");
-      final int _cursorIndexOfSource = ComponentActivity.nul.Z(_cursor, "source");
-      final int _cursorIndexOfSourceUrl = ComponentActivity.nul.Z(_cursor, "source_url");
-      final int _cursorIndexOfTitle = ComponentActivity.nul.Z(_cursor, "title");
-      final int _cursorIndexOfDescriptionRaw = ComponentActivity.nul.Z(_cursor, "description_raw");
-      final int _cursorIndexOfDescriptionClean = ComponentActivity.nul.Z(_cursor, "description_clean");
-      final int _cursorIndexOfFetchDate = ComponentActivity.nul.Z(_cursor, "fetch_date");
-      final int _cursorIndexOfPublishDate = ComponentActivity.nul.Z(_cursor, "publish_date");
-      final int _cursorIndexOfIsRead = ComponentActivity.nul.Z(_cursor, "read");
-      final int _cursorIndexOfIsSeen = ComponentActivity.nul.Z(_cursor, "seen");
-      final int _cursorIndexOfIsClicked = ComponentActivity.nul.Z(_cursor, "clicked");
-      final int _cursorIndexOfIsFavorite = ComponentActivity.nul.Z(_cursor, "favorite");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+      final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_link");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescriptionRaw = CursorUtil.getColumnIndexOrThrow(_cursor, "description_raw");
+      final int _cursorIndexOfDescriptionClean = CursorUtil.getColumnIndexOrThrow(_cursor, "description_clean");
+      final int _cursorIndexOfFetchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fetch_date");
+      final int _cursorIndexOfPublishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_date");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfIsClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
       final FeedEntry _result;
       // LIMIT 1 leaves at most one row, so only the first is read.
       if (_cursor.moveToFirst()) {
@@ -695,36 +666,35 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
-  @Override
   public FeedEntry getRandomImageEntry(final Date publishDate) {
     // Same filters as getRandomUnreadEntry, plus a non-null image_link.
     final String _sql = "SELECT * FROM feed_entry WHERE image_link IS NOT NULL AND read = 0 AND seen = 0 AND publish_date >= ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1 OR excluded = 1) AND feedId IN (SELECT id FROM feed) ORDER BY RANDOM() LIMIT 1";
-    final e70 _statement = e70.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, DateConverter.toLong(publishDate));
-    __db.b();
-    final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ComponentActivity.nul.Z(_cursor, "id");
-      final int _cursorIndexOfFeedId = ComponentActivity.nul.Z(_cursor, "feedId");
-      final int _cursorIndexOfLink = ComponentActivity.nul.Z(_cursor, "link");
-      final int _cursorIndexOfImageLink = ComponentActivity.nul.Z(_cursor, "image_link");
-      final int _cursorIndexOfAuthor = ComponentActivity.nul.Z(_cursor, "author");
-      final int _cursorIndexOfSource = ComponentActivity.nul.Z(_cursor, "source");
-      final int _cursorIndexOfSourceUrl = ComponentActivity.nul.Z(_cursor, "source_url");
-      final int _cursorIndexOfTitle = ComponentActivity.nul.Z(_cursor, "title");
-      final int _cursorIndexOfDescriptionRaw = ComponentActivity.nul.Z(_cursor, "description_raw");
-      final int _cursorIndexOfDescriptionClean = ComponentActivity.nul.Z(_cursor, "description_clean");
-      final int _cursorIndexOfFetchDate = ComponentActivity.nul.Z(_cursor, "fetch_date");
-      final int _cursorIndexOfPublishDate = ComponentActivity.nul.Z(_cursor, "publish_date");
-      final int _cursorIndexOfIsRead = ComponentActivity.nul.Z(_cursor, "read");
-      final int _cursorIndexOfIsSeen = ComponentActivity.nul.Z(_cursor, "seen");
-      final int _cursorIndexOfIsClicked = ComponentActivity.nul.Z(_cursor, "clicked");
-      final int _cursorIndexOfIsFavorite = ComponentActivity.nul.Z(_cursor, "favorite");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+      final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_link");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescriptionRaw = CursorUtil.getColumnIndexOrThrow(_cursor, "description_raw");
+      final int _cursorIndexOfDescriptionClean = CursorUtil.getColumnIndexOrThrow(_cursor, "description_clean");
+      final int _cursorIndexOfFetchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fetch_date");
+      final int _cursorIndexOfPublishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_date");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfIsClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
       final FeedEntry _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -806,43 +776,42 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
-  @Override
   public List<FeedEntry> getRandomImageEntries(final long feedId, final Date publishDate,
       final int limit) {
     // limit is bound as a query parameter. SQLite returns no rows for 0 and treats a negative
     // LIMIT as no limit. Only unread, unseen entries that have an image are returned, from a feed
     // that still exists.
     final String _sql = "SELECT * FROM feed_entry WHERE image_link IS NOT NULL AND read = 0 AND seen = 0 AND feedId = ? AND publish_date >= ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1 OR excluded = 1) AND feedId IN (SELECT id FROM feed) ORDER BY RANDOM() LIMIT ?";
-    final e70 _statement = e70.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, feedId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, DateConverter.toLong(publishDate));
     _argIndex = 3;
     _statement.bindLong(_argIndex, limit);
-    __db.b();
-    final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = ComponentActivity.nul.Z(_cursor, "id");
-      final int _cursorIndexOfFeedId = ComponentActivity.nul.Z(_cursor, "feedId");
-      final int _cursorIndexOfLink = ComponentActivity.nul.Z(_cursor, "link");
-      final int _cursorIndexOfImageLink = ComponentActivity.nul.Z(_cursor, "image_link");
-      final int _cursorIndexOfAuthor = ComponentActivity.nul.Z(_cursor, "author");
-      final int _cursorIndexOfSource = ComponentActivity.nul.Z(_cursor, "source");
-      final int _cursorIndexOfSourceUrl = ComponentActivity.nul.Z(_cursor, "source_url");
-      final int _cursorIndexOfTitle = ComponentActivity.nul.Z(_cursor, "title");
-      final int _cursorIndexOfDescriptionRaw = ComponentActivity.nul.Z(_cursor, "description_raw");
-      final int _cursorIndexOfDescriptionClean = ComponentActivity.nul.Z(_cursor, "description_clean");
-      final int _cursorIndexOfFetchDate = ComponentActivity.nul.Z(_cursor, "fetch_date");
-      final int _cursorIndexOfPublishDate = ComponentActivity.nul.Z(_cursor, "publish_date");
-      final int _cursorIndexOfIsRead = ComponentActivity.nul.Z(_cursor, "read");
-      final int _cursorIndexOfIsSeen = ComponentActivity.nul.Z(_cursor, "seen");
-      final int _cursorIndexOfIsClicked = ComponentActivity.nul.Z(_cursor, "clicked");
-      final int _cursorIndexOfIsFavorite = ComponentActivity.nul.Z(_cursor, "favorite");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link");
+      final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "image_link");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source_url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescriptionRaw = CursorUtil.getColumnIndexOrThrow(_cursor, "description_raw");
+      final int _cursorIndexOfDescriptionClean = CursorUtil.getColumnIndexOrThrow(_cursor, "description_clean");
+      final int _cursorIndexOfFetchDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fetch_date");
+      final int _cursorIndexOfPublishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_date");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
+      final int _cursorIndexOfIsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "seen");
+      final int _cursorIndexOfIsClicked = CursorUtil.getColumnIndexOrThrow(_cursor, "clicked");
+      final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "favorite");
       final List<FeedEntry> _result = new ArrayList<FeedEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final FeedEntry _item;
@@ -924,19 +893,18 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
-  @Override
   public long[] getClickCountsByFeed() {
     // The cursor's column 0 is feedId, not count, so the returned array holds feed ids ordered by
     // how many clicked entries each has, most first. For example, feed 3 with 5 clicked rows and
     // feed 7 with 2 gives [3, 7]. Feeds with no clicked entry are absent.
     final String _sql = "SELECT feedId, count(clicked) AS count FROM feed_entry WHERE clicked = 1 GROUP BY feedId ORDER BY count DESC";
-    final e70 _statement = e70.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = ComponentActivity.nul.Y0(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Sized from getCount, so the loop fills every slot exactly once.
       final long[] _result = new long[_cursor.getCount()];
@@ -950,7 +918,63 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
+  }
+
+  // The names that the callers call, each served by the query above that does its job.
+  @Override
+  public long[] insert(final FeedEntry... entries) {
+    return insertEntries(entries);
+  }
+
+  @Override
+  public int update(final FeedEntry entry) {
+    return updateEntry(entry);
+  }
+
+  @Override
+  public int deleteFeedEntries(final long feedId) {
+    return deleteEntriesForFeed(feedId);
+  }
+
+  @Override
+  public int deleteOlderThan(final long feedId, final long oldDate) {
+    return deleteOldEntriesForFeed(feedId, oldDate);
+  }
+
+  @Override
+  public int clear() {
+    return deleteAllEntries();
+  }
+
+  @Override
+  public int cleanUp() {
+    return deleteOrphanedEntries();
+  }
+
+  @Override
+  public List<FeedEntry> findByFeedId(final long feedId) {
+    return getFeedEntries(feedId);
+  }
+
+  @Override
+  public FeedEntry getLatest(final Date publishDate) {
+    return getRandomUnreadEntry(publishDate);
+  }
+
+  @Override
+  public FeedEntry findRandomEntryWithImage(final Date publishDate) {
+    return getRandomImageEntry(publishDate);
+  }
+
+  @Override
+  public List<FeedEntry> getEntries(final long feedId, final Date publishDate, final int limit) {
+    return getRandomImageEntries(feedId, publishDate, limit);
+  }
+
+  @Override
+  public long[] getIds() {
+    return getClickCountsByFeed();
   }
 }

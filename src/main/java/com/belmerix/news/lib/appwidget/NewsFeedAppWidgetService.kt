@@ -67,7 +67,7 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
                 mutableListOf()
             } else {
                 // The key is also used as the feed id for the query.
-                val list = feedEntryDao.getByFeedId(currentKey)
+                val list = feedEntryDao.findByFeedId(currentKey)
                 if (list.isEmpty()) {
                     mutableListOf()
                 } else {

@@ -44,7 +44,7 @@ class MyNewsViewModel(val context: Context, val feedEntryDao: FeedEntryDao, val 
             }.take(5)
 
         rssFeedDao.insertAll(feeds)
-        val userFeeds = rssFeedDao.getFeeds(2)
+        val userFeeds = rssFeedDao.getFeedsOfType(2)
         // The flag is set only after the insert returns, so a failed insert leaves it unset and
         // the next load seeds again.
         AppUtils.getPreferenceStore(context).edit().putBoolean("launcher.has_initialize_user_feeds",true).commit()
@@ -54,7 +54,7 @@ class MyNewsViewModel(val context: Context, val feedEntryDao: FeedEntryDao, val 
     fun getUserFeeds(result: MutableLiveData<Result<List<RssFeed>>>)  {
         viewModelScope.launch {
             result.postValue(runCatching {
-                val feeds = rssFeedDao.getFeeds(2)
+                val feeds = rssFeedDao.getFeedsOfType(2)
                 // An empty list alone does not reseed, so a user who removed every feed keeps an
                 // empty list.
                 if (feeds.isEmpty() && !AppUtils.getPreferenceStore(context).getBoolean("launcher.has_initialize_user_feeds",false)) {

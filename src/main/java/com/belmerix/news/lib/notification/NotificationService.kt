@@ -69,7 +69,7 @@ class NotificationService(
             // then 4 days for the shuffled scan and the final fallback.
             calendar.add(Calendar.HOUR_OF_DAY, -12)
 
-            val topStoriesId = rssFeedDao.getIdByTitle(applicationContext.getString(AppResourceIds.feed_title_top_stories))
+            val topStoriesId = rssFeedDao.getIdByName(applicationContext.getString(AppResourceIds.feed_title_top_stories))
             val feeds = feedEntryDao.getIds().filter { it != topStoriesId }
 
             // Feeds with entries, except top stories...
@@ -84,7 +84,7 @@ class NotificationService(
             // Local news...
             if (fbEntry == null) {
                 calendar.add(Calendar.HOUR_OF_DAY, -12)
-                val localId = rssFeedDao.getIdByTitle(applicationContext.getString(AppResourceIds.feed_title_local))
+                val localId = rssFeedDao.getIdByName(applicationContext.getString(AppResourceIds.feed_title_local))
                 // A non-positive id means no local feed, so this stage is skipped.
                 if (localId > 0) {
                     val sourceEntries = feedEntryDao.getEntries(localId, calendar.time, 25)
@@ -114,7 +114,7 @@ class NotificationService(
         }
 
         if (fbEntry != null) {
-            val feed = rssFeedDao.getFeed(fbEntry.feedId)
+            val feed = rssFeedDao.findById(fbEntry.feedId)
 
             // The name falls back from the input, to the entry's source, to the feed name, to a
             // generic headline label.

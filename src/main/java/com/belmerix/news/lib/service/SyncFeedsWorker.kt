@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters
 import app.res.FeedEntryDao
 import app.res.Logger2
 import app.res.PreferenceStore
-import app.RssFeedDao
+import app.res.RssFeedDao
 import com.belmerix.news.lib.appwidget.NewsFeedAppWidgetProvider
 import java.util.concurrent.TimeUnit
 

@@ -13,7 +13,7 @@ import app.res.FeedEntryDao
 import app.res.ImageUrlExtractor
 import common.Logger
 import app.res.PreferenceStore
-import common.RssFeedDao
+import app.res.RssFeedDao
 import common.UrlResolver
 import java.io.IOException
 import java.util.Date

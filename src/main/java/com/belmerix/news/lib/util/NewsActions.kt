@@ -42,7 +42,7 @@ object NewsActions {
                         // A source already stored under this name is reused with its stored
                         // fields. A new one is built from the entry's URL only when none matches.
                         val source = viewModel.findByName(sourceName) ?: NewsSource(sourceName, sourceUrl)
-                        source.blocked = true
+                        source.isBlocked = true
                         viewModel.insert(source)
                         Snackbar.make(
                             activity.findViewById(R.id.snackbar_container),
@@ -54,7 +54,7 @@ object NewsActions {
                                 // Revert the change
                                 runCatching {
                                     activity.lifecycleScope.launch {
-                                        source.blocked = false
+                                        source.isBlocked = false
                                         viewModel.insert(source)
                                     }
                                 }.onFailure {

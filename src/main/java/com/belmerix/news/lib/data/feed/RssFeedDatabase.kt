@@ -1,14 +1,28 @@
 package com.belmerix.news.lib.data.feed
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.res.Logger
+import app.res.FeedEntryDao
+import app.res.NewsSourceDao
+import app.res.RssFeedDao
 import app.res.SourceBlacklist
+import com.belmerix.news.lib.data.feed.model.FeedEntry
+import com.belmerix.news.lib.data.feed.model.NewsSource
+import com.belmerix.news.lib.data.feed.model.RssFeed
+import timber.log.Timber
 
+@Database(entities = [RssFeed::class, FeedEntry::class, NewsSource::class], version = 11)
 abstract class RssFeedDatabase : RoomDatabase() {
+
+    abstract fun rssFeedDao(): RssFeedDao
+
+    abstract fun feedEntryDao(): FeedEntryDao
+
+    abstract fun newsSourceDao(): NewsSourceDao
 
     companion object {
 
@@ -30,7 +44,7 @@ abstract class RssFeedDatabase : RoomDatabase() {
                     try {
                         db.execSQL("DELETE FROM 'feed_entry' WHERE `source_url` LIKE ?", arrayOf("%$it%"))
                     } catch (e: Exception) {
-                        Logger.instance.log("onOpen: error purging blacklisted source, ${e.message}")
+                        Timber.e("onOpen: error purging blacklisted source, ${e.message}")
                     }
                 }
             }

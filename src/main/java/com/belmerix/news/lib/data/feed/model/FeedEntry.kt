@@ -1,0 +1,85 @@
+package com.belmerix.news.lib.data.feed.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.Date
+
+/**
+ * One row of feed_entry. Activities pass it as the extra "feed_entry".
+ */
+class FeedEntry(
+    @JvmField var id: Long = 0L,
+    @JvmField var feedId: Long = 0L,
+    @JvmField var link: String? = null,
+    @JvmField var imageLink: String? = null,
+    @JvmField var author: String? = null,
+    @JvmField var source: String? = null,
+    @JvmField var sourceUrl: String? = null,
+    @JvmField var title: String? = null,
+    @JvmField var descriptionRaw: String? = null,
+    @JvmField var descriptionClean: String? = null,
+    @JvmField var fetchDate: Date? = null,
+    @JvmField var publishDate: Date? = null,
+    @JvmField var read: Boolean = false,
+    @JvmField var seen: Boolean = false,
+    @JvmField var clicked: Boolean = false,
+    @JvmField var favorite: Boolean = false
+) : Parcelable {
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(id)
+        dest.writeLong(feedId)
+        dest.writeString(link)
+        dest.writeString(imageLink)
+        dest.writeString(author)
+        dest.writeString(source)
+        dest.writeString(sourceUrl)
+        dest.writeString(title)
+        dest.writeString(descriptionRaw)
+        dest.writeString(descriptionClean)
+        dest.writeLong(fetchDate?.time ?: -1L)
+        dest.writeLong(publishDate?.time ?: -1L)
+        dest.writeInt(if (read) 1 else 0)
+        dest.writeInt(if (seen) 1 else 0)
+        dest.writeInt(if (clicked) 1 else 0)
+        dest.writeInt(if (favorite) 1 else 0)
+    }
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * Builds an entry of one feed, the way a sync turns the items of a feed into entries.
+     */
+    class Builder(private val feedId: Long) {
+        var title: String? = null
+        var link: String? = null
+        var author: String? = null
+        var imageUrl: String? = null
+        var sourceTitle: String? = null
+        var sourceLink: String? = null
+        var description: String? = null
+        var cleanDescription: String? = null
+        var fetchDate: Date? = null
+        var publishDate: Date? = null
+        var isRead: Boolean = false
+        var isFavorite: Boolean = false
+
+        fun build(): FeedEntry = FeedEntry(0L, feedId, link, imageUrl, author, sourceTitle, sourceLink, title,
+            description, cleanDescription, fetchDate, publishDate, isRead, false, false, isFavorite)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<FeedEntry> {
+            override fun createFromParcel(p: Parcel): FeedEntry = FeedEntry(
+                p.readLong(), p.readLong(), p.readString(), p.readString(), p.readString(), p.readString(),
+                p.readString(), p.readString(), p.readString(), p.readString(),
+                p.readLong().let { if (it == -1L) null else Date(it) },
+                p.readLong().let { if (it == -1L) null else Date(it) },
+                p.readInt() != 0, p.readInt() != 0, p.readInt() != 0, p.readInt() != 0
+            )
+
+            override fun newArray(size: Int): Array<FeedEntry?> = arrayOfNulls(size)
+        }
+    }
+}
