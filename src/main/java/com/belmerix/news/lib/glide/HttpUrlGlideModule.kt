@@ -4,9 +4,9 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import java.io.InputStream
-import app.res.GlideModuleBase
-import app.res.UrlLoaderFactory
-import app.res.UrlModel
+import com.bumptech.glide.module.AppGlideModule as GlideModuleBase
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory as UrlLoaderFactory
+import com.bumptech.glide.load.model.GlideUrl as UrlModel
 
 class HttpUrlGlideModule : GlideModuleBase() {
     override fun registerComponents(
