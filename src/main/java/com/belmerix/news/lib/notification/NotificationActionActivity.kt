@@ -8,7 +8,7 @@ import com.belmerix.news.lib.activity.ShareArticleDialogActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.NewsSource
 import app.res.AppUtils
-import common.ArticleEntryDao
+import app.res.ArticleDao
 import common.BaseActivity
 import app.res.FeedEntryDao
 import app.res.NewsSourceDao
@@ -29,7 +29,7 @@ import java.util.Date
 class NotificationActionActivity : BaseActivity() {
 
     @Inject
-    lateinit var articleEntryDao: ArticleEntryDao
+    lateinit var articleEntryDao: ArticleDao
 
     @Inject
     lateinit var feedEntryDao: FeedEntryDao

@@ -2,11 +2,19 @@ package com.belmerix.news.lib.data.user;
 
 import android.content.Context;
 
-import androidx.activity.ComponentActivity;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.res.ArticleDao;
-import app.res.NotificationHandler;
+import app.res.ArticleDao_Impl;
+import app.res.NewsNotificationDao;
+import app.res.NewsNotificationDao_Impl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,27 +24,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.res.b70;
-import app.res.d70;
-import app.res.n70;
-import app.res.t70;
-import app.res.u60;
-import app.res.u70;
-
 /**
- * Room database with two tables, article and notification. The CREATE TABLE statements in a, the
- * expected shapes in g and the table list in e must stay in step.
+ * Room database with two tables, article and notification. The CREATE TABLE statements in
+ * createAllTables, the expected shapes in onValidateSchema and the table list in
+ * createInvalidationTracker must stay in step.
  */
 public final class UserDatabase_Impl extends UserDatabase {
     public volatile ArticleDao _articleDao;
 
-    public volatile NotificationHandler _notificationDao;
+    public volatile NewsNotificationDao _notificationDao;
 
     @Override
-    public u70 f(u60 configuration) {
-        final d70 _openCallback = new d70(configuration, new d70.aux(6) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
             @Override
-            public void a(t70 _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // id is assigned by SQLite. Only history and favorite are NOT NULL, so every other
                 // article column may be null.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `article` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `link` TEXT, `image_link` TEXT, `author` TEXT, `source` TEXT, `source_url` TEXT, `title` TEXT, `publish_date` INTEGER, `seen_date` INTEGER, `history` INTEGER NOT NULL, `favorite` INTEGER NOT NULL)");
@@ -49,17 +51,17 @@ public final class UserDatabase_Impl extends UserDatabase {
                 // rejected as duplicates.
                 _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_notification_type_link` ON `notification` (`type`, `link`)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // This hash equals the first hash passed to the d70 constructor below. Change both
+                // This hash equals the first hash passed to the RoomOpenHelper constructor below. Change both
                 // together with the schema.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0391528dcfa43d3d6a02e9b388c83aad')");
             }
 
             @Override
-            public void b(t70 _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the two data tables are dropped; room_master_table is left in place.
                 _db.execSQL("DROP TABLE IF EXISTS `article`");
                 _db.execSQL("DROP TABLE IF EXISTS `notification`");
-                final List<RoomDatabase.con> _callbacks = UserDatabase_Impl.this.h;
+                final List<? extends RoomDatabase.Callback> _callbacks = UserDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     // Only null callbacks are rejected here.
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
@@ -71,8 +73,8 @@ public final class UserDatabase_Impl extends UserDatabase {
             }
 
             @Override
-            public void c(t70 _db) {
-                final List<RoomDatabase.con> _callbacks = UserDatabase_Impl.this.h;
+            public void onCreate(SupportSQLiteDatabase _db) {
+                final List<? extends RoomDatabase.Callback> _callbacks = UserDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     // Only null callbacks are rejected here.
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
@@ -84,113 +86,157 @@ public final class UserDatabase_Impl extends UserDatabase {
             }
 
             @Override
-            public void d(t70 _db) {
-                // The database is stored before l runs and before any callback sees it.
-                UserDatabase_Impl.this.a = _db;
-                UserDatabase_Impl.this.l(_db);
-                final List<RoomDatabase.con> _callbacks = UserDatabase_Impl.this.h;
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // The database is stored before internalInitInvalidationTracker runs and before any callback sees it.
+                UserDatabase_Impl.this.mDatabase = _db;
+                UserDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                final List<? extends RoomDatabase.Callback> _callbacks = UserDatabase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
-                    // b and c check for null entries, but this loop does not. A null entry fails
+                    // dropAllTables and onCreate check for null entries, but this loop does not. A null entry fails
                     // here with NullPointerException.
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-                        _callbacks.get(_i).a(_db);
+                        _callbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void f(t70 _db) {
-                ComponentActivity.nul.L(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public void e(t70 _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public d70.con g(t70 _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The boolean is true exactly for the NOT NULL columns, and the fourth argument is
-                // 1 only for id, the primary key. Keep every entry matching the CREATE TABLE in a,
+                // 1 only for id, the primary key. Keep every entry matching the CREATE TABLE in createAllTables,
                 // or validation fails.
-                final HashMap<String, n70.aux> _columnsArticle = new HashMap<String, n70.aux>(11);
-                _columnsArticle.put("id", new n70.aux("id", "INTEGER", true, 1, null, 1));
-                _columnsArticle.put("link", new n70.aux("link", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("image_link", new n70.aux("image_link", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("author", new n70.aux("author", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("source", new n70.aux("source", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("source_url", new n70.aux("source_url", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("title", new n70.aux("title", "TEXT", false, 0, null, 1));
-                _columnsArticle.put("publish_date", new n70.aux("publish_date", "INTEGER", false, 0, null, 1));
-                _columnsArticle.put("seen_date", new n70.aux("seen_date", "INTEGER", false, 0, null, 1));
-                _columnsArticle.put("history", new n70.aux("history", "INTEGER", true, 0, null, 1));
-                _columnsArticle.put("favorite", new n70.aux("favorite", "INTEGER", true, 0, null, 1));
-                final HashSet<n70.con> _foreignKeysArticle = new HashSet<n70.con>(0);
-                final HashSet<n70.prn> _indicesArticle = new HashSet<n70.prn>(1);
-                _indicesArticle.add(new n70.prn("index_article_link_history_favorite", true, Arrays.asList("link", "history", "favorite")));
-                final n70 _infoArticle = new n70("article", _columnsArticle, _foreignKeysArticle, _indicesArticle);
+                final HashMap<String, TableInfo.Column> _columnsArticle = new HashMap<String, TableInfo.Column>(11);
+                _columnsArticle.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsArticle.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("image_link", new TableInfo.Column("image_link", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("author", new TableInfo.Column("author", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("source_url", new TableInfo.Column("source_url", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+                _columnsArticle.put("publish_date", new TableInfo.Column("publish_date", "INTEGER", false, 0, null, 1));
+                _columnsArticle.put("seen_date", new TableInfo.Column("seen_date", "INTEGER", false, 0, null, 1));
+                _columnsArticle.put("history", new TableInfo.Column("history", "INTEGER", true, 0, null, 1));
+                _columnsArticle.put("favorite", new TableInfo.Column("favorite", "INTEGER", true, 0, null, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysArticle = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesArticle = new HashSet<TableInfo.Index>(1);
+                _indicesArticle.add(new TableInfo.Index("index_article_link_history_favorite", true, Arrays.asList("link", "history", "favorite")));
+                final TableInfo _infoArticle = new TableInfo("article", _columnsArticle, _foreignKeysArticle, _indicesArticle);
                 // Reads the table as it exists in _db, so any difference in columns or indices
                 // counts as a mismatch.
-                final n70 _existingArticle = n70.a(_db, "article");
+                final TableInfo _existingArticle = TableInfo.read(_db, "article");
                 // article is checked first, so a notification mismatch is reported only once
                 // article passes. The message holds both descriptions for side-by-side comparison.
                 if (!_infoArticle.equals(_existingArticle)) {
-                    return new d70.con(false, "article(com.belmerix.news.lib.data.user.model.ArticleEntry).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "article(com.belmerix.news.lib.data.user.model.ArticleEntry).\n"
                             + " Expected:\n" + _infoArticle + "\n"
                             + " Found:\n" + _existingArticle);
                 }
-                final HashMap<String, n70.aux> _columnsNotification = new HashMap<String, n70.aux>(13);
-                _columnsNotification.put("id", new n70.aux("id", "INTEGER", true, 1, null, 1));
-                _columnsNotification.put("notification_id", new n70.aux("notification_id", "INTEGER", true, 0, null, 1));
-                _columnsNotification.put("type", new n70.aux("type", "TEXT", true, 0, null, 1));
-                _columnsNotification.put("channel_id", new n70.aux("channel_id", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("channel_name", new n70.aux("channel_name", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("title", new n70.aux("title", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("link", new n70.aux("link", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("image_url", new n70.aux("image_url", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("source", new n70.aux("source", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("source_url", new n70.aux("source_url", "TEXT", false, 0, null, 1));
-                _columnsNotification.put("posted_at", new n70.aux("posted_at", "INTEGER", false, 0, null, 1));
-                _columnsNotification.put("clicked", new n70.aux("clicked", "INTEGER", true, 0, null, 1));
-                _columnsNotification.put("dismissed", new n70.aux("dismissed", "INTEGER", true, 0, null, 1));
-                final HashSet<n70.con> _foreignKeysNotification = new HashSet<n70.con>(0);
-                final HashSet<n70.prn> _indicesNotification = new HashSet<n70.prn>(1);
-                _indicesNotification.add(new n70.prn("index_notification_type_link", true, Arrays.asList("type", "link")));
-                final n70 _infoNotification = new n70("notification", _columnsNotification, _foreignKeysNotification, _indicesNotification);
-                final n70 _existingNotification = n70.a(_db, "notification");
+                final HashMap<String, TableInfo.Column> _columnsNotification = new HashMap<String, TableInfo.Column>(13);
+                _columnsNotification.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsNotification.put("notification_id", new TableInfo.Column("notification_id", "INTEGER", true, 0, null, 1));
+                _columnsNotification.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+                _columnsNotification.put("channel_id", new TableInfo.Column("channel_id", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("channel_name", new TableInfo.Column("channel_name", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("image_url", new TableInfo.Column("image_url", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("source_url", new TableInfo.Column("source_url", "TEXT", false, 0, null, 1));
+                _columnsNotification.put("posted_at", new TableInfo.Column("posted_at", "INTEGER", false, 0, null, 1));
+                _columnsNotification.put("clicked", new TableInfo.Column("clicked", "INTEGER", true, 0, null, 1));
+                _columnsNotification.put("dismissed", new TableInfo.Column("dismissed", "INTEGER", true, 0, null, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysNotification = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesNotification = new HashSet<TableInfo.Index>(1);
+                _indicesNotification.add(new TableInfo.Index("index_notification_type_link", true, Arrays.asList("type", "link")));
+                final TableInfo _infoNotification = new TableInfo("notification", _columnsNotification, _foreignKeysNotification, _indicesNotification);
+                final TableInfo _existingNotification = TableInfo.read(_db, "notification");
                 if (!_infoNotification.equals(_existingNotification)) {
-                    return new d70.con(false, "notification(com.belmerix.news.lib.data.user.model.NewsNotification).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "notification(com.belmerix.news.lib.data.user.model.NewsNotification).\n"
                             + " Expected:\n" + _infoNotification + "\n"
                             + " Found:\n" + _existingNotification);
                 }
                 // Success is returned only after both tables match.
-                return new d70.con(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "0391528dcfa43d3d6a02e9b388c83aad", "63a97eac3e7c181f9bc1b5748e0009c1");
-        final Context _context = configuration.b;
-        final String _name = configuration.c;
+        final Context _context = configuration.context;
+        final String _name = configuration.name;
         // Only the context is required. The name is passed on unchecked and may be null.
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final u70.con _sqliteConfig = new u70.con(_context, _name, _openCallback, false);
-        return configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false, false);
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
-    public b70 e() {
+    public InvalidationTracker createInvalidationTracker() {
         // There are no shadow tables or views, so both maps stay empty.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        // This lists every table created in a, and a new table belongs here as well.
-        return new b70(this, _shadowTablesMap, _viewTables, "article","notification");
+        // This lists every table created in createAllTables, and a new table belongs here as well.
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "article","notification");
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> h() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Neither DAO type depends on another. A new map is built on each call.
         final HashMap<Class<?>, List<Class<?>>> _dependenciesMap = new HashMap<Class<?>, List<Class<?>>>();
         _dependenciesMap.put(ArticleDao.class, Collections.emptyList());
-        _dependenciesMap.put(NotificationHandler.class, Collections.emptyList());
+        _dependenciesMap.put(NewsNotificationDao.class, Collections.emptyList());
         return _dependenciesMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `article`");
+            _db.execSQL("DELETE FROM `notification`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public ArticleDao articleDao() {
+        if (_articleDao != null) {
+            return _articleDao;
+        }
+        synchronized (this) {
+            if (_articleDao == null) {
+                _articleDao = new ArticleDao_Impl(this);
+            }
+            return _articleDao;
+        }
+    }
+
+    @Override
+    public NewsNotificationDao newsNotificationDao() {
+        if (_notificationDao != null) {
+            return _notificationDao;
+        }
+        synchronized (this) {
+            if (_notificationDao == null) {
+                _notificationDao = new NewsNotificationDao_Impl(this);
+            }
+            return _notificationDao;
+        }
     }
 }
