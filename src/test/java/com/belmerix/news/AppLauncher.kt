@@ -31,7 +31,7 @@ class AppLauncher {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = startApp()
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 class AppStartTest {
 
     private fun launch(): CustomContentActivity {
-        val app = RuntimeEnvironment.getApplication()
+        val app = startApp()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(CustomContentActivity::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildActivity(CustomContentActivity::class.java, intent).setup()
@@ -39,7 +39,7 @@ class AppStartTest {
 
     @Test
     fun startsFromLauncherIntentIntoMainScreen() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = startApp()
         assertTrue("was ${app.javaClass}", app is NewsApplication)
         assertTrue((app as NewsApplication).started)
         val initializer = AppInitializer.getInstance(app)

@@ -47,6 +47,17 @@ class FeedEntry(
 
     override fun describeContents(): Int = 0
 
+    /** The names that the saved-articles conversion reads: publishDate, read and favorite. */
+    var publishedDate: Date?
+        get() = publishDate
+        set(value) { publishDate = value }
+    var isRead: Boolean
+        get() = read
+        set(value) { read = value }
+    var isSaved: Boolean
+        get() = favorite
+        set(value) { favorite = value }
+
     /**
      * Builds an entry of one feed, the way a sync turns the items of a feed into entries.
      */
@@ -63,6 +74,20 @@ class FeedEntry(
         var publishDate: Date? = null
         var isRead: Boolean = false
         var isFavorite: Boolean = false
+
+        var publishedDate: Date?
+            get() = publishDate
+            set(value) { publishDate = value }
+        var isSaved: Boolean
+            get() = isFavorite
+            set(value) { isFavorite = value }
+
+        fun title(value: String) = apply { title = value }
+        fun link(value: String) = apply { link = value }
+        fun imageLink(value: String) = apply { imageUrl = value }
+        fun author(value: String) = apply { author = value }
+        fun source(value: String) = apply { sourceTitle = value }
+        fun sourceUrl(value: String) = apply { sourceLink = value }
 
         fun build(): FeedEntry = FeedEntry(0L, feedId, link, imageUrl, author, sourceTitle, sourceLink, title,
             description, cleanDescription, fetchDate, publishDate, isRead, false, false, isFavorite)
