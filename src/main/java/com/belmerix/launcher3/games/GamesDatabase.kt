@@ -4,12 +4,15 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.res.GamesDao
 
 /**
  * Existing rows get 0 because NOT NULL columns added to a populated table need a default.
  */
 @Database(entities = [Game::class], version = 3)
 abstract class GamesDatabase : RoomDatabase() {
+
+    abstract fun gamesDao(): GamesDao
 
     companion object {
 
