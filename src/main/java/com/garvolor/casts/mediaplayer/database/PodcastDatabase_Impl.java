@@ -2,8 +2,14 @@ package com.garvolor.casts.mediaplayer.database;
 
 import android.content.Context;
 
-import androidx.activity.ComponentActivity;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,13 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import app.res.DatabaseConfiguration;
-import app.res.InvalidationTracker;
 import app.res.PodcastDao;
-import app.res.RoomOpenHelper;
-import app.res.SupportSQLiteDatabase;
-import app.res.SupportSQLiteOpenHelper;
-import app.res.TableInfo;
+import app.res.PodcastDao_Impl;
 
 /**
  * Room database over three tables; the SQL in createAllTables, the expected columns in
@@ -28,15 +29,15 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
     public volatile PodcastDao podcastDao;
 
     /**
-     * Static accessor for the callbacks list h; it can return null when no callbacks were
+     * Static accessor for the callbacks list mCallbacks; it can return null when no callbacks were
      * registered.
      */
     public static List getCallbacks(PodcastDatabase_Impl podcastDatabase_Impl) {
-        return podcastDatabase_Impl.h;
+        return podcastDatabase_Impl.mCallbacks;
     }
 
     @Override // androidx.room.RoomDatabase
-    public InvalidationTracker e() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
         // Only these three tables notify observers on change; a new table left out here would
@@ -45,7 +46,7 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
-    public SupportSQLiteOpenHelper f(DatabaseConfiguration databaseConfiguration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         // 7 is the schema version; any change to the tables needs a higher number plus a
         // migration, or a fallback.
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(7) {
@@ -67,11 +68,11 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `last_podcast_episode`");
                 // The list may be null; each entry must be non-null or a NullPointerException is
                 // raised.
-                List list = PodcastDatabase_Impl.this.h;
+                List list = PodcastDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        if (((RoomDatabase.con) PodcastDatabase_Impl.this.h.get(i)) == null) {
+                        if (((RoomDatabase.Callback) PodcastDatabase_Impl.this.mCallbacks.get(i)) == null) {
                             throw null;
                         }
                     }
@@ -81,9 +82,9 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
             @Override
             public void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
                 if (PodcastDatabase_Impl.getCallbacks(PodcastDatabase_Impl.this) != null) {
-                    int size = PodcastDatabase_Impl.this.h.size();
+                    int size = PodcastDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        if (((RoomDatabase.con) PodcastDatabase_Impl.this.h.get(i)) == null) {
+                        if (((RoomDatabase.Callback) PodcastDatabase_Impl.this.mCallbacks.get(i)) == null) {
                             throw null;
                         }
                     }
@@ -92,15 +93,15 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
-                // The handle is stored before l() and the callbacks run, so both see an open
+                // The handle is stored before internalInitInvalidationTracker() and the callbacks run, so both see an open
                 // database.
-                PodcastDatabase_Impl.this.a = supportSQLiteDatabase;
-                PodcastDatabase_Impl.this.l(supportSQLiteDatabase);
-                List list = PodcastDatabase_Impl.this.h;
+                PodcastDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
+                PodcastDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
+                List list = PodcastDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.con) PodcastDatabase_Impl.this.h.get(i)).a(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) PodcastDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
@@ -108,7 +109,7 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
             @Override
             public void onPreMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // Runs before any migration step.
-                ComponentActivity.nul.L(supportSQLiteDatabase);
+                DBUtil.dropFtsSyncTriggers(supportSQLiteDatabase);
             }
 
             @Override
@@ -185,15 +186,47 @@ public final class PodcastDatabase_Impl extends PodcastDatabase {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(context, str, roomOpenHelper, false);
+        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(context, str, roomOpenHelper, false, false);
         return databaseConfiguration.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override // androidx.room.RoomDatabase
-    public Map<Class<?>, List<Class<?>>> h() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // PodcastDao is mapped to an empty list, so it requires no type converters.
         hashMap.put(PodcastDao.class, Collections.emptyList());
         return hashMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `followed_podcasts`");
+            _db.execSQL("DELETE FROM `news_podcasts`");
+            _db.execSQL("DELETE FROM `last_podcast_episode`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public PodcastDao podcastDao() {
+        if (podcastDao != null) {
+            return podcastDao;
+        }
+        synchronized (this) {
+            if (podcastDao == null) {
+                podcastDao = new PodcastDao_Impl(this);
+            }
+            return podcastDao;
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import app.res.AbstractMusicSource
-import app.res.FollowedPodcast
+import com.garvolor.casts.mediaplayer.database.FollowedPodcast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

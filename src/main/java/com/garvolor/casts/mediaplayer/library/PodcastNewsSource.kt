@@ -2,7 +2,7 @@ package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaMetadataCompat
 import app.res.AbstractMusicSource
-import app.res.NewsPodcast
+import com.garvolor.casts.mediaplayer.database.NewsPodcast
 import app.res.fromNewsPodcast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

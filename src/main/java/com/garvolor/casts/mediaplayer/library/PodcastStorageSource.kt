@@ -2,7 +2,7 @@ package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
-import app.res.LastPodcastEpisode
+import com.garvolor.casts.mediaplayer.database.LastPlayedEpisode
 import app.res.MediaLibrarySource
 import com.garvolor.casts.mediaplayer.database.PodcastRepository
 import java.io.IOException
@@ -14,10 +14,10 @@ class PodcastStorageSource(
     private val repository: PodcastRepository
 ) : MediaLibrarySource() {
     private var catalog: List<MediaMetadataCompat> = mutableListOf()
-    private var latestEpisodeId: Long = 0
+    private var latestEpisodeId: String? = null
     private var latestMediaId: String? = null
 
-    private suspend fun getStoredPodcasts(): List<LastPodcastEpisode> {
+    private suspend fun getStoredPodcasts(): List<LastPlayedEpisode> {
         // first() reads only the current value of the flow; if no episode is stored,
         // latestEpisodeId and latestMediaId keep their previous values.
         val latestEpisode = repository.episodeDao.observeLastEpisode().first()?.also {

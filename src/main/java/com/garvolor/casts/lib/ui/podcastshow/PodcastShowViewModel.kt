@@ -27,7 +27,7 @@ import com.garvolor.casts.mediaplayer.database.PodcastRepository
 import com.garvolor.casts.mediaplayer.network.rss.RssFeedParsingStatus
 import app.res.ArtworkSource
 import app.res.EMPTY_PLAYBACK_STATE
-import app.res.FollowedPodcast
+import com.garvolor.casts.mediaplayer.database.FollowedPodcast
 import app.res.NOTHING_PLAYING
 import app.res.PodcastNotifications
 import kotlinx.coroutines.launch
