@@ -250,7 +250,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEntriesForFeed.acquire();
     int _argIndex = 1;
-    // Parameters are bound before beginTransaction(), so a failed bind leaves it and endTransaction() uncalled.
+    // Parameters are bound before beginTransaction(), so a failed bind leaves it and
+    // endTransaction() uncalled.
     _stmt.bindLong(_argIndex, feedId);
     __db.beginTransaction();
     try {

@@ -81,6 +81,16 @@ class RssFeedDatabaseTest {
     }
 
     @Test
+    fun buildOpensFeedDbWithItsCallback() {
+        val app = RuntimeEnvironment.getApplication()
+        val built = RssFeedDatabase.build(app)
+        built.rssFeedDao().insert(RssFeed(name = "Top"))
+        assertEquals(listOf("Top"), built.rssFeedDao().getAll().map { it.name })
+        built.close()
+        app.deleteDatabase("feed.db")
+    }
+
+    @Test
     fun migration10To11AddsExcluded() {
         val helper = FrameworkSQLiteOpenHelperFactory().create(
             SupportSQLiteOpenHelper.Configuration.builder(RuntimeEnvironment.getApplication()).name(null)
