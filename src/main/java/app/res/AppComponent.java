@@ -5,7 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 
-import androidx.activity.ComponentActivity;
+import androidx.room.Room;
 import androidx.fragment.app.Fragment;
 import androidx.room.RoomDatabase;
 
@@ -124,7 +124,7 @@ public final class AppComponent extends ApplicationComponentBase {
 
     @Override
     public void injectApplication(NewsApplication newsApplication) {
-        new InstallReferrerService(AppUtils.unwrapContext(contextModule));
+        new InstallReferrerService(AppUtils.provideApplicationContext(contextModule));
         // Both DAOs come from the one RssFeedDatabase, so the application shares them with every
         // other injection site.
         newsApplication.rssFeedDao = provideArticleDao();
@@ -141,7 +141,7 @@ public final class AppComponent extends ApplicationComponentBase {
         // 8 is the number of workers put below. The count, the keys and the SwitchProvider cases
         // have to grow together when a worker is added.
         CollectionChecks.checkNonnegative(8, "expectedSize");
-        ImmutableMap.Builder builder = new ImmutableMap.Builder<>(8);
+        ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(8);
         // Each worker provider is created on first use and then kept
         InstanceProvider<Object> currentConditionsWorkerProvider = this.currentConditionsWorkerProvider;
         // This check and the store below are not locked, so concurrent calls may each create a
@@ -194,10 +194,10 @@ public final class AppComponent extends ApplicationComponentBase {
             this.weatherServiceProvider = weatherServiceProvider;
         }
         builder.put("com.belmerix.launcher3.weather.WeatherService", weatherServiceProvider);
-        ImmutableMap map = builder.a();
+        ImmutableMap map = builder.buildOrThrow();
         // The worker factory wraps the finished map of eight class-name keys to providers.
         AssistedWorkerFactory workerFactory = new AssistedWorkerFactory(map);
-        AppUtils.requireProvided(workerFactory);
+        AppUtils.checkProvidesNotNull(workerFactory);
         return workerFactory;
     }
 
@@ -255,7 +255,7 @@ public final class AppComponent extends ApplicationComponentBase {
         }
 
         @Override
-        public ArticleDao getArticleDao() {
+        public RssFeedDao getArticleDao() {
             return AppComponent.this.provideArticleDao();
         }
 
@@ -299,7 +299,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 // 13 is the number of view model entries put below. It also equals the number of
                 // keys listed in ActivityComponent.getViewModelFactory.
                 CollectionChecks.checkNonnegative(13, "expectedSize");
-                ImmutableMap.Builder builder = new ImmutableMap.Builder<>(13);
+                ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(13);
                 InstanceProvider<CustomContentViewModel> customContentViewModel = this.customContentViewModel;
                 if (customContentViewModel == null) {
                     customContentViewModel = new ViewModelProvider<>(0);
@@ -380,7 +380,7 @@ public final class AppComponent extends ApplicationComponentBase {
                     this.weatherDetailsViewModel = weatherDetailsViewModel;
                 }
                 builder.put("com.belmerix.news.lib.activity.weather.WeatherDetailsViewModel", weatherDetailsViewModel);
-                return builder.a();
+                return builder.buildOrThrow();
             }
 
             /**
@@ -403,12 +403,12 @@ public final class AppComponent extends ApplicationComponentBase {
 					switch (this.index) {
 						case 0:
 							return (T) new CustomContentViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule));
 						case 1:
 							return (T) new FeedArticleViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule),
 									new ArticleMetadataParser(),
@@ -420,11 +420,11 @@ public final class AppComponent extends ApplicationComponentBase {
 							// instances. Each provide call returns the cached DAO of the one
 							// shared RssFeedDatabase.
 							return (T) new FeedContainerViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule),
 									new FeedRepository(
-											AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+											AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 													.outerAppComponent()
 													.contextModule),
 											provideFeedCache(ViewModelComponent.this.outerCon().outerAppComponent()),
@@ -442,7 +442,7 @@ public final class AppComponent extends ApplicationComponentBase {
 											.provideArticleDao());
 						case 3:
 							return (T) new FeedSearchViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule),
 									ViewModelComponent.this.outerCon()
@@ -452,18 +452,18 @@ public final class AppComponent extends ApplicationComponentBase {
 							// The FeedCache passed here is the same instance
 							// FeedContainerViewModel's repository gets, since both come from
 							// provideFeedCache on the same AppComponent.
-							return (T) new GamesViewModel(new GamesRepository(AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+							return (T) new GamesViewModel(new GamesRepository(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule),
 									provideFeedCache(ViewModelComponent.this.outerCon().outerAppComponent()),
 									provideGamesDao(ViewModelComponent.this.outerCon()
 											.outerAppComponent())));
 						case 5:
-							return (T) new InHouseAdsViewModel(AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+							return (T) new InHouseAdsViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule));
 						case 6:
-							return (T) new LiveNewsViewModel(AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+							return (T) new LiveNewsViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule));
 						case 7:
@@ -472,7 +472,7 @@ public final class AppComponent extends ApplicationComponentBase {
 									.provideGeolocationService());
 						case 8:
 							return (T) new MyNewsViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule),
 									ViewModelComponent.this.outerCon()
@@ -486,7 +486,7 @@ public final class AppComponent extends ApplicationComponentBase {
 											.getUserDao());
 						case 9:
 							return (T) new com.belmerix.news.lib.fragment.MyNewsViewModel(
-									AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 											.outerAppComponent()
 											.contextModule),
 									ViewModelComponent.this.outerCon()
@@ -496,7 +496,7 @@ public final class AppComponent extends ApplicationComponentBase {
 											.outerAppComponent()
 											.provideArticleDao());
 						case 10:
-							return (T) new NewsPushViewModel(AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+							return (T) new NewsPushViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule),
 									ViewModelComponent.this.outerCon()
@@ -506,7 +506,7 @@ public final class AppComponent extends ApplicationComponentBase {
 							return (T) new NewsSourcesViewModel(provideFeedDao(ViewModelComponent.this.outerCon()
 									.outerAppComponent()));
 						case 12:
-							return (T) new WeatherDetailsViewModel(AppUtils.unwrapContext(ViewModelComponent.this.outerCon()
+							return (T) new WeatherDetailsViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule),
 									ViewModelComponent.this.outerCon()
@@ -567,7 +567,7 @@ public final class AppComponent extends ApplicationComponentBase {
              * FeedCache and GamesDao inside it are the shared instances.
              */
             public final GamesRepository createGamesRepository() {
-                return new GamesRepository(AppUtils.unwrapContext(AppComponent.this.contextModule),
+                return new GamesRepository(AppUtils.provideApplicationContext(AppComponent.this.contextModule),
                         provideFeedCache(AppComponent.this),
                         provideGamesDao(AppComponent.this));
             }
@@ -577,20 +577,20 @@ public final class AppComponent extends ApplicationComponentBase {
                 // The application context is cast to Application. A context whose application
                 // context is not an Application would throw ClassCastException here.
                 Application app = (Application) AppComponent.this.contextModule.context.getApplicationContext();
-                AppUtils.requireProvided(app);
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.CustomContentViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.FeedArticleViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.fragment.FeedContainerViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.FeedSearchViewModel");
-                AppUtils.requireProvided("com.belmerix.launcher3.games.GamesViewModel");
-                AppUtils.requireProvided("com.belmerix.launcher3.ads.inhouse.InHouseAdsViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.LiveNewsViewModel");
-                AppUtils.requireProvided("com.belmerix.launcher3.activity.LocationSelectViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.MyNewsViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.fragment.MyNewsViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.NewsPushViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.NewsSourcesViewModel");
-                AppUtils.requireProvided("com.belmerix.news.lib.activity.weather.WeatherDetailsViewModel");
+                AppUtils.checkProvidesNotNull(app);
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.CustomContentViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.FeedArticleViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.fragment.FeedContainerViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.FeedSearchViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.launcher3.games.GamesViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.launcher3.ads.inhouse.InHouseAdsViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.LiveNewsViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.launcher3.activity.LocationSelectViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.MyNewsViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.fragment.MyNewsViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.NewsPushViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.NewsSourcesViewModel");
+                AppUtils.checkProvidesNotNull("com.belmerix.news.lib.activity.weather.WeatherDetailsViewModel");
 
                 // This set holds the same 13 keys that viewModelFactories registers. The first six
                 // are separate arguments and the remaining seven go in the trailing array, the
@@ -659,7 +659,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 // The activity is cast to BaseCompatActivity, so this only works for activities of
                 // that type. Any other activity throws ClassCastException.
                 ConsentManagerImpl consentManagerImpl = new ConsentManagerImpl((BaseCompatActivity) activity);
-                AppUtils.requireProvided(consentManagerImpl);
+                AppUtils.checkProvidesNotNull(consentManagerImpl);
                 notificationOptionsActivity.consentManager = consentManagerImpl;
             }
 
@@ -739,7 +739,7 @@ public final class AppComponent extends ApplicationComponentBase {
             }
 
             @Override
-            public ArticleDao getArticleDao() {
+            public RssFeedDao getArticleDao() {
                 return AppComponent.this.provideArticleDao();
             }
 
@@ -785,7 +785,7 @@ public final class AppComponent extends ApplicationComponentBase {
                     // The host activity must be a BaseFragmentActivity, or this cast throws
                     // ClassCastException.
                     final AppReviewService appReviewService = new AppReviewService((BaseFragmentActivity) activity);
-                    AppUtils.requireProvided(appReviewService);
+                    AppUtils.checkProvidesNotNull(appReviewService);
                     myNewsSourcesFragment.appReviewService = appReviewService;
                 }
 
@@ -839,7 +839,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 dao = impl.newsSourceDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
@@ -857,7 +857,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 // two FeedCache instances could be handed out.
                 if (current instanceof UninitializedMarker) {
                     current = new FeedCache();
-                    AppUtils.requireProvided(current);
+                    AppUtils.checkProvidesNotNull(current);
                     SingletonChecks.checkReentrant(component.feedCache, current);
                     component.feedCache = current;
                 }
@@ -868,7 +868,7 @@ public final class AppComponent extends ApplicationComponentBase {
     }
 
     public static GamesDao provideGamesDao(AppComponent component) {
-        Context context = AppUtils.unwrapContext(component.contextModule);
+        Context context = AppUtils.provideApplicationContext(component.contextModule);
         GamesDatabase.Companion companion = GamesDatabase.Companion;
         // The database is a process-wide static guarded by the companion object. It is built from
         // the application context, so it holds no reference to an activity.
@@ -877,13 +877,13 @@ public final class AppComponent extends ApplicationComponentBase {
             synchronized (companion) {
                 database = GamesDatabase.instance;
                 if (database == null) {
-                    RoomDatabase.Builder builder = ComponentActivity.nul.J(context.getApplicationContext(),
+                    RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
                             GamesDatabase.class, "games.db");
                     // Both migrations are added to the builder before build(); the builder is not
                     // used after that.
-                    builder.a(GamesDatabase.firstMigration);
-                    builder.a(GamesDatabase.secondMigration);
-                    builder.c();
+                    builder.addMigrations(GamesDatabase.firstMigration);
+                    builder.addMigrations(GamesDatabase.secondMigration);
+                    builder.fallbackToDestructiveMigration();
                     RoomDatabase built = builder.build();
                     // The built instance goes into the static field, so later calls skip the
                     // builder entirely.
@@ -891,7 +891,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 }
             }
         }
-        AppUtils.requireProvided(database);
+        AppUtils.checkProvidesNotNull(database);
         // The cast assumes the generated implementation. A database of any other class would throw
         // ClassCastException here.
         GamesDatabase_Impl impl = (GamesDatabase_Impl) database;
@@ -908,7 +908,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 dao = impl.gamesDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
@@ -917,41 +917,41 @@ public final class AppComponent extends ApplicationComponentBase {
      * other DAOs.
      */
     @Override
-    public NotificationHandler getUserDao() {
+    public NewsNotificationDao getUserDao() {
         UserDatabase database = provideUserDatabase();
         UserDatabase_Impl impl = (UserDatabase_Impl) database;
-        NotificationHandler dao;
-        if (impl.notificationHandler != null) {
-            dao = impl.notificationHandler;
+        NewsNotificationDao dao;
+        if (impl._notificationDao != null) {
+            dao = impl._notificationDao;
         } else {
             synchronized (impl) {
-                if (impl.notificationHandler == null) {
-                    impl.notificationHandler = new NotificationHandler_Impl(impl);
+                if (impl._notificationDao == null) {
+                    impl._notificationDao = new NewsNotificationDao_Impl(impl);
                 }
-                dao = impl.notificationHandler;
+                dao = impl._notificationDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
-    public UserItemDao provideUserItemDao() {
+    public ArticleDao provideUserItemDao() {
         UserDatabase database = provideUserDatabase();
         UserDatabase_Impl impl = (UserDatabase_Impl) database;
-        UserItemDao dao;
+        ArticleDao dao;
         // The field is read without locking first. Under the database lock it is checked again, so
         // concurrent callers receive the same UserItemDao_Impl.
-        if (impl.userItemDao != null) {
-            dao = impl.userItemDao;
+        if (impl._articleDao != null) {
+            dao = impl._articleDao;
         } else {
             synchronized (impl) {
-                if (impl.userItemDao == null) {
-                    impl.userItemDao = new UserItemDao_Impl(impl);
+                if (impl._articleDao == null) {
+                    impl._articleDao = new ArticleDao_Impl(impl);
                 }
-                dao = impl.userItemDao;
+                dao = impl._articleDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
@@ -971,12 +971,12 @@ public final class AppComponent extends ApplicationComponentBase {
                 dao = impl.feedEntryDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
     public final LocationManager provideLocationManager() {
-        Context context = AppUtils.unwrapContext(contextModule);
+        Context context = AppUtils.provideApplicationContext(contextModule);
         // The geolocation service is resolved before the LocationManager lock is taken. The two
         // companion locks are therefore never held together here. The service is resolved even
         // when the manager already exists.
@@ -995,27 +995,27 @@ public final class AppComponent extends ApplicationComponentBase {
                 }
             }
         }
-        AppUtils.requireProvided(manager);
+        AppUtils.checkProvidesNotNull(manager);
         return manager;
     }
 
-    public final ArticleDao provideArticleDao() {
+    public final RssFeedDao provideArticleDao() {
         RssFeedDatabase database = provideRssFeedDatabase();
         RssFeedDatabase_Impl impl = (RssFeedDatabase_Impl) database;
-        ArticleDao dao;
+        RssFeedDao dao;
         // ArticleDao follows the same rule: one instance per RssFeedDatabase, created on first
         // request.
-        if (impl.articleDao != null) {
-            dao = impl.articleDao;
+        if (impl.rssFeedDao != null) {
+            dao = impl.rssFeedDao;
         } else {
             synchronized (impl) {
-                if (impl.articleDao == null) {
-                    impl.articleDao = new ArticleDao_Impl(impl);
+                if (impl.rssFeedDao == null) {
+                    impl.rssFeedDao = new RssFeedDao_Impl(impl);
                 }
-                dao = impl.articleDao;
+                dao = impl.rssFeedDao;
             }
         }
-        AppUtils.requireProvided(dao);
+        AppUtils.checkProvidesNotNull(dao);
         return dao;
     }
 
@@ -1024,7 +1024,7 @@ public final class AppComponent extends ApplicationComponentBase {
      * for creation, which Companion.create performs.
      */
     public final RssFeedDatabase provideRssFeedDatabase() {
-        Context context = AppUtils.unwrapContext(contextModule);
+        Context context = AppUtils.provideApplicationContext(contextModule);
         RssFeedDatabase.Companion companion = RssFeedDatabase.Companion;
         RssFeedDatabase database = RssFeedDatabase.instance;
         if (database == null) {
@@ -1035,14 +1035,14 @@ public final class AppComponent extends ApplicationComponentBase {
                 }
             }
         }
-        AppUtils.requireProvided(database);
+        AppUtils.checkProvidesNotNull(database);
         return database;
     }
 
     public final PreferenceStore providePrefsStore() {
-        Context context = AppUtils.unwrapContext(contextModule);
+        Context context = AppUtils.provideApplicationContext(contextModule);
         PreferenceStore store = PreferenceStore.Companion.getInstance(context);
-        AppUtils.requireProvided(store);
+        AppUtils.checkProvidesNotNull(store);
         return store;
     }
 
@@ -1051,7 +1051,7 @@ public final class AppComponent extends ApplicationComponentBase {
      * companion object's lock.
      */
     public final GeolocationService provideGeolocationService() {
-        Context context = AppUtils.unwrapContext(this.contextModule);
+        Context context = AppUtils.provideApplicationContext(this.contextModule);
         GeolocationService.Companion companion = GeolocationService.Companion;
         GeolocationService service = GeolocationService.instance;
         if (service == null) {
@@ -1063,7 +1063,7 @@ public final class AppComponent extends ApplicationComponentBase {
                 }
             }
         }
-        AppUtils.requireProvided(service);
+        AppUtils.checkProvidesNotNull(service);
         return service;
     }
 
@@ -1072,22 +1072,22 @@ public final class AppComponent extends ApplicationComponentBase {
      * builder here.
      */
     public final UserDatabase provideUserDatabase() {
-        Context context = AppUtils.unwrapContext(contextModule);
+        Context context = AppUtils.provideApplicationContext(contextModule);
         UserDatabase.Companion companion = UserDatabase.Companion;
         UserDatabase database = UserDatabase.instance;
         if (database == null) {
             synchronized (companion) {
                 database = UserDatabase.instance;
                 if (database == null) {
-                    RoomDatabase.Builder builder = ComponentActivity.nul.J(context.getApplicationContext(),
+                    RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
                             UserDatabase.class, "user.db");
-                    builder.c();
+                    builder.fallbackToDestructiveMigration();
                     RoomDatabase built = builder.build();
                     database = UserDatabase.instance = (UserDatabase) built;
                 }
             }
         }
-        AppUtils.requireProvided(database);
+        AppUtils.checkProvidesNotNull(database);
         return database;
     }
 

@@ -17,15 +17,18 @@ abstract class GamesDatabase : RoomDatabase() {
     companion object {
 
         @Volatile
-        private var INSTANCE: GamesDatabase? = null
+        @JvmField
+        var instance: GamesDatabase? = null
 
-        private val MIGRATION_1_2 = object : Migration(1, 2) {
+        @JvmField
+        val firstMigration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE games ADD COLUMN last_opened INTEGER DEFAULT 0 NOT NULL")
             }
         }
 
-        private val MIGRATION_2_3 = object : Migration(2, 3) {
+        @JvmField
+        val secondMigration = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Existing rows get a ranking of 0.0.
                 database.execSQL("ALTER TABLE games ADD COLUMN ranking REAL DEFAULT 0.0 NOT NULL")

@@ -83,7 +83,7 @@ class RssFeedDatabaseTest {
     @Test
     fun buildOpensFeedDbWithItsCallback() {
         val app = RuntimeEnvironment.getApplication()
-        val built = RssFeedDatabase.build(app)
+        val built = RssFeedDatabase.create(app)
         built.rssFeedDao().insert(RssFeed(name = "Top"))
         assertEquals(listOf("Top"), built.rssFeedDao().getAll().map { it.name })
         built.close()

@@ -30,7 +30,8 @@ abstract class RssFeedDatabase : RoomDatabase() {
          * Volatile makes a write on one thread visible to the others.
          */
         @Volatile
-        var INSTANCE: RssFeedDatabase? = null
+        @JvmField
+        var instance: RssFeedDatabase? = null
 
         // removes entries of blacklisted sources whenever the database is opened
         class PurgeBlacklistCallback(private val context: Context) : RoomDatabase.Callback() {
@@ -105,7 +106,7 @@ abstract class RssFeedDatabase : RoomDatabase() {
             }
         }
 
-        fun build(context: Context): RssFeedDatabase {
+        fun create(context: Context): RssFeedDatabase {
             // The application context keeps the database from holding an activity.
             return Room.databaseBuilder(context.applicationContext, RssFeedDatabase::class.java, "feed.db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11)

@@ -17,4 +17,11 @@ abstract class UserDatabase : RoomDatabase() {
     abstract fun articleDao(): ArticleDao
 
     abstract fun newsNotificationDao(): NewsNotificationDao
+
+    companion object {
+        /** The process's user.db, which the app graph opens once. */
+        @JvmField
+        @Volatile
+        var instance: UserDatabase? = null
+    }
 }
