@@ -207,6 +207,17 @@ public final class AppComponent extends ApplicationComponentBase {
 
         public ApplicationBuilder(CurrentConditionsWorkerFactory marker) {
         }
+
+        @Override
+        public ApplicationComponentBuilder service(Service service) {
+            this.service = service;
+            return this;
+        }
+
+        @Override
+        public ServiceComponentBase build() {
+            return new ServiceInjector(service);
+        }
     }
 
     @Override
@@ -221,6 +232,11 @@ public final class AppComponent extends ApplicationComponentBase {
 
     public final class ActivityRetainedBuilder implements ActivityRetainedComponentBuilder {
         public ActivityRetainedBuilder(CurrentConditionsWorkerFactory marker) {
+        }
+
+        @Override
+        public ActivityRetainedComponentBase build() {
+            return new ActivityRetainedComponent(null);
         }
     }
 
@@ -528,6 +544,17 @@ public final class AppComponent extends ApplicationComponentBase {
 
             public ViewModelBuilder(CurrentConditionsWorkerFactory marker) {
             }
+
+            @Override
+            public ViewModelComponentBuilder savedStateHandle(StateHandle handle) {
+                this.owner = handle;
+                return this;
+            }
+
+            @Override
+            public ViewModelComponentBase build() {
+                return new ViewModelComponent(owner);
+            }
         }
 
         public final class ActivityBuilder implements ActivityComponentBuilder {
@@ -536,13 +563,37 @@ public final class AppComponent extends ApplicationComponentBase {
 
             public ActivityBuilder(CurrentConditionsWorkerFactory marker) {
             }
+
+            @Override
+            public ActivityComponentBuilder activity(Activity activity) {
+                this.activity = activity;
+                return this;
+            }
+
+            @Override
+            public ActivityComponentBase build() {
+                return new ActivityComponent(new AppReviewModule(), new ConsentModule(), activity, null);
+            }
         }
 
         public final class FragmentBuilder implements FragmentComponentBuilder {
 
             public Fragment fragment;
 
+            public ActivityComponent parent;
+
             public FragmentBuilder(CurrentConditionsWorkerFactory marker) {
+            }
+
+            @Override
+            public FragmentComponentBuilder fragment(Fragment fragment) {
+                this.fragment = fragment;
+                return this;
+            }
+
+            @Override
+            public FragmentComponentBase build() {
+                return parent.new FragmentComponent(fragment);
             }
         }
 
@@ -608,7 +659,9 @@ public final class AppComponent extends ApplicationComponentBase {
 
             @Override
             public FragmentComponentBuilder newFragmentBuilder() {
-                return new FragmentBuilder(null);
+                FragmentBuilder builder = new FragmentBuilder(null);
+                builder.parent = this;
+                return builder;
             }
 
             @Override
