@@ -1403,3 +1403,22 @@ fun mapCapacity(expectedSize: Int): Int = when {
     expectedSize < 1073741824 -> (expectedSize / 0.75F + 1.0F).toInt()
     else -> Int.MAX_VALUE
 }
+
+/**
+ * The one server setting (GUIDE decision 6): when the system property "news.server" holds a base
+ * URL (a server on this machine), [url] keeps its path and query and goes to that server.
+ */
+fun serverUrl(url: String): String = with(okhttp3.HttpUrl) {
+    val server = System.getProperty("news.server")?.toHttpUrlOrNull() ?: return url
+    val target = url.toHttpUrlOrNull() ?: return url
+    target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
+}
+
+/** The news-search RSS feed of [query] in the device's language and country. */
+fun translate(context: Context, query: String): String {
+    val locale = context.resources.configuration.locales[0]
+    val language = locale.language.ifEmpty { "en" }
+    val country = locale.country.ifEmpty { "US" }
+    return "https://news.google.com/rss/search?q=" + Uri.encode(query) +
+        "&hl=$language-$country&gl=$country&ceid=$country:$language"
+}

@@ -1,5 +1,6 @@
 package app.res
 
+import com.rometools.rome.feed.synd.SyndEntry
 import org.jsoup.Jsoup
 
 /** Finds an article's picture in its HTML and puts image URLs in one form. */
@@ -18,5 +19,12 @@ object ImageUrlExtractor {
     fun normalizeImageUrl(url: String): String {
         val trimmed = url.trim()
         return if (trimmed.startsWith("//")) "https:$trimmed" else trimmed
+    }
+
+    /** False when the entry's source URL, or else its link, contains a part of [blocked]. */
+    @JvmStatic
+    fun isAllowed(entry: SyndEntry, blocked: Iterable<String>): Boolean {
+        val url = entry.source?.link ?: entry.link ?: return true
+        return blocked.none { it.isNotEmpty() && url.contains(it, ignoreCase = true) }
     }
 }

@@ -1,5 +1,6 @@
 package com.belmerix.news.lib.api
 
+import app.res.serverUrl
 import com.rometools.rome.feed.synd.SyndFeed
 import com.rometools.rome.io.SyndFeedInput
 import com.rometools.rome.io.XmlReader
@@ -26,7 +27,7 @@ object SyndFeedApi {
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .header("User-Agent", "Mozilla/5.0 (compatible) AppleWebKit Chrome Safari")
                 .addHeader("accept", "*/*")
-                .url(url)
+                .url(serverUrl(url))
                 .build()
 
             // Returns null when the response has no body; use closes the stream after parsing.

@@ -5,25 +5,27 @@ import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.WorkScheduler
 import com.belmerix.launcher3.app.LoggingInitializer
+import com.belmerix.launcher3.app.WorkManagerInitializer
 import com.belmerix.news.lib.service.SyncFeedsWorker
 import com.belmerix.news.lib.worker.TrendingTopicsWorker
 
 @Keep
 class NewsWorkersInitializer : Initializer<NewsWorkersInitializer> {
     /**
-     * Logging and default settings must exist before any worker is scheduled.
+     * Logging, default settings and WorkManager must exist before any worker is scheduled.
      */
     override fun dependencies(): List<Class<out Initializer<*>>> = listOf(
             LoggingInitializer::class.java,
-            NewsSettingsInitializer::class.java
+            NewsSettingsInitializer::class.java,
+            WorkManagerInitializer::class.java
     )
 
     /**
      * Returns itself because the result only marks that scheduling ran.
      */
     override fun create(context: Context): NewsWorkersInitializer {
-        TrendingTopicsWorker.schedule(context)
-        SyncFeedsWorker.schedule(context)
+        TrendingTopicsWorker.enqueue(context)
+        SyncFeedsWorker.schedulePeriodicSync(context)
 
         WorkScheduler.schedule(context)
         return this

@@ -20,12 +20,6 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
                             feedEntryDao: FeedEntryDao)
     : SyncWorker(appContext, workerParams, mSettings, mRssFeedDao, feedEntryDao) {
 
-    private val rssFeedDao = mRssFeedDao
-
-    override fun getRssFeedDao(): RssFeedDao {
-        return rssFeedDao
-    }
-
     override suspend fun doWork(): Result {
 
         try {
@@ -76,7 +70,7 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
 
     public companion object {
 
-        public fun enqueueOneTimeSync(context: Context, feedId: Long) {
+        public fun schedule(context: Context, feedId: Long) {
             try {
                 // This is not unique work, so repeated calls for the same id enqueue separate
                 // syncs.

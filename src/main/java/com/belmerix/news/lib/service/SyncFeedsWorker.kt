@@ -24,15 +24,9 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                              feedEntryDao: FeedEntryDao)
     : SyncWorker(appContext, workerParams, mSettings, mRssFeedDao, feedEntryDao) {
 
-    private val rssFeedDao = mRssFeedDao
-
-    override fun getRssFeedDao(): RssFeedDao {
-        return rssFeedDao
-    }
-
     override suspend fun doWork(): Result {
 
-        val store = PreferenceStore.instance(applicationContext)
+        val store = PreferenceStore.getInstance(applicationContext)
 
         // Returning success while sync is off keeps this from counting as a failed run.
         if (!store.getBoolean("pref_sync", true)) {
@@ -91,11 +85,11 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                 liveData.observeForever(PeriodicWorkObserver(liveData, context))
             } catch (ex: Exception) {
                 Logger2.error("schedulePeriodicSync: error querying existing work, %s", ex.message)
-                schedulePeriodicSyncInternal(context)
+                restart(context)
             }
         }
 
-        public fun schedulePeriodicSyncInternal(context: Context) {
+        public fun restart(context: Context) {
 
             val uniqueWorkName = "SYNC_FEEDS"
             
@@ -107,7 +101,7 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                 // sync is on, the new request replaces it with the current interval.
                 workManager.cancelUniqueWork(uniqueWorkName)
 
-                val store = PreferenceStore.instance(context)
+                val store = PreferenceStore.getInstance(context)
 
                 if (store.getBoolean("pref_sync", true)) {
 
@@ -162,7 +156,7 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
             override fun onChanged(t: MutableList<WorkInfo>?) {
                 data.removeObserver(this)
                 if (t.isNullOrEmpty()) {
-                    schedulePeriodicSyncInternal(context)
+                    restart(context)
                 }
 
             }

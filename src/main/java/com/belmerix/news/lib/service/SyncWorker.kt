@@ -7,8 +7,15 @@ import com.rometools.rome.feed.synd.SyndFeed
 import com.belmerix.news.lib.api.SyndFeedApi
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
-import app.res.AppUtils
-import common.BlockedSources
+import app.res.getCleanDescription
+import app.res.getEntryAuthor
+import app.res.getEntryDescription
+import app.res.getEntryImageUrl
+import app.res.getEntryLinkOrUri
+import app.res.getEntrySourceLink
+import app.res.getEntrySourceTitle
+import app.res.getEntryTitleLine
+import app.res.SourceBlacklist
 import app.res.FeedEntryDao
 import app.res.ImageUrlExtractor
 import common.Logger
@@ -38,23 +45,22 @@ abstract class SyncWorker(
             return
         }
         try {
-            val syndFeed: SyndFeed? = SyndFeedApi.get().getSyndFeed(feedUrl)
+            val syndFeed: SyndFeed? = SyndFeedApi.Api.getSyndFeed(feedUrl)
             if (syndFeed != null) {
-                val blockedSources = BlockedSources.get(applicationContext)
-                // The entries come from a second request for the same url
+                val blockedSources = SourceBlacklist.getBlacklist(applicationContext)
                 val entries: List<FeedEntry>? =
-                    SyndFeedApi.get().getSyndFeed(feedUrl)?.entries?.mapNotNull { syndEntry ->
+                    syndFeed.entries?.mapNotNull { syndEntry ->
                         if (ImageUrlExtractor.isAllowed(syndEntry, blockedSources)) {
                             FeedEntry.Builder(rssFeed.id)
                                 .apply {
-                                    title = AppUtils.getEntryTitle(syndEntry)
-                                    link = AppUtils.getEntryLinkOrUri(syndEntry)
-                                    author = AppUtils.getEntryAuthor(syndEntry)
-                                    imageUrl = AppUtils.getEntryImageUrl(syndEntry, applicationContext)
-                                    sourceTitle = AppUtils.getEntrySourceTitle(syndEntry, syndFeed.title)
-                                    sourceLink = AppUtils.getEntrySourceLink(syndEntry, syndFeed.link)
-                                    description = AppUtils.getEntryDescription(syndEntry, null)
-                                    cleanDescription = AppUtils.getCleanDescription(syndEntry)
+                                    title = getEntryTitleLine(syndEntry)
+                                    link = getEntryLinkOrUri(syndEntry)
+                                    author = getEntryAuthor(syndEntry)
+                                    imageUrl = getEntryImageUrl(syndEntry, applicationContext)
+                                    sourceTitle = getEntrySourceTitle(syndEntry, syndFeed.title)
+                                    sourceLink = getEntrySourceLink(syndEntry, syndFeed.link)
+                                    description = getEntryDescription(syndEntry, null)
+                                    cleanDescription = getCleanDescription(syndEntry)
                                     // Each entry is stamped with the time it was built, not with
                                     // one shared sync time.
                                     fetchDate = Date(System.currentTimeMillis())
@@ -85,10 +91,9 @@ abstract class SyncWorker(
                 Logger.w("syncFeed: invalid response for feed, id = [%s]", rssFeed.id)
             }
         } catch (e: Exception) {
-            // Failures for one feed are logged and not rethrown, so the caller can go on to other
-            // feeds.
+            // Failures are logged and rethrown, so the caller reports them; the stored entries stay.
             Logger.e("syncFeed: error parsing entries for feed, %s", e.message)
-            e.printStackTrace()
+            throw e
         } finally {
             try {
                 // Runs after every attempt that reached the fetch, whether it succeeded or failed.

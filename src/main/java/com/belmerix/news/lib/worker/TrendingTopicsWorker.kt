@@ -10,12 +10,13 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.res.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.res.FeedEntryDao
 import app.res.Logger2
 import app.res.RssFeedDao
 import app.res.getPreferenceStore
 import app.res.isDebuggable
+import app.res.serverUrl
 import app.res.translate
 import com.belmerix.launcher3.app.HttpClientInitializer
 import com.belmerix.news.lib.data.feed.model.TrendingRssFeed
@@ -63,7 +64,7 @@ class TrendingTopicsWorker(
             } catch (e: Exception) {
                 Logger2.log("enqueue: error enqueuing trending topics work, ${e.message}")
                 CrashReporter.getInstance()
-                    .record(RuntimeException("work manager : trending topics", e))
+                    .recordException(RuntimeException("work manager : trending topics", e))
             }
         }
     }
@@ -82,8 +83,8 @@ class TrendingTopicsWorker(
     }
 
     private val api: TrendingTopicsApi = Retrofit.Builder()
-        .baseUrl("https://s3.amazonaws.com")
-        .client(HttpClientInitializer.httpClient(appContext))
+        .baseUrl(serverUrl("https://s3.amazonaws.com"))
+        .client(HttpClientInitializer.getInstance(appContext))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(TrendingTopicsApi::class.java)
@@ -91,7 +92,7 @@ class TrendingTopicsWorker(
     override suspend fun doWork(): Result {
         return try {
             // Debuggable builds read the dev file, so test topics never reach release users.
-            val trendingTopicsResponse = if (isDebuggable(applicationContext)) {
+            val trendingTopicsResponse = if (applicationContext.isDebuggable()) {
                 api.fetchDevTopics()
             } else {
                 api.fetchTopics()
@@ -111,7 +112,7 @@ class TrendingTopicsWorker(
                 // Cached feed entries are cleared on every successful run, whether or not topics
                 // were stored.
                 feedEntryDao.clear()
-                getPreferenceStore(applicationContext).putLong(
+                applicationContext.getPreferenceStore().putLong(
                     "launcher.last_trending_topics_sync", System.currentTimeMillis()
                 )
                 Result.success()
