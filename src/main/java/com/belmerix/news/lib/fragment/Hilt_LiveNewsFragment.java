@@ -7,21 +7,20 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import app.res.LiveNewsFragmentInjector;
 
-import app.res.fdc;
-import app.res.n2d;
-import app.res.r2d;
-import app.res.yi;
-
 public abstract class Hilt_LiveNewsFragment extends Fragment implements
-        r2d {
+        GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
 
-    public volatile n2d componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -36,8 +35,8 @@ public abstract class Hilt_LiveNewsFragment extends Fragment implements
     }
 
     @Override
-    public yi.con getDefaultViewModelProviderFactory() {
-        return fdc.R(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -46,10 +45,10 @@ public abstract class Hilt_LiveNewsFragment extends Fragment implements
      */
     public final void inject() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager$FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             if (!injected) {
                 injected = true;
-                ((LiveNewsFragmentInjector) s()).inject((LiveNewsFragment) this);
+                ((LiveNewsFragmentInjector) generatedComponent()).inject((LiveNewsFragment) this);
             }
         }
     }
@@ -65,21 +64,21 @@ public abstract class Hilt_LiveNewsFragment extends Fragment implements
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Each call wraps the inflater, so inflated views get a context tied to this fragment.
-        return LayoutInflater.from(new ViewComponentManager$FragmentContextWrapper(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final Object s() {
-        // Double-checked locking on a volatile field, so n2d is created only once even if threads
+    public final Object generatedComponent() {
+        // Double-checked locking on a volatile field, so the manager is created only once even if threads
         // race.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new n2d(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.s();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -88,9 +87,9 @@ public abstract class Hilt_LiveNewsFragment extends Fragment implements
         super.onAttach(activity);
         final ContextWrapper wrapper = contextWrapper;
         // A second attach must come from the same activity as the existing wrapper; otherwise
-        // fdc.k rejects it with this message.
-        fdc.k(
-                        wrapper == null || n2d.b(wrapper) == activity,
+        // checkState rejects it with this message.
+        Preconditions.checkState(
+                        wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         inject();
     }

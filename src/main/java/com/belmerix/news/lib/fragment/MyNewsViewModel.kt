@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.res.AppUtils
+import app.res.getPreferenceStore
 import app.res.DefaultFeeds
 import app.res.FeedEntryDao
 import app.res.RssFeedDao
@@ -47,7 +47,7 @@ class MyNewsViewModel(val context: Context, val feedEntryDao: FeedEntryDao, val 
         val userFeeds = rssFeedDao.getFeedsOfType(2)
         // The flag is set only after the insert returns, so a failed insert leaves it unset and
         // the next load seeds again.
-        AppUtils.getPreferenceStore(context).edit().putBoolean("launcher.has_initialize_user_feeds",true).commit()
+        context.getPreferenceStore().edit().putBoolean("launcher.has_initialize_user_feeds",true).commit()
         return userFeeds
     }
 
@@ -57,7 +57,7 @@ class MyNewsViewModel(val context: Context, val feedEntryDao: FeedEntryDao, val 
                 val feeds = rssFeedDao.getFeedsOfType(2)
                 // An empty list alone does not reseed, so a user who removed every feed keeps an
                 // empty list.
-                if (feeds.isEmpty() && !AppUtils.getPreferenceStore(context).getBoolean("launcher.has_initialize_user_feeds",false)) {
+                if (feeds.isEmpty() && !context.getPreferenceStore().getBoolean("launcher.has_initialize_user_feeds",false)) {
                     seedUserFeeds(null)
                 } else {
                     feeds
