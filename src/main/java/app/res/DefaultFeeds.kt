@@ -14,7 +14,7 @@ object DefaultFeeds {
     @JvmStatic
     fun load(context: Context): List<Feed> {
         val database = synchronized(RssFeedDatabase.Companion) {
-            RssFeedDatabase.INSTANCE ?: RssFeedDatabase.build(context).also { RssFeedDatabase.INSTANCE = it }
+            RssFeedDatabase.instance ?: RssFeedDatabase.create(context).also { RssFeedDatabase.instance = it }
         }
         return database.rssFeedDao().getFeedsOfType(0).map { Feed(it.name, it.url, it.icon) }
     }
