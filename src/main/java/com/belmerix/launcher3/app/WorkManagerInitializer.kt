@@ -7,7 +7,8 @@ import androidx.startup.Initializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
-import app.res.AppUtils
+import app.res.isDebuggable
+import app.res.resolveComponent
 
 @Keep
 class WorkManagerInitializer : Initializer<WorkManager> {
@@ -24,9 +25,9 @@ class WorkManagerInitializer : Initializer<WorkManager> {
         // The worker factory comes from the app component implementing WorkerFactoryProvider.
         // Debuggable builds log from INFO, others only errors.
         val config = Configuration.Builder()
-            .setMinimumLoggingLevel(if (AppUtils.isDebuggable(context)) Log.INFO else Log.ERROR)
+            .setMinimumLoggingLevel(if (context.isDebuggable()) Log.INFO else Log.ERROR)
             .setWorkerFactory(
-                AppUtils.resolveComponent(
+                resolveComponent(
                     context.applicationContext, WorkerFactoryProvider::class.java
                 ).getWorkerFactory()
             ).build()
