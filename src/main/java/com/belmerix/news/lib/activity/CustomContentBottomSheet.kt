@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import app.ActivityLifecycleObserver
-import app.DrawableIds
-import app.res.LayoutIds
-import app.OnActivityLifecycleEvent
-import app.StringIds
-import app.StyleIds
-import app.ThemedBottomSheetDialog
+import androidx.lifecycle.LifecycleObserver as ActivityLifecycleObserver
+import app.res.DrawableRes as DrawableIds
+import com.belmerix.news.lib.R.layout as LayoutIds
+import androidx.lifecycle.OnLifecycleEvent as OnActivityLifecycleEvent
+import app.res.AppResourceIds as StringIds
+import com.belmerix.news.lib.R.style as StyleIds
+import com.google.android.material.bottomsheet.BottomSheetDialog as ThemedBottomSheetDialog
 import app.res.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -25,7 +25,7 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
     @OnActivityLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onActivityStop() {
         try {
-            l()
+            dismiss()
         } catch (_: Exception) {
         }
     }
@@ -55,7 +55,7 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
                     // fragment is detached.
                     val context = requireActivity()
                     context.startActivity(Intent(context, MyNewsSourcesActivity::class.java))
-                    l()
+                    dismiss()
                 }
             )
             addView(

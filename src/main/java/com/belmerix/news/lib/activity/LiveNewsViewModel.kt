@@ -19,7 +19,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 
 import app.res.LiveNewsApi
-import app.res.bud
+import retrofit2.converter.gson.GsonConverterFactory as bud
 
 class LiveNewsViewModel(context: Context) :
     ViewModel() {
@@ -30,8 +30,8 @@ class LiveNewsViewModel(context: Context) :
         // an instance.
         LiveNewsApi.instance ?: Retrofit.Builder()
             .baseUrl(context.getString(R.string.base_api_url))
-            .client(HttpClientInitializer.getHttpClient(context))
-            .addConverterFactory(bud.c())
+            .client(HttpClientInitializer.getInstance(context))
+            .addConverterFactory(bud.create())
             .build()
             .create(LiveNewsApi.Api::class.java)
             .also { LiveNewsApi.instance = it }

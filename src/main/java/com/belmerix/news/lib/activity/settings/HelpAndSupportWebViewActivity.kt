@@ -8,9 +8,9 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import app.res.AppUtils
+import app.res.isInNightMode
 import app.BaseActivity
-import app.res.LayoutIds
+import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.ViewIds
 
 class HelpAndSupportWebViewActivity : BaseActivity() {
@@ -23,7 +23,7 @@ class HelpAndSupportWebViewActivity : BaseActivity() {
         val webView = findViewById<WebView>(ViewIds.web_view)
         webView.settings.javaScriptEnabled = true
         // Darken the page while the app is in night mode (Android 10 and later)
-        if (AppUtils.isNightMode(resources.configuration) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (resources.configuration.isInNightMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webView.settings.forceDark = WebSettings.FORCE_DARK_ON
         }
         webView.loadUrl("https://helpdesk.example/support.html")
