@@ -92,8 +92,8 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
         val view = View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_item, null)
         // Both ids must exist in the item layout; a missing one gives null and throws
         // NullPointerException here.
-        view.findViewById<ImageView>(ViewIds.icon).setImageResource(iconRes)
-        view.findViewById<TextView>(ViewIds.text).text = title
+        view.findViewById<ImageView>(ViewIds.icon)!!.setImageResource(iconRes)
+        view.findViewById<TextView>(ViewIds.text)!!.text = title
         view.setOnClickListener { action.invoke() }
         return view
     }
