@@ -5,17 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.belmerix.news.lib.data.user.model.ArticleEntry
-import common.AppLogger
-import common.ArticleMenuAction
+import androidx.core.content.ContextCompat
+import app.res.Logger2
+import common.MenuAction
 import common.R
 import common.UriUtils
-import app.res.pa
-import app.res.s4
 
 /**
  * The menu entry for opening an article's source page in a Custom Tab.
  */
-class GoToSourceAction(context: Context, entry: ArticleEntry) : ArticleMenuAction {
+class GoToSourceAction(context: Context, entry: ArticleEntry) : MenuAction {
     override val title = context.getString(R.string.go_to_, UriUtils.hostExcludeWww(Uri.parse(entry.sourceUrl)) ?: entry.source)
 
     override val icon: Int = R.drawable.ic_link_white_24dp
@@ -27,7 +26,7 @@ class GoToSourceAction(context: Context, entry: ArticleEntry) : ArticleMenuActio
     override val onClick: (ArticleEntry) -> Unit = {
         // Prefix the message with the calling class, method and line
         val caller = Throwable().stackTrace[0]
-        AppLogger.getInstance().log(
+        Logger2.instance.log(
             "${caller.className.substringAfterLast('.')}:${caller.methodName}[${caller.lineNumber}] - onClick: action clicked"
         )
         // Custom Tabs view intent with default options
@@ -40,9 +39,10 @@ class GoToSourceAction(context: Context, entry: ArticleEntry) : ArticleMenuActio
             customTabIntent.putExtras(sessionBundle)
         }
         customTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
-        customTabIntent.putExtras(s4(null, null, null, null).b())
+        // Default color scheme params: all unset, so their bundle is empty.
+        customTabIntent.putExtras(Bundle())
         customTabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
         customTabIntent.data = Uri.parse(entry.sourceUrl ?: entry.link)
-        pa.l(context, customTabIntent, null)
+        ContextCompat.startActivity(context, customTabIntent, null)
     }
 }

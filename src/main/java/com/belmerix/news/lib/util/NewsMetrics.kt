@@ -63,7 +63,7 @@ object NewsMetrics {
     fun trackArticleClick(context: Context, feedEntry: FeedEntry, entryPoint: String) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val httpClient = HttpClientInitializer.getClient(context)
+                val httpClient = HttpClientInitializer.getInstance(context)
 
                 val request = Request.Builder()
                     .url(buildMetricsUrl(context, feedEntry, entryPoint))

@@ -57,6 +57,13 @@ class FeedEntry(
     var isSaved: Boolean
         get() = favorite
         set(value) { favorite = value }
+    /** The names that the feed list and the metrics read: link and imageLink. */
+    var url: String?
+        get() = link
+        set(value) { link = value }
+    var imageUrl: String?
+        get() = imageLink
+        set(value) { imageLink = value }
 
     /**
      * Builds an entry of one feed, the way a sync turns the items of a feed into entries.
