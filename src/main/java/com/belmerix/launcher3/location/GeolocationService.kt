@@ -7,12 +7,16 @@ import app.res.GeolocationApi
  * The first context passed to getInstance is kept for the singleton's life; later contexts are
  * ignored.
  */
-class GeolocationService private constructor(private val context: Context) {
+class GeolocationService(private val context: Context) {
+
+    /** The graph's form of the constructor; [marker] is unused. */
+    constructor(context: Context, @Suppress("UNUSED_PARAMETER") marker: Any?) : this(context)
 
     companion object {
-        private var INSTANCE: GeolocationService? = null
+        @JvmField
+        var instance: GeolocationService? = null
         fun getInstance(context: Context) =
-            INSTANCE ?: GeolocationService(context).also { INSTANCE = it }
+            instance ?: GeolocationService(context).also { instance = it }
     }
 
     /**
@@ -20,7 +24,7 @@ class GeolocationService private constructor(private val context: Context) {
      */
     suspend fun getLocationResult(): LocationResult? {
         val response = GeolocationApi.factory.create(context).fetchLocation()
-        return response.body
+        return response.body()
     }
 
     suspend fun getLocationResults(latitude: Double, longitude: Double): List<LocationResult> {
@@ -28,15 +32,15 @@ class GeolocationService private constructor(private val context: Context) {
             GeolocationApi.factory.create(context).fetchLocations(latitude, longitude)
         // A missing body becomes IllegalArgumentException carrying the raw response code, so
         // callers must catch it.
-        return response.body ?: throw IllegalArgumentException(
-            "api returned empty body, ${response.raw.code}"
+        return response.body() ?: throw IllegalArgumentException(
+            "api returned empty body, ${response.raw().code}"
         )
     }
 
     suspend fun getLocationResults(query: String, limit: Int): List<LocationResult> {
         val response = GeolocationApi.factory.create(context).fetchLocationsByQuery(query, limit)
-        return response.body ?: throw IllegalArgumentException(
-            "api returned empty body, ${response.raw.code}"
+        return response.body() ?: throw IllegalArgumentException(
+            "api returned empty body, ${response.raw().code}"
         )
     }
 }

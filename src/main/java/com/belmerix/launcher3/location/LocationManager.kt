@@ -3,15 +3,22 @@ package com.belmerix.launcher3.location
 import android.Manifest
 import android.content.Context
 import android.location.Location
-import app.res.AppUtils
+import app.res.hasPermission
 import app.res.GeolocationApi
 import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.tasks.await
 
-class LocationManager private constructor(
+class LocationManager(
     private val context: Context,
     private val geolocationService: GeolocationService
 ) {
+    /** The graph's form of the constructor; [marker] is unused. */
+    constructor(
+        context: Context,
+        geolocationService: GeolocationService,
+        @Suppress("UNUSED_PARAMETER") marker: Any?
+    ) : this(context, geolocationService)
+
     private var lastLocation: LocationResult? = null
 
     /**
@@ -19,9 +26,10 @@ class LocationManager private constructor(
      * are ignored.
      */
     companion object {
-        private var INSTANCE: LocationManager? = null
+        @JvmField
+        var instance: LocationManager? = null
         fun getInstance(context: Context, geolocationService: GeolocationService) =
-            INSTANCE ?: LocationManager(context, geolocationService).also { INSTANCE = it }
+            instance ?: LocationManager(context, geolocationService).also { instance = it }
     }
 
     private fun getLocationFromProvider(provider: String): Location? {
@@ -36,7 +44,7 @@ class LocationManager private constructor(
      */
     suspend fun getLastKnownLocation(): LocationResult? {
         var location: Location? = null
-        if (AppUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (context.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             location = runCatching {
                 LocationServices
                     .getFusedLocationProviderClient(context)
@@ -79,7 +87,7 @@ class LocationManager private constructor(
             GeolocationApi.factory.create(context).fetchLocations(
                 location.latitude,
                 location.longitude
-            ).body?.maxByOrNull { it.time }
+            ).body()?.maxByOrNull { it.time }
         return lastLocation
     }
 }
