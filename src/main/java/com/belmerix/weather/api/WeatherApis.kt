@@ -1,5 +1,6 @@
 package com.belmerix.weather.api
 
+import app.res.LocalServer
 import com.google.gson.GsonBuilder
 import com.belmerix.weather.api.core.OWM
 import com.belmerix.weather.api.model.CurrentUVIndex
@@ -24,6 +25,8 @@ import java.util.concurrent.TimeUnit
 
 object WeatherApis
 {
+    const val DEFAULT_BASE_URL = "https://api.weather-service.example/v1/"
+
     // One shared client for every call, with 30-second connect and read timeouts. BASIC logging
     // records request and response lines only, without headers or bodies.
     val okHttpClient = OkHttpClient.Builder()
@@ -111,7 +114,7 @@ object WeatherApis
             // Retrofit.Builder throws unless the base URL ends in "/". The relative paths in Api
             // are appended after it.
             return Retrofit.Builder()
-                .baseUrl("https://api.weather-service.example/v1/")
+                .baseUrl(baseUrl())
                 .client(okHttpClient)
                 .addConverterFactory(
                     GsonConverterFactory.create(
@@ -124,6 +127,10 @@ object WeatherApis
                 .build()
                 .create(Api::class.java)
         }
+
+        /** The default host, or the server on this machine that the local server setting names. */
+        fun baseUrl(): String = LocalServer.baseUrl()?.let { if (it.endsWith("/")) it else "$it/" }
+            ?: DEFAULT_BASE_URL
 
         // Lazily creates the API once, with double-checked locking
         fun get(): Api = cachedApi ?: synchronized(this) {
@@ -214,7 +221,7 @@ object WeatherApis
 
     // Built by hand rather than through Retrofit, so op and the tile numbers go into the path
     // without encoding.
-    fun getMapTileUrl(op: String, zoom: Int, x: Int, y: Int): String = "https://api.weather-service.example/v1/owm/maps/tile/$op/$zoom/$x/$y"
+    fun getMapTileUrl(op: String, zoom: Int, x: Int, y: Int): String = "${WeatherApi.baseUrl()}owm/maps/tile/$op/$zoom/$x/$y"
 
     suspend fun getOneCallForecast(
         lat: Double,

@@ -56,7 +56,7 @@ class UnifiedWeatherResponse {
             dt = current.dt,
             rain = current.rainData,
             snow = current.snowData,
-            coord = Coord(lat = oneCallForecast.lat, lon = oneCallForecast.lon),
+            coord = Coord(latitude = oneCallForecast.lat, longitude = oneCallForecast.lon),
             weatherList = current.weatherList,
             base = null,
             code = 200,
@@ -71,7 +71,7 @@ class UnifiedWeatherResponse {
                 current.humidity,
                 null
             ),
-            clouds = Cloud(all = current.clouds),
+            clouds = Cloud(cloud = current.clouds),
             rainPrecipitationVolume = 0,
             timezoneOffset = oneCallForecast.timezoneOffset,
             sys = System(),
@@ -110,11 +110,8 @@ class UnifiedWeatherResponse {
         )
 
         hourlyWeatherForecast = HourlyWeatherForecast(
-            timezoneOffset = null,
-            baseTimestamp = null,
-            timezoneId = null,
-            cost = oneCallForecast.hourlyList?.size ?: 0,
-            forecasts = (oneCallForecast.hourlyList ?: emptyList()).map {
+            dataCount = oneCallForecast.hourlyList?.size ?: 0,
+            dataList = (oneCallForecast.hourlyList ?: emptyList()).map {
                 // As with daily entries, a null hourlyList gives no forecasts and cost 0, while
                 // any null element throws NullPointerException here.
                 WeatherData(
@@ -134,7 +131,7 @@ class UnifiedWeatherResponse {
                     it.pressure,
                     it.humidity,
                     it.weatherList,
-                    Cloud(all = it.clouds),
+                    Cloud(cloud = it.clouds),
                     it.rainData,
                     it.precipitationProbability,
                     Wind(speed = it.windSpeed, degree = it.windDegree, gust = it.windGust),
