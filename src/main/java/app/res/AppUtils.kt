@@ -1405,11 +1405,11 @@ fun mapCapacity(expectedSize: Int): Int = when {
 }
 
 /**
- * The one server setting (GUIDE decision 6): when the system property "news.server" holds a base
- * URL (a server on this machine), [url] keeps its path and query and goes to that server.
+ * The one server setting ([LocalServer]): when it holds a base URL (a server on this machine),
+ * [url] keeps its path and query and goes to that server.
  */
 fun serverUrl(url: String): String = with(okhttp3.HttpUrl) {
-    val server = System.getProperty("news.server")?.toHttpUrlOrNull() ?: return url
+    val server = LocalServer.baseUrl()?.toHttpUrlOrNull() ?: return url
     val target = url.toHttpUrlOrNull() ?: return url
     target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
 }

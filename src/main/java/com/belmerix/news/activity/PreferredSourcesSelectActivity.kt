@@ -13,8 +13,8 @@ class PreferredSourcesSelectActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val listView = ListView(this)
         setContentView(listView)
-        val database = RssFeedDatabase.INSTANCE
-            ?: RssFeedDatabase.build(applicationContext).also { RssFeedDatabase.INSTANCE = it }
+        val database = RssFeedDatabase.instance
+            ?: RssFeedDatabase.create(applicationContext).also { RssFeedDatabase.instance = it }
         database.newsSourceDao().allSources().observe(this) { sources ->
             listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
                 sources.orEmpty().filter { !it.isBlocked }.map { it.name })
