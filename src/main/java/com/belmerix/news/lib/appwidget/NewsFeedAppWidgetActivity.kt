@@ -11,11 +11,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.res.AppResourceIds
 import app.res.BaseActivity
-import app.res.MipmapIds
+import com.belmerix.news.lib.R.mipmap as MipmapIds
 import app.res.RssFeedDao
 import app.res.ViewIds
 import app.res.getPreferenceStore
-import app.res.showToast
+import app.res.showToastText
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.service.SyncFeedWorker
 import javax.inject.Inject
@@ -31,7 +31,7 @@ class NewsFeedAppWidgetActivity : BaseActivity() {
 
         val appWidgetId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) ?: 0
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            showToast(this,"Invalid appwidget id")
+            showToastText("Invalid appwidget id")
             finish()
             return
         }

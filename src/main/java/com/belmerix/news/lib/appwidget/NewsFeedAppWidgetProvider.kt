@@ -11,10 +11,10 @@ import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import app.res.AppResourceIds
-import app.res.LayoutIds
+import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.ViewIds
 import app.res.getPreferenceStore
-import app.res.showToastRes
+import app.res.showToast as showToastRes
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -99,7 +99,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                     context,
                     0,
                     CustomContentActivity.createIntent(context),
-                    PendingIntent.FLAG_UPDATE_CURRENT // include extras in intent
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             ))
             // title
             rv.setTextViewText(
@@ -121,7 +121,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                         // FLAG_UPDATE_CURRENT would give all of them the last widget's id.
                         data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
                     },
-                    PendingIntent.FLAG_UPDATE_CURRENT // include extras in intent
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             )
             rv.setOnClickPendingIntent(ViewIds.title, configurationIntent)
             // search
@@ -129,7 +129,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                     context,
                     0,
                     CustomContentActivity.createIntent(context, true),
-                    PendingIntent.FLAG_UPDATE_CURRENT // include extras in intent
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             ))
             // refresh
             rv.setOnClickPendingIntent(ViewIds.refresh, PendingIntent.getBroadcast(
@@ -143,7 +143,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                         putExtra("feed_id", getSavedFeedId(context, appWidgetId))
                         data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
                     },
-                    PendingIntent.FLAG_UPDATE_CURRENT // include extras in intent
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             ))
 
             // content list view
@@ -169,7 +169,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                                 data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
                             },
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                     )
             )
             // No saved feed means the empty text becomes a setup prompt that opens the
@@ -190,7 +190,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
                                     // keeps the pending intent distinct per widget
                                     data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME))
                                 },
-                                PendingIntent.FLAG_UPDATE_CURRENT // include extras in intent
+                                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
                         )
                 )
             }

@@ -7,7 +7,7 @@ import android.text.format.DateUtils
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import androidx.core.os.bundleOf
-import app.res.AppUtils
+import app.res.glideRequests
 import app.res.BaseRemoteViewsService
 import app.res.FeedEntryDao
 import app.res.GlideUrls
@@ -60,7 +60,7 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
             // The feed is looked up by its string resource title, so its id follows the localized
             // name.
             val rssFeedId = rssFeedDao.getIdByName(context.getString(R.string.feed_title_top_stories))
-            val currentKey = NewsFeedAppWidgetProvider.getCurrentKey(context, appWidgetId, rssFeedId)
+            val currentKey = NewsFeedAppWidgetProvider.getSavedFeedId(context, appWidgetId, rssFeedId)
 
             // entries are only loaded when the key matches the one from the previous refresh
             entries = if (lastUpdate == null || currentKey != lastUpdate) {
@@ -101,7 +101,7 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
 
                     // Any image failure shows the error drawable instead of failing the whole row.
                     try {
-                        val imageBitmap = AppUtils.getRequestManager(context)
+                        val imageBitmap = glideRequests(context)
                             .asBitmap()
                             .override(300, 160)
                             .load(entry.imageLink)
@@ -115,7 +115,7 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
                     result.setTextViewText(R.id.title, entry.title)
 
                     try {
-                        val sourceIcon = AppUtils.getRequestManager(context)
+                        val sourceIcon = glideRequests(context)
                             .asBitmap()
                             .override(40, 40)
                             .load(GlideUrls.create(entry.sourceUrl))
