@@ -1403,3 +1403,9 @@ fun mapCapacity(expectedSize: Int): Int = when {
     expectedSize < 1073741824 -> (expectedSize / 0.75F + 1.0F).toInt()
     else -> Int.MAX_VALUE
 }
+
+// fragments: the list adapters' image loader
+fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = Glide.with(context)
+
+/** Logs a failure that the caller goes on after. */
+fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)

@@ -31,24 +31,26 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.view.LocationPermissionRequestLayout
-import app.res.AdAdapterFactory
-import app.res.AdLoadedListener
+import app.res.AdLoadedAnalyticsListener
 import app.res.AdScheduler
 import app.res.AnalyticsTracker
 import app.res.AppResourceIds
-import app.res.AppUtils
 import app.res.ContentInfo
-import app.res.DimenIds
 import app.res.FeedAdapter
 import app.res.FeedItem
 import app.res.HorizontalPaddingDecoration
-import app.res.LayoutIds
 import app.res.LocalityUrlBuilder
-import app.res.MenuIds
+import app.res.NativeAdAdapterFactory
 import app.res.SourceActivity
 import app.res.ViewIds
 import app.res.WeatherItem
 import app.res.WidgetItem
+import app.res.failureOf
+import app.res.getAccentColor
+import app.res.getPreferenceStore
+import app.res.isNetworkAvailable
+import app.res.showToast
+import com.belmerix.news.lib.R
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -85,7 +87,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
             // Type 1 feeds are locality-based: the URL is rebuilt from the stored locality on
             // every load, so a changed locality takes effect on the next load.
             if (feed!!.type == 1) {
-                val locality = AppUtils.getPreferenceStore(requireActivity()).getString("launcher.locality", null)
+                val locality = requireActivity().getPreferenceStore().getString("launcher.locality", null)
                 if (locality != null) {
                     try {
                         // The locality is URL-encoded as UTF-8 before being placed in the URL. If
@@ -108,14 +110,14 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
             }
 
             try {
-                if (!AppUtils.isNetworkConnected(requireActivity())) {
-                    AppUtils.showToastRes(requireActivity(), AppResourceIds.network_unavailable)
+                if (!isNetworkAvailable(requireActivity())) {
+                    requireActivity().showToast(AppResourceIds.network_unavailable)
                     updateEmptyView()
                     return
                 }
             } catch (thr: Throwable) {
                 // A failure in the connectivity check is only reported, and loading continues.
-                AppUtils.failureOf(thr)
+                failureOf(thr)
             }
 
             val feedEntriesLiveData = host.getFeedEntries2(feed)
@@ -189,20 +191,20 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                     // other feeds.
                     val recyclerAdapter: MoPubRecyclerAdapter? =
                             if (adapter == null) null
-                            else AdAdapterFactory.create(
+                            else NativeAdAdapterFactory.create(
                                 requireActivity(),
                                 adapter!!,
                                 MoPubNativeAdPositioning.MoPubClientPositioning()
                                     .addFixedPosition(if (frontPage) 3 else 2)
                                     .enableRepeatingPositions(6),
                                 *listOf<MoPubAdRenderer<*>>(
-                                    AdMobNativeAdRenderer(LayoutIds.cc_native_ad_lg_admob, false),
-                                    FacebookNativeAdRenderer(LayoutIds.cc_native_ad_lg_facebook, false),
-                                    VerizonNativeAdRenderer(LayoutIds.cc_native_ad_lg_mopub, false),
-                                    MoPubNativeAdRenderer(LayoutIds.cc_native_ad_lg_mopub, false)
+                                    AdMobNativeAdRenderer(R.layout.cc_native_ad_lg_admob, false),
+                                    FacebookNativeAdRenderer(R.layout.cc_native_ad_lg_facebook, false),
+                                    VerizonNativeAdRenderer(R.layout.cc_native_ad_lg_mopub, false),
+                                    MoPubNativeAdRenderer(R.layout.cc_native_ad_lg_mopub, false)
                                 ).toTypedArray()
                             ).also {
-                                it.setAdLoadedListener(AdLoadedListener(it, (requireActivity() as SourceActivity).sourceKey(), AnalyticsTracker.getInstance(requireActivity())))
+                                it.setAdLoadedListener(AdLoadedAnalyticsListener(it, (requireActivity() as SourceActivity).sourceKey(), AnalyticsTracker.getInstance(requireActivity())))
                                 AdScheduler.schedule(this, it, contentSource.title, false)
                                 // This timestamp drives the five-minute ad refresh in onResume.
                                 lastAdLoadMillis = System.currentTimeMillis()
@@ -217,7 +219,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                             adRecyclerAdapter!!.destroy()
                         }
                     } catch (e: Throwable) {
-                        AppUtils.failureOf(e)
+                        failureOf(e)
                     }
 
                     adRecyclerAdapter = recyclerAdapter
@@ -294,7 +296,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
-        menuInflater.inflate(MenuIds.fragment_feed_container, menu)
+        menuInflater.inflate(R.menu.fragment_feed_container, menu)
         localityItem = menu.findItem(ViewIds.item_locality)
         if (localityItem != null) {
             localityItem!!.isVisible = localityEnabled
@@ -302,12 +304,12 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val inflate = layoutInflater.inflate(LayoutIds.fragment_feed_container, viewGroup, false)
+        val inflate = layoutInflater.inflate(R.layout.fragment_feed_container, viewGroup, false)
         refreshLayout = inflate.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
-        refreshLayout.setColorSchemeColors(AppUtils.getAccentColor(requireActivity()))
+        refreshLayout.setColorSchemeColors(getAccentColor(requireActivity()))
         refreshLayout.setOnRefreshListener { scheduleReload() }
         recyclerView = inflate.findViewById<RecyclerView>(ViewIds.recycler_view)
-        recyclerView.addItemDecoration(HorizontalPaddingDecoration(requireActivity(), resources.getDimensionPixelSize(DimenIds.listPaddingHorizontal)))
+        recyclerView.addItemDecoration(HorizontalPaddingDecoration(requireActivity(), resources.getDimensionPixelSize(R.dimen.listPaddingHorizontal)))
         // When the view is recreated, an existing ad adapter is reused so its ads survive.
         recyclerView.adapter = if (adRecyclerAdapter != null) adRecyclerAdapter else adapter
         progressBar = inflate.findViewById<ProgressBar>(ViewIds.progress_bar)
@@ -326,7 +328,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         try {
             if (adRecyclerAdapter != null) adRecyclerAdapter!!.destroy()
         } catch (e: Throwable) {
-            AppUtils.failureOf(e)
+            failureOf(e)
         }
     }
 
@@ -334,7 +336,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         super.onDestroyView()
         // This pairs with the register call in onViewCreated, so preference callbacks only arrive
         // while a view exists.
-        AppUtils.getPreferenceStore(requireActivity()).unregister(this)
+        requireActivity().getPreferenceStore().unregisterListener(this)
     }
 
     override fun onRequestPermissionsResult(i: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -427,7 +429,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        AppUtils.getPreferenceStore(requireActivity()).register(this)
+        requireActivity().getPreferenceStore().registerListener(this)
         if (feed != null) {
             val type = feed!!.type
             localityEnabled = feed!!.type == 1

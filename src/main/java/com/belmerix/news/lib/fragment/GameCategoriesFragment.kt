@@ -22,7 +22,7 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
-import app.res.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import app.res.GameCategoriesAdapter
 import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
@@ -108,7 +108,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
         recyclerView.addItemDecoration(DividerDecoration(requireActivity(), 0))
         // Ad rows get no extra spacing. Positions here include ads, because the recycler's adapter
         // is the ad-wrapping one.
-        recyclerView.addItemDecoration(object : SpacingDecoration(dpToPx(8)) {
+        recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {
             override fun isExcluded(position: Int) =
                 moPubAdapter?.isAd(position) ?: false
         })

@@ -18,7 +18,7 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
-import app.res.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import app.res.LiveNewsAdapter
 import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
@@ -99,7 +99,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.addItemDecoration(DividerDecoration(requireActivity(), 0))
         // Ad rows get no extra spacing. Positions count ads as well as videos.
-        recyclerView.addItemDecoration(object : SpacingDecoration(dpToPx(8)) {
+        recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {
             override fun isExcluded(position: Int) =
                 adapter?.isAd(position) ?: false
         })

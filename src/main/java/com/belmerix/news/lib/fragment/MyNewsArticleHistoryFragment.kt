@@ -53,7 +53,7 @@ import common.yesNoDialog
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MyNewsArticleHistoryFragment : Fragment(), CustomContentActivity.TabbedContent, DragStartListener {
+class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), CustomContentActivity.TabbedContent, DragStartListener {
 
     /**
      * Scoped to the host activity, so other fragments of that activity share this view model.

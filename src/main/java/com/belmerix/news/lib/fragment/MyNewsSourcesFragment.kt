@@ -50,12 +50,12 @@ import common.BackupFeedsObserver
 import common.DebugLogger
 import common.Logger
 import common.RestoreFeedsObserver
-import common.SpaceItemDecoration
+import app.res.SpacingDecoration as SpaceItemDecoration
 import common.UserFeedsAdapter
 import common.appPreferences
 import common.attachTabLayout
 import common.createConfirmDialog
-import common.dpToPx
+import app.res.dpToPx
 import common.logEvent
 import common.scheduleNextRatingRequest
 import common.showToast
@@ -120,7 +120,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
 
         val recyclerView = view.findViewById<RecyclerView?>(R.id.recycler_view)
         recyclerView?.apply {
-            addItemDecoration(SpaceItemDecoration(dpToPx(8)))
+            addItemDecoration(SpaceItemDecoration(8.dpToPx()))
             adapter = this@MyNewsSourcesFragment.adapter
         }
 

@@ -22,13 +22,14 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import app.res.AppUtils
 import app.res.BaseListAdapter
-import app.res.LayoutIds
-import app.res.ListDividerDecoration
+import com.belmerix.news.lib.R
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import app.res.OnItemClickListener
 import app.res.PodcastsModelFactory
 import app.res.PodcastsViewModel
 import app.res.Refreshable
 import app.res.ViewIds
+import app.res.getRequestManager
 
 class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.TabbedContent,
     OnItemClickListener<MediaItemData> {
@@ -66,7 +67,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(LayoutIds.fragment_news_podcasts, container, false);
+        val v = inflater.inflate(R.layout.fragment_news_podcasts, container, false);
         return v;
     }
 
@@ -85,10 +86,10 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         val adView = v?.findViewById<LifecycleAwareNativeAdView>(ViewIds.ad_view);
         // The Verizon and MoPub renderers share one layout.
         val adRenderers  = arrayListOf<MoPubAdRenderer<*>>(
-            AdMobNativeAdRenderer(LayoutIds.top_native_banner_ad_admob, true),
-            FacebookNativeAdRenderer(LayoutIds.top_native_banner_ad_facebook, true),
-            VerizonNativeAdRenderer(LayoutIds.top_native_banner_ad_mopub, true),
-            MoPubNativeAdRenderer(LayoutIds.top_native_banner_ad_mopub, true)
+            AdMobNativeAdRenderer(R.layout.top_native_banner_ad_admob, true),
+            FacebookNativeAdRenderer(R.layout.top_native_banner_ad_facebook, true),
+            VerizonNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true),
+            MoPubNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true)
         )
 
         adView?.setRenderers(adRenderers.toTypedArray());
@@ -147,9 +148,9 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         }
     }
 
-    class PodcastAdapter(context: Context, listener : OnItemClickListener<MediaItemData>): BaseListAdapter<MediaItemData>(context, AppUtils.getRequestManager(context), listener) {
-        override fun onBindItem(holder: RecyclerView.ViewHolder?, item: Any?, position: Int) {
-            // Holders come only from onCreateItemHolder and items are MediaItemData. Anything else
+    class PodcastAdapter(context: Context, listener : OnItemClickListener<MediaItemData>): BaseListAdapter<MediaItemData, RecyclerView.ViewHolder>(context, getRequestManager(context), listener) {
+        override fun bindItem(holder: RecyclerView.ViewHolder, item: MediaItemData, position: Int) {
+            // Holders come only from createViewHolder and items are MediaItemData. Anything else
             // throws ClassCastException.
             val pvh = holder as PodcastViewHolder
             val data = item as MediaItemData
@@ -160,12 +161,12 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
             pvh.subtitleView.text = data.subtitle
         }
 
-        override fun onCreateItemHolder(
+        override fun createViewHolder(
             layoutInflater: LayoutInflater,
             viewGroup: ViewGroup,
             viewType: Int
         ): RecyclerView.ViewHolder {
-            val v = layoutInflater.inflate(LayoutIds.fragment_news_podcasts_podcast_item, viewGroup, false)
+            val v = layoutInflater.inflate(R.layout.fragment_news_podcasts_podcast_item, viewGroup, false)
             return PodcastViewHolder(v)
         }
 

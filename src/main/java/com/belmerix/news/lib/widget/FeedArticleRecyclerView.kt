@@ -222,7 +222,7 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
 
     class FeedAdapter(private val context: Context, listener: OnItemClickListener<FeedAdapter.ListItem>) :
         BaseListAdapter<FeedAdapter.ListItem, FeedAdapter.BaseViewHolder>(context, context.requestManager, listener) {
-        override fun onBindItemViewHolder(holder: BaseViewHolder, item: ListItem, position: Int) {
+        override fun bindItem(holder: BaseViewHolder, item: ListItem, position: Int) {
             when(item) {
                 is HeaderItem -> {
                     (holder as HeaderViewHolder).titleView.text = item.title
@@ -235,7 +235,7 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
             }
         }
 
-        override fun onCreateItemViewHolder(
+        override fun createViewHolder(
             layoutInflater: LayoutInflater,
             viewGroup: ViewGroup,
             viewType: Int
