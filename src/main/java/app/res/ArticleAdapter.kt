@@ -21,7 +21,7 @@ class ArticleAdapter(context: Context,
     override fun getItemViewType(position: Int): Int {
         // Every item must be a FeedItem. Its type must be 0 (text) or 1 (image);
         // onCreateViewHolder throws on any other.
-        return (getItem(position) as FeedItem).viewType()
+        return (getItem(position) as FeedItem).viewType
     }
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
