@@ -1422,3 +1422,8 @@ fun translate(context: Context, query: String): String {
     return "https://news.google.com/rss/search?q=" + Uri.encode(query) +
         "&hl=$language-$country&gl=$country&ceid=$country:$language"
 }
+// fragments: the list adapters' image loader
+fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = Glide.with(context)
+
+/** Logs a failure that the caller goes on after. */
+fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)
