@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.res.Logger2
 import app.res.getPreferenceStore
-import app.res.reportError
+import app.res.logException
 import com.google.gson.Gson
 import com.belmerix.launcher3.location.LocationManager
 import com.belmerix.weather.api.WeatherApis
@@ -63,30 +63,30 @@ class CurrentConditionsWorker(
                 workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, workRequest)
             }.onFailure {
                 Logger2.log("enqueue: error enqueuing current conditions work, ${it.message}")
-                context.reportError(throwable = RuntimeException("work manager : current conditions", it))
+                context.logException(null, RuntimeException("work manager : current conditions", it))
             }.getOrNull()
         }
     }
 
     override suspend fun doWork(): Result {
         return try {
-            val currentLocation = locationManager.getLastKnownLocation2()
+            val currentLocation = locationManager.getLastKnownLocation()
             if (currentLocation != null) {
                 // A missing key falls back to "us", so imperial is the default; any other stored
                 // value gives metric.
-                val unit = when (getPreferenceStore(applicationContext).getString("pref_weatherUnits", "us")) {
+                val unit = when (applicationContext.getPreferenceStore().getString("pref_weatherUnits", "us")) {
                     "us" -> OWM.Unit.IMPERIAL
                     else -> OWM.Unit.METRIC
                 }
                 val response = WeatherApis.getCurrentWeather(
-                    latitude = currentLocation.latitude,
-                    longitude = currentLocation.longitude,
+                    lat = currentLocation.latitude,
+                    lon = currentLocation.longitude,
                     unit = unit
                 ).body()
                 if (response != null) {
                     // The three values go in one edit, so readers never see weather without its
                     // matching fetch time; apply writes to disk asynchronously.
-                    getPreferenceStore(applicationContext).edit()
+                    applicationContext.getPreferenceStore().edit()
                         .putString("launcher.locality", currentLocation.address.locality)
                         .putString("weather.current_weather", Gson().toJson(response))
                         .putLong("weather.last_fetch_time", System.currentTimeMillis())

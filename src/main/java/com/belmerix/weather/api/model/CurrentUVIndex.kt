@@ -15,4 +15,6 @@ data class CurrentUVIndex(
     val date: Long? = null,
     @SerializedName("value")
     val value: Double? = null
-) : Serializable
+) : Serializable {
+    fun hasValue(): Boolean = value != null
+}

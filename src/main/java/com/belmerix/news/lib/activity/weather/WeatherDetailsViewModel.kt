@@ -24,7 +24,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.launch
 
 import app.res.WeatherState
-import app.res.preferenceStore
+import app.res.getPreferenceStore
 
 import org.shredzone.commons.suncalc.MoonIllumination
 import org.shredzone.commons.suncalc.SunTimes
@@ -49,7 +49,7 @@ class WeatherDetailsViewModel(
         runCatching {
             val address = locationResult.address
 
-            context.preferenceStore.edit()
+            context.getPreferenceStore().edit()
                 .putString(
                     "weather.current_weather",
                     Gson().toJson(
@@ -57,18 +57,18 @@ class WeatherDetailsViewModel(
                             dt = dataPoint.dt,
                             rain = dataPoint.rainData,
                             snow = dataPoint.snowData,
-                            timezone = locationResult.source.toInt(),
-                            clouds = Cloud(all = dataPoint.clouds),
+                            timezoneOffset = locationResult.source.toInt(),
+                            clouds = Cloud(cloud = dataPoint.clouds),
                             coord = Coord(
-                                lat = locationResult.latitude,
-                                lon = locationResult.longitude
+                                latitude = locationResult.latitude,
+                                longitude = locationResult.longitude
                             ),
                             main = Main(
                                 temp = dataPoint.temp,
                                 feelsLike = dataPoint.feelsLike,
                                 humidity = dataPoint.humidity
                             ),
-                            weather = dataPoint.weatherList,
+                            weatherList = dataPoint.weatherList,
                             name = StringBuilder(address.locality).apply {
                                 // Locality "A" with admin area "B" gives "A, B". An empty or null
                                 // admin area leaves only "A".
@@ -88,7 +88,7 @@ class WeatherDetailsViewModel(
     fun refreshWeatherDetails() {
         viewModelScope.launch {
             // With no known location nothing is posted, and observers keep their previous value.
-            val locationResult = locationManager.getLastKnownLocation2() ?: return@launch
+            val locationResult = locationManager.getLastKnownLocation() ?: return@launch
             // Any exception from the requests becomes a failed Result instead of ending the
             // coroutine.
             val weatherResult = runCatching {
@@ -96,12 +96,12 @@ class WeatherDetailsViewModel(
                 val longitude = locationResult.longitude
                 // "us", also the default when unset, selects imperial. Any other value selects
                 // metric.
-                val unit = context.preferenceStore.getString("pref_weatherUnits", "us")
+                val unit = context.getPreferenceStore().getString("pref_weatherUnits", "us")
                     .let { if (it == "us") OWM.Unit.IMPERIAL else OWM.Unit.METRIC }
                 val forecast = WeatherApis.getOneCallForecast(
-                    latitude = latitude,
-                    longitude = longitude,
-                    units = unit
+                    lat = latitude,
+                    lon = longitude,
+                    unit = unit
                 ).body()
 
                 // Saved as soon as the forecast arrives, so it stays cached even if a later
@@ -113,7 +113,7 @@ class WeatherDetailsViewModel(
                     forecast = forecast,
                     uvIndex = WeatherApis.getCurrentUVIndex(latitude, longitude).body(),
                     hurricane = WeatherApis.getHurricaneInfo(true, Calendar.getInstance().get(Calendar.YEAR)).body(),
-                    sunTimes = SunTimes.compute().b().at(latitude, longitude).execute(),
+                    sunTimes = SunTimes.compute().today().at(latitude, longitude).execute(),
                     moonIllumination = MoonIllumination.compute()
                         .timezone(TimeZone.getDefault())
                         .execute()
