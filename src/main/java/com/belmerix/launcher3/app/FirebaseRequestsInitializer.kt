@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.AnalyticsTracker
-import app.res.AppUtils
-import com.belmerix.launcher3.R
+import app.res.mutableListOfElements
+import app.res.R
 
 @Keep
 class FirebaseRequestsInitializer : Initializer<AnalyticsTracker> {
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return AppUtils.singletonList(FirebaseAppInitializer::class.java)
+        return mutableListOfElements(FirebaseAppInitializer::class.java)
     }
 
     override fun create(context: Context): AnalyticsTracker {

@@ -9,7 +9,8 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.AppUtils
+import app.res.isDebuggable
+import app.res.mutableListOfElements
 
 @Keep
 class WebViewInitializer : Initializer<WebViewInitializer> {
@@ -44,7 +45,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
     }
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return AppUtils.listOfElements(
+        return mutableListOfElements(
             FirebaseAppInitializer::class.java,
             FirebaseRequestsInitializer::class.java
         )
@@ -57,7 +58,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
 
         try {
             // Lets a debugger inspect WebView contents only in debuggable builds.
-            if (AppUtils.isDebuggable(context)) {
+            if (context.isDebuggable()) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
         } catch (e: Exception) {

@@ -1,11 +1,12 @@
 package com.belmerix.launcher3.search
 
-import app.res.GET
-import app.res.Query
-import app.res.ResponseBody
-import app.res.ResponseConverterFactory
-import app.res.Retrofit
+import app.res.LocalServer
 import app.res.SearchSuggestionsResponse
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory as ResponseConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
 import org.json.JSONArray
 import java.util.Objects
 
@@ -15,8 +16,8 @@ class SearchSuggestionsApi {
 
     init {
         val builder = Retrofit.Builder()
-        builder.baseUrl("https://suggestqueries.google.com/")
-        builder.converterFactories.add(
+        builder.baseUrl(LocalServer.baseUrl() ?: "https://suggestqueries.google.com/")
+        builder.addConverterFactory(
             Objects.requireNonNull(ResponseConverterFactory.create(), "factory == null")
         )
         val retrofit = builder.build()
