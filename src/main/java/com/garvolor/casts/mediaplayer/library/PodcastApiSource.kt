@@ -2,7 +2,7 @@ package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaMetadataCompat
 import app.AbstractMediaSource
-import app.Logger
+import app.res.Logger2 as Logger
 import app.NewsConfig
 import app.PodcastApiService
 import app.PodcastMetadataMapper

@@ -31,7 +31,7 @@ import com.garvolor.casts.mediaplayer.database.FollowedPodcast
 import app.res.NOTHING_PLAYING
 import app.res.PodcastNotifications
 import kotlinx.coroutines.launch
-import app.res.yud
+import timber.log.Timber
 
 class PodcastShowViewModel(
     app: Application,
@@ -164,7 +164,7 @@ class PodcastShowViewModel(
                             .title
                             ?.toString()
                             ?.trim()
-                            .toString()
+                            ?: ""
 
                         val subtitle = (item.description
                             .subtitle ?: "")
@@ -238,27 +238,27 @@ class PodcastShowViewModel(
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Bitmap>?,
+            target: Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
-            yud.d.c(e, "Failed to load glidePaletteListener")
+            Timber.e(e, "Failed to load glidePaletteListener")
             // Returning false lets Glide carry on with its normal failure handling.
             return false
 
         }
 
         override fun onResourceReady(
-            resource: Bitmap?,
-            model: Any?,
+            resource: Bitmap,
+            model: Any,
             target: Target<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
 
             // No swatch is posted when the bitmap is null or the palette yields none, so the
             // previous colour stays.
             resource?.let { bitmap: Bitmap ->
-                Palette.from(bitmap).generate().a()?.let { swatch: Palette.Swatch ->
+                Palette.from(bitmap).generate().dominantSwatch?.let { swatch: Palette.Swatch ->
                     palette.postValue(swatch)
                 }
             }
@@ -280,7 +280,7 @@ class PodcastShowViewModel(
      * Properties initialise in declaration order, so podcastId and childrenCallback above are
      * already set when subscribe receives them here.
      */
-    private val serviceConnection = podcastServiceConnection.also {
+    private val serviceConnection: PodcastServiceConnection = podcastServiceConnection.also {
         it.subscribe(podcastId, childrenCallback)
     }
 
@@ -289,6 +289,8 @@ class PodcastShowViewModel(
     init {
         // Status stays LOADING until children or a playback or metadata update marks it DONE.
         rssStatus.postValue(RssFeedParsingStatus.LOADING)
+        serviceConnection.playbackState.observeForever(playbackObserver)
+        serviceConnection.metadata.observeForever(metadataObserver)
     }
 
     private fun onMetadataChanged(mediaMetadata: MediaMetadataCompat?) {
@@ -330,9 +332,9 @@ class PodcastShowViewModel(
             R.drawable.podcast_ic_play_arrow_white_24dp
         }
 
-        // Only the button icons are recomputed; the list is empty when mediaItems has no value
+        // Only the button icons are recomputed; the list is empty when episodes has no value
         // yet.
-        return mediaItems.value?.map { item: MediaItemData ->
+        return episodes.value?.filterNotNull()?.map { item: MediaItemData ->
 
             val url = item.mediaId
 
@@ -368,7 +370,7 @@ class PodcastShowViewModel(
             header.artworkSource = artworkSource
         }
         if (swatch != null) {
-            header.paletteColor = swatch.d
+            header.paletteColor = swatch.rgb
         }
         if (info != null) {
             header.desc = info

@@ -7,11 +7,12 @@ import com.rometools.rome.feed.synd.SyndFeed
 import com.rometools.rome.io.SyndFeedInput
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.res.yud
 import org.xml.sax.InputSource
-import util.CrashReporting
+import timber.log.Timber
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporting
 import util.FeedUtils
 import java.io.IOException
+import java.io.StringReader
 
 /**
  * Runs on the IO dispatcher and yields null when the feed cannot be parsed or turned into a
@@ -26,9 +27,9 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
     }
     val syndFeed: SyndFeed
     try {
-        syndFeed = SyndFeedInput().build(InputSource(input))
+        syndFeed = SyndFeedInput().build(InputSource(StringReader(input)))
     } catch (e: Exception) {
-        yud.d.b(e)
+        Timber.e(e)
         return@withContext null
     }
     var rssModule: Module? = null
@@ -43,7 +44,7 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
         // Any failure here is logged, recorded, and turned into a null result.
         FeedUtils.createPodcast(podcastUrl, syndFeed, feedInfo)
     } catch (e: Exception) {
-        yud.d.c(e, "Couldn't create Podcast Synd Feed for uri %s", feedUrl)
+        Timber.e(e, "Couldn't create Podcast Synd Feed for uri %s", feedUrl)
         CrashReporting.getInstance().recordException(e)
         null
     }

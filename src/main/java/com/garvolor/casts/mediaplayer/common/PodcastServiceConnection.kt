@@ -1,0 +1,100 @@
+package com.garvolor.casts.mediaplayer.common
+
+import android.content.ComponentName
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.lifecycle.MutableLiveData
+import app.res.EMPTY_PLAYBACK_STATE
+import app.res.NOTHING_PLAYING
+
+/**
+ * The screens' connection to the podcast player service: its browse root, the playing item and
+ * the playback state, subscriptions to browse ids and commands.
+ */
+class PodcastServiceConnection(context: Context, serviceComponent: ComponentName) {
+    val isConnected = MutableLiveData<Boolean>().apply { postValue(false) }
+
+    val rootMediaId = MutableLiveData<String>()
+
+    val playbackState = MutableLiveData<PlaybackStateCompat>().apply { postValue(EMPTY_PLAYBACK_STATE) }
+
+    val metadata = MutableLiveData<MediaMetadataCompat?>().apply { postValue(NOTHING_PLAYING) }
+
+    /** The item that plays (the same as [metadata]). */
+    val nowPlaying get() = metadata
+
+    val transportControls: MediaControllerCompat.TransportControls
+        get() = mediaController.transportControls
+
+    private val connectionCallback = ConnectionCallback(context)
+    private val mediaBrowser = MediaBrowserCompat(context, serviceComponent, connectionCallback, null)
+        .apply { connect() }
+    private lateinit var mediaController: MediaControllerCompat
+
+    fun subscribe(parentId: String, callback: MediaBrowserCompat.SubscriptionCallback) {
+        mediaBrowser.subscribe(parentId, callback)
+    }
+
+    fun unsubscribe(parentId: String, callback: MediaBrowserCompat.SubscriptionCallback) {
+        mediaBrowser.unsubscribe(parentId, callback)
+    }
+
+    /** Sends [command] to the service's session; false while not connected. */
+    fun sendCommand(command: String, parameters: Bundle?): Boolean =
+        if (mediaBrowser.isConnected) {
+            mediaController.sendCommand(command, parameters, null)
+            true
+        } else {
+            false
+        }
+
+    private inner class ConnectionCallback(private val context: Context) : MediaBrowserCompat.ConnectionCallback() {
+        override fun onConnected() {
+            mediaController = MediaControllerCompat(context, mediaBrowser.sessionToken).apply {
+                registerCallback(MediaControllerCallback())
+            }
+            rootMediaId.postValue(mediaBrowser.root)
+            isConnected.postValue(true)
+        }
+
+        override fun onConnectionSuspended() {
+            isConnected.postValue(false)
+        }
+
+        override fun onConnectionFailed() {
+            isConnected.postValue(false)
+        }
+    }
+
+    private inner class MediaControllerCallback : MediaControllerCompat.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            playbackState.postValue(state ?: EMPTY_PLAYBACK_STATE)
+        }
+
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
+            // A session that has played something may report metadata without a media id.
+            this@PodcastServiceConnection.metadata.postValue(
+                if (metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == null) NOTHING_PLAYING else metadata
+            )
+        }
+
+        override fun onSessionDestroyed() {
+            connectionCallback.onConnectionSuspended()
+        }
+    }
+
+    companion object {
+        @Volatile
+        var instance: PodcastServiceConnection? = null
+
+        @JvmStatic
+        fun getInstance(context: Context, serviceComponent: ComponentName): PodcastServiceConnection =
+            instance ?: synchronized(this) {
+                instance ?: PodcastServiceConnection(context, serviceComponent).also { instance = it }
+            }
+    }
+}
