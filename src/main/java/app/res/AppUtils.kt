@@ -45,6 +45,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -92,6 +93,8 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlin.jvm.internal.Reflection
 import kotlin.random.Random
 import kotlin.reflect.KClass
@@ -1422,3 +1425,18 @@ fun translate(context: Context, query: String): String {
     return "https://news.google.com/rss/search?q=" + Uri.encode(query) +
         "&hl=$language-$country&gl=$country&ceid=$country:$language"
 }
+
+// activities-2
+
+/**
+ * Checks that [url] gives an RSS or Atom feed; a feed found is returned by the search screen as
+ * its result. The job fails (and is handed to its completion handler) when the address gives none.
+ */
+fun validateFeedUrl(activity: com.belmerix.news.lib.activity.FeedSearchActivity, url: String): Job =
+    activity.lifecycleScope.async {
+        val feed = com.belmerix.news.lib.api.SyndFeedApi.Api.getSyndFeed(url)
+            ?: throw IOException("no feed at $url")
+        activity.returnFeedResult(
+            com.belmerix.news.lib.model.FeedSearchResult(feed.title ?: url, url, feed.image?.url)
+        )
+    }

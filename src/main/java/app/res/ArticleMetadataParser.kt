@@ -1,6 +1,7 @@
 package app.res
 
-import app.res.ald
+import okhttp3.HttpUrl as ald
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
@@ -29,7 +30,7 @@ class ArticleMetadataParser {
                 val metaRefresh = meta.attr("http-equiv") // http-equiv="refresh"
                 newUrl = if (metaRefresh.contains("REFRESH")) {
                     val trueUrl = meta.attr("content") // content="0;url=http://www.example.com/"
-                    ald.l.d(trueUrl.split("=")[1])
+                    trueUrl.split("=")[1].toHttpUrlOrNull()
                 } else {
                     null
                 }
@@ -48,9 +49,7 @@ class ArticleMetadataParser {
                                 val endUri = src.indexOf(";")
                                 if (1 <= startUri && startUri < endUri) {
                                     val trueUri = src.substring(startUri + 1, endUri)
-                                    newUrl = ald.l.d(
-                                        trueUri.replace("'", "").replace("\"", "").trim()
-                                    )
+                                    newUrl = trueUri.replace("'", "").replace("\"", "").trim().toHttpUrlOrNull()
                                     break
                                 }
                             }
@@ -69,7 +68,7 @@ class ArticleMetadataParser {
 
     fun findNoscriptRedirect(doc: Document): ald? {
         val links = doc.select("noscript a")
-        return if (links.isNotEmpty()) ald.l.d(links[0].attr("href")) else null
+        return if (links.isNotEmpty()) links[0].attr("href").toHttpUrlOrNull() else null
     }
 
     fun getAuthor(doc: Document?): String? {
@@ -106,6 +105,6 @@ class ArticleMetadataParser {
             }
             ?.map { it.attr("content") }
             ?.firstOrNull()
-            ?: doc?.location()?.let { ald.l.d(it) }?.e?.replace("www.", "")
+            ?: doc?.location()?.toHttpUrlOrNull()?.host?.replace("www.", "")
     }
 }

@@ -15,14 +15,13 @@ import common.AbsentLiveData
 import app.res.ArticleMetadataParser
 import app.res.FeedEntryDao
 import common.FeedParser
-import common.HttpService
 import common.MetadataExtractor
-import common.SearchUrls
 import common.StopWords
-import common.isNetworkConnected
+import app.res.createFeedCall
+import app.res.isNetworkAvailable
+import app.res.serverUrl
+import app.res.translate
 
-import java.io.UnsupportedEncodingException
-import java.net.URLEncoder
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +71,7 @@ private fun FeedArticleViewModel.loadRelatedItems(
     viewModelScope.launch(Dispatchers.IO) {
         val relatedItems = mutableListOf<FeedEntry>()
         // When offline, only same-feed entries from the database are returned.
-        val related: List<FeedEntry> = if (context.isNetworkConnected()) {
+        val related: List<FeedEntry> = if (isNetworkAvailable(context)) {
             // create search query
             val searchQuery = fe.title?.let { title ->
                 val q = title.replace("[^a-zA-Z0-9 ]".toRegex(), "")
@@ -90,20 +89,12 @@ private fun FeedArticleViewModel.loadRelatedItems(
             if (searchQuery.isNotEmpty()) {
                 try {
                     val feedEntries = mutableListOf<FeedEntry>()
-                    val searchUrl = try {
-                        SearchUrls.create(
-                            context,
-                            URLEncoder.encode(searchQuery, "UTF-8"))
-                    }
-                    catch (ex: UnsupportedEncodingException) {
-                        // Falls back to the raw query if UTF-8 encoding is reported as
-                        // unsupported.
-                        SearchUrls.create(context, searchQuery)
-                    }
+                    // The news-search address encodes the query itself.
+                    val searchUrl = translate(context, searchQuery)
                     val response =
-                        HttpService.instance(context).fetch(searchUrl).execute()
-                    if (response.isSuccessful && response.body() != null) {
-                        val entries = response.body()!!.byteStream().use { stream ->
+                        createFeedCall(context, serverUrl(searchUrl)).execute()
+                    if (response.isSuccessful && response.body != null) {
+                        val entries = response.body!!.byteStream().use { stream ->
                             FeedParser.parse(context, stream, fe.feedId)
                         }
                         // Each source is capped at 25. Search results come before same-feed
@@ -164,8 +155,8 @@ private fun FeedArticleViewModel.loadReaderModeResult(fe: FeedEntry?)
                         title,
                         content,
                         imageUrl,
-                        author,
-                        publisher
+                        publisher,
+                        author
                     )
                 }
             } catch (ex: Exception) {

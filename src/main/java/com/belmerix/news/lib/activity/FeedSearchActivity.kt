@@ -21,19 +21,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmerix.launcher3.dialogs.EditTextDialog
 import com.belmerix.launcher3.dialogs.ProgressDialogFragment
 import com.belmerix.news.lib.model.FeedSearchResult
-import app.res.AnimRes
+import com.belmerix.news.lib.R.anim as AnimRes
 import app.res.AppResourceIds
-import app.res.AppUtils
+import app.res.dpToPx
+import app.res.forceShowPopupIcon
+import app.res.showToast
+import app.res.validateFeedUrl
 import app.res.AdapterSpanSizeLookup
 import app.res.BaseActivity
 import app.res.BaseSearchDialog
-import app.res.HostBlocklist
+import app.res.SourceBlacklist
 import app.res.ItemClickListener
-import app.res.LayoutIds
-import app.res.MenuIds
+import com.belmerix.news.lib.R.layout as LayoutIds
+import com.belmerix.news.lib.R.menu as MenuIds
 import app.res.SearchCallbacks
 import app.res.SearchFilter
-import app.res.StyleIds
+import com.belmerix.news.lib.R.style as StyleIds
 import app.res.ValidationListener
 import app.res.ViewIds
 import app.res.SpacingItemDecoration
@@ -100,7 +103,7 @@ class FeedSearchActivity : BaseActivity(),
             val popupMenu = PopupMenu(this, overflow, Gravity.END)
             popupMenu.menuInflater.inflate(MenuIds.dialog_feed_search, popupMenu.menu)
             popupMenu.setOnMenuItemClickListener { item -> onOverflowItemSelected(item) }
-            AppUtils.forceShowIcons(popupMenu)
+            forceShowPopupIcon(popupMenu)
             popupMenu.show()
         }
 
@@ -123,8 +126,8 @@ class FeedSearchActivity : BaseActivity(),
         this.progressBar = progressBar
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
-        recyclerView.addItemDecoration(SpacingItemDecoration(AppUtils.dpToPx(8)))
-        val padding = AppUtils.dpToPx(8)
+        recyclerView.addItemDecoration(SpacingItemDecoration(8.dpToPx()))
+        val padding = 8.dpToPx()
         recyclerView.setPadding(padding, padding, padding, padding)
 
         // Two columns. The span lookup lets the adapter decide how many columns each row takes.
@@ -187,14 +190,14 @@ class FeedSearchActivity : BaseActivity(),
 
     private fun onUrlEntered(url: String) {
         if (TextUtils.isEmpty(url)) {
-            AppUtils.showToast(this, AppResourceIds.toast_invalid_feed_url)
+            showToast(AppResourceIds.toast_invalid_feed_url)
             return
         }
         val feedUrl = if (!URLUtil.isNetworkUrl(url)) "https://$url" else url
         if (!URLUtil.isValidUrl(feedUrl)) {
-            AppUtils.showToast(this, AppResourceIds.toast_invalid_feed_url)
-        } else if (HostBlocklist.getHosts(this).contains(Uri.parse(feedUrl).host)) {
-            AppUtils.showToast(this, AppResourceIds.toast_invalid_feed_url)
+            showToast(AppResourceIds.toast_invalid_feed_url)
+        } else if (SourceBlacklist.getBlacklist(this).contains(Uri.parse(feedUrl).host)) {
+            showToast(AppResourceIds.toast_invalid_feed_url)
         } else {
             val message = getString(AppResourceIds.dialog_title_validating_feed_url)
             val progressDialog = ProgressDialogFragment()
@@ -207,7 +210,7 @@ class FeedSearchActivity : BaseActivity(),
             // it and runs when the validation job completes.
             progressDialog.show(supportFragmentManager, ProgressDialogFragment.TAG)
 
-            AppUtils.validateFeedUrl(this, feedUrl)
+            validateFeedUrl(this, feedUrl)
                 .invokeOnCompletion(ValidationListener(this, progressDialog))
         }
     }

@@ -12,9 +12,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import app.res.AppUtils
+import app.res.glideRequestsForActivity
+import app.res.trackEvent
 import app.res.BaseActivity
-import app.ContextWrapperHelper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapperHelper
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -176,7 +177,7 @@ class NewsPushActivity : BaseActivity() {
     }
 
     private fun trackClick(key: String) {
-        AppUtils.trackEvent(this, "enticement_lockscreen_clicked", mapOf(Pair("key", key)))
+        trackEvent("enticement_lockscreen_clicked", mapOf(Pair("key", key)))
     }
 
     private fun bindEntry(entry: FeedEntry) {
@@ -189,7 +190,7 @@ class NewsPushActivity : BaseActivity() {
         } else {
             getString(R.string.base_image_url, entry.url!!)
         }
-        AppUtils.getRequestManagerForActivity(this)
+        glideRequestsForActivity(this)
             .load(url)
             .into(findViewById<ImageView>(R.id.content_image))
     }

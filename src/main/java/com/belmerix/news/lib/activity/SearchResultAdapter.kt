@@ -8,13 +8,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.belmerix.news.lib.model.FeedSearchResult
-import app.res.AppUtils
-import app.res.ColorAttrRes
+import app.res.getThemeColor
+import app.res.glideRequests
+import com.belmerix.news.lib.R.color as ColorAttrRes
 import app.res.ItemClickHandler
 import app.res.Highlighter
-import app.res.LayoutIds
+import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.SearchAdapter
-import app.res.ThemeColorRes
+import com.belmerix.news.lib.R.color as ThemeColorRes
 import app.res.ViewIds
 
 /**
@@ -35,8 +36,8 @@ class SearchResultAdapter(
     }
 
     private val layoutInflater = LayoutInflater.from(context)
-    private val requestManager = AppUtils.getRequestManager(context)
-    private val textColor = AppUtils.getThemeColor(context, android.R.attr.textColorPrimary)
+    private val requestManager = glideRequests(context)
+    private val textColor = context.getThemeColor(android.R.attr.textColorPrimary)
     private val highlightColor = ContextCompat.getColor(
         context, ColorAttrRes.searchDialogResultHighlightColor
     )

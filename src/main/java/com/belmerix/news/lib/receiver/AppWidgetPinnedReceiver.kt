@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import app.logException
-import app.trackEvent
+import app.res.logException
+import app.res.trackEvent
 
 public class AppWidgetPinnedReceiver : BroadcastReceiver() {
 
@@ -18,8 +18,7 @@ public class AppWidgetPinnedReceiver : BroadcastReceiver() {
                 // is ignored and nothing is tracked.
                 val componentName = getStringExtra("component_name") ?: return
                 val appWidgetId = getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
-                trackEvent(
-                    context,
+                context.trackEvent(
                     "appwidget_added",
                     mapOf(
                         Pair("id", appWidgetId.toString()),
@@ -28,7 +27,7 @@ public class AppWidgetPinnedReceiver : BroadcastReceiver() {
                 )
             }
         }.onFailure { failure ->
-            logException(failure)
+            context.logException(throwable = failure as? Exception ?: RuntimeException(failure))
         }
     }
 
@@ -37,7 +36,7 @@ public class AppWidgetPinnedReceiver : BroadcastReceiver() {
         /**
          * Request code 0 with FLAG_UPDATE_CURRENT means every call shares one PendingIntent, and
          * the newest component extra overwrites earlier ones. The widget id is read from the fired
-         * intent and is not set here.
+         * intent and is not set here: the launcher fills it in, so the intent is mutable.
          */
         public fun createPinnedIntent(context: Context, cn: ComponentName): PendingIntent {
             val callbackIntent = Intent(context, AppWidgetPinnedReceiver::class.java)
@@ -46,7 +45,7 @@ public class AppWidgetPinnedReceiver : BroadcastReceiver() {
                 context,
                 0,
                 callbackIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         }
     }

@@ -5,11 +5,11 @@ import android.content.ComponentName
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import app.res.AppUtils
+import app.res.showToast
 import app.res.BaseActivity
-import app.res.LayoutIds
+import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.Logger2
-import app.res.RString
+import app.res.AppResourceIds as RString
 import app.res.ViewIds
 import com.belmerix.news.lib.receiver.AppWidgetPinnedReceiver
 
@@ -19,13 +19,13 @@ class AppWidgetsPreviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(LayoutIds.activity_appwidgets_preview)
-        k0(findViewById(ViewIds.toolbar))
-        g0()?.m(true)
+        setSupportActionBar(findViewById(ViewIds.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            g.b()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -42,10 +42,10 @@ class AppWidgetsPreviewActivity : BaseActivity() {
             // The callback intent is delivered only if the user confirms placing the widget, so
             // cancelling sends nothing back.
             AppWidgetManager.getInstance(this@AppWidgetsPreviewActivity)
-                .requestPinAppWidget(appWidgetProviderInfo, null, AppWidgetPinnedReceiver.createCallbackIntent(this@AppWidgetsPreviewActivity, appWidgetProviderInfo))
+                .requestPinAppWidget(appWidgetProviderInfo, null, AppWidgetPinnedReceiver.createPinnedIntent(this@AppWidgetsPreviewActivity, appWidgetProviderInfo))
         }.onFailure { error ->
             Logger2.instance.log("onAddToHomescreenClicked: error. ${error.message}")
-            AppUtils.showToastRes(this, RString.toast_an_error_occurred)
+            showToast(RString.toast_an_error_occurred)
         }
     }
 

@@ -57,6 +57,19 @@ class FeedEntry(
     var isSaved: Boolean
         get() = favorite
         set(value) { favorite = value }
+    /** The names that the activities read: link, imageLink, descriptionClean and source. */
+    var url: String?
+        get() = link
+        set(value) { link = value }
+    var imageUrl: String?
+        get() = imageLink
+        set(value) { imageLink = value }
+    var content: String?
+        get() = descriptionClean
+        set(value) { descriptionClean = value }
+    var sourceName: String?
+        get() = source
+        set(value) { source = value }
 
     /**
      * Builds an entry of one feed, the way a sync turns the items of a feed into entries.
