@@ -22,12 +22,12 @@ class MyNewsViewModelTest {
     fun open() {
         db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), RssFeedDatabase::class.java)
             .allowMainThreadQueries().setQueryExecutor { it.run() }.build()
-        RssFeedDatabase.INSTANCE = db
+        RssFeedDatabase.instance = db
     }
 
     @After
     fun close() {
-        RssFeedDatabase.INSTANCE = null
+        RssFeedDatabase.instance = null
         db.close()
     }
 
