@@ -95,7 +95,7 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
             case 4:
                 return new WidgetViewHolder(inflater.inflate(layoutId, parent, false));
             default:
-                throw new IllegalArgumentException(StringHelper.concat("Unrecognized view type, ", viewType));
+                throw new IllegalArgumentException("Unrecognized view type, " + viewType);
         }
     }
 
@@ -181,7 +181,7 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
             case 4:
                 return LayoutIds.cc_widget_item;
             default:
-                throw new IllegalArgumentException(StringHelper.concat("unrecognized view type, ", itemType));
+                throw new IllegalArgumentException("unrecognized view type, " + itemType);
         }
     }
 }
