@@ -13,7 +13,7 @@ class ControlledSwitchPreference(
     context,
     attrs
 ), ControlledPreference {
-    val controller = ControlledPreference.Delegate(
+    val delegate = ControlledPreference.Delegate(
         context,
         attrs
     )
@@ -22,6 +22,6 @@ class ControlledSwitchPreference(
      * Returns the delegate's controller, built from the same XML attributes as this switch.
      */
     override fun getController(): PreferenceController {
-        return controller.controller
+        return delegate.controller
     }
 }
