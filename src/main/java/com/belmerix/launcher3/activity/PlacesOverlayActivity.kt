@@ -13,7 +13,7 @@ import app.BaseActivity
 import app.res.Logger2
 import app.OnItemClickListener
 import app.PlacesAdapter
-import com.belmerix.launcher3.R
+import app.res.R
 import com.belmerix.launcher3.location.LocationResult
 
 class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
@@ -73,8 +73,8 @@ class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
     override fun onPause() {
         super.onPause()
 
-        // clear any pending search
-        handler.removeCallbacks(searchTask)
+        // clear any pending search; the watcher posts it on the field's handler
+        searchField?.handler?.removeCallbacks(searchTask)
     }
 
     override fun onItemClick(view: View, item: Any?, position: Int) {
