@@ -17,7 +17,7 @@ import androidx.preference.PreferenceFragmentCompat
 import app.res.BaseActivity
 import app.res.getPreferenceStore
 import app.res.parseNotices
-import app.res.showToastRes
+import app.res.showToast
 import app.res.trackEvent
 import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.news.lib.R
@@ -25,7 +25,7 @@ import com.belmerix.news.lib.activity.NewsSourcesViewModel
 import com.belmerix.news.lib.service.SyncFeedsWorker
 import dagger.hilt.android.AndroidEntryPoint
 import de.psdev.licensesdialog.model.Notices
-import app.res.z2d
+import de.psdev.licensesdialog.LicensesDialog
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper
 
 class CustomContentSettingsActivity : BaseActivity(),
@@ -73,7 +73,7 @@ class CustomContentSettingsActivity : BaseActivity(),
         }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-            setPreferencesFromResource(R.xml.preferences, rootKey)
+            setPreferencesFromResource(R.xml.custom_content_preferences, rootKey)
 
             // developerEnabled starts false on every new fragment, so the entry is only added here
             // if it was set before preferences are created.
@@ -156,17 +156,14 @@ class CustomContentSettingsActivity : BaseActivity(),
                         throw IllegalStateException(e)
                     }
 
-                    val notices_cleaned = z2d.aux.a(context, notices, false, false, style)
-
-                    z2d(
-                        context,
-                        notices_cleaned,
-                        title,
-                        close,
-                        0, 0,
-                        null
-                    )
-                        .a()
+                    LicensesDialog.Builder(context)
+                        .setNotices(notices)
+                        .setShowFullLicenseText(false)
+                        .setIncludeOwnLicense(false)
+                        .setNoticesCssStyle(style)
+                        .setTitle(title)
+                        .setCloseText(close)
+                        .build()
                         .show()
                 }
                 "pref_privacy_policy" == preference.key -> {
@@ -180,7 +177,7 @@ class CustomContentSettingsActivity : BaseActivity(),
                             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                     } catch (e: Exception) {
-                        requireActivity().showToastRes(R.string.toast_activity_not_found)
+                        requireActivity().showToast(R.string.toast_activity_not_found)
                     }
                 }
                 else -> return false
