@@ -73,6 +73,8 @@ class CustomContentSettingsActivity : BaseActivity(),
         }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            // The settings live in the file that PreferenceStore and the rest of the app read.
+            preferenceManager.sharedPreferencesName = getString(R.string.SHARED_PREFERENCES_KEY)
             setPreferencesFromResource(R.xml.custom_content_preferences, rootKey)
 
             // developerEnabled starts false on every new fragment, so the entry is only added here
