@@ -129,12 +129,13 @@ public class CustomContentActivity extends AppCompatActivity
             }
             return;
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        // The page gets the tab bar before its view is made, so that it can publish its tabs then.
         if (fragment instanceof TabbedContent) {
             ((TabbedContent) fragment).attachTabLayout(tabLayout);
         } else if (fragment instanceof TabsCallback) {
             ((TabsCallback) fragment).bindTabLayout(tabLayout);
         }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
     }
 
     /** The page of a bottom-bar section; a section whose page is not part of the app shows none. */
