@@ -16,6 +16,8 @@ class AnalyticsTracker private constructor(context: Context) {
         Log.i(TAG, "user property $name=$value")
     }
 
+    fun getUserProperty(name: String): String? = userProperties[name]
+
     fun logEvent(name: String) {
         Log.i(TAG, "event $name $details")
     }

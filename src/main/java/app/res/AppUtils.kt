@@ -598,9 +598,9 @@ fun createSerializerForType(serializersModule: SerializersModule, type: Type): K
 }
 
 fun createNativeAdRenderers() = arrayOf<MoPubAdRenderer<*>>(
-    FacebookNativeAdRenderer(R.id.native_ad_games_facebook),
-    VerizonNativeAdRenderer(R.id.native_ad_games_mopub),
-    MoPubNativeAdRenderer(R.id.native_ad_games_mopub)
+    FacebookNativeAdRenderer(R.layout.native_ad_games_facebook),
+    VerizonNativeAdRenderer(R.layout.native_ad_games_mopub),
+    MoPubNativeAdRenderer(R.layout.native_ad_games_mopub)
 )
 
 /**
@@ -1445,3 +1445,12 @@ fun validateFeedUrl(activity: com.belmerix.news.lib.activity.FeedSearchActivity,
             com.belmerix.news.lib.model.FeedSearchResult(feed.title ?: url, url, feed.image?.url)
         )
     }
+
+// ads-and-host
+/** Removes this view from its parent, if it has one. */
+fun android.view.View.detachFromParent() {
+    (parent as? android.view.ViewGroup)?.removeView(this)
+}
+
+/** An immutable map holding the one [entry]. */
+fun <K, V> singletonMapOf(entry: Pair<K, V>): Map<K, V> = java.util.Collections.singletonMap(entry.first, entry.second)

@@ -15,7 +15,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.AdRenderers
 import app.AdSettings
 import app.res.AnalyticsTracker
-import app.res.AppUtils
+import app.res.detachFromParent
+import app.res.singletonMapOf
 import app.res.Logger2
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -29,7 +30,7 @@ import com.mopub.nativeads.NativeAd
 import com.mopub.nativeads.NativeAd.MoPubNativeEventListener
 import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.RequestParameters
-import com.belmerix.launcher3.R
+import app.res.R
 
 @Keep
 class LifecycleAwareNativeAdView @JvmOverloads constructor(
@@ -131,7 +132,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
             AnalyticsTracker.getInstance(context).apply {
                 // log the event
                 if (paramsMap.isNotEmpty()) {
-                    logEvent(name, paramsMap)
+                    logEventWithParams(name, paramsMap)
                 } else {
                     logEvent(name)
                 }
@@ -288,7 +289,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 // has a parent, hence the detach.
                 removeAllViews()
 
-                AppUtils.detachFromParent(adView)
+                adView.detachFromParent()
 
                 addView(adView)
 
@@ -323,7 +324,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 }
 
                 // pass the banner flag as a local extra
-                mMoPubNative?.setLocalExtras(AppUtils.singletonMapOf("native_banner" to banner))
+                mMoPubNative?.setLocalExtras(singletonMapOf("native_banner" to banner))
 
                 // add component as an observer
                 lifecycle.addObserver(this)

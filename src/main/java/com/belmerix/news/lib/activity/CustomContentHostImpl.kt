@@ -23,9 +23,7 @@ import com.belmerix.news.lib.util.NewsMetrics
 import com.belmerix.news.lib.view.FeedMenuBottomSheet
 import com.belmerix.news.lib.worker.CurrentConditionsWorker
 import com.belmerix.weather.api.model.CurrentWeather
-import app.res.AppUtils
 import app.res.ClickRepository
-import app.res.EventParams
 import app.res.FeedAdapter
 import app.res.FeedEntriesLiveData
 import app.res.FeedItem
@@ -34,6 +32,12 @@ import app.res.Placeholder
 import app.res.Resource
 import app.res.UriHelper
 import app.res.WeatherItem
+import app.res.forceShowPopupIcon
+import app.res.getPreferenceStore
+import app.res.resolveComponent
+import app.res.showToast
+import app.res.trackAdjustEvent
+import app.res.trackEvent
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -76,11 +80,11 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val locationManager =
-                    AppUtils.resolveComponent(activity, Services::class.java).getLocationManager()
+                    resolveComponent(activity, Services::class.java).getLocationManager()
                 // Without a last known location the stored locality is left untouched.
-                val location = locationManager.lastKnownLocation2() ?: return@launch
+                val location = locationManager.getLastKnownLocation() ?: return@launch
                 val address = location.address
-                AppUtils.getPreferenceStore(activity).putString(
+                activity.getPreferenceStore().putString(
                     "launcher.locality", if (Locale.US.country == address.countryCode) {
                         if (address.adminArea?.isNotEmpty() == true) {
                             address.locality + ", " + address.adminArea
@@ -105,14 +109,14 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
             // A missing key parses to null without failing, so there is no cached weather and only
             // the age check below applies.
             val result = kotlin.runCatching {
-                val json = AppUtils.getPreferenceStore(activity)
+                val json = activity.getPreferenceStore()
                     .getString("weather.current_weather", null)
                 Gson().fromJson(json, CurrentWeather::class.java)
             }
             val last = result.getOrNull()
             if (result.isSuccess) {
                 // Refresh cached conditions once they are older than five minutes.
-                val elapsed = System.currentTimeMillis() - AppUtils.getPreferenceStore(activity).getLong("weather.last_fetch_time", 0)
+                val elapsed = System.currentTimeMillis() - activity.getPreferenceStore().getLong("weather.last_fetch_time", 0)
                 val timeout = TimeUnit.MINUTES.toMillis(5)
                 if (elapsed >= timeout) {
                     refreshWeather()
@@ -129,7 +133,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     open val weatherItems: List<FeedItem>
         get() = if (currentWeather != null) {
             listOf<FeedItem>(
-                WeatherItem(currentWeather, AppUtils.getPreferenceStore(activity)
+                WeatherItem(currentWeather, activity.getPreferenceStore()
                     .getString("launcher.locality", null))
             )
         } else {
@@ -155,15 +159,15 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                 )
                 // A feedId of -1 skips click recording, but the events are still tracked.
                 if (feedEntry.feedId != -1L) {
-                    AppUtils.resolveComponent(activity, Services::class.java)
+                    resolveComponent(activity, Services::class.java)
                         .getClickRepository().recordClick(feedEntry.feedId)
                 }
 
-                AppUtils.trackEvent(
-                    activity, "feed_entry_clicked",
-                    EventParams.from(map)
+                activity.trackEvent(
+                    "feed_entry_clicked",
+                    map
                 )
-                AppUtils.trackAdjustEvent(activity.getString(R.string.feed_entry_clicked_adjust_id))
+                trackAdjustEvent(activity.getString(R.string.feed_entry_clicked_adjust_id))
                 NewsMetrics.trackArticleClick(activity, feedEntry, "feed_entry")
             }
         }.exceptionOrNull()?.let {
@@ -185,11 +189,11 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                 menuInflater.inflate(R.menu.popup_feed_entry, menu)
                 // The visit item is titled with the domain of the entry's link.
                 menu.findItem(R.id.item_visit_publisher_site)?.title =
-                    activity.getString(R.string.go_to_, UriHelper.getDomain(Uri.parse(feedEntry.linkUrl)))
+                    activity.getString(R.string.go_to_, UriHelper.getDomain(Uri.parse(feedEntry.link)))
                 setOnMenuItemClickListener { item ->
                     handleFeedMenuItem(this@CustomContentHostImpl, feedEntry, item)
                 }
-                AppUtils.forceShowPopupIcon(this)
+                forceShowPopupIcon(this)
                 show()
             }
         }
@@ -204,7 +208,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         ): Boolean {
             val itemId = item.itemId
             if (itemId == R.id.item_save_for_later) {
-                NewsActions.saveArticleForLater(act.activity, feedEntry)
+                NewsActions.saveArticleForLater(feedEntry, act.activity)
             } else if (itemId == R.id.item_share) {
                 val activity: FragmentActivity = act.activity
                 val e = kotlin.runCatching {
@@ -213,7 +217,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                 // A failed share start is logged and reported to the user with a toast.
                 if (e != null) {
                     Logger2.instance.d("showShareArticleDialog: share error. " + e.message)
-                    AppUtils.showToastRes(activity, R.string.toast_an_error_occurred)
+                    activity.showToast(R.string.toast_an_error_occurred)
                 }
             } else if (itemId == R.id.item_block_source) {
                 NewsActions.blockNewsSource(act.activity, feedEntry)

@@ -466,8 +466,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     private inner class FeedHost : CustomContentHostImpl(requireActivity()) {
 
-        override val placeholder: ContentInfo
-            get() = contentSource
+        override fun getPlaceholder(): ContentInfo = contentSource
 
         /**
          * This throws if the fragment is not attached to an activity.
@@ -481,11 +480,9 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     private inner class ContentSource : ContentInfo {
 
-        override val sourceName: String
-            get() = (requireActivity() as SourceActivity).sourceKey()
+        override fun getKey(): String = (requireActivity() as SourceActivity).sourceKey()
 
-        override val title: String
-            get() = getString(AppResourceIds.native_custom_content_activity)
+        override fun getTitle(): String = getString(AppResourceIds.native_custom_content_activity)
     }
 
 

@@ -7,8 +7,13 @@ import androidx.activity.viewModels
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.res.AppUtils
-import app.res.Logger
+import app.res.CustomTabIntent
+import app.res.Logger2 as Logger
+import app.res.getAccentColor
+import app.res.openCustomTab
+import app.res.showToast
+import app.res.toArticleEntry
+import app.res.trackEvent
 import com.google.android.material.snackbar.Snackbar
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.MyNewsViewModel
@@ -59,22 +64,22 @@ object NewsActions {
                                     }
                                 }.onFailure {
                                     Logger.d("blockNewsSource: revert error, ${it.message}")
-                                    AppUtils.showToast(activity, R.string.toast_an_error_occurred)
+                                    activity.showToast(R.string.toast_an_error_occurred)
                                 }
                             }
-                            setActionTextColor(AppUtils.getAccentColor(activity))
+                            setActionTextColor(getAccentColor(activity))
                         }.show()
                     }
                 }
             }
         }.onFailure {
             Logger.d("blockNewsSource: error blocking source, ${it.message}")
-            AppUtils.showToast(activity, R.string.toast_an_error_occurred)
+            activity.showToast(R.string.toast_an_error_occurred)
         }
     }
 
     fun reportArticle(activity: FragmentActivity, feedEntry: FeedEntry, reason: String) {
-        val data = mutableMapOf<String, Any>()
+        val data = mutableMapOf<String, String>()
         data["reason"] = reason
         // Map values are non-null, so missing entry fields are sent as empty strings.
         data["url"] = feedEntry.url ?: ""
@@ -82,7 +87,7 @@ object NewsActions {
         data["publish_date"] = feedEntry.publishDate?.toString() ?: ""
         data["source_url"] = feedEntry.sourceUrl ?: ""
         data["source"] = feedEntry.sourceName ?: ""
-        AppUtils.trackEvent(activity, "report_article", data)
+        activity.trackEvent("report_article", data)
         Snackbar.make(
             activity.findViewById(R.id.snackbar_container),
             activity.getString(R.string.toast_report_submitted),
@@ -94,15 +99,14 @@ object NewsActions {
         runCatching {
             val customTabsIntent = CustomTabsIntent.Builder().build()
             // openWithChooser is passed as the callback that takes the activity and URI.
-            AppUtils.openCustomTab(
-                activity,
-                customTabsIntent,
+            activity.openCustomTab(
+                CustomTabIntent(customTabsIntent.intent, customTabsIntent.startAnimationBundle),
                 Uri.parse(feedEntry.sourceUrl),
                 ::openWithChooser
             )
         }.onFailure {
             Logger.d("visitArticleSourceUrl: intent error. ${it.message}")
-            AppUtils.showToast(activity, R.string.toast_an_error_occurred)
+            activity.showToast(R.string.toast_an_error_occurred)
         }
     }
 
@@ -110,15 +114,15 @@ object NewsActions {
         activity.lifecycleScope.launch {
             // The flag is set before conversion and stays set even when conversion yields null.
             feedEntry.isSaved = true
-            val articleEntry = AppUtils.toArticleEntry(feedEntry)
+            val articleEntry = feedEntry.toArticleEntry()
             // On a null conversion nothing is saved, tracked or shown.
             if (articleEntry != null) {
                 val viewModel by activity.viewModels<MyNewsViewModel>()
                 viewModel.save(articleEntry)
-                val data = mutableMapOf<String, Any>()
+                val data = mutableMapOf<String, String>()
                 data["action"] = "save_article"
                 data["aff"] = articleEntry.affiliate ?: ""
-                AppUtils.trackEvent(activity, "user_action", data)
+                activity.trackEvent("user_action", data)
                 Snackbar.make(
                     activity.findViewById(R.id.snackbar_container),
                     activity.getString(R.string.toast_article_saved),

@@ -1,0 +1,11 @@
+package app.res
+
+/** What a news page shows: the key of its content source and its title. */
+interface ContentInfo {
+    fun getKey(): String
+
+    fun getTitle(): String
+}
+
+/** The content info of a news page, as its host names it. */
+typealias Placeholder = ContentInfo
