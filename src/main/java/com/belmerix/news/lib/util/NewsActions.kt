@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -93,6 +94,22 @@ object NewsActions {
             activity.getString(R.string.toast_report_submitted),
             Snackbar.LENGTH_LONG
         ).show()
+    }
+
+    /** Asks for the reason of a report of [feedEntry] and reports it with the reason chosen. */
+    fun showReportArticleDialog(activity: FragmentActivity, feedEntry: FeedEntry) {
+        val reasons = arrayOf(
+            R.string.report_reason_fake_news,
+            R.string.report_reason_clickbait,
+            R.string.report_reason_out_of_date,
+            R.string.report_reason_misleading,
+            R.string.report_reason_adult_content
+        ).map { activity.getString(it) }.toTypedArray()
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.report_article)
+            .setItems(reasons) { _, which -> reportArticle(activity, feedEntry, reasons[which]) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     fun visitArticleSourceUrl(activity: FragmentActivity, feedEntry: FeedEntry) {
