@@ -7,19 +7,20 @@ import android.os.Bundle
 import com.belmerix.news.lib.activity.ShareArticleDialogActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.NewsSource
-import app.res.AppUtils
+import app.res.showToast
+import app.res.trackEvent
 import app.res.ArticleDao
 import common.BaseActivity
 import app.res.FeedEntryDao
 import app.res.NewsSourceDao
 import common.R
-import common.toArticleEntry
+import app.res.toArticleEntry
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.res.ja
+import androidx.core.app.NotificationManagerCompat
 import java.util.Date
 
 /**
@@ -45,7 +46,7 @@ class NotificationActionActivity : BaseActivity() {
         intent?.let {
             // Falls back to 0 when the intent has no notification_id.
             val notificationId = it.getIntExtra("notification_id", 0)
-            ja(this).b(notificationId)
+            NotificationManagerCompat.from(this).cancel(notificationId)
         }
 
         val action = intent?.action
@@ -64,14 +65,13 @@ class NotificationActionActivity : BaseActivity() {
                             // Set before feedEntryDao.update so the stored feed entry is marked
                             // saved. If toArticleEntry returns null, the insert is skipped but the
                             // update still runs.
-                            feedEntry.saved = true
+                            feedEntry.isSaved = true
                             feedEntry.toArticleEntry()?.let {
                                 it.savedDate = Date()
                                 articleEntryDao.insert(it)
                             }
                             feedEntryDao.update(feedEntry)
-                            AppUtils.trackEvent(
-                                this@NotificationActionActivity,
+                            this@NotificationActionActivity.trackEvent(
                                 "enticement_action_name",
                                 mapOf(
                                     "action" to ".action.SAVE_ARTICLE",
@@ -79,8 +79,8 @@ class NotificationActionActivity : BaseActivity() {
                                 )
                             )
                         }
-                        AppUtils.showToastRes(
-                            this@NotificationActionActivity, R.string.toast_article_saved
+                        this@NotificationActionActivity.showToast(
+                            R.string.toast_article_saved
                         )
                     }
                 }
@@ -93,8 +93,7 @@ class NotificationActionActivity : BaseActivity() {
                 val feedEntry = it.getParcelableExtra<FeedEntry>("feed_entry")
                 if (feedEntry != null) {
                     ShareArticleDialogActivity.start(this, feedEntry)
-                    AppUtils.trackEvent(
-                        this,
+                    trackEvent(
                         "enticement_action_name",
                         mapOf(
                             "action" to ".action.SHARE_ARTICLE",
@@ -120,8 +119,7 @@ class NotificationActionActivity : BaseActivity() {
                             }
                             newsSourceDao.insert(source)
                         }
-                        AppUtils.trackEvent(
-                            this@NotificationActionActivity,
+                        this@NotificationActionActivity.trackEvent(
                             "enticement_action_name",
                             mapOf(
                                 "action" to ".action.EXCLUDE_SOURCE",
@@ -155,7 +153,7 @@ class NotificationActionActivity : BaseActivity() {
                 context,
                 notificationId + 800,
                 notificationActionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
 
@@ -175,7 +173,7 @@ class NotificationActionActivity : BaseActivity() {
                 context,
                 notificationId + 700,
                 notificationActionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
 
@@ -192,7 +190,7 @@ class NotificationActionActivity : BaseActivity() {
                 context,
                 notificationId + 900,
                 notificationActionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         }
     }

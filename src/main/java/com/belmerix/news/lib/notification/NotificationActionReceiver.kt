@@ -4,17 +4,19 @@ import android.content.Context
 import android.content.Intent
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
-import app.res.AppUtils
+import app.res.failureOf
+import app.res.resolveComponent
+import app.res.trackEvent
 import common.BaseReceiver
 import common.NotificationEntryPoint
 
 /**
- * Handles notification dismissal. The action is matched as the bare ".action.DISMISS" string, with
- * no package-name prefix.
+ * Handles notification dismissal. The action carries the package-name prefix, as its senders
+ * build it.
  */
 class NotificationActionReceiver : BaseReceiver() {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
@@ -22,7 +24,7 @@ class NotificationActionReceiver : BaseReceiver() {
 
 
         when(action){
-            ".action.DISMISS" -> {
+            "${context.packageName}.action.DISMISS" -> {
                 // Tracking and dismissal use separate try blocks, so a tracking failure does not
                 // stop the dismissal.
                 try {
@@ -40,18 +42,18 @@ class NotificationActionReceiver : BaseReceiver() {
                     if (feedEntryId.isNotEmpty()) {
                         props["feed_entry"] = feedEntryId
                     }
-                    AppUtils.trackEvent(context, "enticement_dismissed", props)
+                    context.trackEvent("enticement_dismissed", props)
                 } catch (e: Throwable) {
-                    AppUtils.failureOf(e)
+                    failureOf(e)
                 }
                 try {
                     // Nothing is dismissed when the feed_entry extra is missing.
                     intent.getParcelableExtra<FeedEntry>("feed_entry")?.let {
-                        AppUtils.component(context.applicationContext, NotificationEntryPoint::class.java)
+                        resolveComponent(context.applicationContext, NotificationEntryPoint::class.java)
                             .feedRepository().dismiss(it.id, "local")
                     }
                 } catch (e: Throwable) {
-                    AppUtils.failureOf(e)
+                    failureOf(e)
                 }
             }
         }

@@ -10,7 +10,9 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.res.AppResourceIds
-import app.res.AppUtils
+import app.res.getPreferenceStore
+import app.res.isDebuggable
+import app.res.trackEvent
 import app.res.DrawableRes
 import app.res.FeedEntryDao
 import app.res.NewsNotificationDao
@@ -36,16 +38,16 @@ class NotificationService(
     companion object {
         // Cycles through ids 100..110 so that at most a few notifications stack up
         fun nextNotificationId(context: android.content.Context): Int {
-            val pref = AppUtils.getPreferenceStore(context)
+            val pref = context.getPreferenceStore()
             val key = "launcher.next_notif_id"
-            val next = (pref.prefs().getInt(key, 0))
+            val next = (pref.preferences.getInt(key, 0))
             // The read and the write are not atomic, so two concurrent callers can get the same
             // id.
-            val store = AppUtils.getPreferenceStore(context)
+            val store = context.getPreferenceStore()
             // Eleven ids are used, 100 to 110: a stored value of 10 returns 110 and resets the
             // counter to 0, so the twelfth post reuses id 100 and replaces that notification.
             val nextNext = if (next < 10) next + 1 else 0
-            store.editor().putInt(key, nextNext).apply()
+            store.edit().putInt(key, nextNext).apply()
             return 100 + next
         }
     }
@@ -152,10 +154,10 @@ class NotificationService(
                         notificationId,
                         Intent(applicationContext, NotificationActionReceiver::class.java).apply {
                             action = "${applicationContext.packageName}.action.DISMISS"
-                            putExtra("feed", null as Parcelable?)
-                            putExtra("feed_entry", null as Parcelable?)
+                            putExtra("feed", feed)
+                            putExtra("feed_entry", fbEntry as Parcelable)
                         },
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
                 setContentTitle(fbEntry.title)
@@ -164,10 +166,10 @@ class NotificationService(
             }
             NotificationBuilders.configure(notificationBuilder, applicationContext, notificationId, channelKey, feedName, fbEntry)
             notificationManagerCompat.notify(notificationId, notificationBuilder.build())
-            AppUtils.trackEvent(applicationContext, "enticement_posted")
+            applicationContext.trackEvent("enticement_posted")
 
             // Post in app notification...
-            fbEntry.notified = true
+            fbEntry.seen = true // the picks above skip seen entries
             fbEntry.let { feedEntryDao.update(it) }
             // Only a failure in building the record is swallowed. An insert failure reaches
             // doWork, which asks for a retry after the notification is already shown.
@@ -179,10 +181,10 @@ class NotificationService(
                     channelKey,
                     feedName,
                     fbEntry.title,
-                    fbEntry.subtitle,
                     fbEntry.url,
+                    fbEntry.imageLink,
                     fbEntry.source,
-                    fbEntry.description,
+                    fbEntry.sourceUrl,
                     Date()
                 )
             }.onSuccess {
@@ -196,7 +198,7 @@ class NotificationService(
             val action = inputData.getString("action")
 
             // Debug builds are immune to time restrictions...
-            if (!AppUtils.isDebuggable(applicationContext)) {
+            if (!applicationContext.isDebuggable()) {
                 val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
                 // Hours 6 through 22 are allowed, so posting stops at 23:00. Outside that window
                 // it returns success, so the work is not retried.

@@ -3,8 +3,7 @@ package com.belmerix.news.lib.notification.widget
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.RemoteViews
-import app.res.DrawableIds
-import app.res.LayoutIds
+import com.belmerix.news.lib.R
 import app.res.ViewIds
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.notification.NotificationActionActivity
@@ -22,13 +21,13 @@ class ArticleLargeRemoteViews(
     feedEntry: FeedEntry
 ) : RemoteViews(
     context.packageName,
-    if (bitmap != null) LayoutIds.notification_template_article_full_image else LayoutIds.notification_template_article_no_image
+    if (bitmap != null) R.layout.notification_template_article_full_image else R.layout.notification_template_article_no_image
 ) {
     init {
         if (bitmap != null) {
             setImageViewBitmap(ViewIds.image, bitmap)
         }
-        setImageViewResource(ViewIds.icon, DrawableIds.ic_launcher_round)
+        setImageViewResource(ViewIds.icon, R.mipmap.ic_launcher_round)
         // Title and topic each go to a shadow view and a main view, so both copies must be updated
         // together.
         setTextViewText(ViewIds.title_shadow, title)
@@ -38,15 +37,15 @@ class ArticleLargeRemoteViews(
         // Each action's intent carries the notification id and the entry.
         setOnClickPendingIntent(
             ViewIds.item_save_for_later,
-            NotificationActionActivity.saveForLaterIntent(context, notificationId, feedEntry)
+            NotificationActionActivity.createSaveArticlePendingIntent(context, notificationId, feedEntry)
         )
         setOnClickPendingIntent(
             ViewIds.item_share_article,
-            NotificationActionActivity.shareArticleIntent(context, notificationId, feedEntry)
+            NotificationActionActivity.createShareArticlePendingIntent(context, notificationId, feedEntry)
         )
         setOnClickPendingIntent(
             ViewIds.item_exclude_source,
-            NotificationActionActivity.excludeSourceIntent(context, notificationId, feedEntry)
+            NotificationActionActivity.createExcludeSourcePendingIntent(context, notificationId, feedEntry)
         )
     }
 }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.RemoteViews
-import app.res.DrawableIds
-import app.res.LayoutIds
+import com.belmerix.news.lib.R
 import app.res.ViewIds
 
 class ArticleSmallRemoteViews(
@@ -13,7 +12,7 @@ class ArticleSmallRemoteViews(
     title: String,
     reason: String,
     bitmap: Bitmap?
-) : RemoteViews(context.packageName, LayoutIds.notification_template_article) {
+) : RemoteViews(context.packageName, R.layout.notification_template_article) {
 
     init {
         if (bitmap != null) {
@@ -22,7 +21,7 @@ class ArticleSmallRemoteViews(
             // With no bitmap, the image view is hidden with GONE so it takes no space.
             setViewVisibility(ViewIds.image, View.GONE)
         }
-        setImageViewResource(ViewIds.small_image, DrawableIds.ic_launcher_round)
+        setImageViewResource(ViewIds.small_image, R.mipmap.ic_launcher_round)
         setTextViewText(ViewIds.text, title)
         setTextViewText(ViewIds.reason, reason)
     }

@@ -1,0 +1,73 @@
+package com.belmerix.news.notifications
+
+import android.content.Intent
+import android.os.Looper
+import androidx.room.Room
+import com.belmerix.news.lib.data.feed.RssFeedDatabase
+import com.belmerix.news.lib.data.feed.model.FeedEntry
+import com.belmerix.news.lib.data.feed.model.RssFeed
+import com.belmerix.news.lib.data.user.UserDatabase
+import com.belmerix.news.lib.notification.NotificationActionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationActionActivityTest {
+    private lateinit var feeds: RssFeedDatabase
+    private lateinit var user: UserDatabase
+
+    @Before
+    fun open() {
+        val app = RuntimeEnvironment.getApplication()
+        feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        user = Room.inMemoryDatabaseBuilder(app, UserDatabase::class.java).allowMainThreadQueries().build()
+    }
+
+    @After
+    fun close() {
+        feeds.close()
+        user.close()
+    }
+
+    @Test
+    fun saveActionStoresTheArticleAndMarksTheEntrySaved() {
+        val app = RuntimeEnvironment.getApplication()
+        val feedId = feeds.rssFeedDao().insert(RssFeed(name = "Top", url = "https://example.org/top", type = 0))
+        val now = Date()
+        val entry = FeedEntry(0L, feedId, "https://example.org/a", null, null, "Example", null, "A title", null, null, now, now,
+            false, false, false, false)
+        entry.id = feeds.feedEntryDao().insert(entry)[0]
+
+        val pending = NotificationActionActivity.createSaveArticlePendingIntent(app, 101, entry)
+        val intent: Intent = shadowOf(pending).savedIntent
+        val controller = Robolectric.buildActivity(NotificationActionActivity::class.java, intent)
+        controller.get().articleEntryDao = user.articleDao()
+        controller.get().feedEntryDao = feeds.feedEntryDao()
+        controller.get().newsSourceDao = feeds.newsSourceDao()
+        controller.create()
+
+        // The save starts on the main looper and runs on a background dispatcher; wait for it.
+        val deadline = System.currentTimeMillis() + 5000
+        while (feeds.feedEntryDao().findByFeedId(feedId).none { it.isSaved } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(feeds.feedEntryDao().findByFeedId(feedId).single().isSaved)
+        val saved = user.query("SELECT link FROM article WHERE favorite = 1", null)
+        saved.use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals("https://example.org/a", it.getString(0))
+        }
+    }
+}
