@@ -15,15 +15,15 @@ import java.util.Locale
 /**
  * Items are bound as DataPoint and always shown with the single hour layout.
  */
-class HourlyForecastAdapter(context: Context) : BaseListAdapter<Any>(context, AppUtils.getRequestManager(context), null) {
+class HourlyForecastAdapter(context: Context) : BaseListAdapter<Any, RecyclerView.ViewHolder>(context, getRequestManager(context), null) {
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         layoutInflater: LayoutInflater,
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
         val itemView = layoutInflater.inflate(
-            LayoutIds.activity_weather_details_hourly_forecast_item_hour_item,
+            R.layout.activity_weather_details_hourly_forecast_item_hour_item,
             parent,
             false
         )
@@ -31,7 +31,7 @@ class HourlyForecastAdapter(context: Context) : BaseListAdapter<Any>(context, Ap
         return HourItemHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
         holder as HourItemHolder
 
         item as DataPoint

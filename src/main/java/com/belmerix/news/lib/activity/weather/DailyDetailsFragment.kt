@@ -121,7 +121,7 @@ class DailyDetailsFragment : Fragment() {
 
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed, so it
         // cannot bind into a dead view.
-        viewModel.forecast.observe(viewLifecycleOwner) { onForecastChanged(this, it) }
+        viewModel.weatherState.observe(viewLifecycleOwner) { onForecastChanged(this, it) }
     }
 
     class DailyAdapter(context: Context) : BaseListAdapter(context, AppUtils.layoutInflater(context), null) {
@@ -151,7 +151,7 @@ class DailyDetailsFragment : Fragment() {
             val weather = item.weatherList?.get(0)
             holder.conditionText.text = weather?.mainInfo?.let { WeatherTextFormatter.formatWeather(it) }
             holder.conditionIcon.setImageResource(
-                WeatherIcons.iconRes(
+                WeatherIcons.getIconResource(
                     weather?.conditionId ?: 0,
                     weather?.iconCode
                 )

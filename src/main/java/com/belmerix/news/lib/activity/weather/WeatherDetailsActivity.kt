@@ -133,7 +133,7 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
         progressBar?.visibility = View.GONE
 
         result.getOrNull()?.let { item ->
-            item.location?.let { location ->
+            item.locationResult.let { location ->
                 val address = location.address
                 supportActionBar?.let {
                     // The title becomes "Locality, Area". It is just the locality when adminArea

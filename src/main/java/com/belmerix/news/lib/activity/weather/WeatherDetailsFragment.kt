@@ -124,7 +124,7 @@ class WeatherDetailsFragment : Fragment() {
         recyclerView.adapter = moPubAdapter
 
         // Tied to the view lifecycle so updates stop once the view is destroyed.
-        viewModel.weather.observe(viewLifecycleOwner) { result: Result<WeatherState> ->
+        viewModel.weatherState.observe(viewLifecycleOwner) { result: Result<WeatherState> ->
             result.updateWeather()
         }
     }

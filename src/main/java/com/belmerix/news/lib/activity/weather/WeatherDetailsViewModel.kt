@@ -39,7 +39,7 @@ class WeatherDetailsViewModel(
 ) : ViewModel() {
 
     private val mutableWeather = MutableLiveData<Result<WeatherState>>()
-    val weather = mutableWeather as LiveData<Result<WeatherState>>
+    val weatherState = mutableWeather as LiveData<Result<WeatherState>>
 
     /**
      * Stores current conditions as JSON under "weather.current_weather" along with the fetch time.

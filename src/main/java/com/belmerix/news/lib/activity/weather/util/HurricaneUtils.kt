@@ -97,5 +97,5 @@ object HurricaneUtils {
 
     // Zoom at which the given fraction of the world fits into mapSize pixels
     fun zoomLevel(mapSize: Int, tileSize: Int, fraction: Double): Int =
-        floor(ln(mapSize / tileSize / fraction) / ln(2.0)).roundToInt()
+        floor(ln(mapSize.toDouble() / tileSize / fraction) / ln(2.0)).roundToInt()
 }
