@@ -20,6 +20,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -47,20 +48,19 @@ import com.belmerix.news.lib.util.AppReviewService
 
 import common.ActionHost
 import common.BackupFeedsObserver
-import common.DebugLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics as DebugLogger
 import common.Logger
 import common.RestoreFeedsObserver
 import app.res.SpacingDecoration as SpaceItemDecoration
 import common.UserFeedsAdapter
-import common.appPreferences
+import app.res.getPreferenceStore
 import common.attachTabLayout
-import common.createConfirmDialog
+import app.res.createConfirmDialog
 import app.res.dpToPx
-import common.logEvent
-import common.scheduleNextRatingRequest
-import common.showToast
-import common.stylePopupMenu
-import common.toBundle
+import app.res.trackEvent
+import app.res.postponeRatingRequest
+import app.res.showToast
+import app.res.forceShowPopupIcon
 
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -130,12 +130,12 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
 
         view.findViewById<LifecycleAwareNativeAdView?>(R.id.ad_view)
             ?.apply {
-                val renderers = ArrayList<MoPubAdRenderer>()
+                val renderers = ArrayList<MoPubAdRenderer<*>>()
                 renderers.add(AdMobNativeAdRenderer(R.layout.top_native_banner_ad_admob, true))
                 renderers.add(FacebookNativeAdRenderer(R.layout.top_native_banner_ad_facebook, true))
                 renderers.add(VerizonNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true))
                 renderers.add(MoPubNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true))
-                setRenderers(*renderers.toTypedArray())
+                this.renderers = renderers.toTypedArray()
 
                 // The ad request is bound to the view lifecycle, not the fragment's, so it follows
                 // view teardown.
@@ -218,7 +218,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
                         searchResult.link,
                         searchResult.icon,
                         1)) { feed ->
-                        logEvent(requireActivity(), "feed_added", ("title" to (feed.name ?: "not set")).toBundle())
+                        requireActivity().trackEvent("feed_added", mapOf("title" to (feed.name ?: "not set")))
                         // Only the first feed added during this fragment's lifetime arms the
                         // review prompt (null becomes true). A later add before onResume has
                         // consumed it flips it to false, and once false it stays false, so the
@@ -258,7 +258,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
         PopupMenu(requireActivity(), view, Gravity.END).apply {
             menuInflater.inflate(R.menu.popup_custom_feed, menu)
             setOnMenuItemClickListener { onFeedMenuItemSelected(item, it) }
-            stylePopupMenu(this)
+            forceShowPopupIcon(this)
             show()
         }
         return true
@@ -308,8 +308,8 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     private fun onDeleteFeedConfirmed(item: RssFeed, dialog: DialogInterface?) {
         getViewModel().deleteFeed(item) { success ->
             if (success) {
-                logEvent(requireActivity(), "feed_removed")
-                showToast(requireActivity(), R.string.toast_feed_deleted)
+                requireActivity().trackEvent("feed_removed")
+                requireActivity().showToast(R.string.toast_feed_deleted)
                 loadUserFeeds()
             }
         }
@@ -333,7 +333,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
         emptyView?.visibility = View.GONE
         // Observers are bound to viewLifecycleOwner, so they are removed when the view is
         // destroyed.
-        getViewModel().getUserFeeds().observe(viewLifecycleOwner, Observer<Result<List<RssFeed>>> { result ->
+        MutableLiveData<Result<List<RssFeed>>>().also { getViewModel().getUserFeeds(it) }.observe(viewLifecycleOwner, Observer<Result<List<RssFeed>>> { result ->
             val updated = result.getOrNull()?.let { feeds ->
                 adapter?.apply {
                     // Feeds are sorted with FeedComparator before wrapping, so list order never
@@ -348,7 +348,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
             if (updated == null) {
                 val throwable = result.exceptionOrNull()
                 if (throwable != null) {
-                    Logger.error("loadUserFeeds: error. ${throwable.message}")
+                    Logger.e("loadUserFeeds: error. ${throwable.message}")
                     emptyView?.visibility = View.VISIBLE
                 }
             }
@@ -360,13 +360,13 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     private fun maybeShowAppReview() {
         val service = appReviewService
         val activity = service.activity
-        val nextRequest = appPreferences(activity).getLong("launcher.next_rating_request", 0L)
+        val nextRequest = activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L)
         var showDialog = false
         // A stored value of 0 means no rating request has been scheduled yet. Schedule one and
         // show nothing this time.
         if (nextRequest == 0L) {
-            scheduleNextRatingRequest(activity)
-        } else if (nextRequest >= System.currentTimeMillis()) {
+            activity.postponeRatingRequest()
+        } else if (nextRequest <= System.currentTimeMillis()) {
             showDialog = true
         }
         // Showing a DialogFragment on a destroyed FragmentManager throws IllegalStateException.

@@ -12,12 +12,14 @@ import com.google.android.play.core.tasks.Tasks
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.HelpAndSupportTopicsActivity
 import com.belmerix.news.lib.dialog.AppReviewDialog
-import app.res.AppUtils
+import app.res.getPreferenceStore
+import app.res.postponeRatingRequest
+import app.res.showToast
 import common.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AppReviewService(private val activity: FragmentActivity) : LifecycleObserver,
+class AppReviewService(val activity: FragmentActivity) : LifecycleObserver,
     AppReviewDialog.Listener {
     init {
         // Observing its own activity lets onDestroy dismiss a review dialog still showing.
@@ -25,12 +27,12 @@ class AppReviewService(private val activity: FragmentActivity) : LifecycleObserv
     }
 
     override fun onCancelClicked() {
-        AppUtils.postponeRatingRequest(activity)
+        activity.postponeRatingRequest()
     }
 
     override fun onOkClicked(rating: Float) {
         // Every answer postpones the next request before anything else happens.
-        AppUtils.postponeRatingRequest(activity)
+        activity.postponeRatingRequest()
         // Ratings of 4 or more go to the store review flow. Lower ratings open the help topics
         // screen instead.
         if (rating >= RATING_THRESHOLD) {
@@ -45,11 +47,11 @@ class AppReviewService(private val activity: FragmentActivity) : LifecycleObserv
                     reviewManager.launchReviewFlow(activity, reviewInfo)
                     // Requests stop only after launchReviewFlow returns without throwing. On
                     // failure, the postponement made above still applies.
-                    AppUtils.getPreferenceStore(activity)
+                    activity.getPreferenceStore()
                         .putLong("launcher.next_rating_request", Long.MAX_VALUE)
                 }.onFailure {
                     Logger.e("onSubmitRating: error. ${it.message}")
-                    AppUtils.showToastRes(activity, R.string.toast_an_error_occurred)
+                    activity.showToast(R.string.toast_an_error_occurred)
                 }
             }
         } else {
@@ -58,7 +60,7 @@ class AppReviewService(private val activity: FragmentActivity) : LifecycleObserv
     }
 
     override fun onNeverClicked() {
-        AppUtils.getPreferenceStore(activity)
+        activity.getPreferenceStore()
             .putLong("launcher.next_rating_request", Long.MAX_VALUE)
     }
 

@@ -43,4 +43,10 @@ open class RssFeed(
             override fun newArray(size: Int): Array<RssFeed?> = arrayOfNulls(size)
         }
     }
+
+    /** Orders feeds by name, ignoring case; feeds without a name come first. */
+    class FeedComparator : Comparator<RssFeed> {
+        override fun compare(a: RssFeed, b: RssFeed): Int =
+            String.CASE_INSENSITIVE_ORDER.compare(a.name ?: "", b.name ?: "")
+    }
 }
