@@ -1426,7 +1426,7 @@ fun translate(context: Context, query: String): String {
         "&hl=$language-$country&gl=$country&ceid=$country:$language"
 }
 // fragments: the list adapters' image loader
-fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = Glide.with(context)
+fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = glideRequests(context)
 
 /** Logs a failure that the caller goes on after. */
 fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)
