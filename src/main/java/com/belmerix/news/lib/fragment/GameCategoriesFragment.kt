@@ -29,12 +29,12 @@ import app.res.NativeAdUtils
 import app.res.Refreshable
 import app.res.Resource
 import app.res.SpacingDecoration
-import app.res.bindTabLayout
+import common.attachTabLayout as bindTabLayout
 import app.res.dpToPx
-import app.res.showToastRes
+import app.res.showToast
 import dagger.hilt.android.AndroidEntryPoint
-import app.res.yia
-import app.res.yud
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
 /**
  * Lists game categories with native ads placed between the rows. Picking a category opens that
@@ -118,7 +118,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
         recyclerView.adapter = moPubAdapter
 
         // Breadcrumb tagged with the calling class, method and line
-        yia.a().b(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                 "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - "
         )
@@ -132,7 +132,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
 
     override fun onItemClicked(v: View, game: Game, position: Int) {
         // Breadcrumb tagged with the calling class, method and line
-        yia.a().b(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                 "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - onItemClicked"
         )
@@ -150,12 +150,12 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
     }
 
     override fun attachTabLayout(tabLayout: TabLayout?) {
-        bindTabLayout(tabLayout)
+        tabLayout?.let { bindTabLayout(this, it) }
     }
 
     override fun onCategoryClick(displayCategory: String, list: List<Game>) {
         // Breadcrumb tagged with the calling class, method and line
-        yia.a().b(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                 "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - "
         )
@@ -172,8 +172,8 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
                     putExtra("games", ArrayList<Game>(list))
                 })
         }.getOrElse {
-            yud.d.a("onCategoryClick: error. ${it.message}")
-            showToastRes(requireActivity(), R.string.toast_an_error_occurred)
+            Timber.d("onCategoryClick: error. ${it.message}")
+            requireActivity().showToast(R.string.toast_an_error_occurred)
         }
     }
 
@@ -189,8 +189,8 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 })
         }.getOrElse {
-            yud.d.a("onItemClicked: error. ${it.message}")
-            showToastRes(requireActivity(), R.string.toast_an_error_occurred)
+            Timber.d("onItemClicked: error. ${it.message}")
+            requireActivity().showToast(R.string.toast_an_error_occurred)
         }
     }
 
@@ -233,9 +233,9 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
             }
 
             Resource.STATE.ERROR -> {
-                yud.d.a("loadGameCategories: error. ${state.error}")
+                Timber.d("loadGameCategories: error. ${state.error}")
 
-                showToastRes(requireActivity(), R.string.toast_an_error_occurred)
+                requireActivity().showToast(R.string.toast_an_error_occurred)
                 emptyText?.visibility =  View.VISIBLE
                 progressBar?.visibility = View.GONE
             }

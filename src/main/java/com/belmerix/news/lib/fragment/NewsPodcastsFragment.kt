@@ -20,7 +20,7 @@ import com.belmerix.news.lib.ads.renderer.AdMobNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
-import app.res.AppUtils
+import common.attachTabLayout
 import app.res.BaseListAdapter
 import com.belmerix.news.lib.R
 import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
@@ -42,7 +42,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
     lateinit var adapter: PodcastAdapter
 
     override fun attachTabLayout(layout: TabLayout) {
-        AppUtils.onTabLayoutAttached(this, layout);
+        attachTabLayout(this, layout);
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) {
@@ -92,7 +92,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
             MoPubNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true)
         )
 
-        adView?.setRenderers(adRenderers.toTypedArray());
+        adView?.renderers = adRenderers.toTypedArray();
         // Bound to the view lifecycle, not the fragment's, because the view can be destroyed while
         // the fragment stays on the back stack.
         adView?.makeRequest(viewLifecycleOwner.lifecycle);

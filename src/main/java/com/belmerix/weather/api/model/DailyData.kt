@@ -44,4 +44,6 @@ data class DailyData(
     /** The day's time from dt. */
     val dateTime: Date?
         get() = dt?.times(1000L)?.let { Date(it) }
+
+    fun hasDateTime(): Boolean = dateTime != null
 }

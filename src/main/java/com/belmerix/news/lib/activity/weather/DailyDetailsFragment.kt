@@ -25,15 +25,15 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.roundToInt
 import app.res.AppResourceIds
-import app.res.AppUtils
 import app.res.BaseListAdapter
-import app.res.LayoutIds
 import app.res.OnWeatherActionListener
-import app.VerticalSpacingDecoration
+import app.res.SpacingDecoration as VerticalSpacingDecoration
 import app.res.ViewIds
 import app.res.WeatherIcons
 import app.res.WeatherState
 import app.WeatherTextFormatter
+import app.res.dpToPx
+import com.belmerix.news.lib.R
 
 class DailyDetailsFragment : Fragment() {
 
@@ -72,13 +72,13 @@ class DailyDetailsFragment : Fragment() {
                     ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f
                 )
 
-                val spacing = AppUtils.dpToPx(8)
+                val spacing = 8.dpToPx()
                 setPadding(spacing, spacing, spacing, spacing)
                 // Without clipping, items scroll through the 8dp padding instead of being cut at
                 // its edge.
                 clipToPadding = false
 
-                val itemSpacing = AppUtils.dpToPx(8)
+                val itemSpacing = 8.dpToPx()
                 addItemDecoration(VerticalSpacingDecoration(itemSpacing))
                 layoutManager = LinearLayoutManager(requireActivity())
                 adapter = this@DailyDetailsFragment.adapter
@@ -98,7 +98,7 @@ class DailyDetailsFragment : Fragment() {
                             layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                             ).apply {
-                                setMargins(0, AppUtils.dpToPx(2), 0, AppUtils.dpToPx(2))
+                                setMargins(0, 2.dpToPx(), 0, 2.dpToPx())
                             }
                             impressionToken = getString(AppResourceIds.ad_native_impression_adjust_id)
                             clickToken = getString(AppResourceIds.ad_native_clicked_adjust_id)
@@ -124,7 +124,7 @@ class DailyDetailsFragment : Fragment() {
         viewModel.weatherState.observe(viewLifecycleOwner) { onForecastChanged(this, it) }
     }
 
-    class DailyAdapter(context: Context) : BaseListAdapter(context, AppUtils.layoutInflater(context), null) {
+    class DailyAdapter(context: Context) : BaseListAdapter<Any?, RecyclerView.ViewHolder>(context, null, null) {
 
         /**
          * Example: a Monday gives "Mon\n03/14", which becomes "MON\n03/14" after uppercasing. The
@@ -132,7 +132,7 @@ class DailyDetailsFragment : Fragment() {
          */
         private val dateFormat = SimpleDateFormat("EEE\nMM/dd", Locale.getDefault())
 
-        override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
+        override fun bindItem(holder: RecyclerView.ViewHolder, item: Any?, position: Int) {
             holder as DailyViewHolder
             item as DailyData
             // A null dateTime leaves the date text empty.
@@ -163,11 +163,11 @@ class DailyDetailsFragment : Fragment() {
             holder.humidityText.text = "${item.humidity?.roundToInt() ?: "-"}%"
         }
 
-        override fun onCreateViewHolder(
+        override fun createViewHolder(
             layoutInflater: LayoutInflater, viewGroup: ViewGroup, viewType: Int
         ): RecyclerView.ViewHolder {
             val view = layoutInflater.inflate(
-                LayoutIds.fragment_daily_details_item, viewGroup, false
+                R.layout.fragment_daily_details_item, viewGroup, false
             )
             return DailyViewHolder(view)
         }
@@ -189,7 +189,7 @@ class DailyDetailsFragment : Fragment() {
             result.getOrNull()?.let { weatherState ->
                 val daily = weatherState.forecast?.dailyList?.asSequence()
                     ?.filter {
-                        val dateTime = it.dateTime
+                        val dateTime = it?.dateTime
                         // Entries without a date, and today's entry, are dropped.
                         dateTime != null && !DateUtils.isToday(dateTime.time)
                     }

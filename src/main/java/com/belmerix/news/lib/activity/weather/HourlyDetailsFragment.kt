@@ -18,16 +18,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.weather.api.model.DataPoint
 import app.res.AppResourceIds
-import app.res.AppUtils
-import app.res.AttrRes
-import app.res.ColorAttrRes
 import app.res.DrawableRes
-import app.res.LayoutIds
 import app.res.OnWeatherActionListener
 import app.res.SectionedAdapter
 import app.res.ViewIds
 import app.res.WeatherIcons
 import app.res.WeatherState
+import app.res.dpToPx
+import app.res.getThemeColor
+import com.belmerix.news.lib.R
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -103,13 +102,13 @@ class HourlyDetailsFragment : Fragment() {
                             ).apply {
                                 // A 2dp margin above and below the ad shows the black frame as a
                                 // thin band around the banner.
-                                setMargins(0, AppUtils.dpToPx(2), 0, AppUtils.dpToPx(2))
+                                setMargins(0, 2.dpToPx(), 0, 2.dpToPx())
                             }
                             it.impressionToken = getString(AppResourceIds.ad_native_impression_adjust_id)
                             it.clickToken = getString(AppResourceIds.ad_native_clicked_adjust_id)
                             it.adUnit = getString(AppResourceIds.native_banner_weather_details)
                             it.screen = "hourly_details"
-                            it.isBanner = true
+                            it.banner = true
                             // The ad request is tied to the fragment's lifecycle.
                             it.makeRequest(lifecycle)
                         }
@@ -200,12 +199,12 @@ class HourlyDetailsFragment : Fragment() {
                     View(context).apply {
                         layoutParams = FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            AppUtils.dpToPx(1),
+                            1.dpToPx(),
                             Gravity.BOTTOM
                         )
                         setBackgroundColor(
-                            AppUtils.getThemeColor(context,
-                                AttrRes.sectionHeaderBackgroundColor
+                            context.getThemeColor(
+                                R.attr.sectionHeaderBackgroundColor
                             )
                         )
                     }
@@ -215,7 +214,7 @@ class HourlyDetailsFragment : Fragment() {
             holder.itemView.setBackgroundColor(
                 ContextCompat.getColor(
                     context,
-                    ColorAttrRes.newsActionBarBackground
+                    R.color.newsActionBarBackground
                 )
             )
             // A null drawable is passed through as null, so the header then shows no calendar
@@ -223,20 +222,20 @@ class HourlyDetailsFragment : Fragment() {
             holder.timeText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
                     holder.itemView.context, DrawableRes.ic_calendar_today_white_24dp)?.apply {
-                    setTint(ContextCompat.getColor(holder.itemView.context, ColorAttrRes.logoIconTint))
+                    setTint(ContextCompat.getColor(holder.itemView.context, R.color.logoIconTint))
                 },
                 null,
                 null,
                 null
             )
-            holder.timeText.compoundDrawablePadding = AppUtils.dpToPx(12)
+            holder.timeText.compoundDrawablePadding = 12.dpToPx()
         }
 
         override fun createChildViewHolder(
             parent: ViewGroup,
             viewType: Int
         ) = HourlyItemViewHolder(
-            inflater.inflate(LayoutIds.fragment_hourly_details_item, parent, false)
+            inflater.inflate(R.layout.fragment_hourly_details_item, parent, false)
         )
 
         override fun bindHeaderViewHolder(

@@ -8,15 +8,15 @@ import android.widget.ProgressBar
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import app.res.AnimRes
 import app.res.AppCompatActivityBase
 import app.res.AppResourceIds
-import app.res.AppUtils
-import app.res.LayoutIds
 import app.res.Logger2
 import app.res.OnWeatherActionListener
 import app.res.ViewIds
 import app.res.WeatherState
+import app.res.dpToPx
+import app.res.logException
+import com.belmerix.news.lib.R
 
 /**
  * Hosts the weather details fragments and shows loading, empty and error states from the shared
@@ -35,7 +35,7 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_weather_details)
+        setContentView(R.layout.activity_weather_details)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -55,7 +55,7 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
                     commit()
                 }
 
-                findViewById<AppBarLayout>(ViewIds.app_bar)?.elevation = AppUtils.dpToPx(4).toFloat()
+                findViewById<AppBarLayout>(ViewIds.app_bar)?.elevation = 4.dpToPx().toFloat()
             }
         }
     }
@@ -97,10 +97,10 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
             supportFragmentManager.beginTransaction().apply {
                 // The first pair animates the push and the second pair animates the pop on back.
                 setCustomAnimations(
-                    AnimRes.slide_in_right,
-                    AnimRes.slide_out_left,
-                    AnimRes.slide_in_left,
-                    AnimRes.slide_out_right
+                    R.anim.slide_in_right,
+                    R.anim.slide_out_left,
+                    R.anim.slide_in_left,
+                    R.anim.slide_out_right
                 )
                 // The fragment is added rather than replaced, so the base fragment stays
                 // underneath. Back returns to it.
@@ -116,10 +116,10 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
         findViewById<ViewGroup>(ViewIds.fragment_container_view_tag)?.let {
             supportFragmentManager.beginTransaction().apply {
                 setCustomAnimations(
-                    AnimRes.slide_in_right,
-                    AnimRes.slide_out_left,
-                    AnimRes.slide_in_left,
-                    AnimRes.slide_out_right
+                    R.anim.slide_in_right,
+                    R.anim.slide_out_left,
+                    R.anim.slide_in_left,
+                    R.anim.slide_out_right
                 )
                 add(it.id, HourlyDetailsFragment())
                 addToBackStack(null)
@@ -164,7 +164,7 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
             Logger2.tree.log("loadWeather: error. ${error.message}")
             // Only the message of the original error is passed on, wrapped in a new
             // IllegalArgumentException.
-            AppUtils.reportError(this, throwable = IllegalArgumentException(error.message))
+            logException(throwable = IllegalArgumentException(error.message))
             emptyView?.visibility = View.GONE
             errorView?.visibility = View.VISIBLE
         }

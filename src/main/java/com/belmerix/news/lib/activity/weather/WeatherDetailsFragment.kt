@@ -24,15 +24,15 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 
 import app.res.AnalyticsTracker
 import app.res.FeedItem
-import app.res.MoPubAdapterFactory
+import app.res.NativeAdAdapterFactory as MoPubAdapterFactory
+import app.AdSettings
+import app.res.AdLoadedAnalyticsListener
 import app.res.OnWeatherActionListener
 import app.res.SpacingItemDecoration
-import app.res.WeatherAdLoadedListener
 import app.res.WeatherAdapter
 import app.res.WeatherState
 import app.res.dpToPxScaled
-import app.res.isDisabled
-import app.res.toImmutable
+import app.res.optimizeReadOnlyList
 
 /**
  * Shows the weather detail cards in a list with native ads mixed in, by wrapping WeatherAdapter in
@@ -75,10 +75,10 @@ class WeatherDetailsFragment : Fragment() {
             *renderers.toTypedArray()
         ).also {
             it.setAdLoadedListener(
-                WeatherAdLoadedListener(
-                    adapter = it,
-                    tag = "weather_details",
-                    analyticsTracker = AnalyticsTracker.factory.create(requireActivity())
+                AdLoadedAnalyticsListener(
+                    it,
+                    "weather_details",
+                    AnalyticsTracker.getInstance(requireActivity())
                 )
             )
         }
@@ -90,9 +90,7 @@ class WeatherDetailsFragment : Fragment() {
             SdkConfiguration.Builder(bannerAdUnitId).build()
         ) {
             // Ads are only requested while attached and when the content resolver does not disable them
-            if (!isAdded || isRemoving || requireActivity().contentResolver
-                        ?.isDisabled == true
-            ) return@initializeSdk
+            if (!isAdded || isRemoving || AdSettings.isAdsDisabled(requireActivity().contentResolver)) return@initializeSdk
             // Ads are requested only once SDK initialization has completed.
             moPubAdapter.loadAds(bannerAdUnitId)
         }
@@ -119,7 +117,7 @@ class WeatherDetailsFragment : Fragment() {
 
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
 
-        recyclerView.addItemDecoration(SpacingItemDecoration(8.dpToPxScaled))
+        recyclerView.addItemDecoration(SpacingItemDecoration(dpToPxScaled(8)))
         // The list uses the ad-wrapping adapter, so its positions include ad slots.
         recyclerView.adapter = moPubAdapter
 
@@ -156,7 +154,7 @@ class WeatherDetailsFragment : Fragment() {
             state.hurricane?.hurricanes?.takeIf { it.isNotEmpty() }
                 ?.also { items += WeatherAdapter.HurricaneItem(it[0]) }
 
-            this.items = items.toImmutable()
+            this.items = items.optimizeReadOnlyList()
             notifyDataSetChanged()
         }
     }
