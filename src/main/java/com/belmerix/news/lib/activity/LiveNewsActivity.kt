@@ -26,10 +26,10 @@ import retrofit2.Response
 import app.res.BaseNewsActivity
 import app.res.LiveNewsAdapter
 import app.res.OnVideoClickListener
-import app.res.ld
-import app.res.wd
-import app.res.yia
-import app.res.yud
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
 /**
  * Shows live news playlists in a list and opens a tapped video outside the app. Falls back to two
@@ -62,7 +62,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
         val appBarLayout = findViewById<View>(R.id.app_bar)
         // The handler passes the insets through unchanged after using their top value as the app
         // bar's top padding.
-        ld.l0(appBarLayout) { _, windowInsets -> applyWindowInsets(appBarLayout, windowInsets) }
+        ViewCompat.setOnApplyWindowInsetsListener(appBarLayout) { _, windowInsets -> applyWindowInsets(appBarLayout, windowInsets) }
 
         progressBar = findViewById(R.id.progress_bar)
         emptyText = findViewById(R.id.empty_text)
@@ -71,7 +71,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
         recyclerView.adapter = adapter
 
         // Breadcrumb log prefixed with the calling class, method and line
-        yia.a().b(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                 "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - "
         )
@@ -86,10 +86,10 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
         nativeAdView.makeRequest(lifecycle)
     }
 
-    private fun applyWindowInsets(rootView: View, windowInsets: wd): wd {
-        ld.l0(rootView, null)
+    private fun applyWindowInsets(rootView: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, null)
         // Only the top inset is applied. Left, right and bottom padding are set to zero.
-        rootView.setPadding(0, windowInsets.e(), 0, 0)
+        rootView.setPadding(0, windowInsets.systemWindowInsetTop, 0, 0)
         return windowInsets
     }
 
@@ -118,7 +118,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
         } ?: run {
             // A non-2xx Response is still a successful Result with a null body, so the message
             // reads "unknown" in that case.
-            yud.d.a("loadPlaylists: error. ${result.exceptionOrNull()?.message ?: "unknown"}")
+            Timber.d("loadPlaylists: error. ${result.exceptionOrNull()?.message ?: "unknown"}")
             emptyText?.apply { isVisible = true }
         }
         progressBar?.apply { isGone = true }
@@ -154,7 +154,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
      */
     override fun onVideoClick(v: View, item: VideoItem, pos: Int) {
         try {
-            yia.a().b(
+            FirebaseCrashlytics.getInstance().log(
                 "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                     "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start youtube app"
             )
@@ -166,7 +166,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
             )
         } catch (e: Exception) {
             try {
-                yia.a().b(
+                FirebaseCrashlytics.getInstance().log(
                     "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start market app"
                 )
@@ -176,7 +176,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
                 )
             } catch (e: Exception) {
                 try {
-                    yia.a().b(
+                    FirebaseCrashlytics.getInstance().log(
                         "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                             "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start market web"
                     )

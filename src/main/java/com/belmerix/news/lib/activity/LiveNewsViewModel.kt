@@ -19,6 +19,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 
 import app.res.LiveNewsApi
+import app.res.serverUrl
 import retrofit2.converter.gson.GsonConverterFactory as bud
 
 class LiveNewsViewModel(context: Context) :
@@ -29,7 +30,7 @@ class LiveNewsViewModel(context: Context) :
         // The second check inside the lock stops two threads that both saw null from each building
         // an instance.
         LiveNewsApi.instance ?: Retrofit.Builder()
-            .baseUrl(context.getString(R.string.base_api_url))
+            .baseUrl(serverUrl(context.getString(R.string.base_api_url)))
             .client(HttpClientInitializer.getInstance(context))
             .addConverterFactory(bud.create())
             .build()

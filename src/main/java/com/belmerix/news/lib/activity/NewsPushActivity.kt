@@ -75,12 +75,13 @@ class NewsPushActivity : BaseActivity() {
             val minDate = Calendar.getInstance()
                 .apply { add(Calendar.DAY_OF_MONTH, -3) }
                 .time
-            // Only success binds the views. A failed lookup leaves them at their layout defaults.
+            // Only a found entry binds the views. A failed or empty lookup leaves them at their
+            // layout defaults.
             viewModel
                 .getRandomEntryWithImage(minDate)
                 .observe(this) { result ->
-                    result.onSuccess { entry ->
-                        feedEntry = entry!!
+                    result.getOrNull()?.let { entry ->
+                        feedEntry = entry
                         bindEntry(entry)
                     }
                 }

@@ -20,8 +20,8 @@ class NewsPushViewModel(
      * Each call returns a new LiveData that receives one value. DAO exceptions arrive as a failed
      * Result.
      */
-    fun getRandomEntryWithImage(minPublishDate: Date): LiveData<Result<FeedEntry>> {
-        val liveData = MutableLiveData<Result<FeedEntry>>()
+    fun getRandomEntryWithImage(minPublishDate: Date): LiveData<Result<FeedEntry?>> {
+        val liveData = MutableLiveData<Result<FeedEntry?>>()
         viewModelScope.launch(Dispatchers.IO) {
             liveData.postValue(runCatching { feedEntryDao.findRandomEntryWithImage(minPublishDate) })
         }

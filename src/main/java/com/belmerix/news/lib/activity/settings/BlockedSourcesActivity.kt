@@ -11,18 +11,20 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.res.AppUtils
+import androidx.recyclerview.widget.DiffUtil as DiffHelper
+import androidx.recyclerview.widget.DividerItemDecoration as RecyclerOffsetDecoration
+import app.res.AppResourceIds as RString
 import app.res.BaseListActivity
 import app.res.BaseListAdapter
-import app.res.DiffHelper
-import app.res.FaviconHelper
-import app.res.LayoutIds
+import app.res.DrawableRes as RDrawable
+import app.res.GlideUrls
 import app.res.Logger2
 import app.res.OnItemClickListener
-import app.res.RDrawable
-import app.res.RString
-import app.res.RecyclerOffsetDecoration
 import app.res.ViewIds
+import app.res.getRequestManager
+import app.res.logException
+import app.res.showToast
+import com.belmerix.news.lib.R.layout as LayoutIds
 import com.google.android.material.snackbar.Snackbar
 import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.news.lib.activity.NewsSourcesViewModel
@@ -45,21 +47,26 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
                 val empty = findViewById<View>(ViewIds.empty)
                 empty?.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
+
+            // setItems dispatches ranged updates, which must update the empty view too.
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
         })
 
         setContentView(LayoutIds.activity_blocked_sources)
-        k0(findViewById(ViewIds.toolbar))
-        g0()?.m(true)
+        setSupportActionBar(findViewById(ViewIds.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val nativeBannerContainer = findViewById<LifecycleAwareNativeAdView>(ViewIds.native_banner)
         nativeBannerContainer.makeRequest(lifecycle)
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
-        recyclerView.g(RecyclerOffsetDecoration(this, 1))
+        recyclerView.addItemDecoration(RecyclerOffsetDecoration(this, 1))
         recyclerView.adapter = adapter
 
         // Every emission replaces the whole list; the adapter diffs it against what is shown.
-        viewModel.newsSourceDao.blockedSources().f(this) { adapter.setItems(it.toMutableList()) }
+        viewModel.newsSourceDao.blockedSources().observe(this) { adapter.setItems(it.toMutableList()) }
 
         // A source passed in the launch intent is toggled once on create, so an unblocked source
         // arrives here blocked.
@@ -69,7 +76,7 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            g.b()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -85,45 +92,45 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
                 // Only unblocking offers undo; blocking shows a plain confirmation naming the
                 // source.
                 if (newsSource.isBlocked.not()) {
-                    Snackbar.h(findViewById(ViewIds.snackbar_container), RString.item_removed, Snackbar.LENGTH_LONG)
-                        .j(RString.undo_loud) { toggleNewsSourceBlocked(newsSource) }
-                        .n()
+                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), RString.item_removed, Snackbar.LENGTH_LONG)
+                        .setAction(RString.undo_loud) { toggleNewsSourceBlocked(newsSource) }
+                        .show()
                 } else {
-                    Snackbar.i(findViewById(ViewIds.snackbar_container), getString(RString.blocked_sources_snackbar, newsSource.name), Snackbar.LENGTH_LONG)
-                        .n()
+                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), getString(RString.blocked_sources_snackbar, newsSource.name), Snackbar.LENGTH_LONG)
+                        .show()
                 }
             }.onFailure { error ->
                 Logger2.instance.log("toggleNewsSourceBlocked: error. %s", error.message)
                 // The flag has already been flipped, so this reports failures of unblocking only;
                 // failed blocks are just logged.
                 if (newsSource.isBlocked.not()) {
-                    AppUtils.showToastRes(this@BlockedSourcesActivity, RString.toast_an_error_occurred)
-                    AppUtils.reportException(this@BlockedSourcesActivity, thr = RuntimeException("error unblocking source", error))
+                    showToast(RString.toast_an_error_occurred)
+                    logException(throwable = RuntimeException("error unblocking source", error))
                 }
             }
         }
     }
 
-    override fun onItemClick(v: View, item: NewsSource, position: Int) {
+    override fun onItemClicked(v: View, item: NewsSource, position: Int) {
         toggleNewsSourceBlocked(item)
     }
 
-    class BlockedSourcesAdapter(context: Context, val listener: OnItemClickListener<NewsSource>) : BaseListAdapter<NewsSource>(context, AppUtils.getRequestManager(context), null) {
+    class BlockedSourcesAdapter(context: Context, private val sourceListener: OnItemClickListener<NewsSource>) : BaseListAdapter<NewsSource, RecyclerView.ViewHolder>(context, getRequestManager(context), null) {
 
-        override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, item: NewsSource, position: Int) {
+        override fun bindItem(viewHolder: RecyclerView.ViewHolder, item: NewsSource, position: Int) {
             val vh = viewHolder as SourceViewHolder
-            requestManager
-                .n(FaviconHelper.instance.faviconUrl(item.url))
-                .w(RDrawable.favicons)
-                .k(RDrawable.favicons)
-                .i(RDrawable.favicons)
-                .N(vh.icon)
+            requestManager!!
+                .load(GlideUrls.create(item.url))
+                .placeholder(RDrawable.favicons)
+                .error(RDrawable.favicons)
+                .fallback(RDrawable.favicons)
+                .into(vh.icon)
             vh.name.text = item.name
             vh.url.text = item.url
             vh.deleteButton.setOnClickListener {
                 // The position is read when clicked rather than when bound, so it follows later
                 // moves. It is -1 if the row was already removed.
-                listener.onItemClick(it, item, vh.bindingAdapterPosition)
+                sourceListener.onItemClicked(it, item, vh.bindingAdapterPosition)
             }
         }
 
@@ -132,11 +139,12 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
             return SourceViewHolder(view)
         }
 
-        override fun setItems(items: List<NewsSource>) {
+        @JvmName("setItemList")
+        fun setItems(items: List<NewsSource>) {
             val diff = DiffHelper.calculateDiff(object : DiffHelper.Callback() {
-                override fun oldListSize(): Int = itemCount
+                override fun getOldListSize(): Int = itemCount
 
-                override fun newListSize(): Int = items.size
+                override fun getNewListSize(): Int = items.size
 
                 // Items match only when fully equal, so an edited source is shown as a removal
                 // plus an insertion, not an in-place change.
