@@ -6,24 +6,26 @@ import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.MenuItem
-import app.res.ActivityResultData
-import app.res.AnimIds
-import app.res.AppLogger
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult as ActivityResultData
+import com.belmerix.news.lib.R.anim as AnimIds
+import app.res.Logger2 as AppLogger
 import app.res.AppResourceIds
-import app.res.AppStyles
-import app.res.AppUtils
-import app.res.AuthResultContract
+import com.belmerix.news.lib.R.style as AppStyles
+import app.res.getPreferenceStore
+import app.res.isDebuggable
+import app.res.showToast
+import app.res.toForumUser
+import app.res.trackEvent
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract as AuthResultContract
 import app.res.BaseActivity
-import app.res.Checks
-import app.res.ContextWrapping
+import com.firebase.ui.auth.util.Preconditions as Checks
+import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapping
 import app.res.DeviceChecks
-import app.res.DrawableIds
-import app.res.ResultLauncher
+import app.res.DrawableRes as DrawableIds
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
 import com.firebase.ui.auth.data.model.UserCancellationException
-import com.google.firebase.auth.internal.zzx
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
@@ -78,7 +80,7 @@ class AuthActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == android.R.id.home) {
-            ResultLauncher.navigateUp()
+            onBackPressedDispatcher.onBackPressed()
             true
         } else {
             super.onOptionsItemSelected(item)
@@ -113,14 +115,13 @@ class AuthActivity : BaseActivity() {
         // the sign-out dialog.
         if (!awaitingResult) {
             if (Firebase.auth.currentUser == null) {
-                val ui = AuthUI.b()
+                val ui = AuthUI.getInstance()
                 val providers = ArrayList<AuthUI.IdpConfig>()
 
-                AuthUI.a()
+                AuthUI.getDefaultTheme()
 
                 val themeId = AppStyles.Theme_News_Activity_Settings
-                val themeApp = ui.a
-                themeApp.checkNotDeleted()
+                val themeApp = ui.app
                 val themeContext = themeApp.applicationContext
 
                 // The theme must resolve to a style resource
@@ -138,14 +139,14 @@ class AuthActivity : BaseActivity() {
                 val title = getString(AppResourceIds.auth_activity_title)
                 val summary = getString(AppResourceIds.auth_activity_summary)
                 val optInText = getString(AppResourceIds.auth_activity_opt_in_text)
-                val isRelease = !AppUtils.isDebuggable(this)
-                val idpConfigs = listOf(AuthUI.IdpConfig.prn().a(), AuthUI.IdpConfig.com1().a(), AuthUI.IdpConfig.nul().a())
+                val isRelease = !isDebuggable()
+                val idpConfigs = listOf(AuthUI.IdpConfig.FacebookBuilder().build(), AuthUI.IdpConfig.GoogleBuilder().build(), AuthUI.IdpConfig.EmailBuilder().build())
 
                 Checks.checkNotNull(idpConfigs, "idpConfigs cannot be null")
 
                 // Rejects a guest-only setup. With the three providers listed above, this cannot
                 // trigger.
-                if (idpConfigs.size == 1 && idpConfigs[0].a == "anonymous") {
+                if (idpConfigs.size == 1 && idpConfigs[0].providerId == "anonymous") {
                     throw IllegalStateException(
                             "Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
                 }
@@ -157,7 +158,7 @@ class AuthActivity : BaseActivity() {
                 for (idpConfig in idpConfigs) {
                     if (providers.contains(idpConfig)) {
                         throw IllegalArgumentException(
-                                "Each provider can only be set once. " + idpConfig.a + " was set twice.")
+                                "Each provider can only be set once. " + idpConfig.providerId + " was set twice.")
                     }
                     providers.add(idpConfig)
                 }
@@ -169,14 +170,12 @@ class AuthActivity : BaseActivity() {
                 Checks.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
 
                 if (providers.isEmpty()) {
-                    providers.add(AuthUI.IdpConfig.nul().a())
+                    providers.add(AuthUI.IdpConfig.EmailBuilder().build())
                 }
 
-                val contextApp = ui.a
-                contextApp.checkNotDeleted()
+                val contextApp = ui.app
                 val appContext = contextApp.applicationContext
-                val nameApp = ui.a
-                nameApp.checkNotDeleted()
+                val nameApp = ui.app
                 val appName = nameApp.name
 
                 val flowParameters = FlowParameters(
@@ -199,7 +198,7 @@ class AuthActivity : BaseActivity() {
                     null,
                     null
                 )
-                val intent = KickoffActivity.u0(appContext, flowParameters)
+                val intent = KickoffActivity.createIntent(appContext, flowParameters)
 
                 authResultLauncher.launch(intent, null)
                 // Set right after launching and saved in onSaveInstanceState. A configuration
@@ -235,18 +234,18 @@ class AuthActivity : BaseActivity() {
     }
 
     private fun onActivityResult(result: ActivityResultData) {
-        val response = result.response
+        val response = result.idpResponse
         val resultCode = result.resultCode
 
         if (resultCode == Activity.RESULT_OK) {
             response?.let {
-                AppUtils.trackEvent(this, "user_login", mapOf("aff" to (it.f() ?: "")))
+                trackEvent("user_login", mapOf("aff" to (it.providerType ?: "")))
             }
 
             val currentUser = Firebase.auth.currentUser
 
             if (currentUser != null) {
-                val user: ForumUser = AppUtils.toForumUser(currentUser)
+                val user: ForumUser = currentUser.toForumUser()
 
                 // Fire-and-forget: the activity finishes without waiting for forum activation to
                 // complete.
@@ -258,17 +257,17 @@ class AuthActivity : BaseActivity() {
 
                 // The opt-in event is tracked whenever a non-empty email is present. The
                 // newsletter call runs only if auth.opt_in_accepted is true.
-                if (response != null && response.e) {
-                    val email: CharSequence? = response.c()
+                if (response != null && response.isNewUser) {
+                    val email: CharSequence? = response.email
 
                     if (email != null && email.isNotEmpty()) {
                         val preferences = getSharedPreferences("${packageName}.auth_preferences", Context.MODE_PRIVATE)
                         val optInAccepted = preferences.getBoolean("auth.opt_in_accepted", false)
 
                         if (optInAccepted) {
-                            val locality = AppUtils.getPreferenceStore(this).getString("launcher.locality", null)
-                            val emailAddress = response.c()!!
-                            val displayName = (currentUser as zzx).b.c
+                            val locality = getPreferenceStore().getString("launcher.locality", null)
+                            val emailAddress = response.email!!
+                            val displayName = currentUser.displayName
                             // A missing display name or locality is sent as an empty string.
                             val parameters = mapOf(
                                 "emailAddress" to emailAddress,
@@ -283,7 +282,7 @@ class AuthActivity : BaseActivity() {
                                 }
                         }
 
-                        AppUtils.trackEvent(this, "newsletter_opt_in", mapOf("success" to "$optInAccepted"))
+                        trackEvent("newsletter_opt_in", mapOf("success" to "$optInAccepted"))
                     }
                 }
             }
@@ -292,7 +291,7 @@ class AuthActivity : BaseActivity() {
             setResult(Activity.RESULT_OK)
             finishAndRemoveTask()
         } else {
-            val error = response?.f
+            val error = response?.error
 
             // A null error or a user cancellation ends quietly. Any other error shows a toast.
             // Both paths finish the task.
@@ -300,7 +299,7 @@ class AuthActivity : BaseActivity() {
                 // No error, or the user cancelled sign in
             } else {
                 AppLogger.debug.log("onActivityResult: error. ${error.message}")
-                AppUtils.showToastRes(this, AppResourceIds.toast_an_error_occurred)
+                showToast(AppResourceIds.toast_an_error_occurred)
             }
 
             finishAndRemoveTask()

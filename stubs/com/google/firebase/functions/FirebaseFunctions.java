@@ -1,0 +1,15 @@
+// Stand-in for firebase-functions' FirebaseFunctions (firebase-functions is not served here): a
+// callable answers with no data.
+package com.google.firebase.functions;
+
+public class FirebaseFunctions {
+    private static final FirebaseFunctions INSTANCE = new FirebaseFunctions();
+
+    public static FirebaseFunctions getInstance() {
+        return INSTANCE;
+    }
+
+    public HttpsCallableReference getHttpsCallable(String name) {
+        return new HttpsCallableReference(name);
+    }
+}
