@@ -20,7 +20,8 @@ import kotlinx.coroutines.tasks.await
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-import app.res.AppUtils
+import app.res.isDebuggable
+import app.res.logException
 import app.res.Logger2
 
 @Keep
@@ -55,7 +56,7 @@ class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
 
       // when debuggable, lower the minimum fetch interval to 15 minutes and the fetch timeout to 15 seconds
       val context = applicationContext
-      if (AppUtils.isDebuggable(context)) {
+      if (context.isDebuggable()) {
         val settings = FirebaseRemoteConfigSettings.Builder()
         settings.setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(15L))
         settings.setFetchTimeoutInSeconds(TimeUnit.SECONDS.toSeconds(15L))
@@ -133,8 +134,7 @@ class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
         workManager.enqueueUniquePeriodicWork(TAG_SERVER_VALUES, policy, request.build())
       } catch (e: Exception) {
         Logger2.d.log("enqueue: error enqueuing server values work, %s", e.message)
-        AppUtils.reportError(context,
-          null,
+        context.logException(null,
           IllegalStateException("error enqueuing server values work", e))
       }
     }
