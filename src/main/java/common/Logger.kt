@@ -9,4 +9,11 @@ object Logger {
 
     @JvmStatic
     fun e(message: String?, vararg args: Any?) = Timber.e(message, *args)
+
+    @JvmStatic
+    fun d(message: String?, vararg args: Any?) = Timber.d(message, *args)
+
+    /** The logger itself, for callers that write `Logger.get().d(...)`. */
+    @JvmStatic
+    fun get(): Logger = this
 }

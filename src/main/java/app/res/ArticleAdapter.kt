@@ -6,16 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.belmerix.news.lib.data.user.model.ArticleEntry
+import common.ArticleAdapterItem
+import common.DragStartListener
 
 /**
  * Shows image and text feed rows. Clicks go to onItemClick with the row's article, or null for
  * text rows.
  */
 class ArticleAdapter(context: Context,
-                     private val swipeListener: SwipeListener,
+                     private val swipeListener: DragStartListener,
                      private val onItemClick: ((View, ArticleEntry?, Int) -> Unit)?
 ) :
-    BaseListAdapter(context, AppUtils.getRequestManager(context), null) {
+    BaseListAdapter<FeedItem, RecyclerView.ViewHolder>(context, getRequestManager(context), null) {
 
 
     override fun getItemViewType(position: Int): Int {
@@ -24,12 +26,12 @@ class ArticleAdapter(context: Context,
         return (getItem(position) as FeedItem).viewType
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
-        val viewHolder = holder as BaseViewHolder
+    override fun bindItem(holder: RecyclerView.ViewHolder, item: FeedItem, position: Int) {
+        val viewHolder = holder as BaseItemViewHolder
         with(item as FeedItem) {
             when(viewHolder) {
                 is ImageItemViewHolder ->  {
-                    viewHolder.bind(requestManager, (item as ImageFeedItem).d, (item as ImageFeedItem).e, swipeListener)
+                    viewHolder.bind(requestManager, this, swipeListener)
                     // this is the FeedItem from with, not the adapter.
                     viewHolder.itemView.setOnClickListener { view -> onArticleClick(this, position, view) }
                 }
@@ -38,14 +40,14 @@ class ArticleAdapter(context: Context,
                     // Throws ClassCastException if a text holder gets an item that is not a
                     // TextFeedItem.
                     item as TextFeedItem
-                    viewHolder.bind(requestManager, null, null, swipeListener)
+                    viewHolder.bind(requestManager, this, swipeListener)
                     viewHolder.itemView.setOnClickListener { view -> onFirstItemClick(this, position, view) }
                 }
             }
         }
     }
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Both types inflate the same layout and differ only in holder class.
             0 -> TextItemViewHolder(inflater.inflate(R.layout.fragment_my_news_article_item, parent, false))
@@ -66,7 +68,7 @@ class ArticleAdapter(context: Context,
 
     private fun onArticleClick(feedItem: FeedItem, position: Int, view: View) {
         onItemClick?.apply {
-            invoke(view, (feedItem as ImageFeedItem).d, position)
+            invoke(view, (feedItem as ArticleAdapterItem).entry, position)
         }
     }
 

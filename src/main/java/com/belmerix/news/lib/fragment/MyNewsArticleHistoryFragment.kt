@@ -43,12 +43,12 @@ import common.DragStartListener
 import common.Logger
 import common.MenuAction
 import common.RemoveAction
-import common.SimpleAdapterDataObserver
-import common.colorAccent
-import common.showToast
-import common.spToPx
-import common.toFeedEntry
-import common.yesNoDialog
+import app.res.SimpleAdapterDataObserver
+import app.res.createConfirmDialog
+import app.res.getAccentColor
+import app.res.showToast
+import app.res.spToPx
+import app.res.toFeedEntry
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -119,10 +119,10 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
                             "onClearArticleHistory:"
             )
 
-            requireActivity().yesNoDialog(
+            createConfirmDialog(requireActivity(),
                     title = getString(R.string.dialog_title_clear_history),
                     message = getString(R.string.dialog_message_clear_history),
-                    dialogDone = ::clearArticleHistory
+                    listener = ::clearArticleHistory
             ).show()
 
             true
@@ -159,7 +159,7 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
                     getString(R.string.remove),
                     TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                         typeface = Typeface.DEFAULT_BOLD
-                        textSize = spToPx(18).toFloat()
+                        textSize = 18.spToPx().toFloat()
                         style = Paint.Style.FILL
                         color = removeColor
                     }
@@ -175,15 +175,13 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
         }
 
         view.findViewById<LifecycleAwareNativeAdView>(R.id.ad_view)?.apply {
-            setRenderers(
-                    arrayOf(
+            renderers = arrayOf(
                             AdMobNativeAdRenderer(R.layout.top_native_banner_ad_admob, true),
                             FacebookNativeAdRenderer(R.layout.top_native_banner_ad_facebook, true),
                             VerizonNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true),
                             MoPubNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true)
 
                     )
-            )
             // Tying the request to the view lifecycle scopes the ad to this view instance.
             makeRequest(viewLifecycleOwner.lifecycle)
         }
@@ -256,14 +254,14 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
         viewModel.clearArticleHistory()
     }
 
-    private fun onArticleEntryClicked(view: View, articleEntry: ArticleEntry, position: Int) {
+    private fun onArticleEntryClicked(view: View, articleEntry: ArticleEntry?, position: Int) {
         Logger.get().d(
                 "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - " +
                         "onArticleEntryClicked: "
         )
-        // toFeedEntry can yield null, in which case a toast replaces opening the article.
-        articleEntry.toFeedEntry()?.let { feedEntry ->
+        // A row without an article, or one that toFeedEntry cannot convert, gets a toast instead.
+        articleEntry?.toFeedEntry()?.let { feedEntry ->
             FeedArticleActivity.startForResult(
                     requireActivity(),
                     feedEntry,
@@ -293,7 +291,7 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
                     setAction(R.string.undo_loud) {
                         viewModel.restoreArticleEntry(removedEntry)
                     }
-                    setActionTextColor(requireActivity().colorAccent())
+                    setActionTextColor(getAccentColor(requireActivity()))
                     show()
                 }
             }

@@ -23,7 +23,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.NewsNotification
 import dagger.hilt.android.AndroidEntryPoint
-import app.res.LogHelper
+import com.google.firebase.crashlytics.FirebaseCrashlytics as LogHelper
 import app.res.NotificationItem
 import app.res.NotificationsAdapter
 import app.res.SimpleAdapterDataObserver
@@ -75,12 +75,12 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
         }
         view.findViewById<LifecycleAwareNativeAdView>(R.id.ad_view)?.apply {
             // The Verizon and MoPub renderers share one layout.
-            setRenderers(arrayListOf<MoPubAdRenderer<*>>().apply {
+            renderers = arrayListOf<MoPubAdRenderer<*>>().apply {
                 add(AdMobNativeAdRenderer(R.layout.top_native_banner_ad_admob, true))
                 add(FacebookNativeAdRenderer(R.layout.top_native_banner_ad_facebook, true))
                 add(VerizonNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true))
                 add(MoPubNativeAdRenderer(R.layout.top_native_banner_ad_mopub, true))
-            }.toTypedArray())
+            }.toTypedArray()
             // The ad request is tied to the view lifecycle rather than the fragment's, so it ends
             // when the view is destroyed.
             makeRequest(viewLifecycleOwner.lifecycle)
@@ -96,11 +96,11 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
         LogHelper.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - onNewsNotificationClicked: "
         )
-        // title, link and imageLink must be non-null, or the click throws NullPointerException;
-        // source and sourceUrl fall back to "".
+        // title and link must be non-null, or the click throws NullPointerException; imageLink
+        // may be null, and source and sourceUrl fall back to "".
         val title = notification.title!!
         val link = notification.link!!
-        val imageLink = notification.imageLink!!
+        val imageLink = notification.imageLink
         val source = notification.source ?: ""
         val sourceUrl = notification.sourceUrl ?: ""
         val feedEntry = FeedEntry().apply {

@@ -17,10 +17,10 @@ import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.CustomContentViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import app.res.CustomContentState
+import app.res.ContentState
 import app.res.Logger2
-import app.res.PageTransformer
-import app.res.TabTitleView
+import common.PageTransformer
+import common.TabView
 
 @AndroidEntryPoint
 class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
@@ -66,7 +66,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
         super.onViewCreated(view, savedInstanceState)
         // Tabs are built only if both pagerAdapter and tabLayout are set by now; otherwise the
         // state gets an empty tab list.
-        viewModel.setState(CustomContentState(0, pagerAdapter?.let {
+        viewModel.setState(ContentState(0, pagerAdapter?.let {
             tabLayout?.let { tabLayout ->
                 val items = ArrayList<TabLayout.Tab>()
                 // The range 0..3 and this order must match getCount() and getItem(), or a tab
@@ -80,7 +80,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
                         3 -> context.getString(R.string.cat_notifications)
                         else -> throw IllegalArgumentException("invalid position")
                     }
-                    val tabView = TabTitleView.create(tabLayout.context, text)
+                    val tabView = TabView.newInstance(tabLayout.context, text)
                     val tab = tabLayout.newTab().apply {
                         setCustomView(tabView)
                         setText(text)

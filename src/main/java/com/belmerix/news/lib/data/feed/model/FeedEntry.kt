@@ -70,6 +70,16 @@ class FeedEntry(
     var sourceName: String?
         get() = source
         set(value) { source = value }
+    /** The names that the notification list sets: descriptionRaw and publishDate; the rest are not stored. */
+    var description: String?
+        get() = descriptionRaw
+        set(value) { descriptionRaw = value }
+    var publishedAt: Date?
+        get() = publishDate
+        set(value) { publishDate = value }
+    var category: String? = null
+    var isHidden: Boolean = false
+    var isSponsored: Boolean = false
 
     /**
      * Builds an entry of one feed, the way a sync turns the items of a feed into entries.

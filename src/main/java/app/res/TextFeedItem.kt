@@ -1,0 +1,4 @@
+package app.res
+
+/** A text row of the article list (view type 0). */
+class TextFeedItem : FeedItem(0)
