@@ -108,11 +108,9 @@ class WeatherAdapter(
         holder.temp.visibility = View.VISIBLE
         holder.temp.text = degrees(current?.temp)
         holder.text.visibility = View.VISIBLE
-        val first = item.daily?.firstOrNull()
         holder.text.text = listOf(
             "${activity.getString(AppResourceIds.currently_feels_like_label)} ${degrees(current?.feelsLike)}",
-            "${activity.getString(AppResourceIds.currently_humidity_label)} ${current?.humidity?.roundToInt() ?: "-"}%",
-            "${degrees(first?.tempData?.tempMax)} / ${degrees(first?.tempData?.tempMin)}"
+            "${activity.getString(AppResourceIds.currently_humidity_label)} ${current?.humidity?.roundToInt() ?: "-"}%"
         ).joinToString("\n")
     }
 

@@ -33,6 +33,7 @@ import app.res.WeatherIcons
 import app.res.WeatherState
 import app.WeatherTextFormatter
 import app.res.dpToPx
+import app.res.getThemeColor
 import com.belmerix.news.lib.R
 
 class DailyDetailsFragment : Fragment() {
@@ -66,6 +67,8 @@ class DailyDetailsFragment : Fragment() {
         // wraps its content with weight 0.
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            // Opaque, as it is added over the base fragment.
+            setBackgroundColor(context.getThemeColor(android.R.attr.colorBackground))
 
             addView(RecyclerView(requireActivity(), null).apply {
                 layoutParams = LinearLayout.LayoutParams(

@@ -72,6 +72,8 @@ class HourlyDetailsFragment : Fragment() {
         // frame has weight 0 and wraps its content, so it stays at the bottom.
         return LinearLayout(requireActivity()).apply {
             orientation = LinearLayout.VERTICAL
+            // Opaque, as it is added over the base fragment.
+            setBackgroundColor(context.getThemeColor(android.R.attr.colorBackground))
             addView(
                 RecyclerView(requireActivity()).apply {
                     layoutParams = LinearLayout.LayoutParams(
