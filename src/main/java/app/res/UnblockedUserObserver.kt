@@ -34,11 +34,9 @@ class UnblockedUserObserver<T>(
                     blockedUserIds = ids
                     updateCollection()
                     val layout: ViewGroup = findViewById(R.id.snackbar_container)
-                    AppUtils.showUndoSnackbar(
-                        layout,
+                    layout.showUndoSnackbar(
                         R.string.user_unblocked,
                         null,
-                        2,
                     )
 
                 }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.common.ChangeEventType
@@ -46,13 +47,17 @@ import com.belmerix.news.lib.forums.model.ForumUser
 import com.belmerix.news.lib.forums.ui.CommentOverflowBottomSheet
 import com.belmerix.news.lib.view.ProgressImageView
 import com.belmerix.news.lib.view.TimeAgoTextView
-import app.res.AppUtils
-import app.res.ColorAttrRes
 import app.res.CommentOverflowListener
 import app.res.CrashReporter
-import app.res.LayoutIds
 import app.res.Logger2
 import app.res.ViewIds
+import app.res.createConfirmDialog
+import app.res.getBlockedForumUserUids
+import app.res.logException
+import app.res.showToast
+import app.res.showUndoSnackbar
+import app.res.toForumUser
+import app.res.trackEvent
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -61,14 +66,14 @@ class DocCommentsListActivity : AppCompatActivity() {
     companion object {
 
         val MD_COLORS = arrayOf(
-                ColorAttrRes.md_red_500,
-                ColorAttrRes.md_yellow_500,
-                ColorAttrRes.md_blue_500,
-                ColorAttrRes.md_purple_500,
-                ColorAttrRes.md_amber_500,
-                ColorAttrRes.md_green_500,
-                ColorAttrRes.md_orange_500,
-                ColorAttrRes.md_cyan_500
+                R.color.md_red_500,
+                R.color.md_yellow_500,
+                R.color.md_blue_500,
+                R.color.md_purple_500,
+                R.color.md_amber_500,
+                R.color.md_green_500,
+                R.color.md_orange_500,
+                R.color.md_cyan_500
         )
 
         /**
@@ -93,7 +98,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
     private lateinit var collectionPath: String
     private var parentComment: ForumComment? = null
-    private var blockedUserIds = HashSet<String>()
+    var blockedUserIds: Set<String> = HashSet<String>()
 
     private var adapter: DocCommentsListAdapter? = null
     private var progressBar: ProgressBar? = null
@@ -116,6 +121,7 @@ class DocCommentsListActivity : AppCompatActivity() {
         }
 
         collectionPath = path
+        blockedUserIds = getBlockedForumUserUids(this) ?: emptySet()
 
         // A null parent means this screen lists top-level comments; a non-null one switches the
         // hint, the subtitle plural and the empty text to replies.
@@ -124,7 +130,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
         this.parentComment = parentComment
 
-        setContentView(LayoutIds.activity_doc_comments_list)
+        setContentView(R.layout.activity_doc_comments_list)
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -356,7 +362,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
                           if (task.isSuccessful) {
 
-                              AppUtils.trackEvent(this, "comment_posted", null)
+                              trackEvent("comment_posted", null)
 
                               findViewById<RecyclerView>(ViewIds.recycler_view)?.also { rv ->
                                   rv.postDelayed({ scrollToTop() }, 100)
@@ -380,7 +386,7 @@ class DocCommentsListActivity : AppCompatActivity() {
                               Logger2.instance.d("onSubmitComment: error. ${e?.message}")
 
                               if (e != null) {
-                                  AppUtils.logException(this, null, e)
+                                  logException(null, e)
                               }
 
                               input?.also { ip ->
@@ -480,6 +486,7 @@ class DocCommentsListActivity : AppCompatActivity() {
             val result = viewModel.blockForumUser(forumUser)
 
             result.observe(this) {
+                it.getOrNull()?.let { ids -> blockedUserIds = ids }
                 updateCollection()
             }
         }
@@ -524,7 +531,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
         onAuthenticated {
 
-            val dialog = AppUtils.createConfirmDialog(
+            val dialog = createConfirmDialog(
                     this,
                     null,
                     getString(R.string.confirmation_are_you_sure)
@@ -552,11 +559,11 @@ class DocCommentsListActivity : AppCompatActivity() {
 
         if (task.isSuccessful) {
 
-            AppUtils.trackEvent(this, "comment_deleted", null)
+            trackEvent("comment_deleted", null)
 
             val snackbarContainer = findViewById<ViewGroup>(ViewIds.snackbar_container)
 
-            AppUtils.showUndoSnackbar(snackbarContainer, R.string.comment_deleted, null)
+            snackbarContainer.showUndoSnackbar(R.string.comment_deleted, null)
         }
         else {
 
@@ -565,12 +572,12 @@ class DocCommentsListActivity : AppCompatActivity() {
             Logger2.instance.d("onDeleteComment: error. ${e?.message}")
 
             if (e != null) {
-                AppUtils.logException(this, null, e)
+                logException(null, e)
             }
 
             val snackbarContainer = findViewById<ViewGroup>(ViewIds.snackbar_container)
 
-            AppUtils.showUndoSnackbar(snackbarContainer, R.string.toast_an_error_occurred, null)
+            snackbarContainer.showUndoSnackbar(R.string.toast_an_error_occurred, null)
         }
     }
 
@@ -601,7 +608,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
                           Logger2.instance.d("onDownVoteComment: success.")
 
-                          AppUtils.trackEvent(this, "comment_down_vote", null)
+                          trackEvent("comment_down_vote", null)
                       }
                       else {
 
@@ -610,10 +617,10 @@ class DocCommentsListActivity : AppCompatActivity() {
                           Logger2.instance.d("onDownVoteComment: error. ${e?.message}")
 
                           if (e != null) {
-                              AppUtils.logException(this, null, e)
+                              logException(null, e)
                           }
 
-                          AppUtils.showToastRes(this, R.string.toast_an_error_occurred)
+                          showToast(R.string.toast_an_error_occurred)
                       }
                   }
         }
@@ -644,7 +651,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
                       if (task.isSuccessful) {
 
-                          AppUtils.trackEvent(this, "comment_up_vote", null)
+                          trackEvent("comment_up_vote", null)
                       }
                       else {
 
@@ -653,10 +660,10 @@ class DocCommentsListActivity : AppCompatActivity() {
                           Logger2.instance.d("onUpVoteComment: error. ${e?.message}")
 
                           if (e != null) {
-                              AppUtils.logException(this, null, e)
+                              logException(null, e)
                           }
 
-                          AppUtils.showToastRes(this, R.string.toast_an_error_occurred)
+                          showToast(R.string.toast_an_error_occurred)
                       }
                   }
         }
@@ -751,13 +758,13 @@ class DocCommentsListActivity : AppCompatActivity() {
 
                       if (task.isSuccessful) {
 
-                          AppUtils.trackEvent(this, "comment_reported", null)
+                          trackEvent("comment_reported", null)
 
                           val snackbarContainer = findViewById<ViewGroup>(
                                 ViewIds.snackbar_container
                           )
 
-                          AppUtils.showUndoSnackbar(snackbarContainer, R.string.report_submitted,
+                          snackbarContainer.showUndoSnackbar(R.string.report_submitted,
                                 null)
                       }
                       else {
@@ -767,16 +774,14 @@ class DocCommentsListActivity : AppCompatActivity() {
                           Logger2.instance.d("onReportComment: error. ${e?.message}")
 
                           if (e != null) {
-                              AppUtils.logException(this, null, e)
+                              logException(null, e)
                           }
 
                           val snackbarContainer = findViewById<ViewGroup>(
                                 ViewIds.snackbar_container
                           )
 
-                          AppUtils.showUndoSnackbar(
-                                snackbarContainer,
-                                R.string.toast_an_error_occurred,
+                          snackbarContainer.showUndoSnackbar(R.string.toast_an_error_occurred,
                                 null
                           )
                       }
@@ -796,6 +801,7 @@ class DocCommentsListActivity : AppCompatActivity() {
             val result = viewModel.unblockForumUser(forumUser)
 
             result.observe(this) {
+                it.getOrNull()?.let { ids -> blockedUserIds = ids }
                 updateCollection()
             }
         }
@@ -811,7 +817,7 @@ class DocCommentsListActivity : AppCompatActivity() {
 
                       val comment = ForumComment(
                             text,
-                            AppUtils.toForumUser(currentUser)
+                            currentUser.toForumUser()
                       )
 
                       onSubmitComment(comment)
@@ -890,7 +896,7 @@ class DocCommentsListActivity : AppCompatActivity() {
         ): CommentViewHolder {
             return CommentViewHolder(
                   layoutInflater.inflate(
-                        LayoutIds.activity_doc_comments_list_comment_item,
+                        R.layout.activity_doc_comments_list_comment_item,
                         viewGroup,
                         false
                   )
@@ -902,6 +908,23 @@ class DocCommentsListActivity : AppCompatActivity() {
             // The row's document reference is taken from the snapshot at the bound position;
             // votes, replies and deletes all address that path.
             val reference = snapshots.getSnapshot(position).reference
+
+            holder.displayName.text = item.user.displayName
+            holder.commentText.text = item.text
+            holder.createdAt.setTime(item.createdAt)
+            holder.upVotes.text = item.upVotes.size.toString()
+            holder.colorView.setBackgroundColor(
+                  ContextCompat.getColor(holder.itemView.context, MD_COLORS[(depth - 1) % MD_COLORS.size])
+            )
+            holder.upVoteImage.setProgressVisible(false)
+            holder.downVoteImage.setProgressVisible(false)
+            holder.commentThread.text = holder.itemView.resources
+                  .getQuantityString(R.plurals.n_replies, item.commentCount, item.commentCount)
+            val expanded = adapterByReference[reference]
+            holder.innerRecyclerView.adapter = expanded
+            holder.innerRecyclerView.visibility = if (expanded != null) View.VISIBLE else View.GONE
+            holder.commentThread.visibility =
+                  if (expanded == null && item.commentCount > 0) View.VISIBLE else View.GONE
 
             holder.commentCard.setOnClickListener {
                 // Position is read when the click happens, not at bind time, so it follows moves

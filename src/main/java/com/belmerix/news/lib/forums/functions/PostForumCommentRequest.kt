@@ -7,6 +7,7 @@ import androidx.annotation.Keep
 
 import com.belmerix.news.lib.forums.model.ForumComment
 
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 @Keep
@@ -27,7 +28,7 @@ data class PostForumCommentRequest(val documentPath: String, val comment: ForumC
         private class PostForumCommentRequestCreator : Parcelable.Creator<PostForumCommentRequest> {
             // Reads in the order writeToParcel wrote: the path first, then the comment's own
             // fields from the same parcel position. The !! throws if the path comes back null.
-            override fun createFromParcel(parcel: Parcel) = PostForumCommentRequest(parcel.readString()!!, ForumComment.CREATOR.createFromParcel(parcel))
+            override fun createFromParcel(parcel: Parcel) = PostForumCommentRequest(parcel.readString()!!, parcelableCreator<ForumComment>().createFromParcel(parcel))
 
             override fun newArray(size: Int): Array<PostForumCommentRequest?> = arrayOfNulls(size)
         }

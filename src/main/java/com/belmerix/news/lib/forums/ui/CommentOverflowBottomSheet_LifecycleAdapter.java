@@ -2,11 +2,11 @@ package com.belmerix.news.lib.forums.ui;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.res.ci;
-import app.res.ji;
-import app.res.wh;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class CommentOverflowBottomSheet_LifecycleAdapter implements wh {
+public class CommentOverflowBottomSheet_LifecycleAdapter implements GeneratedAdapter {
     public final CommentOverflowBottomSheet mReceiver;
 
     public CommentOverflowBottomSheet_LifecycleAdapter(CommentOverflowBottomSheet receiver) {
@@ -14,16 +14,16 @@ public class CommentOverflowBottomSheet_LifecycleAdapter implements wh {
     }
 
     @Override
-    public void a(ci owner, Lifecycle.Event event, boolean onAny,
-            ji logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+            MethodCallsLogger logger) {
         // Only ON_STOP is handled, and onAny calls do nothing. With a logger, onActivityStop runs
-        // only if logger.a returns true; without one, it always runs.
+        // only if logger.approveCall returns true; without one, it always runs.
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogger || logger.a("onActivityStop", 1)) {
+            if (!hasLogger || logger.approveCall("onActivityStop", 1)) {
                 mReceiver.onActivityStop();
             }
             return;

@@ -1,0 +1,7 @@
+package app.res
+
+/** The breadcrumb logger of the forum sheets: the same as [CrashReporter]. */
+object DebugLog {
+    @JvmStatic
+    fun get(): CrashReporter = CrashReporter.getInstance()
+}

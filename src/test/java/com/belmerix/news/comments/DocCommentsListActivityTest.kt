@@ -1,0 +1,45 @@
+package com.belmerix.news.comments
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.DocCommentsListActivity
+import com.belmerix.news.lib.forums.model.ForumComment
+import com.belmerix.news.lib.forums.model.ForumUser
+import com.belmerix.news.startApp
+import com.google.firebase.Firebase
+import com.google.firebase.firestore.firestore
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DocCommentsListActivityTest {
+
+    @Test
+    fun listsTheArticleCommentsNewestFirst() {
+        val app = startApp()
+        val store = Firebase.firestore
+        val author = ForumUser("u1", "Ann", null)
+        store.set("articles/a1", Json.parseToJsonElement("{}").jsonObject)
+        listOf("c1" to ForumComment("older", author, createdAt = 1000L), "c2" to ForumComment("newer", author, createdAt = 2000L))
+            .forEach { (id, comment) -> store.set("articles/a1/comments/$id", Json.encodeToJsonElement(ForumComment.serializer(), comment).jsonObject) }
+
+        val intent = DocCommentsListActivity.createIntent(app, store.collection("articles/a1/comments"), null, false)
+        val activity = Robolectric.buildActivity(DocCommentsListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("newer", list.getChildAt(0).findViewById<TextView>(R.id.text).text.toString())
+        assertEquals("Ann", list.getChildAt(0).findViewById<TextView>(R.id.display_name).text.toString())
+        assertEquals("2 comments", activity.supportActionBar!!.subtitle.toString())
+    }
+}
