@@ -1,6 +1,7 @@
-// Stand-in for firebase-functions (not served here): the app's callable functions run in the
-// process against the in-memory Firestore stand-in, as the signed-in user of the firebase-auth
-// stand-in. Each call answers with a completed Task; a refused call fails with the error's code.
+// Stand-in for firebase-functions (not served here): the app's callable functions, which
+// HttpsCallableReference.call runs in the process against the in-memory Firestore stand-in, as the
+// signed-in user of the firebase-auth stand-in. A call answers with a completed Task; a refused
+// call fails with the error's code as its message.
 package com.google.firebase.functions
 
 import com.google.android.gms.tasks.Task
@@ -19,28 +20,12 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.util.UUID
 
-class FirebaseFunctions private constructor() {
-
-    fun getHttpsCallable(name: String): HttpsCallableReference = HttpsCallableReference(name)
-
-    companion object {
-        private val INSTANCE = FirebaseFunctions()
-
-        @JvmStatic
-        fun getInstance(): FirebaseFunctions = INSTANCE
-    }
-}
-
 val Firebase.functions: FirebaseFunctions
     get() = FirebaseFunctions.getInstance()
 
-class HttpsCallableResult internal constructor(private val data: Any?) {
-    fun getData(): Any? = data
-}
-
 class FirebaseFunctionsException(message: String) : FirebaseException(message)
 
-class HttpsCallableReference internal constructor(private val name: String) {
+internal class CallableFunctions(private val name: String) {
 
     /** [data] is a JSON string or a map of strings. */
     fun call(data: Any?): Task<HttpsCallableResult> = try {
@@ -65,7 +50,11 @@ class HttpsCallableReference internal constructor(private val name: String) {
                 val comment = data["comment"] as? JsonObject ?: fail("INVALID_ARGUMENT")
                 if ((comment["text"] as? JsonPrimitive)?.content.isNullOrBlank()) fail("INVALID_ARGUMENT")
                 val id = UUID.randomUUID().toString().replace("-", "").take(20)
-                store.set("$parentPath/comments/$id", comment)
+                // the request leaves out the fields at their defaults: the server's values fill them
+                val now = JsonPrimitive(System.currentTimeMillis())
+                val fields = mapOf("createdAt" to now, "lastModified" to now, "upVotes" to JsonArray(emptyList()),
+                    "commentCount" to JsonPrimitive(0))
+                store.set("$parentPath/comments/$id", JsonObject(fields + comment))
                 store.get(parentPath)?.let { store.set(parentPath, it.with("commentCount", it.count() + 1)) }
                 return id
             }
