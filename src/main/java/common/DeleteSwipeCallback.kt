@@ -13,7 +13,7 @@ import app.res.BaseItemViewHolder
  * [text]; a completed swipe runs the row's [RemoveAction].
  */
 class DeleteSwipeCallback(
-    private val listener: DragStartListener,
+    listener: DragStartListener,
     private val icon: Drawable?,
     private val context: Context,
     private val text: String,

@@ -4,14 +4,13 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.belmerix.news.lib.data.user.model.NewsNotification
 
 /**
- * The received notifications: title, source and (with a [requestManager]) image. A tap reports
+ * The received notifications: title and source, in the saved articles' row layout. A tap reports
  * the row's notification.
  */
 class NotificationsAdapter(
@@ -25,22 +24,14 @@ class NotificationsAdapter(
 ) {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(inflater.inflate(R.layout.fragment_my_news_notification_item, parent, false))
+        ViewHolder(inflater.inflate(R.layout.fragment_my_news_saved_article_item, parent, false))
 
     override fun bindItem(holder: ViewHolder, item: NotificationItem, position: Int) {
         holder.title.text = item.notification.title
         holder.source.text = item.notification.source
-        val imageLink = item.notification.imageLink
-        if (requestManager == null || imageLink.isNullOrEmpty()) {
-            holder.image.visibility = View.GONE
-        } else {
-            holder.image.visibility = View.VISIBLE
-            requestManager.load(imageLink).into(holder.image)
-        }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView = itemView.findViewById(R.id.image)
         val title: TextView = itemView.findViewById(R.id.title)
         val source: TextView = itemView.findViewById(R.id.source)
     }
