@@ -25,10 +25,10 @@ import app.res.NativeAdUtils
 import app.res.OnItemClickListener
 import app.res.SpacingDecoration
 import app.res.dpToPx
-import app.res.showToastRes
+import app.res.showToast
 import app.res.tryStartActivity
 import dagger.hilt.android.AndroidEntryPoint
-import app.res.yia
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Shows the videos from the playlist of newsItem, with native ads between them. Tapping a video
@@ -109,7 +109,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
 
     override fun onItemClicked(v: View, item: VideoItem, position: Int) {
         // Breadcrumb tagged with the calling class, method and line
-        yia.a().b(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                 "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start youtube app"
         )
@@ -124,7 +124,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
 
         // Each fallback runs only when tryStartActivity returns false for the step before it.
         if (!tryStartActivity(youtubeIntent)) {
-            yia.a().b(
+            FirebaseCrashlytics.getInstance().log(
                 "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                     "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start market app"
             )
@@ -139,7 +139,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
                         or Intent.FLAG_ACTIVITY_NEW_TASK))
 
             if (!tryStartActivity(marketAppIntent)) {
-                yia.a().b(
+                FirebaseCrashlytics.getInstance().log(
                     "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start market web"
                 )
@@ -154,7 +154,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
                             or Intent.FLAG_ACTIVITY_NEW_TASK))
 
                 if (!tryStartActivity(marketWebIntent)) {
-                    showToastRes(requireActivity(), R.string.toast_activity_not_found)
+                    requireActivity().showToast(R.string.toast_activity_not_found)
                 }
             }
         }

@@ -24,9 +24,9 @@ import com.belmerix.news.lib.activity.LiveNewsViewModel
 import common.PageTransformer
 import common.R
 import common.TabView
-import common.TabsState
+import app.res.ContentState as TabsState
 import dagger.hilt.android.AndroidEntryPoint
-import app.res.yud
+import timber.log.Timber
 
 @AndroidEntryPoint
 class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivity.TabbedContent, ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
@@ -73,10 +73,10 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
         crashlytics.log("${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - loadPlaylists")
 
         progressBar?.isVisible = true
-        liveNewsViewModel.fetchPlaylists().observe(viewLifecycleOwner) { result ->
+        liveNewsViewModel.getPlaylists().observe(viewLifecycleOwner) { result ->
             result
                 ?.getOrNull()
-                ?.b
+                ?.body()
                 ?.items
                 ?.let { playlists ->
 
@@ -107,7 +107,7 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
                 ?: run {
                     // Reached when the result is null, failed, or has no items. An empty item list
                     // takes the else branch instead.
-                    yud.d.a("loadPlaylists: error. ${result.exceptionOrNull()?.message ?: "unknown"}")
+                    Timber.d("loadPlaylists: error. ${result.exceptionOrNull()?.message ?: "unknown"}")
                     emptyText?.isVisible = true
                 }
             // Hidden on every outcome, success or error.
@@ -161,7 +161,7 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
             try {
                 super.restoreState(state, loader)
             } catch (e: IllegalStateException) {
-                yud.d.c(e, "restoreState: error. ${e.message}")
+                Timber.e(e, "restoreState: error. ${e.message}")
             }
         }
     }
