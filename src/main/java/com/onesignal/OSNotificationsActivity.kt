@@ -9,10 +9,9 @@ import android.widget.ScrollView
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
-import app.res.AppUtils
 import app.res.BaseActivity
-import app.res.LifecycleScopes
-import app.res.OneSignalDbHelper
+import androidx.lifecycle.lifecycleScope
+import app.res.dpToPx
 import java.sql.Timestamp
 import kotlinx.coroutines.launch
 
@@ -22,7 +21,7 @@ class OSNotificationsActivity() : BaseActivity() {
     /**
      * Padding is converted from dp so cells keep the same physical size on every screen density.
      */
-    private val cellPadding: Int = AppUtils.dpToPx(2)
+    private val cellPadding: Int = 2.dpToPx()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +45,7 @@ class OSNotificationsActivity() : BaseActivity() {
 
         setContentView(sv)
 
-        LifecycleScopes.of(this).launch {
+        lifecycleScope.launch {
             val cursor =
                 OneSignalDbHelper.getInstance(this@OSNotificationsActivity)
                     .readableDatabase

@@ -7,11 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.res.AnalyticsTracker
-import app.res.AppContextHolder
 import app.res.BaseToolbarActivity
-import app.res.NotificationScheduler
-import app.res.OneSignalLog
-import app.res.SubscriptionSnapshot
+import app.NewsScheduler
 import app.res.getPreferenceStore
 import com.balsikandar.crashreporter.ui.CrashReporterActivity
 import com.onesignal.OSNotificationsActivity
@@ -52,8 +49,8 @@ class DeveloperOptionsActivity : BaseToolbarActivity() {
         findViewById<ViewGroup?>(R.id.content)?.let { container ->
 
             AnalyticsTracker
-                .instance(this)
-                .getString("advertising_id").let { adId ->
+                .getInstance(this)
+                .getUserProperty("advertising_id").let { adId ->
 
                 createInfoRow(
                     title = "Advertising ID:",
@@ -65,21 +62,9 @@ class DeveloperOptionsActivity : BaseToolbarActivity() {
                 }
             }
 
-            // OneSignal device state, only available once OneSignal has a context
-            val appContext = OneSignal.e
-            // Without a OneSignal context an error is logged and no device state is built, instead
-            // of throwing.
-            val deviceState = if (appContext == null) {
-                (OneSignal.y as OneSignalLog).error("OneSignal.initWithContext has not been called. Could not get OSDeviceState")
-                null
-            } else {
-                SubscriptionSnapshot(
-                    OneSignal.p(appContext),
-                    OneSignal.n(OneSignal.e),
-                    OneSignal.m(OneSignal.e),
-                    OneSignal.o(OneSignal.e)
-                )
-            }
+            // OneSignal device state, only available once OneSignal has a context: without one
+            // an error is logged and no device state is built, instead of throwing.
+            val deviceState = OneSignal.getDeviceState()
 
             // let runs even when deviceState is null, so this row is always added, with a null
             // subtitle and null share text in that case.
@@ -115,7 +100,7 @@ class DeveloperOptionsActivity : BaseToolbarActivity() {
                 onClick = {
                     this.startActivity(
                         Intent(
-                            AppContextHolder.context,
+                            this@DeveloperOptionsActivity.applicationContext,
                             CrashReporterActivity::class.java
                         ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
@@ -135,7 +120,7 @@ class DeveloperOptionsActivity : BaseToolbarActivity() {
                     title = "Next Notification Time:",
                     subtitle = "${time}",
                     onClick = {
-                        NotificationScheduler.instance.scheduleNext(this@DeveloperOptionsActivity)
+                        NewsScheduler.schedule(this@DeveloperOptionsActivity)
                     }
                 ).let {
                     container.addView(it)
