@@ -34,6 +34,10 @@ class CustomContentSettingsActivity : BaseActivity(),
     @AndroidEntryPoint
     class SettingsFragment : PreferenceFragmentCompat(), OnPreferenceClickListener {
         private val newsSourcesViewModel: NewsSourcesViewModel by viewModels()
+
+        // As @AndroidEntryPoint gives it: view models from the graph's factory, which the host
+        // activity holds.
+        override fun getDefaultViewModelProviderFactory() = requireActivity().defaultViewModelProviderFactory
         var tapCount = 0
 
         // add a runnable for resetting the tap count to 0
