@@ -11,13 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.res.AppResourceIds
-import app.res.AppUtils
-import app.ArrayResourceIds
+import com.belmerix.news.lib.R.array as ArrayResourceIds
 import app.BaseActivity
 import app.res.BaseListAdapter
 import app.ItemClickListener
-import app.res.LayoutIds
-import app.ListDividerDecoration
+import com.belmerix.news.lib.R.layout as LayoutIds
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import app.res.ViewIds
 
 class HelpAndSupportTopicsActivity : BaseActivity() {
@@ -64,8 +63,8 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
         context: Context,
         header: HeaderItem,
         topics: Array<TopicItem>,
-        private val listener: ItemClickListener<TopicItem>
-    ) : BaseListAdapter(context, AppUtils.layoutInflater(context), null) {
+        private val clickListener: ItemClickListener<TopicItem>
+    ) : BaseListAdapter<Any, RecyclerView.ViewHolder>(context, null, null) {
 
         companion object {}
 
@@ -88,7 +87,7 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
             }
         }
 
-        override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
+        override fun bindItem(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
             holder as ViewHolderBase
             item as ListItem
             when (holder) {
@@ -97,12 +96,12 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
                     holder.topicText.text = (item as TopicItem).topic.text
                     // The click listener is set again on every bind, so a recycled row reports its
                     // current item and the position it was bound at.
-                    holder.itemView.setOnClickListener { listener.onClick(it, item, position) }
+                    holder.itemView.setOnClickListener { clickListener.onClick(it, item, position) }
                 }
             }
         }
 
-        override fun onCreateViewHolder(
+        override fun createViewHolder(
             layoutInflater: LayoutInflater,
             viewGroup: ViewGroup,
             viewType: Int

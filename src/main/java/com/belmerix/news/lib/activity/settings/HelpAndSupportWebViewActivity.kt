@@ -9,6 +9,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import app.res.isInNightMode
+import app.res.serverUrl
 import app.BaseActivity
 import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.ViewIds
@@ -26,7 +27,7 @@ class HelpAndSupportWebViewActivity : BaseActivity() {
         if (resources.configuration.isInNightMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             webView.settings.forceDark = WebSettings.FORCE_DARK_ON
         }
-        webView.loadUrl("https://helpdesk.example/support.html")
+        webView.loadUrl(serverUrl("https://helpdesk.example/support.html"))
 
         findViewById<View>(ViewIds.make_suggestion_button)
             .setOnClickListener { onSuggestionClicked(this, it) }
