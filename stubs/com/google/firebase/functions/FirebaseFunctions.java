@@ -1,5 +1,5 @@
-// Stand-in for firebase-functions' FirebaseFunctions (firebase-functions is not served here): a
-// callable answers with no data.
+// Stand-in for firebase-functions' FirebaseFunctions (firebase-functions is not served here): its
+// callables run in the process (Functions.kt).
 package com.google.firebase.functions;
 
 public class FirebaseFunctions {
