@@ -66,8 +66,8 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
         // first that can be.
         for (int i = 0; i < data.size(); i++) {
             FeedEntry entryData = data.get(i);
-            if (!TextUtils.isEmpty(entryData.thumbnailUrl)) {
-                if (showLargeSupported && i > 3 && !TextUtils.isEmpty(entryData.imageUrl)) {
+            if (!TextUtils.isEmpty(entryData.getThumbnailUrl())) {
+                if (showLargeSupported && i > 3 && !TextUtils.isEmpty(entryData.getImageUrl())) {
                     itemList.add(new FeedEntryItem(2, entryData));
                 } else {
                     itemList.add(new FeedEntryItem(1, entryData));
@@ -171,15 +171,15 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
     public int getLayoutResId(int itemType) {
         switch (itemType) {
             case 0:
-                return LayoutIds.cc_article_item;
+                return R.layout.cc_article_item;
             case 1:
-                return LayoutIds.cc_article_small_item;
+                return R.layout.cc_article_small_item;
             case 2:
-                return LayoutIds.cc_article_large_item;
+                return R.layout.cc_article_large_item;
             case 3:
-                return LayoutIds.cc_weather_item;
+                return R.layout.cc_weather_item;
             case 4:
-                return LayoutIds.cc_widget_item;
+                return R.layout.cc_widget_item;
             default:
                 throw new IllegalArgumentException("unrecognized view type, " + itemType);
         }

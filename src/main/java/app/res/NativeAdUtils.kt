@@ -1,5 +1,6 @@
 package app.res
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -19,8 +20,15 @@ object NativeAdUtils {
      * done, if [fragment] is still added.
      */
     @JvmStatic
-    fun loadAds(fragment: Fragment, adapter: MoPubRecyclerAdapter, adUnitId: String, banner: Boolean) {
-        val context = fragment.requireContext()
+    fun loadAds(fragment: Fragment, adapter: MoPubRecyclerAdapter, adUnitId: String, banner: Boolean) =
+        loadAds(fragment.requireContext(), adapter, adUnitId, banner) { fragment.isAdded }
+
+    /** As the fragment form, for a list of [activity]; the ads load if it is not finishing. */
+    @JvmStatic
+    fun loadAds(activity: Activity, adapter: MoPubRecyclerAdapter, adUnitId: String, banner: Boolean) =
+        loadAds(activity, adapter, adUnitId, banner) { !activity.isFinishing }
+
+    private fun loadAds(context: Context, adapter: MoPubRecyclerAdapter, adUnitId: String, banner: Boolean, active: () -> Boolean) {
         if (adUnitId.isEmpty() || AdSettings.isAdsDisabled(context.contentResolver)) {
             return
         }
@@ -31,7 +39,7 @@ object NativeAdUtils {
             adapter.loadAds(adUnitId, parameters)
         } else {
             MoPub.initializeSdk(context, SdkConfiguration.Builder(adUnitId).build()) {
-                if (fragment.isAdded) {
+                if (active()) {
                     adapter.loadAds(adUnitId, parameters)
                 }
             }

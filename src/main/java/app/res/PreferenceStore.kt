@@ -20,6 +20,8 @@ class PreferenceStore private constructor(val context: Context) {
 
     fun putLong(key: String, value: Long) = edit().putLong(key, value).apply()
 
+    fun putString(key: String, value: String?) = edit().putString(key, value).apply()
+
     /** Stores a boolean, number or string under [key]. */
     fun set(key: String, value: Any) {
         val editor = edit()

@@ -55,7 +55,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     }
 
     private val feedViewModel by activity.viewModels<FeedContainerViewModel>()
-    private val sourcesViewModel by activity.viewModels<NewsSourcesViewModel>()
+    val sourcesViewModel = activity.viewModels<NewsSourcesViewModel>()
     private var listener:FeedAdapter.ItemClickListener? = null
 
     open fun setItemClickListener(listener:FeedAdapter.ItemClickListener) {
@@ -76,7 +76,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         return activity
     }
 
-    fun doLocationRequestInternal() {
+    fun requestLocation() {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val locationManager =
@@ -101,7 +101,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         }
     }
 
-    open fun onPermissionsResult(permissions: Array<String>, requestCode: Int) {
+    open fun requestPermissions(permissions: Array<String>, requestCode: Int) {
     }
 
     val currentWeather: CurrentWeather?
@@ -151,11 +151,11 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     override fun onItemClick(view: View?, feedEntry: FeedEntry, position: Int) {
         // The listener is notified first, so forwarding does not depend on the tracking below.
         listener?.onItemClick(view, feedEntry, position)
-        runCatching {
-            activity.lifecycleScope.launch(Dispatchers.IO) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            runCatching {
                 val map = mapOf(
-                    "title" to feedEntry.title!!,
-                    "aff" to feedEntry.aff!!
+                    "title" to (feedEntry.title ?: ""),
+                    "aff" to (feedEntry.aff ?: "")
                 )
                 // A feedId of -1 skips click recording, but the events are still tracked.
                 if (feedEntry.feedId != -1L) {
@@ -169,9 +169,9 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                 )
                 trackAdjustEvent(activity.getString(R.string.feed_entry_clicked_adjust_id))
                 NewsMetrics.trackArticleClick(activity, feedEntry, "feed_entry")
+            }.exceptionOrNull()?.let {
+                Logger2.instance.d("recordFeedEntryClick: error sending click event, " + it.message)
             }
-        }.exceptionOrNull()?.let {
-            Logger2.instance.d("recordFeedEntryClick: error sending click event, " + it.message)
         }
     }
 

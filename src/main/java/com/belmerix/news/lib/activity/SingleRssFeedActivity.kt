@@ -24,19 +24,21 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
-import app.res.AdLoadedListener
-import app.res.AdsHelper
+import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
-import app.res.AppUtils
 import app.res.ArticleViewHolder
 import app.res.BaseActivity
 import app.res.BaseViewHolder
 import app.res.ContentInfo
 import app.res.FeedAdapter
 import app.res.FeedItem
-import app.res.ItemSpacingDecoration
+import app.res.HorizontalPaddingDecoration
 import app.res.Logger2
-import app.res.MoPubAdapterFactory
+import app.res.NativeAdAdapterFactory
+import app.res.NativeAdUtils
+import app.res.getAccentColor
+import app.res.glideRequestsForActivity
+import app.res.isNetworkAvailable
 import app.res.Resource
 import kotlin.math.abs
 
@@ -73,11 +75,11 @@ class SingleRssFeedActivity : BaseActivity() {
 
         rssFeed = feed
 
-        host = object : CustomContentHostImpl(this) {
+        host = object : CustomContentHostImpl(this@SingleRssFeedActivity) {
             override fun getPlaceholder(): ContentInfo? = contentSource
         }
 
-        host.setOnFeedEntryClickListener {
+        host.setItemClickListener {
             view, feedEntry, position -> onFeedEntryClicked(view, feedEntry, position)
         }
 
@@ -101,7 +103,7 @@ class SingleRssFeedActivity : BaseActivity() {
                 .addFixedPosition(2)
                 .enableRepeatingPositions(6)
 
-            moPubAdapter = MoPubAdapterFactory.create(
+            moPubAdapter = NativeAdAdapterFactory.create(
                 this,
                 adapter!!,
                 positioning,
@@ -113,7 +115,7 @@ class SingleRssFeedActivity : BaseActivity() {
                 )
             ).apply {
                 setAdLoadedListener(
-                    AdLoadedListener(
+                    AdLoadedAnalyticsListener(
                         this,
                         contentSource.getKey(),
                         AnalyticsTracker.getInstance(this@SingleRssFeedActivity)
@@ -121,7 +123,7 @@ class SingleRssFeedActivity : BaseActivity() {
                 )
             }
 
-            AdsHelper.loadAds(
+            NativeAdUtils.loadAds(
                 this,
                 moPubAdapter!!,
                 host.getPlaceholder()!!.getTitle(),
@@ -146,19 +148,19 @@ class SingleRssFeedActivity : BaseActivity() {
             it.text = rssFeed.name
         }
 
-        AppUtils.getRequestManagerForActivity(this)
+        glideRequestsForActivity(this)
             .asBitmap()
             .load(rssFeed.icon)
             .into(findViewById<ImageView>(R.id.icon))
 
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout).run {
-            setColorSchemeColors(AppUtils.getAccentColor(this@SingleRssFeedActivity))
+            setColorSchemeColors(getAccentColor(this@SingleRssFeedActivity))
             setOnRefreshListener { loadFeed() }
         }
 
         findViewById<RecyclerView>(R.id.recycler_view).run {
             addItemDecoration(
-                ItemSpacingDecoration(
+                HorizontalPaddingDecoration(
                     this@SingleRssFeedActivity,
                     this@SingleRssFeedActivity.resources.getDimensionPixelSize(R.dimen.listPaddingHorizontal)
                 )
@@ -198,7 +200,7 @@ class SingleRssFeedActivity : BaseActivity() {
 
     fun loadFeed() {
         // With no connection nothing is requested and the current list stays as it is.
-        if (!AppUtils.isNetworkConnected(this)) {
+        if (!isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
             return
         }
@@ -207,7 +209,7 @@ class SingleRssFeedActivity : BaseActivity() {
             .observe(this, { handleFeedStatus(it) })
     }
 
-    private fun handleFeedStatus(feed: Resource<List<FeedEntry>?>) {
+    private fun handleFeedStatus(feed: Resource<List<FeedEntry>>) {
         when (feed.status) {
             Status.SUCCESS -> {
                 val feedEntries = feed.data ?: emptyList()
@@ -243,6 +245,7 @@ class SingleRssFeedActivity : BaseActivity() {
                 Toast.makeText(this, R.string.toast_an_error_occurred, Toast.LENGTH_SHORT).show()
                 finish()
             }
+            else -> {}
         }
     }
 
@@ -262,7 +265,7 @@ class SingleRssFeedActivity : BaseActivity() {
         )
     }
 
-    companion object
+    companion object {}
 
     inner class ContentSource : ContentInfo {
         override fun getKey(): String = feedKey

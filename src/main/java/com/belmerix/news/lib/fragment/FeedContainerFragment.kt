@@ -29,10 +29,10 @@ import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
+import com.belmerix.news.lib.data.feed.model.NewsSource
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.view.LocationPermissionRequestLayout
 import app.res.AdLoadedAnalyticsListener
-import app.res.AdScheduler
 import app.res.AnalyticsTracker
 import app.res.AppResourceIds
 import app.res.ContentInfo
@@ -41,6 +41,7 @@ import app.res.FeedItem
 import app.res.HorizontalPaddingDecoration
 import app.res.LocalityUrlBuilder
 import app.res.NativeAdAdapterFactory
+import app.res.NativeAdUtils
 import app.res.SourceActivity
 import app.res.ViewIds
 import app.res.WeatherItem
@@ -112,6 +113,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
             try {
                 if (!isNetworkAvailable(requireActivity())) {
                     requireActivity().showToast(AppResourceIds.network_unavailable)
+                    refreshLayout.isRefreshing = false
                     updateEmptyView()
                     return
                 }
@@ -181,8 +183,8 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                             items.addAll(listAdapter.buildItems(entries, true))
                         }
 
-                        // Items are applied on the main looper 100 ms later. updateEmptyView()
-                        // below therefore runs against the adapter's previous items.
+                        // Items are applied on the main looper 100 ms later, and the empty view
+                        // is checked again then.
                         handler.postDelayed({ this@FeedContainerFragment.applyItems(listAdapter, items) }, 100)
                     }
 
@@ -205,7 +207,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                                 ).toTypedArray()
                             ).also {
                                 it.setAdLoadedListener(AdLoadedAnalyticsListener(it, (requireActivity() as SourceActivity).sourceKey(), AnalyticsTracker.getInstance(requireActivity())))
-                                AdScheduler.schedule(this, it, contentSource.title, false)
+                                NativeAdUtils.loadAds(this, it, contentSource.getTitle(), false)
                                 // This timestamp drives the five-minute ad refresh in onResume.
                                 lastAdLoadMillis = System.currentTimeMillis()
                             }
@@ -263,6 +265,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
     fun applyItems(adapter: FeedAdapter, items: List<FeedItem>) {
         adapter.items = items
         adapter.notifyDataSetChanged()
+        updateEmptyView()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -290,7 +293,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
         // reload the feed whenever the observed source value changes after the first emission
         host.sourcesViewModel.value.newsSourceDao.allSources().observe(this, LoadObserver())
-        host.setArticleClickListener { view, feedEntry, i -> openArticle(view, feedEntry, i) }
+        host.setItemClickListener { view, feedEntry, i -> openArticle(view, feedEntry, i) }
         adapter = FeedAdapter(requireActivity(), host, host, host)
     }
 
@@ -358,7 +361,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         // load, and only if an ad adapter exists.
         if (System.currentTimeMillis() - lastAdLoadMillis >= TimeUnit.MINUTES.toMillis(5.toLong())) {
             if (adRecyclerAdapter != null) {
-                adRecyclerAdapter!!.refreshAds(contentSource.title)
+                adRecyclerAdapter!!.refreshAds(contentSource.getTitle())
                 lastAdLoadMillis = System.currentTimeMillis()
             }
         }
@@ -377,7 +380,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
      */
     private var lastAdLoadMillis = System.currentTimeMillis()
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when {
             frontPage && "weather.current_weather" == key -> {
                 if (adapter != null) {
@@ -449,11 +452,11 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         private var lastValue = -1
 
         /**
-         * Emissions must be Numbers; null or another type throws here. The first emission only
-         * records a baseline, and a reload happens only when the value changes.
+         * Emissions are the stored sources; the number of blocked ones is compared. The first
+         * emission only records a baseline, and a reload happens only when the value changes.
          */
         override fun onChanged(t: Any?) {
-            val i = (t as Number).toInt()
+            val i = (t as List<*>).count { (it as NewsSource).isBlocked }
             if (lastValue == -1) {
                 lastValue = i
             } else if (lastValue != i) {

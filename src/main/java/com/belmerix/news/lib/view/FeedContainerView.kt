@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.CustomContentHostImpl
-import app.res.AppUtils
 import app.res.FeedAdapter
-import app.SpacingItemDecoration
+import app.res.HorizontalPaddingDecoration
+import app.res.getAccentColor
 
 /**
  * Acts as its own LifecycleOwner. When added as an observer of another lifecycle, it copies each
@@ -77,11 +77,11 @@ class FeedContainerView @JvmOverloads constructor(
         inflate(context, R.layout.view_feed_container, this)
 
         swipeRefresh = findViewById(R.id.swipe_refresh_layout)
-        swipeRefresh.setColorSchemeColors(AppUtils.getAccentColor(context))
+        swipeRefresh.setColorSchemeColors(getAccentColor(context))
         swipeRefresh.setOnRefreshListener { scheduleRefresh() }
 
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView.addItemDecoration(SpacingItemDecoration(
+        recyclerView.addItemDecoration(HorizontalPaddingDecoration(
             context, resources.getDimensionPixelSize(R.dimen.listPaddingHorizontal)
         ))
 
@@ -104,7 +104,7 @@ class FeedContainerView @JvmOverloads constructor(
         recyclerView.adapter = adapter
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
 
     }
 

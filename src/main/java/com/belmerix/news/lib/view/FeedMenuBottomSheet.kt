@@ -20,8 +20,8 @@ import com.google.android.material.chip.ChipGroup
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.util.NewsActions
-import app.res.AppUtils
-import app.ImageUrlUtils
+import app.res.ImageUrlExtractor
+import app.res.glideRequestsForActivity
 
 /**
  * entry must be set before the view is created. Otherwise the sheet dismisses itself.
@@ -65,8 +65,8 @@ class FeedMenuBottomSheet : BottomSheetDialogFragment(), LifecycleObserver {
 
         // The placeholder shows while loading. The launcher icon replaces a failed load or a null
         // model.
-        AppUtils.getRequestManagerForActivity(requireActivity())
-            .load(ImageUrlUtils.buildImageUrl(entry.sourceIconUrl))
+        glideRequestsForActivity(requireActivity())
+            .load(entry.sourceIconUrl?.let { ImageUrlExtractor.normalizeImageUrl(it) })
             .placeholder(R.drawable.ic_placeholder_loading)
             .error(R.mipmap.ic_launcher_round)
             .fallback(R.mipmap.ic_launcher_round)

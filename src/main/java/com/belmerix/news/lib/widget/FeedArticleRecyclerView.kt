@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
@@ -30,10 +31,9 @@ import app.res.WebViewEventsListener
 import app.res.dpToPxScaled
 import app.res.getNavigationBarHeight
 import app.res.getPreferenceStore
-import app.res.isNightMode
-import app.res.requestManager
-import app.res.l90
-import app.res.q50
+import app.res.getRequestManager
+import app.res.isInNightMode
+import androidx.transition.TransitionManager
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView
 
@@ -124,7 +124,7 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // In night mode dark rendering is forced; otherwise it is left to FORCE_DARK_AUTO.
-            webView.settings.forceDark = if (webView.resources.configuration.isNightMode()) {
+            webView.settings.forceDark = if (webView.resources.configuration.isInNightMode()) {
                 WebSettings.FORCE_DARK_ON
             } else {
                 WebSettings.FORCE_DARK_AUTO
@@ -137,7 +137,7 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
         readMoreButton.setOnClickListener(this)
 
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView.g(q50(context, RecyclerView.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
         recyclerView.layoutManager = LinearLayoutManager(context,RecyclerView.VERTICAL,false)
         recyclerView.adapter = feedAdapter
 
@@ -172,7 +172,7 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
         }
         // The button is shown only while collapsed.
         readMoreButton.isVisible = !expanded
-        l90.a(this, null)
+        TransitionManager.beginDelayedTransition(this, null)
     }
 
     override fun onClick(v: View) {
@@ -213,22 +213,22 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
         feedAdapter.submitRelatedArticles(relatedArticles)
     }
 
-    override fun onItemClick(view: View?, item: FeedAdapter.ListItem?, position: Int) {
+    override fun onItemClicked(view: View?, item: FeedAdapter.ListItem?, position: Int) {
         // Clicks on the header are ignored.
         if (item is FeedAdapter.ArticleItem) {
-            feedEntryClickListener?.onItemClick(view, item.feedEntry, position)
+            feedEntryClickListener?.onItemClicked(view, item.feedEntry, position)
         }
     }
 
-    class FeedAdapter(private val context: Context, listener: OnItemClickListener<FeedAdapter.ListItem>) :
-        BaseListAdapter<FeedAdapter.ListItem, FeedAdapter.BaseViewHolder>(context, context.requestManager, listener) {
+    class FeedAdapter(context: Context, listener: OnItemClickListener<FeedAdapter.ListItem>) :
+        BaseListAdapter<FeedAdapter.ListItem, FeedAdapter.BaseViewHolder>(context, getRequestManager(context), listener) {
         override fun bindItem(holder: BaseViewHolder, item: ListItem, position: Int) {
             when(item) {
                 is HeaderItem -> {
                     (holder as HeaderViewHolder).titleView.text = item.title
                 }
                 is ArticleItem -> {
-                    requestManager.o(item.feedEntry.imageUrl).N((holder as ArticleViewHolder).imageView)
+                    requestManager!!.load(item.feedEntry.imageUrl).into((holder as ArticleViewHolder).imageView)
                     holder.titleView.text = item.feedEntry.title
                     holder.sourceView.text = item.feedEntry.source
                 }

@@ -48,4 +48,8 @@ data class CurrentWeather(
     val name: String? = null,
     @SerializedName("cod")
     val code: Int? = null
-) : Serializable
+) : Serializable {
+    /** The place's name, as the news list's weather card names it. */
+    val cityName: String?
+        get() = name
+}

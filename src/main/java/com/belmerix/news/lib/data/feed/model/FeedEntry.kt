@@ -70,6 +70,14 @@ class FeedEntry(
     var sourceName: String?
         get() = source
         set(value) { source = value }
+    /** The feed list's thumbnail: the entry's one image. */
+    val thumbnailUrl: String?
+        get() = imageLink
+
+    /** Not stored. */
+    @JvmField var aff: String? = null
+    /** Not stored. */
+    @JvmField var sourceIconUrl: String? = null
 
     /**
      * Builds an entry of one feed, the way a sync turns the items of a feed into entries.
