@@ -1,8 +1,8 @@
-// Stand-in for firebase-functions' HttpsCallableReference (firebase-functions is not served here).
+// Stand-in for firebase-functions' HttpsCallableReference (firebase-functions is not served here):
+// a call runs the callable in the process.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class HttpsCallableReference {
     private final String name;
@@ -11,8 +11,8 @@ public class HttpsCallableReference {
         this.name = name;
     }
 
-    /** Completes at once, successfully, with no data. */
+    /** Runs the callable at once (see CallableFunctions in Functions.kt). */
     public Task<HttpsCallableResult> call(Object data) {
-        return Tasks.forResult(new HttpsCallableResult(null));
+        return new CallableFunctions(name).call(data);
     }
 }
