@@ -1,0 +1,142 @@
+package com.belmerix.news.feedtab
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import app.res.FeedCache
+import app.res.FeedContainerFragmentInjector
+import app.res.FeedRepository
+import app.res.SourceActivity
+import app.res.ViewIds
+import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.NewsSourcesViewModel
+import com.belmerix.news.lib.data.feed.RssFeedDatabase
+import com.belmerix.news.lib.data.feed.model.FeedEntry
+import com.belmerix.news.lib.data.feed.model.RssFeed
+import com.belmerix.news.lib.fragment.FeedContainerFragment
+import com.belmerix.news.lib.fragment.FeedContainerViewModel
+import com.belmerix.news.weathergamestabs.ShadowMoPub
+import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.util.Date
+
+/**
+ * Hosts a news page with the fragment part of a graph that injects nothing (as AppComponent's
+ * injectFeedContainer does) and the activity's view models on an in-memory feed database.
+ */
+class FeedPageHostActivity : FragmentActivity(), GeneratedComponentManager<Any>, SourceActivity {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.News_Theme)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun sourceKey(): String = "news_tab"
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+        object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                val db = database!!
+                return when (modelClass) {
+                    FeedContainerViewModel::class.java -> FeedContainerViewModel(this@FeedPageHostActivity,
+                        FeedRepository(this@FeedPageHostActivity, FeedCache(), db.feedEntryDao(), db.rssFeedDao()),
+                        db.feedEntryDao(), db.rssFeedDao())
+                    else -> NewsSourcesViewModel(db.newsSourceDao())
+                } as T
+            }
+        }
+
+    override fun generatedComponent(): Any = Graph
+
+    object Graph : GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+        override fun fragmentComponentBuilder() = object : FragmentComponentBuilder {
+            override fun fragment(fragment: Fragment) = this
+            override fun build(): FragmentComponent = Component
+        }
+    }
+
+    object Component : GeneratedComponent, FragmentComponent, FeedContainerFragmentInjector,
+        DefaultViewModelFactories.FragmentEntryPoint {
+        override fun inject(fragment: FeedContainerFragment) {}
+        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+            DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(emptySet(), null)
+    }
+
+    companion object {
+        var database: RssFeedDatabase? = null
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
+class FeedContainerFragmentTest {
+
+    private fun showPage(feed: RssFeed): View {
+        val controller = Robolectric.buildActivity(FeedPageHostActivity::class.java).create()
+        val fragment = FeedContainerFragment().apply { arguments = bundleOf("feed" to feed, "front_page" to false) }
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        controller.start().resume().visible()
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline &&
+            fragment.requireView().findViewById<View>(ViewIds.progress_bar).visibility == View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        return fragment.requireView()
+    }
+
+    @Test
+    fun aPageListsItsStoredEntriesNewestFirstAndShowsTheEmptyTextWithoutEntries() {
+        val db = Room.inMemoryDatabaseBuilder(Robolectric.buildActivity(FragmentActivity::class.java).get().applicationContext,
+            RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        FeedPageHostActivity.database = db
+        try {
+            val feed = RssFeed(name = "Top stories", url = "https://example.org/top", type = 0)
+            feed.id = db.rssFeedDao().insert(feed)
+            val empty = RssFeed(name = "Quiet", url = "https://example.org/quiet", type = 0)
+            empty.id = db.rssFeedDao().insert(empty)
+            val now = System.currentTimeMillis()
+            listOf("Old" to 2, "New" to 0, "Middle" to 1).forEach { (title, hoursAgo) ->
+                val date = Date(now - hoursAgo * 3_600_000L)
+                db.feedEntryDao().insert(FeedEntry(0L, feed.id, "https://example.org/$title", null, null, "Example",
+                    "https://example.org", title, null, "About $title", date, date, false, false, false, false))
+            }
+
+            val page = showPage(feed)
+            val list = page.findViewById<RecyclerView>(ViewIds.recycler_view)
+            val titles = (0 until list.adapter!!.itemCount).map {
+                list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(ViewIds.title).text.toString()
+            }
+            assertEquals(listOf("New", "Middle", "Old"), titles)
+            assertEquals(View.GONE, page.findViewById<View>(ViewIds.empty_layout).visibility)
+
+            val emptyPage = showPage(empty)
+            assertEquals(View.VISIBLE, emptyPage.findViewById<View>(ViewIds.empty_layout).visibility)
+        } finally {
+            FeedPageHostActivity.database = null
+            db.close()
+        }
+    }
+}
