@@ -1,5 +1,5 @@
 // Stand-in for firebase-auth's FirebaseAuth (firebase-auth is not served here): sign-in is not
-// available, so nobody is ever signed in.
+// available, so nobody is signed in unless a run or a test sets a user with updateCurrentUser.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -17,12 +17,20 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** The signed-in user: always null, as nobody can sign in here. */
+    private volatile FirebaseUser currentUser;
+
+    /** The signed-in user: null unless one was set with updateCurrentUser. */
     public FirebaseUser getCurrentUser() {
-        return null;
+        return currentUser;
+    }
+
+    public Task<Void> updateCurrentUser(FirebaseUser user) {
+        currentUser = user;
+        return Tasks.forResult(null);
     }
 
     public void signOut() {
+        currentUser = null;
     }
 
     /** FirebaseUI reports its version here (AuthUI's constructor). */
