@@ -3,7 +3,9 @@ package com.belmerix.news.feedtab
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
@@ -114,6 +116,12 @@ class FeedTabTest {
 
         list.getChildAt(1).performClick()
         assertEquals("New", opened?.title)
+        list.getChildAt(1).findViewById<View>(ViewIds.share_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The overflow button opens the article's menu, its last action naming the article's site.
+        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
+        val actions = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItem).title.toString() }
+        assertEquals(listOf("Save", "Share", "Block source", "Report article", "Go to example.org"), actions)
     }
 
     @Test
