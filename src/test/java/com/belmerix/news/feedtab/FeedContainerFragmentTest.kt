@@ -13,17 +13,21 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import app.res.FeedCache
 import app.res.FeedContainerFragmentInjector
+import app.res.FeedContainerPagerFragmentInjector
 import app.res.FeedRepository
 import app.res.SourceActivity
 import app.res.ViewIds
 import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.CustomContentViewModel
 import com.belmerix.news.lib.activity.NewsSourcesViewModel
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.fragment.FeedContainerFragment
+import com.belmerix.news.lib.fragment.FeedContainerPagerFragment
 import com.belmerix.news.lib.fragment.FeedContainerViewModel
 import com.belmerix.news.weathergamestabs.ShadowMoPub
+import com.google.android.material.tabs.TabLayout
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -62,6 +66,7 @@ class FeedPageHostActivity : FragmentActivity(), GeneratedComponentManager<Any>,
                     FeedContainerViewModel::class.java -> FeedContainerViewModel(this@FeedPageHostActivity,
                         FeedRepository(this@FeedPageHostActivity, FeedCache(), db.feedEntryDao(), db.rssFeedDao()),
                         db.feedEntryDao(), db.rssFeedDao())
+                    CustomContentViewModel::class.java -> CustomContentViewModel(this@FeedPageHostActivity)
                     else -> NewsSourcesViewModel(db.newsSourceDao())
                 } as T
             }
@@ -77,8 +82,9 @@ class FeedPageHostActivity : FragmentActivity(), GeneratedComponentManager<Any>,
     }
 
     object Component : GeneratedComponent, FragmentComponent, FeedContainerFragmentInjector,
-        DefaultViewModelFactories.FragmentEntryPoint {
+        FeedContainerPagerFragmentInjector, DefaultViewModelFactories.FragmentEntryPoint {
         override fun inject(fragment: FeedContainerFragment) {}
+        override fun inject(fragment: FeedContainerPagerFragment) {}
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(emptySet(), null)
     }
@@ -134,6 +140,35 @@ class FeedContainerFragmentTest {
 
             val emptyPage = showPage(empty)
             assertEquals(View.VISIBLE, emptyPage.findViewById<View>(ViewIds.empty_layout).visibility)
+        } finally {
+            FeedPageHostActivity.database = null
+            db.close()
+        }
+    }
+
+    @Test
+    fun theNewsTabHasAPageAndATabPerBuiltInFeed() {
+        val db = Room.inMemoryDatabaseBuilder(Robolectric.buildActivity(FragmentActivity::class.java).get().applicationContext,
+            RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        FeedPageHostActivity.database = db
+        try {
+            listOf("Top stories", "World").forEach { db.rssFeedDao().insert(RssFeed(name = it, url = "https://example.org/$it", type = 0)) }
+            db.rssFeedDao().insert(RssFeed(name = "Followed", url = "https://example.org/followed", type = 2))
+            val controller = Robolectric.buildActivity(FeedPageHostActivity::class.java).create()
+            val activity = controller.get()
+            val pager = FeedContainerPagerFragment()
+            pager.attachTabLayout(TabLayout(activity))
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, pager).commitNow()
+            controller.start().resume().visible()
+            val state = ViewModelProvider(activity)[CustomContentViewModel::class.java].state
+            val deadline = System.currentTimeMillis() + 10000
+            while (state.value?.tabs?.size != 2 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+
+            assertEquals(listOf("Top stories", "World"), state.value!!.tabs.map { it.text.toString() })
+            assertEquals(2, pager.childFragmentManager.fragments.size)
         } finally {
             FeedPageHostActivity.database = null
             db.close()
