@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.room.Room
+import app.res.PreferenceStore
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.BlockedSourcesActivity
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
@@ -31,6 +32,8 @@ class CustomContentSettingsActivityTest {
         val app = RuntimeEnvironment.getApplication() as LiveTestApp
         feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
         app.feeds = feeds
+        // The preference store is a process-wide one: drop the one that an earlier test's app made.
+        PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

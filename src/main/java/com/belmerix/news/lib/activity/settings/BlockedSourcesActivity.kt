@@ -40,15 +40,14 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
         super.onCreate(savedInstanceState)
 
         adapter = BlockedSourcesAdapter(this, this)
-        // Registered before setContentView, so the lookup allows a null empty view. This runs only
-        // on full data-set changes.
+        // Registered before setContentView, so the lookup allows a null empty view.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 val empty = findViewById<View>(ViewIds.empty)
                 empty?.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
 
-            // setItems dispatches ranged updates, which must update the empty view too.
+            // setItems dispatches ranged updates.
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
