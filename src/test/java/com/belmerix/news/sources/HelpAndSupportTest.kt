@@ -9,6 +9,9 @@ import app.res.LocalServer
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.HelpAndSupportTopicsActivity
 import com.belmerix.news.lib.activity.settings.HelpAndSupportWebViewActivity
+import com.belmerix.news.lib.util.AppReviewService
+import app.res.getPreferenceStore
+import org.junit.Assert.assertTrue
 import com.belmerix.news.startApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,5 +58,15 @@ class HelpAndSupportTest {
 
         activity.findViewById<android.view.View>(R.id.get_support_button).performClick()
         assertEquals(HelpAndSupportTopicsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun lowRatingOpensTheHelpTopicsAndPostponesTheNextRequest() {
+        startApp()
+        val activity = Robolectric.buildActivity(HelpAndSupportWebViewActivity::class.java).setup().get()
+        AppReviewService(activity).onOkClicked(2f)
+
+        assertEquals(HelpAndSupportTopicsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L) > System.currentTimeMillis())
     }
 }
