@@ -110,6 +110,9 @@ public class CustomContentActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.nav_item_more) {
+            CustomContentBottomSheet sheet = new CustomContentBottomSheet();
+            getLifecycle().addObserver(sheet);
+            sheet.show(getSupportFragmentManager(), CustomContentBottomSheet.class.getName());
             return false;
         }
         showSection(item.getItemId());
