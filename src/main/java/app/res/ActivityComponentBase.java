@@ -35,7 +35,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * hands an activity to the inject method of its class.
  */
 public abstract class ActivityComponentBase implements ComponentHolder, ActivityFactoryEntryPoint,
-        FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
 
     public abstract ComponentFactory getViewModelFactory();
 

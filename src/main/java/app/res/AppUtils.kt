@@ -3,6 +3,7 @@
 
 package app.res
 
+import dagger.hilt.internal.GeneratedComponentManager
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -610,6 +611,7 @@ fun <T> resolveComponent(holder: Any, componentType: Class<T>): T {
     return when (holder) {
         is ComponentHolder -> componentType.cast(holder)
         is ComponentProvider -> resolveComponent(holder.provideComponent()!!, componentType)
+        is GeneratedComponentManager<*> -> resolveComponent(holder.generatedComponent(), componentType)
         else -> throw IllegalStateException(String.format("Given component holder %s does not implement %s or %s", holder.javaClass, ComponentHolder::class.java, ComponentProvider::class.java))
     }
 }

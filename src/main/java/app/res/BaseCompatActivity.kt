@@ -5,13 +5,19 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The base of the app's activities (also reached as BaseActivity, BaseNewsActivity,
- * BaseToolbarActivity, BaseListActivity, AppCompatActivityBase). It resolves its graph through the
- * application and builds its view models with the graph's factory.
+ * BaseToolbarActivity, BaseListActivity, AppCompatActivityBase). Its graph, built from the application's,
+ * injects it, builds its view models and (as Hilt's component manager) builds its fragments' graphs.
  */
-open class BaseCompatActivity : AppCompatActivity(), ComponentProvider {
+open class BaseCompatActivity : AppCompatActivity(), ComponentProvider, GeneratedComponentManager<Any> {
+
+    private val activityComponent: ActivityComponentBase by lazy {
+        resolveComponent(application, ApplicationComponentBase::class.java).newRetainedBuilder().build()
+            .newActivityBuilder().activity(this).build()
+    }
 
     /** Logs the screen's analytics events. */
     var eventLogger: AnalyticsTracker? = null
@@ -19,10 +25,13 @@ open class BaseCompatActivity : AppCompatActivity(), ComponentProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         eventLogger = AnalyticsTracker.getInstance(this)
+        activityComponent.inject(this)
         super.onCreate(savedInstanceState)
     }
 
-    override fun provideComponent(): Any? = application
+    override fun provideComponent(): Any? = activityComponent
+
+    override fun generatedComponent(): Any = activityComponent
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
         getActivityViewModelFactory(this, super.getDefaultViewModelProviderFactory())

@@ -1,27 +1,41 @@
 package com.belmerix.news
 
 import android.app.Application
-import android.content.Context
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import app.res.AppComponent
+import app.res.ComponentProvider
+import app.res.ContextModule
+import app.res.FeedEntryDao
+import app.res.GamesModule
+import app.res.GeolocationModule
+import app.res.RssFeedDao
+import app.res.RssFeedModule
+import app.res.SettingsModule
+import app.res.UserDatabaseModule
 
 /**
- * The app's Application. The androidx.startup initializers that the manifest registers run before
- * onCreate; onCreate marks that the app's own start-up ran.
+ * The app's Application: it holds the app's graph (AppComponent) and is injected by it. The
+ * androidx.startup initializers that the manifest registers run before onCreate and may already ask
+ * for the graph (WorkManagerInitializer takes its worker factory), so the graph is made on first use.
  */
-class NewsApplication : Application() {
+class NewsApplication : Application(), ComponentProvider {
 
     var started = false
         private set
 
-    /** Builds the view models whose constructors take the application context. */
-    val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            modelClass.getConstructor(Context::class.java).newInstance(this@NewsApplication)
+    lateinit var rssFeedDao: RssFeedDao
+
+    lateinit var feedEntryDao: FeedEntryDao
+
+    val appComponent: AppComponent by lazy {
+        AppComponent(ContextModule(this), GamesModule(), GeolocationModule(), RssFeedModule(), SettingsModule(),
+            UserDatabaseModule(), null)
     }
+
+    override fun provideComponent(): Any = appComponent
 
     override fun onCreate() {
         super.onCreate()
+        appComponent.injectApplication(this)
         started = true
     }
 }

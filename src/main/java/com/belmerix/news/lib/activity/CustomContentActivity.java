@@ -8,16 +8,16 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.belmerix.news.NewsApplication;
 import com.belmerix.news.lib.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.res.BaseCompatActivity;
+import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
 
 /**
@@ -25,8 +25,11 @@ import app.res.ContentState;
  * section's page, a tab bar whose tabs the shown section publishes through
  * {@link CustomContentViewModel}'s state.
  */
-public class CustomContentActivity extends AppCompatActivity
+public class CustomContentActivity extends BaseCompatActivity
         implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener {
+    /** Set by the graph. */
+    public LocationManager locationManager;
+
 
     /** Opens the screen ready to search. */
     public static final String EXTRA_SEARCH = "search";
@@ -64,12 +67,6 @@ public class CustomContentActivity extends AppCompatActivity
 
     public static Intent newIntent(Context context, boolean search) {
         return createIntent(context, search);
-    }
-
-    @NonNull
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ((NewsApplication) getApplication()).getViewModelFactory();
     }
 
     @Override

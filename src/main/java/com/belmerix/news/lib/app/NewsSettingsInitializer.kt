@@ -5,8 +5,8 @@ import androidx.annotation.Keep
 import androidx.preference.PreferenceManager
 import androidx.startup.Initializer
 import app.res.PreferenceStore
-import app.res.StringIds
-import app.res.XmlIds
+import app.res.AppResourceIds as StringIds
+import com.belmerix.news.lib.R.xml as XmlIds
 import app.res.getPreferenceStore
 
 @Keep
