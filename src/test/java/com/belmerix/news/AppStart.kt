@@ -2,14 +2,28 @@ package com.belmerix.news
 
 import android.app.Application
 import android.content.pm.PackageManager
+import androidx.work.impl.WorkManagerImpl
+import com.belmerix.launcher3.games.GamesDatabase
+import com.belmerix.launcher3.location.GeolocationService
+import com.belmerix.launcher3.location.LocationManager
+import com.belmerix.news.lib.data.feed.RssFeedDatabase
+import com.belmerix.news.lib.data.user.UserDatabase
 import org.robolectric.RuntimeEnvironment
 
 /**
  * The Application, with the manifest's content providers created as Android creates them at
  * process start (Robolectric creates them only when first asked for), so that the
- * androidx.startup initializers have run.
+ * androidx.startup initializers have run. The process-wide singletons that an earlier test's app made are
+ * dropped first, as a new process starts without them.
  */
 fun startApp(): Application {
+    WorkManagerImpl.setDelegate(null)
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    RssFeedDatabase.instance = null
+    UserDatabase.instance = null
+    GamesDatabase.instance = null
+    LocationManager.instance = null
+    GeolocationService.instance = null
     val app = RuntimeEnvironment.getApplication()
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->
