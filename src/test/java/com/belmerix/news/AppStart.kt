@@ -25,6 +25,7 @@ fun startApp(): Application {
     LocationManager.instance = null
     GeolocationService.instance = null
     val app = RuntimeEnvironment.getApplication()
+    (app as? NewsApplication)?.appComponent?.injectApplication(app)
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->
         app.contentResolver.acquireContentProviderClient(provider.authority)?.close()
