@@ -1,5 +1,6 @@
 package com.belmerix.launcher3.games
 
+import app.res.BaseCompatActivity
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +12,7 @@ import app.res.showToast
  * Starts the game in extra `game_item` (Game): stamps its last-opened time in the games table and
  * shows it. Without the extra it finishes with a toast.
  */
-class GameStartActivity : AppCompatActivity() {
+class GameStartActivity : BaseCompatActivity() {
 
     /** Set by the graph (AppComponent.injectGameStart). */
     lateinit var gamesRepository: GamesRepository

@@ -1,5 +1,6 @@
 package com.belmerix.launcher3.games
 
+import app.res.BaseCompatActivity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
@@ -8,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.res.GamesRepository
 
 /** Every game in the games table, ranked; tapping one starts it in GameStartActivity. */
-open class GamesListActivity : AppCompatActivity() {
+open class GamesListActivity : BaseCompatActivity() {
 
     /** Set by the graph (AppComponent.injectGamesList). */
     lateinit var gamesRepository: GamesRepository

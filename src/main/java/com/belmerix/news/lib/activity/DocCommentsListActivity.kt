@@ -1,5 +1,6 @@
 package com.belmerix.news.lib.activity
 
+import app.res.BaseCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -61,7 +62,7 @@ import app.res.trackEvent
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class DocCommentsListActivity : AppCompatActivity() {
+class DocCommentsListActivity : BaseCompatActivity() {
 
     companion object {
 
