@@ -1019,7 +1019,7 @@ public final class AppComponent extends ApplicationComponentBase {
         } else {
             synchronized (impl) {
                 if (impl.feedEntryDao == null) {
-                    impl.feedEntryDao = new FeedEntryDao_Impl(impl);
+                    impl.feedEntryDao = new FeedEntryDaoImpl(impl);
                 }
                 dao = impl.feedEntryDao;
             }

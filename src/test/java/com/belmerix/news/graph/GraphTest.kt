@@ -11,7 +11,6 @@ import com.belmerix.news.NewsApplication
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleViewModel
 import com.belmerix.news.lib.fragment.MyNewsArticleHistoryFragment
-import com.belmerix.news.lib.notification.NotificationActionActivity
 import com.belmerix.news.lib.notification.NotificationService
 import com.belmerix.news.startApp
 import org.junit.Assert.assertNotNull
@@ -40,14 +39,6 @@ class GraphTest {
         assertTrue("was $worker", worker is NotificationService)
     }
 
-    @Test
-    fun injectedActivityHasItsDaos() {
-        startApp()
-        val activity = Robolectric.buildActivity(NotificationActionActivity::class.java).create().get()
-        assertNotNull(activity.articleEntryDao)
-        assertNotNull(activity.feedEntryDao)
-        assertNotNull(activity.newsSourceDao)
-    }
 
     @Test
     fun fragmentOnTheMainScreenIsInjectedAndViewModelsComeFromTheGraph() {

@@ -30,10 +30,14 @@ class NotificationActionActivityTest {
         val app = RuntimeEnvironment.getApplication()
         feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
         user = Room.inMemoryDatabaseBuilder(app, UserDatabase::class.java).allowMainThreadQueries().build()
+        RssFeedDatabase.instance = feeds
+        UserDatabase.instance = user
     }
 
     @After
     fun close() {
+        RssFeedDatabase.instance = null
+        UserDatabase.instance = null
         feeds.close()
         user.close()
     }
@@ -49,11 +53,8 @@ class NotificationActionActivityTest {
 
         val pending = NotificationActionActivity.createSaveArticlePendingIntent(app, 101, entry)
         val intent: Intent = shadowOf(pending).savedIntent
-        val controller = Robolectric.buildActivity(NotificationActionActivity::class.java, intent)
-        controller.get().articleEntryDao = user.articleDao()
-        controller.get().feedEntryDao = feeds.feedEntryDao()
-        controller.get().newsSourceDao = feeds.newsSourceDao()
-        controller.create()
+        // The graph hands the activity the DAOs of the app's databases.
+        Robolectric.buildActivity(NotificationActionActivity::class.java, intent).create()
 
         // The save starts on the main looper and runs on a background dispatcher; wait for it.
         val deadline = System.currentTimeMillis() + 5000
