@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LiveTestApp::class, shadows = [ShadowCrashlytics::class],
+@Config(shadows = [ShadowCrashlytics::class],
     instrumentedPackages = ["com.google.firebase.crashlytics"])
 class LiveNewsActivityTest {
     private val server = MockWebServer()

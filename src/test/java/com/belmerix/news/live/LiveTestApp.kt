@@ -19,24 +19,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 
-/** Stands in for the graph: builds these screens' view models on an in-memory feed database. */
-class LiveTestApp : Application(), ComponentHolder, ActivityFactoryEntryPoint {
-    lateinit var feeds: RssFeedDatabase
-
-    override fun getViewModelFactoryProvider() = object : ViewModelFactoryProvider {
-        override fun create(owner: SavedStateRegistryOwner, defaultArgs: Bundle?, delegateFactory: ViewModelProvider.Factory) =
-            object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
-                    LiveNewsViewModel::class.java -> LiveNewsViewModel(this@LiveTestApp)
-                    NewsSourcesViewModel::class.java -> NewsSourcesViewModel(feeds.newsSourceDao())
-                    NewsPushViewModel::class.java -> NewsPushViewModel(this@LiveTestApp, feeds.feedEntryDao())
-                    else -> delegateFactory.create(modelClass)
-                } as T
-            }
-    }
-}
-
 /** Crashlytics breadcrumbs go nowhere in tests (no Firebase app, no outside host). */
 @Implements(FirebaseCrashlytics::class)
 class ShadowCrashlytics {

@@ -15,6 +15,8 @@ import com.belmerix.launcher3.games.GamesViewModel
 import com.belmerix.news.lib.fragment.GameCategoriesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.belmerix.news.startApp
+import com.belmerix.news.lib.activity.CustomContentActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,21 +29,17 @@ class GameCategoriesFragmentTest {
 
     @Test
     fun listsTheGamesByCategoryAndOpensOne() {
-        val controller = Robolectric.buildActivity(TabHostActivity::class.java).create()
+        startApp()
+        val controller = Robolectric.buildActivity(CustomContentActivity::class.java).create()
         val activity = controller.get()
         val db = Room.inMemoryDatabaseBuilder(activity, GamesDatabase::class.java).allowMainThreadQueries().build()
+        GamesDatabase.instance = db
         db.gamesDao().insertAll(listOf(
             Game(id = 1, categories = listOf("puzzle", "word"), ranking = 2.0),
             Game(id = 2, categories = listOf("puzzle"), ranking = 1.0)))
 
         val fragment = GameCategoriesFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        // the graph's GamesViewModel (AppComponent builds it on the games repository)
-        ViewModelProvider(fragment.viewModelStore, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                GamesViewModel(GamesRepository(activity, FeedCache(), db.gamesDao())) as T
-        })[GamesViewModel::class.java]
         controller.start().resume().visible()
 
         val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.recycler_view)
@@ -57,6 +55,7 @@ class GameCategoriesFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(GamesCategoryActivity::class.java.name, started.component!!.className)
         assertEquals("word", started.getStringExtra("game_category"))
+        GamesDatabase.instance = null
         db.close()
     }
 }

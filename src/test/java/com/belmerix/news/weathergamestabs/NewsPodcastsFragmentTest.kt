@@ -11,6 +11,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import com.belmerix.news.startApp
+import com.belmerix.news.lib.activity.CustomContentActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +41,8 @@ class NewsPodcastsFragmentTest {
 
     @Test
     fun listsTheDirectoryPodcastsAndOpensOne() {
-        val activity = Robolectric.buildActivity(TabHostActivity::class.java).setup().get()
+        startApp()
+        val activity = Robolectric.buildActivity(CustomContentActivity::class.java).setup().get()
         val fragment = NewsPodcastsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 

@@ -27,34 +27,6 @@ import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
 import android.content.Context
 
-/**
- * Hosts the main screen's tab fragments with the fragment part of a graph that injects nothing
- * (as AppComponent's injectGameCategories / injectNewsPodcasts do), until the graph joins the build.
- */
-class TabHostActivity : FragmentActivity(), GeneratedComponentManager<Any> {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.News_Theme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun generatedComponent(): Any = TabGraph
-
-    object TabGraph : GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
-        override fun fragmentComponentBuilder() = object : FragmentComponentBuilder {
-            override fun fragment(fragment: Fragment) = this
-            override fun build(): FragmentComponent = Component
-        }
-    }
-
-    object Component : GeneratedComponent, FragmentComponent, GameCategoriesFragmentInjector, NewsPodcastsFragmentInjector,
-        DefaultViewModelFactories.FragmentEntryPoint {
-        override fun inject(fragment: GameCategoriesFragment) {}
-        override fun inject(fragment: NewsPodcastsFragment) {}
-        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-            DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(emptySet(), null)
-    }
-}
-
 /** MoPub without its network start-up: the SDK is never ready, so no ad is asked for. */
 @Implements(MoPub::class)
 class ShadowMoPub {

@@ -34,21 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Builds the weather screen's view model as the graph does, until the graph joins the build. */
-class WeatherTestApp : Application(), ComponentHolder, ActivityFactoryEntryPoint {
-    override fun getViewModelFactoryProvider() = object : ViewModelFactoryProvider {
-        override fun create(owner: SavedStateRegistryOwner, defaultArgs: Bundle?, delegateFactory: ViewModelProvider.Factory) =
-            object : ViewModelProvider.Factory {
-                @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = WeatherDetailsViewModel(
-                    this@WeatherTestApp, LocationManager(this@WeatherTestApp, GeolocationService(this@WeatherTestApp))
-                ) as T
-            }
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WeatherTestApp::class, shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
+@Config(shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
 class WeatherDetailsActivityTest {
     private val server = MockWebServer()
 
@@ -94,6 +81,7 @@ class WeatherDetailsActivityTest {
 
     @Test
     fun showsCurrentHourlyAndDailyWeatherOfThePlace() {
+        com.belmerix.news.startApp()
         val activity = Robolectric.buildActivity(WeatherDetailsActivity::class.java).setup().get()
         waitFor { activity.supportActionBar?.title?.toString() == "Springfield, IL" }
         assertEquals("Springfield, IL", activity.supportActionBar?.title?.toString())
