@@ -11,6 +11,7 @@ import com.belmerix.launcher3.games.GamesListActivity;
 import com.belmerix.news.activity.NotificationOptionsActivity;
 import com.belmerix.news.activity.PreferredSourcesSelectActivity;
 import com.belmerix.news.lib.activity.CustomContentActivity;
+import com.belmerix.news.lib.activity.CustomContentHostImpl;
 import com.belmerix.news.lib.activity.DocCommentsListActivity;
 import com.belmerix.news.lib.activity.FeedArticleActivity;
 import com.belmerix.news.lib.activity.FeedSearchActivity;
@@ -35,7 +36,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * hands an activity to the inject method of its class.
  */
 public abstract class ActivityComponentBase implements ComponentHolder, ActivityFactoryEntryPoint,
-        FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent,
+        CustomContentHostImpl.Services {
+
+    /** The activity that this graph injected. */
+    private Activity host;
 
     public abstract ComponentFactory getViewModelFactory();
 
@@ -93,6 +98,12 @@ public abstract class ActivityComponentBase implements ComponentHolder, Activity
 
     public abstract void injectPlacesOverlay(PlacesOverlayActivity placesOverlayActivity);
 
+    /** Counts the taps on each feed's articles, in the app's preferences. */
+    @Override
+    public ClickRepository getClickRepository() {
+        return new ClickRepository(PreferenceStore.getInstance(host));
+    }
+
     @Override
     public ViewModelFactoryProvider getViewModelFactoryProvider() {
         return getViewModelFactory();
@@ -105,6 +116,7 @@ public abstract class ActivityComponentBase implements ComponentHolder, Activity
 
     /** Injects an activity of one of the classes above; others have nothing to inject. */
     public void inject(Activity activity) {
+        host = activity;
         if (activity instanceof CustomContentActivity) {
             injectCustomContent((CustomContentActivity) activity);
         } else if (activity instanceof NewsFeedAppWidgetActivity) {

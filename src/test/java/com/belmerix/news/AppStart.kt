@@ -32,3 +32,11 @@ fun startApp(): Application {
     }
     return app
 }
+
+/**
+ * Points the app's clients at a closed port of this machine (the default of the test run, set in the pom), so that
+ * no test that has no server of its own reaches another host.
+ */
+fun noServer() {
+    System.setProperty("news.server", "http://127.0.0.1:9/")
+}

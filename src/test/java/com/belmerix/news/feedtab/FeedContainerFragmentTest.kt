@@ -37,6 +37,8 @@ import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.belmerix.news.lib.activity.CustomContentActivity
+import com.belmerix.news.startApp
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,61 +47,12 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Date
 
-/**
- * Hosts a news page with the fragment part of a graph that injects nothing (as AppComponent's
- * injectFeedContainer does) and the activity's view models on an in-memory feed database.
- */
-class FeedPageHostActivity : FragmentActivity(), GeneratedComponentManager<Any>, SourceActivity {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.News_Theme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun sourceKey(): String = "news_tab"
-
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val db = database!!
-                return when (modelClass) {
-                    FeedContainerViewModel::class.java -> FeedContainerViewModel(this@FeedPageHostActivity,
-                        FeedRepository(this@FeedPageHostActivity, FeedCache(), db.feedEntryDao(), db.rssFeedDao()),
-                        db.feedEntryDao(), db.rssFeedDao())
-                    CustomContentViewModel::class.java -> CustomContentViewModel(this@FeedPageHostActivity)
-                    else -> NewsSourcesViewModel(db.newsSourceDao())
-                } as T
-            }
-        }
-
-    override fun generatedComponent(): Any = Graph
-
-    object Graph : GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
-        override fun fragmentComponentBuilder() = object : FragmentComponentBuilder {
-            override fun fragment(fragment: Fragment) = this
-            override fun build(): FragmentComponent = Component
-        }
-    }
-
-    object Component : GeneratedComponent, FragmentComponent, FeedContainerFragmentInjector,
-        FeedContainerPagerFragmentInjector, DefaultViewModelFactories.FragmentEntryPoint {
-        override fun inject(fragment: FeedContainerFragment) {}
-        override fun inject(fragment: FeedContainerPagerFragment) {}
-        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-            DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(emptySet(), null)
-    }
-
-    companion object {
-        var database: RssFeedDatabase? = null
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
 class FeedContainerFragmentTest {
 
     private fun showPage(feed: RssFeed): View {
-        val controller = Robolectric.buildActivity(FeedPageHostActivity::class.java).create()
+        val controller = Robolectric.buildActivity(CustomContentActivity::class.java).create()
         val fragment = FeedContainerFragment().apply { arguments = bundleOf("feed" to feed, "front_page" to false) }
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         controller.start().resume().visible()
@@ -115,9 +68,8 @@ class FeedContainerFragmentTest {
 
     @Test
     fun aPageListsItsStoredEntriesNewestFirstAndShowsTheEmptyTextWithoutEntries() {
-        val db = Room.inMemoryDatabaseBuilder(Robolectric.buildActivity(FragmentActivity::class.java).get().applicationContext,
-            RssFeedDatabase::class.java).allowMainThreadQueries().build()
-        FeedPageHostActivity.database = db
+        val db = Room.inMemoryDatabaseBuilder(startApp(), RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        RssFeedDatabase.instance = db
         try {
             val feed = RssFeed(name = "Top stories", url = "https://example.org/top", type = 0)
             feed.id = db.rssFeedDao().insert(feed)
@@ -141,25 +93,22 @@ class FeedContainerFragmentTest {
             val emptyPage = showPage(empty)
             assertEquals(View.VISIBLE, emptyPage.findViewById<View>(ViewIds.empty_layout).visibility)
         } finally {
-            FeedPageHostActivity.database = null
+            RssFeedDatabase.instance = null
             db.close()
         }
     }
 
     @Test
     fun theNewsTabHasAPageAndATabPerBuiltInFeed() {
-        val db = Room.inMemoryDatabaseBuilder(Robolectric.buildActivity(FragmentActivity::class.java).get().applicationContext,
-            RssFeedDatabase::class.java).allowMainThreadQueries().build()
-        FeedPageHostActivity.database = db
+        val db = Room.inMemoryDatabaseBuilder(startApp(), RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        RssFeedDatabase.instance = db
         try {
             listOf("Top stories", "World").forEach { db.rssFeedDao().insert(RssFeed(name = it, url = "https://example.org/$it", type = 0)) }
             db.rssFeedDao().insert(RssFeed(name = "Followed", url = "https://example.org/followed", type = 2))
-            val controller = Robolectric.buildActivity(FeedPageHostActivity::class.java).create()
+            val controller = Robolectric.buildActivity(CustomContentActivity::class.java).create()
             val activity = controller.get()
-            val pager = FeedContainerPagerFragment()
-            pager.attachTabLayout(TabLayout(activity))
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, pager).commitNow()
             controller.start().resume().visible()
+            val pager = activity.supportFragmentManager.findFragmentById(ViewIds.container) as FeedContainerPagerFragment
             val state = ViewModelProvider(activity)[CustomContentViewModel::class.java].state
             val deadline = System.currentTimeMillis() + 10000
             while (state.value?.tabs?.size != 2 && System.currentTimeMillis() < deadline) {
@@ -170,7 +119,7 @@ class FeedContainerFragmentTest {
             assertEquals(listOf("Top stories", "World"), state.value!!.tabs.map { it.text.toString() })
             assertEquals(2, pager.childFragmentManager.fragments.size)
         } finally {
-            FeedPageHostActivity.database = null
+            RssFeedDatabase.instance = null
             db.close()
         }
     }

@@ -23,21 +23,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LiveTestApp::class)
 class CustomContentSettingsActivityTest {
     private lateinit var feeds: RssFeedDatabase
 
     @Before
     fun open() {
-        val app = RuntimeEnvironment.getApplication() as LiveTestApp
+        val app = RuntimeEnvironment.getApplication()
         feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
-        app.feeds = feeds
+        RssFeedDatabase.instance = feeds
         // The preference store is a process-wide one: drop the one that an earlier test's app made.
         PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun close() {
+        RssFeedDatabase.instance = null
         feeds.close()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }

@@ -36,7 +36,7 @@ class LiveNewsActivityTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         LiveNewsApi.instance = null
         server.shutdown()
     }

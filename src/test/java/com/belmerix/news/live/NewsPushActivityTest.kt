@@ -24,19 +24,21 @@ import org.robolectric.annotation.Config
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LiveTestApp::class)
 class NewsPushActivityTest {
     private lateinit var feeds: RssFeedDatabase
 
     @Before
     fun open() {
-        val app = RuntimeEnvironment.getApplication() as LiveTestApp
+        val app = RuntimeEnvironment.getApplication()
         feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
-        app.feeds = feeds
+        RssFeedDatabase.instance = feeds
     }
 
     @After
-    fun close() = feeds.close()
+    fun close() {
+        RssFeedDatabase.instance = null
+        feeds.close()
+    }
 
     @Test
     fun aPushShowsARecentArticleAndReadMoreOpensIt() {

@@ -24,7 +24,7 @@ class FeedParserServiceTest {
 
     @After
     fun stop() {
-        System.clearProperty("news.server")
+        com.belmerix.news.noServer()
         server.shutdown()
     }
 

@@ -26,7 +26,7 @@ class HelpAndSupportTest {
 
     @After
     fun clearServer() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
     }
 
     @Test

@@ -53,7 +53,7 @@ class FeedSyncTest {
 
     @After
     fun stop() {
-        System.clearProperty("news.server")
+        com.belmerix.news.noServer()
         server.shutdown()
         db.close()
     }

@@ -35,7 +35,7 @@ class NewsPodcastsFragmentTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         server.shutdown()
     }
 

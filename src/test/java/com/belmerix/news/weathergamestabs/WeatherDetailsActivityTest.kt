@@ -66,7 +66,7 @@ class WeatherDetailsActivityTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         server.shutdown()
     }
 

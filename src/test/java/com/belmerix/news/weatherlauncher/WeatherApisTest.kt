@@ -22,7 +22,7 @@ class WeatherApisTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         server.shutdown()
     }
 

@@ -17,6 +17,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.res.BaseCompatActivity;
+import app.res.SourceActivity;
+import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
 import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
 
@@ -26,7 +28,7 @@ import app.res.ContentState;
  * {@link CustomContentViewModel}'s state.
  */
 public class CustomContentActivity extends BaseCompatActivity
-        implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener {
+        implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener, SourceActivity {
     /** Set by the graph. */
     public LocationManager locationManager;
 
@@ -141,7 +143,15 @@ public class CustomContentActivity extends BaseCompatActivity
     /** The page of a bottom-bar section; a section whose page is not part of the app shows none. */
     @Nullable
     protected Fragment createSection(int itemId) {
+        if (itemId == R.id.nav_item_home) {
+            return new FeedContainerPagerFragment();
+        }
         return null;
+    }
+
+    @Override
+    public String sourceKey() {
+        return getContentKey();
     }
 
     @Override
