@@ -16,7 +16,7 @@ import com.belmerix.news.lib.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.res.BaseCompatActivity;
+import app.res.BaseFragmentActivity;
 import app.res.SourceActivity;
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
 import com.belmerix.launcher3.location.LocationManager;
@@ -27,7 +27,7 @@ import app.res.ContentState;
  * section's page, a tab bar whose tabs the shown section publishes through
  * {@link CustomContentViewModel}'s state.
  */
-public class CustomContentActivity extends BaseCompatActivity
+public class CustomContentActivity extends BaseFragmentActivity
         implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener, SourceActivity {
     /** Set by the graph. */
     public LocationManager locationManager;
