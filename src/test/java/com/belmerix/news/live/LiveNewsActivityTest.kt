@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LiveTestApp::class, shadows = [ShadowCrashlytics::class],
+@Config(shadows = [ShadowCrashlytics::class],
     instrumentedPackages = ["com.google.firebase.crashlytics"])
 class LiveNewsActivityTest {
     private val server = MockWebServer()
@@ -36,7 +36,7 @@ class LiveNewsActivityTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         LiveNewsApi.instance = null
         server.shutdown()
     }

@@ -11,6 +11,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import com.belmerix.news.startApp
+import com.belmerix.news.lib.activity.CustomContentActivity
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,13 +35,14 @@ class NewsPodcastsFragmentTest {
 
     @After
     fun tearDown() {
-        System.clearProperty(LocalServer.PROPERTY)
+        com.belmerix.news.noServer()
         server.shutdown()
     }
 
     @Test
     fun listsTheDirectoryPodcastsAndOpensOne() {
-        val activity = Robolectric.buildActivity(TabHostActivity::class.java).setup().get()
+        startApp()
+        val activity = Robolectric.buildActivity(CustomContentActivity::class.java).setup().get()
         val fragment = NewsPodcastsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 

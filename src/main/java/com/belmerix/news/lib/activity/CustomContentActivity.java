@@ -8,16 +8,18 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.belmerix.news.NewsApplication;
 import com.belmerix.news.lib.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.res.BaseFragmentActivity;
+import app.res.SourceActivity;
+import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
+import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
 
 /**
@@ -25,8 +27,11 @@ import app.res.ContentState;
  * section's page, a tab bar whose tabs the shown section publishes through
  * {@link CustomContentViewModel}'s state.
  */
-public class CustomContentActivity extends AppCompatActivity
-        implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener {
+public class CustomContentActivity extends BaseFragmentActivity
+        implements BottomNavigationView.OnItemSelectedListener, TabLayout.OnTabSelectedListener, SourceActivity {
+    /** Set by the graph. */
+    public LocationManager locationManager;
+
 
     /** Opens the screen ready to search. */
     public static final String EXTRA_SEARCH = "search";
@@ -64,12 +69,6 @@ public class CustomContentActivity extends AppCompatActivity
 
     public static Intent newIntent(Context context, boolean search) {
         return createIntent(context, search);
-    }
-
-    @NonNull
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ((NewsApplication) getApplication()).getViewModelFactory();
     }
 
     @Override
@@ -144,7 +143,15 @@ public class CustomContentActivity extends AppCompatActivity
     /** The page of a bottom-bar section; a section whose page is not part of the app shows none. */
     @Nullable
     protected Fragment createSection(int itemId) {
+        if (itemId == R.id.nav_item_home) {
+            return new FeedContainerPagerFragment();
+        }
         return null;
+    }
+
+    @Override
+    public String sourceKey() {
+        return getContentKey();
     }
 
     @Override
