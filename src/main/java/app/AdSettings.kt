@@ -1,14 +1,15 @@
 package app
 
 import android.content.ContentResolver
+import android.provider.Settings
 
 /**
- * The ads-off switch of the ad slots. No provider of an ad-free state is part of this app, so
- * ads are never off.
+ * The ads-off switch of the ad slots: ads are off on test devices (Firebase Test Lab marks them with
+ * the system setting `firebase.test.lab`), so that test runs ask no ad network for ads.
  */
 object AdSettings {
 
     @JvmStatic
-    @Suppress("UNUSED_PARAMETER")
-    fun isAdsDisabled(resolver: ContentResolver): Boolean = false
+    fun isAdsDisabled(resolver: ContentResolver): Boolean =
+        Settings.System.getString(resolver, "firebase.test.lab") == "true"
 }

@@ -2,6 +2,7 @@ package com.belmerix.news
 
 import android.app.Application
 import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.belmerix.launcher3.games.GamesDatabase
 import com.belmerix.launcher3.location.GeolocationService
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
  * dropped first, as a new process starts without them.
  */
 fun startApp(): Application {
+    AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     WorkManagerImpl.setDelegate(null)
     WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     RssFeedDatabase.instance = null
@@ -25,6 +27,8 @@ fun startApp(): Application {
     LocationManager.instance = null
     GeolocationService.instance = null
     val app = RuntimeEnvironment.getApplication()
+    // This run is a test device, as Firebase Test Lab marks one: the app asks no ad network for ads.
+    android.provider.Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->

@@ -46,6 +46,9 @@ class AppStartTest {
         assertTrue(initializer.isEagerlyInitialized(LoggingInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(HttpClientInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(ViewPumpInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(com.belmerix.news.lib.app.NewsWorkersInitializer::class.java))
+        // WorkManager was started by WorkManagerInitializer, with the graph's worker factory
+        assertTrue(androidx.work.impl.WorkManagerImpl.getInstance(app).configuration.workerFactory is app.res.AssistedWorkerFactory)
         assertNotNull(HttpClientInitializer.INSTANCE)
 
         val activity = launch()
@@ -60,7 +63,14 @@ class AppStartTest {
     fun tabBarFollowsTheViewModelState() {
         val activity = launch()
         val tabLayout = activity.findViewById<TabLayout>(R.id.tab_layout)!!
-        assertEquals(View.GONE, tabLayout.visibility)
+        // the home section is the news tab: a tab per built-in feed, Top stories first
+        val deadline = System.currentTimeMillis() + 5000
+        while (tabLayout.tabCount == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(10, tabLayout.tabCount)
+        assertEquals("Top stories", tabLayout.getTabAt(0)!!.text.toString())
 
         val model = ViewModelProvider(activity)[CustomContentViewModel::class.java]
         model.setState(ContentState(1, listOf(tabLayout.newTab().setText("A"), tabLayout.newTab().setText("B"))))

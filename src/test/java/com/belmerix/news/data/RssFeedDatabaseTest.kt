@@ -84,8 +84,11 @@ class RssFeedDatabaseTest {
     fun buildOpensFeedDbWithItsCallback() {
         val app = RuntimeEnvironment.getApplication()
         val built = RssFeedDatabase.create(app)
+        // a new feed.db starts with the built-in feeds (the news tab's pages), Top stories first
+        assertEquals(10, built.rssFeedDao().getFeedsOfType(0).size)
+        assertEquals("Top stories", built.rssFeedDao().getFeedsOfType(0).first().name)
         built.rssFeedDao().insert(RssFeed(name = "Top"))
-        assertEquals(listOf("Top"), built.rssFeedDao().getAll().map { it.name })
+        assertEquals("Top", built.rssFeedDao().getAll().last().name)
         built.close()
         app.deleteDatabase("feed.db")
     }

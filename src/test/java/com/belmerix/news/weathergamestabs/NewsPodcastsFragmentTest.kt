@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import com.belmerix.news.startApp
@@ -24,11 +25,16 @@ class NewsPodcastsFragmentTest {
 
     @Before
     fun setUp() {
-        server.enqueue(MockResponse().setBody("""
+        // the main screen's news tab asks the same server for its feeds: only the directory answers
+        val directory = MockResponse().setBody("""
             {"pageNumber": 0, "pageSize": 2, "resultId": "r1", "totalElements": 2, "totalPages": 1, "validFor": 60,
              "podcasts": [{"id": "p1", "title": "Morning Briefing", "subtitle": "Daily news", "feedUrl": "https://feeds.example/p1"},
                           {"id": "p2", "title": "No Feed"}]}
-        """.trimIndent()))
+        """.trimIndent())
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+                if (request.path!!.startsWith("/podcasts/")) directory else MockResponse().setResponseCode(404)
+        }
         server.start()
         System.setProperty(LocalServer.PROPERTY, server.url("/").toString())
     }
@@ -48,7 +54,7 @@ class NewsPodcastsFragmentTest {
 
         val list = fragment.requireView().findViewById<RecyclerView>(ViewIds.recycler_view)
         waitOnMain { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals("/podcasts/popular?limit=100", server.takeRequest().path)
+        assertTrue(List(server.requestCount) { server.takeRequest().path }.contains("/podcasts/popular?limit=100"))
         // the podcast without a feed is left out
         assertEquals(1, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView

@@ -1,5 +1,6 @@
 package com.belmerix.news.lib.data.feed
 
+import app.res.DefaultFeeds
 import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
@@ -111,6 +112,7 @@ abstract class RssFeedDatabase : RoomDatabase() {
             return Room.databaseBuilder(context.applicationContext, RssFeedDatabase::class.java, "feed.db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11)
                     .addCallback(PurgeBlacklistCallback(context))
+                    .addCallback(DefaultFeeds.SeedCallback(context))
                     .allowMainThreadQueries()
                     .build()
         }
