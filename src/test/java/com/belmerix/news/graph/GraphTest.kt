@@ -8,6 +8,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.belmerix.news.NewsApplication
+import com.belmerix.news.lib.appwidget.NewsFeedAppWidgetService
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleViewModel
 import com.belmerix.news.lib.fragment.MyNewsArticleHistoryFragment
@@ -52,5 +53,13 @@ class GraphTest {
 
         val model = ViewModelProvider(activity)[FeedArticleViewModel::class.java]
         assertNotNull(model)
+    }
+
+    @Test
+    fun widgetServiceIsInjected() {
+        startApp()
+        val service = Robolectric.buildService(NewsFeedAppWidgetService::class.java).create().get()
+        assertNotNull(service.rssFeedDao)
+        assertNotNull(service.feedEntryDao)
     }
 }
