@@ -90,4 +90,18 @@ class AppStartTest {
         assertEquals(CustomContentActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra(CustomContentActivity.EXTRA_SEARCH, false))
     }
+
+    @Test
+    fun bottomBarSectionsOpenTheirTabs() {
+        val activity = launch()
+        val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)!!
+        mapOf(
+            R.id.nav_item_podcasts to com.belmerix.news.lib.fragment.NewsPodcastsFragment::class.java,
+            R.id.nav_item_home to com.belmerix.news.lib.fragment.FeedContainerPagerFragment::class.java
+        ).forEach { (item, tab) ->
+            bottomNav.selectedItemId = item
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(tab, activity.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+        }
+    }
 }
