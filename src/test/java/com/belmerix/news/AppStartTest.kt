@@ -47,6 +47,7 @@ class AppStartTest {
         assertTrue(initializer.isEagerlyInitialized(HttpClientInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(ViewPumpInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.news.lib.app.NewsWorkersInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.WebViewInitializer::class.java))
         // WorkManager was started by WorkManagerInitializer, with the graph's worker factory
         assertTrue(androidx.work.impl.WorkManagerImpl.getInstance(app).configuration.workerFactory is app.res.AssistedWorkerFactory)
         assertNotNull(HttpClientInitializer.INSTANCE)
