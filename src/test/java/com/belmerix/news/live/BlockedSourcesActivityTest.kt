@@ -1,5 +1,6 @@
 package com.belmerix.news.live
 
+import com.belmerix.news.weathergamestabs.waitOnMain
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
@@ -42,14 +43,14 @@ class BlockedSourcesActivityTest {
 
         val activity = Robolectric.buildActivity(BlockedSourcesActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil { list.adapter!!.itemCount == 1 }
+        waitOnMain(5000) { list.adapter!!.itemCount == 1 }
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty).visibility)
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete).performClick()
-        idleUntil { list.adapter!!.itemCount == 0 }
+        waitOnMain(5000) { list.adapter!!.itemCount == 0 }
 
         assertFalse(feeds.newsSourceDao().findByName("Example").isBlocked)
         assertEquals(0, list.adapter!!.itemCount)

@@ -1,5 +1,6 @@
 package com.belmerix.news.live
 
+import com.belmerix.news.weathergamestabs.waitOnMain
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -51,7 +52,7 @@ class CustomContentSettingsActivityTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.settings_fragment)
             as CustomContentSettingsActivity.SettingsFragment
         val blocked = fragment.findPreference<Preference>("pref_manage_blocked_sources")!!
-        idleUntil { blocked.summary == "2 blocked sources" }
+        waitOnMain(5000) { blocked.summary == "2 blocked sources" }
         assertTrue(blocked.isVisible)
         assertEquals("2 blocked sources", blocked.summary)
 

@@ -1,5 +1,7 @@
 package com.belmerix.news.live
 
+import com.belmerix.news.weathergamestabs.ShadowCrashlytics
+import com.belmerix.news.weathergamestabs.waitOnMain
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import app.res.LiveNewsAdapter
@@ -52,7 +54,7 @@ class LiveNewsActivityTest {
 
         val activity = Robolectric.buildActivity(LiveNewsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        waitOnMain(5000) { (list.adapter?.itemCount ?: 0) > 0 }
 
         assertEquals("/live_news", server.takeRequest().path)
         val playlists = (list.adapter as LiveNewsAdapter).items!!.map { (it as LiveNewsResponse.Item).name }

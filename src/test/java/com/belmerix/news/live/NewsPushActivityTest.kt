@@ -1,5 +1,6 @@
 package com.belmerix.news.live
 
+import com.belmerix.news.weathergamestabs.waitOnMain
 import android.app.KeyguardManager
 import android.widget.TextView
 import androidx.room.Room
@@ -49,7 +50,7 @@ class NewsPushActivityTest {
 
         val activity = Robolectric.buildActivity(NewsPushActivity::class.java).setup().get()
         val title = activity.findViewById<TextView>(R.id.title_text)
-        idleUntil { title.text.isNotEmpty() }
+        waitOnMain(5000) { title.text.isNotEmpty() }
         assertEquals("A title", title.text.toString())
 
         // Shown over the lock screen: the tap asks the keyguard to go away.

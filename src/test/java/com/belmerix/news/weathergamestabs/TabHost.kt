@@ -1,22 +1,7 @@
 package com.belmerix.news.weathergamestabs
 
-import android.os.Bundle
 import android.os.Looper
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import app.res.GameCategoriesFragmentInjector
-import app.res.NewsPodcastsFragmentInjector
-import com.belmerix.news.lib.R
-import com.belmerix.news.lib.fragment.GameCategoriesFragment
-import com.belmerix.news.lib.fragment.NewsPodcastsFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import dagger.hilt.android.components.FragmentComponent
-import dagger.hilt.android.internal.builders.FragmentComponentBuilder
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -53,8 +38,9 @@ class ShadowCrashlytics {
     }
 }
 
-fun waitOnMain(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10000
+/** Runs the main looper until [condition] holds (background work posts back to it), up to [timeoutMs]. */
+fun waitOnMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
