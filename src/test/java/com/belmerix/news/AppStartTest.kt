@@ -18,11 +18,14 @@ import com.belmerix.launcher3.app.LoggingInitializer
 import com.belmerix.launcher3.app.ViewPumpInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.adblockplus.libadblockplus.android.settings.AdblockHelper
+import app.res.getPreferenceStore
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +51,8 @@ class AppStartTest {
         assertTrue(initializer.isEagerlyInitialized(ViewPumpInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.news.lib.app.NewsWorkersInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.WebViewInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.AdBlockInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.GoogleMapsInitializer::class.java))
         // WorkManager was started by WorkManagerInitializer, with the graph's worker factory
         assertTrue(androidx.work.impl.WorkManagerImpl.getInstance(app).configuration.workerFactory is app.res.AssistedWorkerFactory)
         assertNotNull(HttpClientInitializer.INSTANCE)
@@ -58,6 +63,15 @@ class AppStartTest {
         assertEquals(View.VISIBLE, bottomNav.visibility)
         assertEquals(5, bottomNav.menu.size())
         assertEquals(R.id.nav_item_home, bottomNav.selectedItemId)
+    }
+
+    @Test
+    fun theAdBlockEngineTakesTheSavedSettingsWhenItIsCreated() {
+        val app = startApp()
+        app.getPreferenceStore().edit().putBoolean("pref_ad_block_enabled", false).commit()
+        val engine = AdblockHelper.get().provider.engine
+        assertFalse(engine.isEnabled)
+        assertTrue(engine.isAcceptableAdsEnabled)
     }
 
     @Test

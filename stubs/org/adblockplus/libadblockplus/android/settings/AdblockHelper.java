@@ -1,13 +1,21 @@
 // Stand-in for Adblock Plus's AdblockHelper (org.adblockplus:adblock-android-settings is not served):
-// the shared helper that hands out the ad-block engine. Only the members that the app calls.
+// the shared helper that hands out the ad-block engine. Only the members that the app calls; init starts a new
+// engine provider, the preloaded filter lists are kept by resource id, and no filtering engine runs in this build.
 package org.adblockplus.libadblockplus.android.settings;
 
+import android.content.Context;
+
 import org.adblockplus.libadblockplus.android.AdblockEngineProvider;
+import org.adblockplus.libadblockplus.android.SiteKeysConfiguration;
 
 public class AdblockHelper {
     private static final AdblockHelper INSTANCE = new AdblockHelper();
 
-    private final AdblockEngineProvider provider = new AdblockEngineProvider();
+    private AdblockEngineProvider provider = new AdblockEngineProvider();
+    private final SiteKeysConfiguration siteKeysConfiguration = new SiteKeysConfiguration();
+    private Context context;
+    private int easyListResource;
+    private int acceptableAdsResource;
 
     public static AdblockHelper get() {
         return INSTANCE;
@@ -15,5 +23,26 @@ public class AdblockHelper {
 
     public AdblockEngineProvider getProvider() {
         return provider;
+    }
+
+    public AdblockHelper init(Context context, String basePath, String preferenceName) {
+        this.context = context.getApplicationContext();
+        this.provider = new AdblockEngineProvider();
+        return this;
+    }
+
+    public AdblockHelper preloadSubscriptions(int easyListResource, int acceptableAdsResource) {
+        this.easyListResource = easyListResource;
+        this.acceptableAdsResource = acceptableAdsResource;
+        return this;
+    }
+
+    public AdblockHelper addEngineCreatedListener(AdblockEngineProvider.EngineCreatedListener listener) {
+        provider.addEngineCreatedListener(listener);
+        return this;
+    }
+
+    public SiteKeysConfiguration getSiteKeysConfiguration() {
+        return siteKeysConfiguration;
     }
 }

@@ -3,7 +3,7 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.AppUtils
+import app.res.mutableListOfElements
 import com.belmerix.ads.block.AdBlock
 
 @Keep
@@ -14,7 +14,7 @@ class AdBlockInitializer : Initializer<AdBlockInitializer> {
      * both.
      */
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return AppUtils.listOfElements(
+        return mutableListOfElements(
             FirebaseRequestsInitializer::class.java,
             HttpClientInitializer::class.java
         )

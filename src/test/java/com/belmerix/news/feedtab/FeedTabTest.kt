@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
+import com.belmerix.news.startApp
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -147,7 +148,7 @@ class FeedTabTest {
 
     @Test
     fun loadingAFeedSyncsItThroughSyncFeedWorkerThenReadsItsEntries() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = startApp()
         val feed = storeFeed()
         val synced = mutableListOf<Long>()
         val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }

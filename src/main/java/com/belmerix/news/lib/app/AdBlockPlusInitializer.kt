@@ -3,8 +3,8 @@ package com.belmerix.news.lib.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.BoolIds
-import app.res.RawIds
+import com.belmerix.news.lib.R.bool as BoolIds
+import com.belmerix.news.lib.R.raw as RawIds
 import app.res.getPreferenceStore
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper
 
