@@ -6,7 +6,9 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.Keep
 import app.res.AnalyticsTracker
-import app.res.AppUtils
+import app.res.isDebuggable
+import app.res.logException
+import app.res.serverUrl
 import app.res.ImpressionTracker
 import app.res.NotificationHelper
 import app.res.StartupInitializer
@@ -27,6 +29,9 @@ import com.mopub.mobileads.IronSourceAdapterConfiguration
 import com.mopub.mobileads.UnityAdsAdapterConfiguration
 import com.mopub.mobileads.VungleAdapterConfiguration
 import com.mopub.network.ImpressionsEmitter
+import com.mopub.network.MoPubUrlRewriter
+import com.mopub.network.Networking
+import com.mopub.network.PlayServicesUrlRewriter
 import com.tapjoy.Tapjoy
 import com.unity3d.ads.UnityAds
 import com.verizon.ads.VASAds
@@ -46,7 +51,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
             // Vungle logging is turned off only in non-debuggable builds, and only after init
             // succeeded. Any failure here is swallowed, because init has already completed.
             runCatching {
-                if (!AppUtils.isDebuggable(context)) {
+                if (!context.isDebuggable()) {
                     VungleConfigurator(context, Executors.newSingleThreadExecutor()).apply {
                         putOption("logging_enabled", false)
                         start()
@@ -111,7 +116,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
         } catch (throwable: Throwable) {
             val sdkMessage = "error initializing $sdkName sdk, " + throwable.message
             Log.e(MoPubInitializer::class.java.simpleName, sdkMessage, throwable)
-            AppUtils.logException(context, "sdk_initialization_error",
+            context.logException("sdk_initialization_error",
                 IllegalStateException(sdkMessage, throwable))
         }
     }
@@ -119,7 +124,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
     private fun initializeAdMob(context: Context) {
         // Test device IDs are set only in debuggable builds. Release builds keep the default
         // request configuration.
-        if (AppUtils.isDebuggable(context)) {
+        if (context.isDebuggable()) {
             MobileAds.setRequestConfiguration(RequestConfiguration.Builder().setTestDeviceIds(listOf("B3EEABB8EE11C2BE770B684D95219ECB")).build())
         }
 
@@ -140,7 +145,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
         // Skips setup when Audience Network is already initialized, so a repeated create does not
         // initialize it twice.
         if (!AudienceNetworkAds.isInitialized(context)) {
-            if (AppUtils.isDebuggable(context)) {
+            if (context.isDebuggable()) {
                 AdSettings.turnOnSDKDebugger(context)
             }
 
@@ -158,8 +163,12 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
     }
 
     private fun initializeMoPub(context: Context) {
+        // MoPub's requests follow the one server setting (news.server), as the app's own clients do.
+        Networking.getRequestQueue(context, object : MoPubUrlRewriter {
+            override fun rewriteUrl(url: String) = serverUrl(PlayServicesUrlRewriter().rewriteUrl(url))
+        })
         MoPub.initializeSdk(context, getMoPubSdkConfiguration(context)) {
-            val analyticsTracker = AnalyticsTracker.from(context)
+            val analyticsTracker = AnalyticsTracker.getInstance(context)
 
             // The tracker is a process-wide singleton created once. The isListening flag stops the
             // same listener being added to ImpressionsEmitter again if this callback fires more
@@ -215,7 +224,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
             // Each adapter reads the same string resources used by the direct init calls, so the
             // keys stay in step. Log level is DEBUG when debuggable and NONE otherwise.
             return SdkConfiguration.Builder(context.getString(R.string.banner_custom_content_activity))
-                .withLogLevel(if (AppUtils.isDebuggable(context)) MoPubLog.LogLevel.DEBUG else MoPubLog.LogLevel.NONE)
+                .withLogLevel(if (context.isDebuggable()) MoPubLog.LogLevel.DEBUG else MoPubLog.LogLevel.NONE)
                 .withMediatedNetworkConfiguration(GooglePlayServicesAdapterConfiguration::class.java.name, Collections.emptyMap())
                 .withMediatedNetworkConfiguration(IronSourceAdapterConfiguration::class.java.name, Collections.singletonMap("applicationKey", context.getString(R.string.ironsource_app_key)))
                 .withMediatedNetworkConfiguration(UnityAdsAdapterConfiguration::class.java.name, Collections.singletonMap("appId", context.getString(R.string.unity_app_id)))
