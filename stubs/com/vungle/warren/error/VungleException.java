@@ -2,7 +2,4 @@
 package com.vungle.warren.error;
 
 public class VungleException extends Exception {
-    public VungleException(String message) {
-        super(message);
-    }
 }
