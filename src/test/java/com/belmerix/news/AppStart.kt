@@ -29,6 +29,8 @@ fun startApp(): Application {
     val app = RuntimeEnvironment.getApplication()
     // This run is a test device, as Firebase Test Lab marks one: the app asks no ad network for ads.
     android.provider.Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
+    // Firebase Messaging's auto-init is off, so that it fetches no token (that asks Google's servers)
+    app.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("auto_init", false).commit()
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->
