@@ -27,10 +27,11 @@ fun startApp(): Application {
     LocationManager.instance = null
     GeolocationService.instance = null
     val app = RuntimeEnvironment.getApplication()
+    // Android names the default process after the package; Robolectric leaves the name unset when the
+    // application has meta-data, and WorkManager then runs no work in this process.
+    app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
     // This run is a test device, as Firebase Test Lab marks one: the app asks no ad network for ads.
     android.provider.Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
-    // Firebase Messaging's auto-init is off, so that it fetches no token (that asks Google's servers)
-    app.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("auto_init", false).commit()
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->
