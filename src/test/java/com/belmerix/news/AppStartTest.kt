@@ -50,6 +50,7 @@ class AppStartTest {
         assertTrue(initializer.isEagerlyInitialized(HttpClientInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(ViewPumpInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.news.lib.app.NewsWorkersInitializer::class.java))
+        assertTrue(initializer.isEagerlyInitialized(com.belmerix.news.lib.app.NewsSettingsInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.WebViewInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.AdBlockInitializer::class.java))
         assertTrue(initializer.isEagerlyInitialized(com.belmerix.launcher3.app.GoogleMapsInitializer::class.java))
