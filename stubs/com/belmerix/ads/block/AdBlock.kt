@@ -5,6 +5,5 @@ package com.belmerix.ads.block
 
 import android.content.Context
 
-class AdBlock(context: Context) {
-    val context: Context = context.applicationContext
-}
+@Suppress("UNUSED_PARAMETER")
+class AdBlock(context: Context)

@@ -1,6 +1,6 @@
 // Stand-in for Adblock Plus's AdblockHelper (org.adblockplus:adblock-android-settings is not served):
 // the shared helper that hands out the ad-block engine. Only the members that the app calls; init starts a new
-// engine provider, the preloaded filter lists are kept by resource id, and no filtering engine runs in this build.
+// engine provider. No filtering engine runs in this build, so the preloaded filter lists are not read.
 package org.adblockplus.libadblockplus.android.settings;
 
 import android.content.Context;
@@ -13,9 +13,6 @@ public class AdblockHelper {
 
     private AdblockEngineProvider provider = new AdblockEngineProvider();
     private final SiteKeysConfiguration siteKeysConfiguration = new SiteKeysConfiguration();
-    private Context context;
-    private int easyListResource;
-    private int acceptableAdsResource;
 
     public static AdblockHelper get() {
         return INSTANCE;
@@ -26,14 +23,11 @@ public class AdblockHelper {
     }
 
     public AdblockHelper init(Context context, String basePath, String preferenceName) {
-        this.context = context.getApplicationContext();
         this.provider = new AdblockEngineProvider();
         return this;
     }
 
     public AdblockHelper preloadSubscriptions(int easyListResource, int acceptableAdsResource) {
-        this.easyListResource = easyListResource;
-        this.acceptableAdsResource = acceptableAdsResource;
         return this;
     }
 
