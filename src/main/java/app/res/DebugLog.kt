@@ -1,7 +1,9 @@
 package app.res
 
-/** The breadcrumb logger of the forum sheets: the same as [CrashReporter]. */
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+/** The breadcrumb logger of the forum sheets: Crashlytics' log. */
 object DebugLog {
     @JvmStatic
-    fun get(): CrashReporter = CrashReporter.getInstance()
+    fun get(): FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 }

@@ -16,13 +16,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /**
  * Starts the app as Android does (the README's start command): the Application from the manifest,
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
- * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed). Saves a
- * screenshot under target/screens/ and prints the texts on the screen.
+ * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed). Then taps the views that
+ * -Dstart.tap names (view id names, comma-separated, in order). Saves a screenshot under target/screens/ and
+ * prints the texts on the screen; -Dstart.log=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,7 @@ class AppLauncher {
 
     @Test
     fun start() {
+        if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
         val app = startApp()
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) {
@@ -49,10 +52,13 @@ class AppLauncher {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        // Background loads (databases, servers) post their results to the main looper: let it settle.
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
+        settle()
+        System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { name ->
+            val id = activity.resources.getIdentifier(name.trim(), "id", activity.packageName)
+            val view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on the screen")
+            view.performClick()
+            println("Tapped: $name")
+            settle()
         }
 
         val root = activity.window.decorView
@@ -65,6 +71,12 @@ class AppLauncher {
         println("Activity: ${type.name}")
         println("Screenshot: ${file.absolutePath}")
         printTexts(root)
+    }
+
+    /** Background loads (databases, servers) post their results to the main looper: lets it settle. */
+    private fun settle() = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
     }
 
     private fun printTexts(view: View) {

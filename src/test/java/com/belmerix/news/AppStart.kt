@@ -30,8 +30,6 @@ fun startApp(): Application {
     // Android names the default process after the package; Robolectric leaves the name unset when the
     // application has meta-data, and WorkManager then runs no work in this process.
     app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
-    // This run is a test device, as Firebase Test Lab marks one: the app asks no ad network for ads.
-    android.provider.Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->

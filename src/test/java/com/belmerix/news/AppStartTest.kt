@@ -112,6 +112,8 @@ class AppStartTest {
         val activity = launch()
         val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)!!
         mapOf(
+            R.id.nav_item_videos to com.belmerix.news.lib.fragment.LiveNewsPagerFragment::class.java,
+            R.id.nav_item_games to com.belmerix.news.lib.fragment.GameCategoriesFragment::class.java,
             R.id.nav_item_podcasts to com.belmerix.news.lib.fragment.NewsPodcastsFragment::class.java,
             R.id.nav_item_home to com.belmerix.news.lib.fragment.FeedContainerPagerFragment::class.java
         ).forEach { (item, tab) ->

@@ -1,6 +1,7 @@
 package com.belmerix.news.live
 
 import com.belmerix.news.weathergamestabs.waitOnMain
+import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
@@ -55,5 +56,16 @@ class BlockedSourcesActivityTest {
         assertFalse(feeds.newsSourceDao().findByName("Example").isBlocked)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
+    }
+
+    @Test
+    fun theAdSlotIsHiddenOnATestLabDeviceOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        val shown = Robolectric.buildActivity(BlockedSourcesActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.native_banner).visibility)
+
+        Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
+        val hidden = Robolectric.buildActivity(BlockedSourcesActivity::class.java).setup().get()
+        assertEquals(View.GONE, hidden.findViewById<View>(R.id.native_banner).visibility)
     }
 }

@@ -1,6 +1,5 @@
 package com.belmerix.news.live
 
-import com.belmerix.news.weathergamestabs.ShadowCrashlytics
 import com.belmerix.news.weathergamestabs.waitOnMain
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
@@ -24,8 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCrashlytics::class],
-    instrumentedPackages = ["com.google.firebase.crashlytics"])
 class LiveNewsActivityTest {
     private val server = MockWebServer()
 

@@ -4,7 +4,10 @@ import com.belmerix.news.lib.activity.AuthActivity
 import com.belmerix.news.startApp
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
+import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,5 +26,16 @@ class AuthActivityTest {
         assertEquals(KickoffActivity::class.java.name, started.intent.component!!.className)
         val parameters = FlowParameters.fromIntent(started.intent)
         assertEquals(listOf("facebook.com", "google.com", "password"), parameters.providers.map { it.providerId })
+    }
+
+    @Test
+    fun aTestLabDeviceClosesWithoutSignIn() {
+        val app = startApp()
+        Settings.System.putString(app.contentResolver, "firebase.test.lab", "true")
+        // Android starts no activity that finishes in onCreate
+        val activity = Robolectric.buildActivity(AuthActivity::class.java).create().get()
+
+        assertTrue(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

@@ -17,7 +17,6 @@ import com.belmerix.news.lib.data.feed.model.UserRssFeed
 import com.belmerix.news.lib.fragment.MyNewsSourcesFragment
 import com.belmerix.news.lib.fragment.MyNewsViewModel
 import com.belmerix.news.lib.util.AppReviewService
-import com.belmerix.news.weathergamestabs.ShadowCrashlytics
 import com.belmerix.news.weathergamestabs.ShadowMoPub
 import com.belmerix.news.weathergamestabs.waitOnMain
 import dagger.hilt.android.components.FragmentComponent
@@ -37,8 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCrashlytics::class, ShadowMoPub::class],
-    instrumentedPackages = ["com.google.firebase.crashlytics", "com.mopub.common"])
+@Config(shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
 class MyNewsSourcesFragmentTest {
 
     @Test

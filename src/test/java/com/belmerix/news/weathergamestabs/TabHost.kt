@@ -1,12 +1,9 @@
 package com.belmerix.news.weathergamestabs
 
 import android.os.Looper
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.util.ReflectionHelpers
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
@@ -20,21 +17,6 @@ class ShadowMoPub {
         @Implementation
         fun initializeSdk(context: Context, configuration: SdkConfiguration, listener: SdkInitializationListener?) {
         }
-    }
-}
-
-/** Crashlytics' breadcrumb log without a Firebase project (its real start-up reaches Google's hosts). */
-@Implements(FirebaseCrashlytics::class)
-class ShadowCrashlytics {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getInstance(): FirebaseCrashlytics = ReflectionHelpers.callConstructor(
-            FirebaseCrashlytics::class.java, ReflectionHelpers.ClassParameter.from(CrashlyticsCore::class.java, null))
-    }
-
-    @Implementation
-    fun log(message: String) {
     }
 }
 

@@ -19,6 +19,8 @@ import com.google.android.material.tabs.TabLayout;
 import app.res.BaseFragmentActivity;
 import app.res.SourceActivity;
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
+import com.belmerix.news.lib.fragment.GameCategoriesFragment;
+import com.belmerix.news.lib.fragment.LiveNewsPagerFragment;
 import com.belmerix.news.lib.fragment.NewsPodcastsFragment;
 import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
@@ -146,6 +148,12 @@ public class CustomContentActivity extends BaseFragmentActivity
     protected Fragment createSection(int itemId) {
         if (itemId == R.id.nav_item_home) {
             return new FeedContainerPagerFragment();
+        }
+        if (itemId == R.id.nav_item_videos) {
+            return new LiveNewsPagerFragment();
+        }
+        if (itemId == R.id.nav_item_games) {
+            return new GameCategoriesFragment();
         }
         if (itemId == R.id.nav_item_podcasts) {
             return new NewsPodcastsFragment();

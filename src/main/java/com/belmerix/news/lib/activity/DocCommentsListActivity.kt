@@ -49,7 +49,7 @@ import com.belmerix.news.lib.forums.ui.CommentOverflowBottomSheet
 import com.belmerix.news.lib.view.ProgressImageView
 import com.belmerix.news.lib.view.TimeAgoTextView
 import app.res.CommentOverflowListener
-import app.res.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.res.Logger2
 import app.res.ViewIds
 import app.res.createConfirmDialog
