@@ -5,8 +5,13 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.belmerix.news.lib.worker.CurrentConditionsWorker;
 
-/** The graph's entry for com.belmerix.launcher3.weather.WeatherService, a worker that no part of the app holds or enqueues: it builds none, so WorkManager's default factory answers. */
+/**
+ * The graph's entry for com.belmerix.launcher3.weather.WeatherService: work queued under that name
+ * fetches the current weather of the last known place, which CurrentConditionsWorker does, so it
+ * builds that worker with the location manager.
+ */
 public final class WeatherServiceFactory implements ChildWorkerFactory {
     private final AppComponent component;
 
@@ -16,6 +21,6 @@ public final class WeatherServiceFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return null;
+        return new CurrentConditionsWorker(appContext, params, component.provideLocationManager());
     }
 }

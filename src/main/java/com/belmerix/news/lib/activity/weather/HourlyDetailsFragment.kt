@@ -246,13 +246,9 @@ class HourlyDetailsFragment : Fragment() {
             viewType: Int
         ) {
             val holder = viewHolder as HourlyHeaderViewHolder
-            // Only the day of year is set, so the year comes from the current date. The label
-            // looks like "Monday, Jan 05".
-            holder.timeText.text = dateFormat.format(
-                Calendar.getInstance().apply {
-                    set(Calendar.DAY_OF_YEAR, entries!![groupPosition].key)
-                }.time
-            )
+            // The day of the section's first point, with its own year. The label looks like
+            // "Monday, Jan 05".
+            holder.timeText.text = dateFormat.format(entries!![groupPosition].value[0].dateTime!!)
         }
 
         override fun bindChildViewHolder(
