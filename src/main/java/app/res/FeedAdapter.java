@@ -132,6 +132,9 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
             ((WeatherViewHolder) holder).bindWeather(requestManager, weatherItem);
             // Weather clicks report the position from bind time, not the position at click time.
             holder.itemView.setOnClickListener(view -> onWeatherClicked(weatherItem, position, view));
+            // The card's place reports itself as the clicked view.
+            View place = holder.itemView.findViewById(ViewIds.name);
+            if (place != null) place.setOnClickListener(view -> onWeatherClicked(weatherItem, position, view));
         } else if (holder instanceof WidgetViewHolder) {
             WidgetItem widgetItem = (WidgetItem) getItemAt(position);
             ((WidgetViewHolder) holder).bindWidget(requestManager, widgetItem);

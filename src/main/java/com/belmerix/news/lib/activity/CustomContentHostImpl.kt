@@ -13,7 +13,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.belmerix.launcher3.location.LocationManager
+import com.belmerix.launcher3.location.LocationResult
 import com.belmerix.news.lib.R
+import com.belmerix.news.lib.activity.location.LocationSearchActivity
 import com.belmerix.news.lib.activity.weather.WeatherDetailsActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
@@ -31,6 +33,7 @@ import app.res.Logger2
 import app.res.Placeholder
 import app.res.Resource
 import app.res.UriHelper
+import app.res.ViewIds
 import app.res.WeatherItem
 import app.res.forceShowPopupIcon
 import app.res.getPreferenceStore
@@ -83,18 +86,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                     resolveComponent(activity, Services::class.java).getLocationManager()
                 // Without a last known location the stored locality is left untouched.
                 val location = locationManager.getLastKnownLocation() ?: return@launch
-                val address = location.address
-                activity.getPreferenceStore().putString(
-                    "launcher.locality", if (Locale.US.country == address.countryCode) {
-                        if (address.adminArea?.isNotEmpty() == true) {
-                            address.locality + ", " + address.adminArea
-                        } else {
-                            address.locality
-                        }
-                    } else {
-                        address.locality
-                    }
-                )
+                activity.getPreferenceStore().putString("launcher.locality", localityName(location.address))
             } catch (e: Throwable) {
                 Logger2.instance.d("doLocationRequestInternal: error. " + e.message)
             }
@@ -145,7 +137,9 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     }
 
     override fun onWeatherClick(view: View?, currentWeather: CurrentWeather, position: Int) {
-        activity.startActivity(Intent(activity, WeatherDetailsActivity::class.java))
+        // The card's place opens the place selection, the rest of the card the weather details.
+        val screen = if (view?.id == ViewIds.name) LocationSearchActivity::class.java else WeatherDetailsActivity::class.java
+        activity.startActivity(Intent(activity, screen))
     }
 
     override fun onItemClick(view: View?, feedEntry: FeedEntry, position: Int) {
@@ -200,6 +194,18 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     }
 
     companion object {
+
+        /** The locality that local news and the weather card name: "City, State" in the US, else the city. */
+        fun localityName(address: LocationResult.Address): String? =
+            if (Locale.US.country == address.countryCode) {
+                if (address.adminArea?.isNotEmpty() == true) {
+                    address.locality + ", " + address.adminArea
+                } else {
+                    address.locality
+                }
+            } else {
+                address.locality
+            }
 
         fun handleFeedMenuItem(
             act: CustomContentHostImpl,

@@ -1,6 +1,7 @@
 package com.belmerix.news.lib.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Handler
@@ -31,6 +32,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.NewsSource
 import com.belmerix.news.lib.data.feed.model.RssFeed
+import com.belmerix.news.lib.activity.location.LocationSearchActivity
 import com.belmerix.news.lib.view.LocationPermissionRequestLayout
 import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
@@ -306,6 +308,15 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         }
     }
 
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The locality item opens the place selection; a chosen place reloads this feed.
+        if (item.itemId == ViewIds.item_locality) {
+            startActivity(Intent(requireActivity(), LocationSearchActivity::class.java))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
         val inflate = layoutInflater.inflate(R.layout.fragment_feed_container, viewGroup, false)
         refreshLayout = inflate.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
@@ -393,6 +404,11 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                                 weatherItems.add(feedItem)
                             }
                         }
+                    }
+                    // The first weather of a fresh start: the card goes first in the list.
+                    if (weatherItems.isEmpty() && adapter!!.items != null) {
+                        val card = host.weatherItems
+                        if (card.isNotEmpty()) applyItems(adapter!!, card + adapter!!.items!!)
                     }
                     for (item in weatherItems) {
                         if (item is WeatherItem) {

@@ -13,14 +13,17 @@ import app.OnItemClickListener
 import app.PlacesAdapter
 import app.res.BaseActivity
 import app.res.R
+import app.res.getPreferenceStore
+import com.belmerix.news.lib.activity.CustomContentHostImpl
 import com.belmerix.launcher3.activity.LocationSelectViewModel
 import com.belmerix.launcher3.location.LocationManager
 import com.belmerix.launcher3.location.LocationResult
 import java.util.Locale
 
 /**
- * Searches a place by name with LocationSelectViewModel; a tap on a result returns RESULT_OK with
- * extra `location_result` (LocationResult), any other exit RESULT_CANCELED.
+ * Searches a place by name with LocationSelectViewModel; a tap on a result stores it as the
+ * locality and returns RESULT_OK with extra `location_result` (LocationResult), any other exit
+ * RESULT_CANCELED.
  */
 class LocationSearchActivity : BaseActivity(), OnItemClickListener {
 
@@ -67,6 +70,8 @@ class LocationSearchActivity : BaseActivity(), OnItemClickListener {
 
     override fun onItemClick(view: View, item: Any?, position: Int) {
         val locationResult = item as? LocationResult ?: return
+        // The chosen place is the locality that local news and the weather card name.
+        getPreferenceStore().putString("launcher.locality", CustomContentHostImpl.localityName(locationResult.address))
         setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_LOCATION_RESULT, locationResult))
         finish()
     }

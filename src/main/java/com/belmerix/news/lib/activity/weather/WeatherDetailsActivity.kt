@@ -5,6 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
@@ -161,6 +162,12 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
         }
 
         result.exceptionOrNull()?.let { error ->
+            if (error is WeatherDetailsViewModel.NoPlaceException) {
+                (emptyView as? TextView)?.setText(AppResourceIds.location_not_available_message)
+                errorView?.visibility = View.GONE
+                emptyView?.visibility = View.VISIBLE
+                return
+            }
             Logger2.tree.log("loadWeather: error. ${error.message}")
             // Only the message of the original error is passed on, wrapped in a new
             // IllegalArgumentException.

@@ -38,6 +38,9 @@ class WeatherDetailsViewModel(
     private val locationManager: LocationManager
 ) : ViewModel() {
 
+    /** The failure posted when no place is known. */
+    class NoPlaceException : IllegalStateException("no place known")
+
     private val mutableWeather = MutableLiveData<Result<WeatherState>>()
     val weatherState = mutableWeather as LiveData<Result<WeatherState>>
 
@@ -87,8 +90,13 @@ class WeatherDetailsViewModel(
 
     fun refreshWeatherDetails() {
         viewModelScope.launch {
-            // With no known location nothing is posted, and observers keep their previous value.
-            val locationResult = locationManager.getLastKnownLocation() ?: return@launch
+            // With no device fix and no place from the lookup (or a failed lookup), the screen is
+            // told that no place is known.
+            val locationResult = runCatching { locationManager.getLastKnownLocation() }.getOrNull()
+            if (locationResult == null) {
+                mutableWeather.value = Result.failure(NoPlaceException())
+                return@launch
+            }
             // Any exception from the requests becomes a failed Result instead of ending the
             // coroutine.
             val weatherResult = runCatching {
