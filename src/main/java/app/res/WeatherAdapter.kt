@@ -1,6 +1,7 @@
 package app.res
 
 import android.app.Activity
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belmerix.launcher3.weather.HurricaneMapActivity
 import com.belmerix.weather.api.model.DailyData
 import com.belmerix.weather.api.model.DataPoint
 import com.belmerix.weather.api.model.HurricaneResponse
@@ -95,6 +97,9 @@ class WeatherAdapter(
                 holder.title.setText(AppResourceIds.hurricane_tracker)
                 holder.text.visibility = View.VISIBLE
                 holder.text.text = "${item.hurricane.name} (${item.hurricane.category})"
+                holder.itemView.setOnClickListener {
+                    activity.startActivity(Intent(activity, HurricaneMapActivity::class.java).putExtra("hurricane_item", item.hurricane))
+                }
             }
         }
     }

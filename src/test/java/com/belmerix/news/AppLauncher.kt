@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app as Android does (the README's start command): the Application from the manifest,
@@ -73,9 +74,12 @@ class AppLauncher {
         printTexts(root)
     }
 
-    /** Background loads (databases, servers) post their results to the main looper: lets it settle. */
+    /**
+     * Background loads (databases, servers) post their results to the main looper: lets it settle, its clock
+     * going with the time that passes, so that what the app posts with a delay runs as on a device.
+     */
     private fun settle() = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(50)
     }
 

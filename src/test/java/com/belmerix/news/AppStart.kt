@@ -2,20 +2,28 @@ package com.belmerix.news
 
 import android.app.Application
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import app.res.PreferenceStore
 import com.belmerix.launcher3.games.GamesDatabase
 import com.belmerix.launcher3.location.GeolocationService
 import com.belmerix.launcher3.location.LocationManager
+import com.belmerix.weather.api.WeatherApis
+import com.google.android.gms.maps.internal.CreatorImpl
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.user.UserDatabase
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The Application, with the manifest's content providers created as Android creates them at
  * process start (Robolectric creates them only when first asked for), so that the
- * androidx.startup initializers have run. The process-wide singletons that an earlier test's app made are
- * dropped first, as a new process starts without them.
+ * androidx.startup initializers have run, on a device whose Play services has the maps module.
+ * The process-wide singletons that an earlier test's app made are dropped first, as a new process
+ * starts without them.
  */
 fun startApp(): Application {
     AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
@@ -26,11 +34,22 @@ fun startApp(): Application {
     GamesDatabase.instance = null
     LocationManager.instance = null
     GeolocationService.instance = null
+    PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    WeatherApis.WeatherApi::class.java.getDeclaredField("cachedApi").apply { isAccessible = true }.set(null, null)
+    // The device's Play services hands the Maps SDK its maps module (the stand-in in stubs/).
+    Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc")
+        .apply { isAccessible = true }.set(null, CreatorImpl())
     val app = RuntimeEnvironment.getApplication()
     // Android names the default process after the package; Robolectric leaves the name unset when the
     // application has meta-data, and WorkManager then runs no work in this process.
     app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
+    // A user's device is online: its network is validated, which WorkManager's network constraint asks for.
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     info.providers.orEmpty().forEach { provider ->
         app.contentResolver.acquireContentProviderClient(provider.authority)?.close()

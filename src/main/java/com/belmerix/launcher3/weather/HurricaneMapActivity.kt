@@ -8,11 +8,12 @@ import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import app.res.AppUtils
 import app.res.BaseActivity
 import app.res.Logger2
 import app.res.OnMapLoadedListener
 import app.res.R
+import app.res.dpToPx
+import app.res.showToast
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -44,7 +45,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
         currentHurricane = intent.getSerializableExtra("hurricane_item") as? Hurricane
         // The extra is missing or not a Hurricane, so the activity closes before anything uses it.
         if (currentHurricane == null) {
-            AppUtils.showToastRes(this, R.string.toast_an_error_occurred)
+            showToast(R.string.toast_an_error_occurred)
             finish()
             return
         }
@@ -84,7 +85,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
 
     override fun onMapReady(googleMap: GoogleMap) {
         try {
-            val widthPadding = AppUtils.dpToPx(12)
+            val widthPadding = 12.dpToPx()
             // height of the system navigation bar, or 0 when the device shows none
             val showNavigationBarId = resources.getIdentifier("config_showNavigationBar", "bool", "android")
             val navigationBarHeight = if (showNavigationBarId > 0 && resources.getBoolean(showNavigationBarId)) {
@@ -92,7 +93,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
                 if (navigationBarHeightId > 0) resources.getDimensionPixelSize(navigationBarHeightId)
                 else (resources.displayMetrics.density * 48).toInt()
             } else 0
-            val heightPadding = AppUtils.dpToPx(20) +
+            val heightPadding = 20.dpToPx() +
                     (findViewById<View>(R.id.hurricane_container)?.height ?: 0) +
                     navigationBarHeight
             // The bottom padding keeps the camera centre and markers above the info panel and
@@ -106,7 +107,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
             googleMap.setOnMapLoadedCallback(OnMapLoadedListener(this))
         } catch (e: Exception) {
             Logger2.log("Error initializing map: ${e.message}")
-            AppUtils.showToastRes(this, R.string.toast_an_error_occurred)
+            showToast(R.string.toast_an_error_occurred)
             finish()
         }
 
