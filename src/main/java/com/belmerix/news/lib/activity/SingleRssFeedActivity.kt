@@ -135,6 +135,8 @@ class SingleRssFeedActivity : BaseActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // The bar's title is the feed's name and icon below, not the screen's label.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         findViewById<AppBarLayout>(R.id.app_bar)?.let { appBar ->
             appBar.findViewById<MotionLayout?>(R.id.motion_layout)?.let { motionLayout ->
