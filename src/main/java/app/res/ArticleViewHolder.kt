@@ -1,19 +1,21 @@
 package app.res
 
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.RequestManager
 
 /**
- * An article row of the feed list: its image, title, summary and source, and the share button that
- * opens the article's menu. A read article's title is dimmed.
+ * An article row of the feed list: its image, title, summary, source and publish time, and the share
+ * button that opens the article's menu. A read article's title is dimmed.
  */
 open class ArticleViewHolder(itemView: View) : BaseViewHolder<FeedEntryItem>(itemView) {
     @JvmField val image: ImageView? = itemView.findViewById(ViewIds.image)
     @JvmField val title: TextView? = itemView.findViewById(ViewIds.title)
     @JvmField val summary: TextView? = itemView.findViewById(ViewIds.summary)
     @JvmField val source: TextView? = itemView.findViewById(ViewIds.source)
+    @JvmField val publishDate: TextView? = itemView.findViewById(ViewIds.publish_date)
     @JvmField val shareButton: ImageView? = itemView.findViewById(ViewIds.share_button)
 
     /** Shows [item]'s entry; its image, or else [fallbackUrl], loads through [requestManager]. */
@@ -23,9 +25,16 @@ open class ArticleViewHolder(itemView: View) : BaseViewHolder<FeedEntryItem>(ite
         title?.alpha = if (entry.read) 0.6f else 1f
         summary?.text = entry.content
         source?.text = entry.sourceName
+        // Relative to now, as the widget's rows show it ("5 minutes ago").
+        publishDate?.text = entry.publishDate?.let {
+            DateUtils.getRelativeTimeSpanString(it.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
+        }
         val image = image
         if (image != null && requestManager != null) {
-            requestManager.load(entry.imageUrl ?: fallbackUrl).into(image)
+            requestManager.load(entry.imageUrl ?: fallbackUrl)
+                .placeholder(DrawableRes.ic_placeholder_loading)
+                .error(DrawableRes.ic_placeholder_error)
+                .into(image)
         }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,11 +19,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app as Android does (the README's start command): the Application from the manifest,
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
- * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed). Then taps the views that
+ * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
+ * feed of that id). Then taps the views that
  * -Dstart.tap names (view id names, comma-separated, in order). Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too.
  */
@@ -46,6 +49,8 @@ class AppLauncher {
             when {
                 value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
                 value.toLongOrNull() != null -> intent.putExtra(key, value.toLong())
+                value.startsWith("rssfeed:") -> intent.putExtra(key, (RssFeedDatabase.instance ?: RssFeedDatabase.create(app)
+                    .also { RssFeedDatabase.instance = it }).rssFeedDao().findById(value.removePrefix("rssfeed:").toLong()))
                 else -> intent.putExtra(key, value)
             }
         }
@@ -73,9 +78,12 @@ class AppLauncher {
         printTexts(root)
     }
 
-    /** Background loads (databases, servers) post their results to the main looper: lets it settle. */
+    /**
+     * Background loads (databases, servers) post their results to the main looper: lets it settle, its clock
+     * going with the time that passes, so that what the app posts with a delay runs as on a device.
+     */
     private fun settle() = repeat(40) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(50)
     }
 

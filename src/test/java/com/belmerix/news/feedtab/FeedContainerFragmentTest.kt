@@ -46,6 +46,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Date
+import android.content.Intent
+import com.belmerix.news.lib.activity.FeedArticleActivity
+import com.belmerix.news.lib.activity.SingleRssFeedActivity
+import com.belmerix.news.noServer
+import com.belmerix.news.weathergamestabs.waitOnMain
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMoPub::class], instrumentedPackages = ["com.mopub.common"])
@@ -123,4 +133,78 @@ class FeedContainerFragmentTest {
             db.close()
         }
     }
+
+    private val rss = """<?xml version="1.0" encoding="UTF-8"?><rss version="2.0"><channel>
+        <title>Coast Gazette</title><link>https://gazette.example</link><description>News</description>
+        <item><title>Harbour reopens</title><link>https://gazette.example/harbour</link>
+          <pubDate>Mon, 01 Jan 2024 12:00:00 GMT</pubDate></item>
+        <item><title>Storm warning</title><link>https://gazette.example/storm</link>
+          <pubDate>Mon, 01 Jan 2024 11:00:00 GMT</pubDate></item>
+        </channel></rss>"""
+
+    /** Runs [test] against a server that serves [rss] for every request, with an in-memory feed database. */
+    private fun withFeedServer(test: (MockWebServer, RssFeedDatabase) -> Unit) {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(rss)
+        }
+        server.start()
+        System.setProperty("news.server", server.url("/").toString())
+        val db = Room.inMemoryDatabaseBuilder(startApp(), RssFeedDatabase::class.java).allowMainThreadQueries().build()
+        RssFeedDatabase.instance = db
+        try {
+            test(server, db)
+        } finally {
+            noServer()
+            RssFeedDatabase.instance = null
+            db.close()
+            server.shutdown()
+        }
+    }
+
+    /** The titles that the list's rows show. */
+    private fun RecyclerView.titles() = (0 until childCount).mapNotNull {
+        getChildAt(it).findViewById<TextView>(ViewIds.title)?.takeIf { title -> title.isShown }?.text?.toString()
+    }
+
+    /** Lets the main looper's clock run, so that what the screens post with a delay runs too. */
+    private fun settle(timeoutMs: Long = 10000, condition: () -> Boolean) = waitOnMain(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    @Test
+    fun theHomeTabSyncsEachShownFeedOnceAndListsTheServedTitles() = withFeedServer { server, db ->
+        listOf("top", "world").forEach { db.rssFeedDao().insert(RssFeed(name = it, url = "https://news.example/$it", type = 0)) }
+        val activity = Robolectric.buildActivity(CustomContentActivity::class.java).setup().get()
+        val pager = activity.supportFragmentManager.findFragmentById(ViewIds.container) as FeedContainerPagerFragment
+        val topPage = {
+            pager.childFragmentManager.fragments.firstOrNull { it.requireArguments().getParcelable<RssFeed>("feed")?.name == "top" }
+                ?.view?.findViewById<RecyclerView>(ViewIds.recycler_view)
+        }
+        settle { topPage()?.titles()?.size == 2 }
+        // A sync that started another load would fetch the feeds again meanwhile.
+        settle(1000) { false }
+
+        assertEquals(listOf("Harbour reopens", "Storm warning"), topPage()!!.titles())
+        val paths = (0 until server.requestCount).mapNotNull { server.takeRequest().path }
+        assertEquals(listOf("/top", "/world"), paths.filter { it == "/top" || it == "/world" }.sorted())
+    }
+
+    @Test
+    fun aFeedScreenListsTheServedTitlesAndATapOpensThatArticle() = withFeedServer { _, db ->
+        val feed = RssFeed(name = "Gazette", url = "https://news.example/gazette", type = 2)
+        feed.id = db.rssFeedDao().insert(feed)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SingleRssFeedActivity::class.java).putExtra("feed", feed)
+        val activity = Robolectric.buildActivity(SingleRssFeedActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(ViewIds.recycler_view)
+        settle { list.titles().size == 2 }
+
+        assertEquals(listOf("Harbour reopens", "Storm warning"), list.titles())
+        list.getChildAt(1).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(FeedArticleActivity::class.java.name, started.component!!.className)
+        assertEquals("https://gazette.example/storm", started.getParcelableExtra<FeedEntry>("feed_entry")!!.link)
+    }
 }
+

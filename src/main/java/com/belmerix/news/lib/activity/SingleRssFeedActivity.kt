@@ -87,12 +87,12 @@ class SingleRssFeedActivity : BaseActivity() {
         // title. Otherwise both stay null and the recycler view is given a null adapter.
         if (!host.getPlaceholder()?.getTitle().isNullOrEmpty()) {
             adapter = object : FeedAdapter(this, host, host, host) {
-                // Article rows hide their image, title and summary after the normal bind.
+                // Article rows hide their image and summary after the normal bind: each row shows
+                // its title, source and time.
                 override fun bindItem(viewHolder: BaseViewHolder<*>, item: FeedItem, position: Int) {
                     super.bindItem(viewHolder, item, position)
                     if (viewHolder is ArticleViewHolder) {
                         viewHolder.image?.visibility = View.GONE
-                        viewHolder.title?.visibility = View.GONE
                         viewHolder.summary?.visibility = View.GONE
                     }
                 }
@@ -252,10 +252,11 @@ class SingleRssFeedActivity : BaseActivity() {
     }
 
     private fun onFeedEntryClicked(view: View, feedEntry: FeedEntry, position: Int) {
-        // Marked read before the row is rebound so the change shows right away.
+        // Marked read before the row is rebound so the change shows right away. The position is
+        // the list's, ads included, so the ad adapter rebinds the row.
         feedEntry.isRead = true
 
-        adapter?.notifyItemChanged(position)
+        moPubAdapter?.notifyItemChanged(position)
 
         FeedArticleActivity.start(
             this,

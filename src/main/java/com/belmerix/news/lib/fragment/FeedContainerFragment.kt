@@ -244,7 +244,8 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     private fun openArticle(view: View, feedEntry: FeedEntry, i: Int) {
         feedEntry.read = true
-        if (adapter != null) adapter!!.notifyItemChanged(i)
+        // The position is the list's, ads included, so the list's own adapter rebinds the row.
+        recyclerView.adapter?.notifyItemChanged(i)
         FeedArticleActivity.Companion.start(requireActivity(), feedEntry, bundleOf(
             "start_from" to "default_feed",
             "key" to (feed?.name ?: "")))

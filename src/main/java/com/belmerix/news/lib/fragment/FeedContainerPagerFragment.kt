@@ -58,13 +58,19 @@ class FeedContainerPagerFragment : Hilt_FeedContainerPagerFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         feedViewModel.feeds.observe(viewLifecycleOwner) { feeds ->
+            // A feed's sync stores its fetch date, which emits the feeds again: the pages are rebuilt
+            // (and so reloaded and synced) only when the feeds that they show changed.
+            val pages = feeds ?: emptyList()
+            if (pages.map(::pageKey) == pagerAdapter?.feeds?.map(::pageKey)) return@observe
             pagerAdapter?.apply {
-                this.feeds = feeds ?: emptyList()
+                this.feeds = pages
                 notifyDataSetChanged()
             }
             publishTabs()
         }
     }
+
+    private fun pageKey(feed: RssFeed) = listOf(feed.id, feed.name, feed.url, feed.type, feed.widget)
 
     /** One tab per page, published once both the tab bar and the pages are there. */
     private fun publishTabs() {
