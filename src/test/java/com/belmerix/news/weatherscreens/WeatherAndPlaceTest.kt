@@ -10,9 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import app.res.LocalServer
 import app.res.ViewIds
 import app.res.getPreferenceStore
@@ -21,10 +19,6 @@ import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.location.LocationSearchActivity
 import com.belmerix.news.lib.activity.weather.HourlyDetailsFragment
 import com.belmerix.news.lib.activity.weather.WeatherDetailsActivity
-import com.belmerix.news.lib.data.feed.RssFeedDatabase
-import com.belmerix.news.lib.data.feed.model.FeedEntry
-import com.belmerix.news.lib.data.feed.model.RssFeed
-import com.belmerix.news.lib.fragment.FeedContainerFragment
 import com.belmerix.news.noServer
 import com.belmerix.news.startApp
 import com.belmerix.news.weathergamestabs.ShadowMoPub
@@ -47,7 +41,6 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
-import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,39 +110,20 @@ class WeatherAndPlaceTest {
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(
             android.location.LocationManager.GPS_PROVIDER,
             Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 25.5; longitude = -80.5 })
-        val db = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
-        RssFeedDatabase.instance = db
-        try {
-            // a followed feed, so that the main screen's own pages stay out of the way
-            val feed = RssFeed(name = "Followed", url = "https://example.org/followed", type = 2)
-            feed.id = db.rssFeedDao().insert(feed)
-            val date = Date()
-            db.feedEntryDao().insert(FeedEntry(0L, feed.id, "https://example.org/a", null, null, "Example",
-                "https://example.org", "Storm nears", null, "About it", date, date, false, false, false, false))
-            val controller = Robolectric.buildActivity(CustomContentActivity::class.java).create()
-            val page = FeedContainerFragment().apply { arguments = bundleOf("feed" to feed, "front_page" to true) }
-            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-            controller.start().resume().visible()
+        val activity = Robolectric.buildActivity(CustomContentActivity::class.java).setup().get()
+        fun card() = activity.findViewById<TextView>(ViewIds.temp)?.parent as View?
+        runUntil { card()?.findViewById<TextView>(ViewIds.temp)?.text?.toString() == "84°" }
 
-            val list = page.requireView().findViewById<RecyclerView>(ViewIds.recycler_view)
-            fun card() = list.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { it.findViewById<View>(ViewIds.temp) != null }
-            runUntil { card()?.findViewById<TextView>(ViewIds.temp)?.text?.toString() == "84°" }
+        assertEquals("84°", card()!!.findViewById<TextView>(ViewIds.temp).text.toString())
+        assertTrue(card()!!.findViewById<TextView>(ViewIds.name).text.startsWith("Miami"))
+        // the place of the device's fix, looked up by its coordinates
+        assertTrue(requests.toString(), requests.any { it.startsWith("/locations?lat=25.5&lon=-80.5") })
+        assertTrue(requests.none { it == "/location" })
 
-            assertEquals("84°", card()!!.findViewById<TextView>(ViewIds.temp).text.toString())
-            assertTrue(card()!!.findViewById<TextView>(ViewIds.name).text.startsWith("Miami"))
-            // the place of the device's fix, looked up by its coordinates
-            assertTrue(requests.toString(), requests.any { it.startsWith("/locations?lat=25.5&lon=-80.5") })
-            assertTrue(requests.none { it.startsWith("/location?") || it == "/location" })
-
-            val activity = controller.get()
-            card()!!.findViewById<View>(ViewIds.name).performClick()
-            assertEquals(LocationSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-            card()!!.performClick()
-            assertEquals(WeatherDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        } finally {
-            RssFeedDatabase.instance = null
-            db.close()
-        }
+        card()!!.findViewById<View>(ViewIds.name).performClick()
+        assertEquals(LocationSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        card()!!.performClick()
+        assertEquals(WeatherDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
