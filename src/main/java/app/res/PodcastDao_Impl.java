@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.garvolor.casts.mediaplayer.database.FollowedPodcast;
 import com.garvolor.casts.mediaplayer.database.LastPlayedEpisode;
+import com.garvolor.casts.mediaplayer.database.NewsPodcast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,49 @@ public final class PodcastDao_Impl implements PodcastDao {
 
   public final EntityInsertionAdapter<FollowedPodcast> __insertAdapterOfFollowedPodcast;
 
+  public final EntityInsertionAdapter<LastPlayedEpisode> __insertAdapterOfLastPlayedEpisode;
+
+  public final EntityInsertionAdapter<NewsPodcast> __insertAdapterOfNewsPodcast;
+
   public PodcastDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
+    this.__insertAdapterOfLastPlayedEpisode = new EntityInsertionAdapter<LastPlayedEpisode>(__db) {
+      @Override
+      public void bind(final SupportSQLiteStatement statement, final LastPlayedEpisode entity) {
+        statement.bindString(1, entity.id);
+        ArticleDao_Impl.bindString(statement, 2, entity.title);
+        ArticleDao_Impl.bindString(statement, 3, entity.artist);
+        ArticleDao_Impl.bindString(statement, 4, entity.description);
+        ArticleDao_Impl.bindString(statement, 5, entity.iconUri);
+        ArticleDao_Impl.bindString(statement, 6, entity.albumArtUri);
+        statement.bindString(7, entity.mediaUri);
+        statement.bindLong(8, entity.position);
+        statement.bindString(9, entity.mediaId);
+      }
+
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `last_podcast_episode` (`id`,`title`,`subtitle`,`description`,`iconuri`,`album_art_uri`,`media_uri`,`pos`,`episode_id`) VALUES (?,?,?,?,?,?,?,?,?)";
+      }
+    };
+    this.__insertAdapterOfNewsPodcast = new EntityInsertionAdapter<NewsPodcast>(__db) {
+      @Override
+      public void bind(final SupportSQLiteStatement statement, final NewsPodcast entity) {
+        statement.bindString(1, entity.id);
+        statement.bindString(2, entity.title);
+        ArticleDao_Impl.bindString(statement, 3, entity.artist);
+        statement.bindString(4, entity.feedUrl);
+        ArticleDao_Impl.bindString(statement, 5, entity.imageUrl);
+        ArticleDao_Impl.bindString(statement, 6, entity.albumArtUri);
+        ArticleDao_Impl.bindString(statement, 7, entity.pubDate);
+        ArticleDao_Impl.bindString(statement, 8, entity.lastSeenPubDate);
+      }
+
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `news_podcasts` (`id`,`title`,`subtitle`,`feed`,`icon_uri`,`album_art_uri`,`updated`,`last_seen`) VALUES (?,?,?,?,?,?,?,?)";
+      }
+    };
     this.__insertAdapterOfFollowedPodcast = new EntityInsertionAdapter<FollowedPodcast>(__db) {
       @Override
       public void bind(final SupportSQLiteStatement statement, final FollowedPodcast entity) {
@@ -96,6 +138,27 @@ public final class PodcastDao_Impl implements PodcastDao {
         }
       }
     }, $completion);
+  }
+
+  @Override
+  public Flow<List<FollowedPodcast>> observeFollowedPodcasts() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM followed_podcasts ORDER BY followed_date DESC", 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"followed_podcasts"}, new Callable<List<FollowedPodcast>>() {
+      @Override
+      public List<FollowedPodcast> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          return readFollowed(_cursor);
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.release();
+      }
+    });
   }
 
   @Override
@@ -181,6 +244,11 @@ public final class PodcastDao_Impl implements PodcastDao {
   }
 
   @Override
+  public Object deleteFollowedPodcast(final String id, final Continuation<? super Unit> $completion) {
+    return update("DELETE FROM followed_podcasts WHERE id = ?", new Object[] {id}, $completion);
+  }
+
+  @Override
   public Object updatePodcastLastSeen(final String id, final Continuation<? super Unit> $completion) {
     return update("UPDATE followed_podcasts SET last_seen = updated WHERE id = ?", new Object[] {id}, $completion);
   }
@@ -230,5 +298,87 @@ public final class PodcastDao_Impl implements PodcastDao {
         _statement.release();
       }
     });
+  }
+
+  private <T> Object insert(final EntityInsertionAdapter<T> _adapter, final Iterable<? extends T> _entities, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          _adapter.insert(_entities);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object saveLastEpisode(final LastPlayedEpisode episode, final Continuation<? super Unit> $completion) {
+    return insert(__insertAdapterOfLastPlayedEpisode, java.util.Collections.singletonList(episode), $completion);
+  }
+
+  @Override
+  public Object getNewsPodcasts(final Continuation<? super List<NewsPodcast>> $completion) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM news_podcasts", 0);
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), new Callable<List<NewsPodcast>>() {
+      @Override
+      public List<NewsPodcast> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final List<NewsPodcast> _result = new ArrayList<NewsPodcast>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(new NewsPodcast(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "id")),
+                _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "title")),
+                nullable(_cursor, "subtitle"),
+                _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "feed")),
+                nullable(_cursor, "icon_uri"),
+                nullable(_cursor, "album_art_uri"),
+                nullable(_cursor, "updated"),
+                nullable(_cursor, "last_seen")));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  private static String nullable(final Cursor _cursor, final String _column) {
+    final int _index = CursorUtil.getColumnIndexOrThrow(_cursor, _column);
+    return _cursor.isNull(_index) ? null : _cursor.getString(_index);
+  }
+
+  @Override
+  public Object deleteNewsPodcasts(final Continuation<? super Unit> $completion) {
+    return update("DELETE FROM news_podcasts", new Object[0], $completion);
+  }
+
+  @Override
+  public Object insertNewsPodcasts(final List<NewsPodcast> podcasts, final Continuation<? super Unit> $completion) {
+    return insert(__insertAdapterOfNewsPodcast, podcasts, $completion);
+  }
+
+  @Override
+  public Object replaceNewsPodcasts(final List<NewsPodcast> podcasts, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __db.compileStatement("DELETE FROM news_podcasts").executeUpdateDelete();
+          __insertAdapterOfNewsPodcast.insert(podcasts);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
   }
 }

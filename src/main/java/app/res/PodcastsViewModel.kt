@@ -55,14 +55,15 @@ object PodcastsModelFactory {
     @JvmStatic
     fun create(context: Context): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
-            val api = Retrofit.Builder()
-                .baseUrl(serverUrl(context.getString(R.string.base_api_url)))
-                .client(HttpClientInitializer.getInstance(context))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(PodcastApiService::class.java)
-            return PodcastsViewModel(api) as T
-        }
+        override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T =
+            PodcastsViewModel(podcastApi(context)) as T
     }
 }
+
+/** The podcast directory's API at the app's API host. */
+fun podcastApi(context: Context): PodcastApiService = Retrofit.Builder()
+    .baseUrl(serverUrl(context.getString(R.string.base_api_url)))
+    .client(HttpClientInitializer.getInstance(context))
+    .addConverterFactory(GsonConverterFactory.create())
+    .build()
+    .create(PodcastApiService::class.java)

@@ -1,7 +1,10 @@
 package com.belmerix.news
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.media.MediaBrowserServiceCompat
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.belmerix.launcher3.games.GamesDatabase
@@ -9,13 +12,18 @@ import com.belmerix.launcher3.location.GeolocationService
 import com.belmerix.launcher3.location.LocationManager
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.user.UserDatabase
+import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
+import com.garvolor.casts.mediaplayer.database.PodcastRepository
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The Application, with the manifest's content providers created as Android creates them at
  * process start (Robolectric creates them only when first asked for), so that the
- * androidx.startup initializers have run. The process-wide singletons that an earlier test's app made are
- * dropped first, as a new process starts without them.
+ * androidx.startup initializers have run, and the manifest's media browser services bound as Android binds
+ * them (Robolectric creates no service for a bind). The process-wide singletons that an earlier test's app made
+ * are dropped first, as a new process starts without them.
  */
 fun startApp(): Application {
     AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
@@ -26,6 +34,8 @@ fun startApp(): Application {
     GamesDatabase.instance = null
     LocationManager.instance = null
     GeolocationService.instance = null
+    PodcastRepository.instance = null
+    PodcastServiceConnection.instance = null
     val app = RuntimeEnvironment.getApplication()
     // Android names the default process after the package; Robolectric leaves the name unset when the
     // application has meta-data, and WorkManager then runs no work in this process.
@@ -35,8 +45,24 @@ fun startApp(): Application {
     info.providers.orEmpty().forEach { provider ->
         app.contentResolver.acquireContentProviderClient(provider.authority)?.close()
     }
+    // the services of an earlier test's app end with it
+    boundServices.forEach { runCatching { it.onDestroy() } }
+    boundServices.clear()
+    val browse = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setPackage(app.packageName)
+    app.packageManager.queryIntentServices(browse, 0).forEach { info ->
+        val component = ComponentName(app, info.serviceInfo.name)
+        val bind = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(component.className) as Class<MediaBrowserServiceCompat>, bind)
+            .create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind))
+        boundServices += service
+    }
     return app
 }
+
+/** The bound services, kept as Android keeps a bound service (their binders hold them weakly). */
+private val boundServices = ArrayList<android.app.Service>()
 
 /**
  * Points the app's clients at a closed port of this machine (the default of the test run, set in the pom), so that

@@ -3,12 +3,13 @@ package com.garvolor.casts.lib
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import android.support.v4.media.MediaBrowserCompat
 import app.res.ArtworkSource
 
 /**
  * A podcast or an episode as the podcast screens show it. The header fields (followed,
  * notificationsEnabled, artworkSource, paletteColor, loading) are set on the show screen's first
- * item; artworkSource is not parcelled.
+ * item; artworkSource is not parcelled. feedUrl is a podcast's feed, which following it stores.
  */
 data class MediaItemData(
     val mediaId: String,
@@ -24,7 +25,8 @@ data class MediaItemData(
     var notificationsEnabled: Boolean? = null,
     var artworkSource: ArtworkSource? = null,
     var paletteColor: Int = 0,
-    var loading: Boolean = false
+    var loading: Boolean = false,
+    val feedUrl: String? = null
 ) : Parcelable {
     val id: String get() = mediaId
 
@@ -46,9 +48,27 @@ data class MediaItemData(
         parcel.writeValue(notificationsEnabled)
         parcel.writeInt(paletteColor)
         parcel.writeInt(if (loading) 1 else 0)
+        parcel.writeString(feedUrl)
     }
 
     companion object {
+        /** An item of the player service's browse tree (its metadata keys are in the description's extras). */
+        @JvmStatic
+        fun from(item: MediaBrowserCompat.MediaItem): MediaItemData {
+            val extras = item.description.extras
+            return MediaItemData(
+                mediaId = item.mediaId!!,
+                title = item.description.title?.toString() ?: "",
+                subtitle = item.description.subtitle?.toString() ?: "",
+                iconUrl = item.description.iconUri,
+                duration = extras?.getLong("com.garvolor.casts.media.METADATA_KEY_PARSED_DURATION") ?: 0L,
+                desc = item.description.description?.toString(),
+                pubDate = extras?.getString("com.garvolor.casts.media.METADATA_KEY_PUB_DATE") ?: "",
+                playable = item.isPlayable,
+                feedUrl = extras?.getString("com.garvolor.casts.media.METADATA_KEY_FEED_URL")
+            )
+        }
+
         @JvmField
         val CREATOR: Parcelable.Creator<MediaItemData> = object : Parcelable.Creator<MediaItemData> {
             override fun createFromParcel(parcel: Parcel): MediaItemData = MediaItemData(
@@ -64,7 +84,8 @@ data class MediaItemData(
                 followed = parcel.readInt() != 0,
                 notificationsEnabled = parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
                 paletteColor = parcel.readInt(),
-                loading = parcel.readInt() != 0
+                loading = parcel.readInt() != 0,
+                feedUrl = parcel.readString()
             )
 
             override fun newArray(size: Int): Array<MediaItemData?> = arrayOfNulls(size)

@@ -13,7 +13,10 @@ import app.res.NOTHING_PLAYING
 
 /**
  * The screens' connection to the podcast player service: its browse root, the playing item and
- * the playback state, subscriptions to browse ids and commands.
+ * the playback state, subscriptions to browse ids and commands. Commands (play and pause among
+ * them) go to the service as the browser's custom actions, and the playing item comes with each
+ * playback state (in its extras, under [EXTRA_NOW_PLAYING]): both reach an in-process service also
+ * where the platform's session does not carry controls and metadata (Robolectric).
  */
 class PodcastServiceConnection(context: Context, serviceComponent: ComponentName) {
     val isConnected = MutableLiveData<Boolean>().apply { postValue(false) }
@@ -27,9 +30,6 @@ class PodcastServiceConnection(context: Context, serviceComponent: ComponentName
     /** The item that plays (the same as [metadata]). */
     val nowPlaying get() = metadata
 
-    val transportControls: MediaControllerCompat.TransportControls
-        get() = mediaController.transportControls
-
     private val connectionCallback = ConnectionCallback(context)
     private val mediaBrowser = MediaBrowserCompat(context, serviceComponent, connectionCallback, null)
         .apply { connect() }
@@ -39,16 +39,24 @@ class PodcastServiceConnection(context: Context, serviceComponent: ComponentName
         mediaBrowser.subscribe(parentId, callback)
     }
 
+    fun subscribe(parentId: String, options: Bundle, callback: MediaBrowserCompat.SubscriptionCallback) {
+        mediaBrowser.subscribe(parentId, options, callback)
+    }
+
     fun unsubscribe(parentId: String, callback: MediaBrowserCompat.SubscriptionCallback) {
         mediaBrowser.unsubscribe(parentId, callback)
     }
 
-    /** Sends [command] to the service's session; false while not connected. */
+    /** Commands sent before the connection, sent once it is made. */
+    private val pendingCommands = ArrayList<Pair<String, Bundle?>>()
+
+    /** Sends [command] to the service; false while not connected (it is sent once connected). */
     fun sendCommand(command: String, parameters: Bundle?): Boolean =
         if (mediaBrowser.isConnected) {
-            mediaController.sendCommand(command, parameters, null)
+            mediaBrowser.sendCustomAction(command, parameters, null)
             true
         } else {
+            pendingCommands += command to parameters
             false
         }
 
@@ -59,6 +67,8 @@ class PodcastServiceConnection(context: Context, serviceComponent: ComponentName
             }
             rootMediaId.postValue(mediaBrowser.root)
             isConnected.postValue(true)
+            pendingCommands.forEach { (command, parameters) -> mediaBrowser.sendCustomAction(command, parameters, null) }
+            pendingCommands.clear()
         }
 
         override fun onConnectionSuspended() {
@@ -72,6 +82,8 @@ class PodcastServiceConnection(context: Context, serviceComponent: ComponentName
 
     private inner class MediaControllerCallback : MediaControllerCompat.Callback() {
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            state?.extras?.classLoader = MediaMetadataCompat::class.java.classLoader
+            state?.extras?.getParcelable<MediaMetadataCompat>(EXTRA_NOW_PLAYING)?.let { onMetadataChanged(it) }
             playbackState.postValue(state ?: EMPTY_PLAYBACK_STATE)
         }
 
@@ -88,6 +100,9 @@ class PodcastServiceConnection(context: Context, serviceComponent: ComponentName
     }
 
     companion object {
+        /** The playback state's extra that holds the playing item's metadata. */
+        const val EXTRA_NOW_PLAYING = "com.garvolor.casts.mediaplayer.EXTRA_NOW_PLAYING"
+
         @Volatile
         var instance: PodcastServiceConnection? = null
 

@@ -15,7 +15,7 @@ class PodcastRepository(database: PodcastDatabase) {
 
     companion object {
         @Volatile
-        private var instance: PodcastRepository? = null
+        var instance: PodcastRepository? = null
 
         @JvmStatic
         fun getInstance(context: Context): PodcastRepository = instance ?: synchronized(this) {

@@ -13,11 +13,11 @@ import androidx.fragment.app.viewModels
 import app.EpisodeDetailsFragmentArgs
 import app.EpisodeDetailsFragmentBinding
 import app.EpisodeViewModel
-import app.MainViewModel
-import app.MediaRouteMenuHelper
+import app.res.MainActivityViewModel as MainViewModel
+import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
 import app.PlayerViewModel
 import app.R
-import app.ViewModelFactories
+import app.res.ViewModelFactories
 import com.garvolor.casts.mediaplayer.PodcastService
 import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 
@@ -27,7 +27,7 @@ class EpisodeDetailsFragment : Fragment(R.layout.podcast_fragment_episode_detail
      * Scoped to the activity, so the same instance is shared with the activity's other fragments.
      */
     private val mainViewModel: MainViewModel by activityViewModels {
-        ViewModelFactories.mainActivity(requireContext())
+        ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
 
     private val episodeViewModel: EpisodeViewModel by viewModels {
@@ -74,7 +74,7 @@ class EpisodeDetailsFragment : Fragment(R.layout.podcast_fragment_episode_detail
         binding.viewModel = episodeViewModel
 
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenuHelper.setUp(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        MediaRouteMenuHelper.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
         binding.toolbar.setNavigationOnClickListener { onNavigationClick(it) }
 
         return binding.root
@@ -120,6 +120,6 @@ class EpisodeDetailsFragment : Fragment(R.layout.podcast_fragment_episode_detail
     }
 
     private fun onNavigationClick(@Suppress("UNUSED_PARAMETER") v: View) {
-        mainViewModel.navigate(R.id.podcast_episode_details)
+        mainViewModel.navigateBack(R.id.podcast_episode_details)
     }
 }

@@ -17,24 +17,24 @@ import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 import com.mopub.nativeads.MoPubAdRenderer
 import com.mopub.nativeads.MoPubNativeAdPositioning
 import com.mopub.nativeads.MoPubRecyclerAdapter
-import com.belmerix.launcher3.ads.renderer.FacebookNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.MoPubNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.VerizonNativeAdRenderer
-import app.AdHelper
-import app.AdLoadedListener
-import app.AdsAdapterFactory
+import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
+import app.res.NativeAdUtils as AdHelper
+import app.res.AdLoadedAnalyticsListener as AdLoadedListener
+import app.res.NativeAdAdapterFactory as AdsAdapterFactory
 import app.res.AnalyticsTracker
-import app.Event
+import app.res.Event
 import app.FollowingFragmentArgs
 import app.FollowingFragmentBinding
 import app.FollowingViewModel
-import app.ItemClick
-import app.MainViewModel
-import app.MediaRouteMenuHelper
-import app.PodcastListAdapter
+import app.res.PodcastItemViewHolder.ItemClickListener as ItemClick
+import app.res.MainActivityViewModel as MainViewModel
+import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
+import app.res.SearchResultsAdapter as PodcastListAdapter
 import app.R
-import app.ToPodcastDetailsAction
-import app.ViewModelFactories
+import app.res.ToPodcastBaseDirections as ToPodcastDetailsAction
+import app.res.ViewModelFactories
 
 class FollowingFragment : Fragment() {
 
@@ -64,7 +64,7 @@ class FollowingFragment : Fragment() {
     }
 
     private val mainViewModel: MainViewModel by activityViewModels {
-        ViewModelFactories.mainActivity(requireContext())
+        ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
 
     private var listAdapter: PodcastListAdapter? = null
@@ -87,7 +87,7 @@ class FollowingFragment : Fragment() {
             // Setting the selection also fires the selectedItem observer, which navigates to the
             // details screen.
             followingViewModel.selectedItem.value = it
-            mainViewModel.openPodcast(it.id)
+            mainViewModel.selectMediaId(it.id)
         })
 
         val adUnitId = getString(AD_UNIT)
@@ -115,11 +115,11 @@ class FollowingFragment : Fragment() {
         val loadListener = AdLoadedListener(
             recyclerAdapter,
             "custom_content_home",
-            AnalyticsTracker.create(requireActivity())
+            AnalyticsTracker.getInstance(requireActivity())
         )
 
         recyclerAdapter.setAdLoadedListener(loadListener)
-        AdHelper.attach(this, recyclerAdapter, adUnitId, false)
+        AdHelper.loadAds(this, recyclerAdapter, adUnitId, false)
 
         adapter = recyclerAdapter
         listAdapter = podcastAdapter
@@ -133,7 +133,7 @@ class FollowingFragment : Fragment() {
         binding.homeButton.setOnClickListener { onHomeClick(it) }
 
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenuHelper.setUp(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        MediaRouteMenuHelper.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
 
         return binding.root
     }
@@ -169,8 +169,9 @@ class FollowingFragment : Fragment() {
     }
 
     private fun openPodcastById(event: Event<*>?) {
-        // Content that is not a String makes this cast throw. Null content ends the handler.
-        val podcastId = event?.content as String? ?: return
+        // Each request is handled once, so a list shown again does not reopen it. Content that is
+        // not a String makes this cast throw. Null content ends the handler.
+        val podcastId = event?.getContentIfNotHandled() as String? ?: return
 
         val podcasts = followingViewModel.podcasts.value
         if (podcasts.isNullOrEmpty()) {

@@ -23,19 +23,20 @@ class LoadingActivity: BaseActivity() {
     }
 
     /**
-     * Runs on every resume, in addition to the routing triggered by the rootMediaId observer.
+     * Runs on every resume, in addition to the routing triggered by the rootMediaId observer,
+     * unless that routing has run already.
      */
     override fun onResume() {
         super.onResume()
         // Once the view model is ready, go straight to the content screen.
-        if (viewModel.isLoaded()) {
-            navigateToDefault()
+        if (viewModel.isLoaded() && !isFinishing) {
+            routeFromIntent(viewModel.rootMediaId.value)
         }
     }
 
     /**
      * Opens the content screen for the media id or destination carried by
-     * the intent that opened this activity, or the default screen otherwise.
+     * the intent that opened this activity, or the default screen otherwise, and closes.
      */
     private fun routeFromIntent(rootMediaId: String?) {
         // A media id takes precedence over a destination when the intent carries both extras.
@@ -54,6 +55,7 @@ class LoadingActivity: BaseActivity() {
         } else {
             navigateToDefault()
         }
+        finish()
     }
 
     /**

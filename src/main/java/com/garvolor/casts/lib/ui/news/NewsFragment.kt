@@ -8,26 +8,26 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import app.res.AdLoadedListener
-import app.res.AdsHelper
-import app.res.AdsRecyclerAdapterFactory
+import app.res.AdLoadedAnalyticsListener as AdLoadedListener
+import app.res.NativeAdUtils as AdsHelper
+import app.res.NativeAdAdapterFactory as AdsRecyclerAdapterFactory
 import app.res.AnalyticsTracker
-import app.res.ContentAdapter
-import app.res.ContentViewHolder
+import app.res.SearchResultsAdapter as ContentAdapter
+import app.res.PodcastItemViewHolder as ContentViewHolder
 import app.res.Event
 import app.res.FragmentNewsBinding
 import app.res.MainActivityViewModel
-import app.res.MediaRouteMenus
-import app.res.NewsItemAction
+import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenus
+import app.res.ToPodcastBaseDirections as NewsItemAction
 import app.res.NewsViewModel
 import app.res.ViewModelFactories
 import com.garvolor.casts.lib.MediaItemData
 import com.garvolor.casts.lib.R
 import com.mopub.nativeads.MoPubNativeAdPositioning
 import com.mopub.nativeads.MoPubRecyclerAdapter
-import com.belmerix.launcher3.ads.renderer.FacebookNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.MoPubNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.VerizonNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 
 /**
  * Fragment responsible for loading/displaying the news list.
@@ -53,7 +53,7 @@ open class NewsFragment : Fragment() {
         binding.lifecycleOwner = this
         binding.viewModel = newsViewModel
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenus.setup(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        MediaRouteMenus.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
         return binding.root
     }
 
@@ -69,7 +69,7 @@ open class NewsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val contentAdapter = ContentAdapter(ContentViewHolder.ClickListener { item ->
+        val contentAdapter = ContentAdapter(ContentViewHolder.ItemClickListener { item ->
             selectMediaItem(item)
         })
         // The ad unit id is read from the string resource named by AD_UNIT.
@@ -90,10 +90,10 @@ open class NewsFragment : Fragment() {
             AdLoadedListener(
                 adapter,
                 "custom_content_news",
-                AnalyticsTracker.from(requireActivity())
+                AnalyticsTracker.getInstance(requireActivity())
             )
         )
-        AdsHelper.attach(this, adapter, nativeId, false)
+        AdsHelper.loadAds(this, adapter, nativeId, false)
         this.adapter = adapter
         this.contentAdapter = contentAdapter
         // The recycler shows the ad-wrapping adapter, while new lists are submitted to

@@ -417,9 +417,9 @@ class PodcastShowViewModel(
     fun followPodcast(podcast: FollowedPodcast) {
         viewModelScope.launch {
             val count = repository.podcastDao.getFollowedCount(podcast.id)
-            // For an already-followed podcast this only unsubscribes from notifications; the
-            // followed row is left in place.
+            // An already-followed podcast is unfollowed: its row goes, with its notifications.
             if (0 < count) {
+                repository.podcastDao.deleteFollowedPodcast(podcast.id)
                 PodcastNotifications.unsubscribe(podcast.id)
             } else {
                 repository.podcastDao.insertFollowedPodcast(podcast)

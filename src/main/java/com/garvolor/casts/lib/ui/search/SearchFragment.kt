@@ -10,13 +10,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.res.AdLoadedListener
+import app.res.AdLoadedAnalyticsListener as AdLoadedListener
 import app.res.AnalyticsTracker
 import app.res.FragmentSearchBinding
-import app.res.MediaRouteMenuHelper
-import app.res.MediaViewModel
-import app.res.MoPubAdapterFactory
-import app.res.NativeAdHelper
+import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
+import app.res.MainActivityViewModel as MediaViewModel
+import app.res.NativeAdAdapterFactory as MoPubAdapterFactory
+import app.res.NativeAdUtils as NativeAdHelper
 import app.res.PodcastItemViewHolder
 import app.res.R
 import app.res.SearchFragmentArgs
@@ -26,19 +26,20 @@ import app.res.SearchViewModel
 import app.res.SpacingItemDecoration
 import app.res.ToPodcastBaseDirections
 import app.res.ViewModelFactories
+import app.res.dpToPxRounded
 import com.garvolor.casts.mediaplayer.PodcastService
 import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 import com.mopub.nativeads.MoPubNativeAdPositioning
 import com.mopub.nativeads.MoPubRecyclerAdapter
-import com.belmerix.launcher3.ads.renderer.FacebookNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.MoPubNativeAdRenderer
-import com.belmerix.launcher3.ads.renderer.VerizonNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
+import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 
 class SearchFragment : Fragment() {
 
     lateinit var binding: FragmentSearchBinding
     private val mainActivityViewModel: MediaViewModel by activityViewModels {
-        ViewModelFactories.mainActivityViewModelFactory(requireContext())
+        ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
     private val viewModel: SearchViewModel by viewModels {
         val applicationContext = requireContext().applicationContext
@@ -67,7 +68,7 @@ class SearchFragment : Fragment() {
         binding.viewModel = viewModel
 
         resultsAdapter = SearchResultsAdapter(PodcastItemViewHolder.ItemClickListener {
-            viewModel.selectedPodcast.m(it)
+            viewModel.selectedPodcast.value = it
         }).also { adapter ->
             val adId = getString(R.string.native_podcast_search)
             // With client positioning, the first ad goes at index 1 and then repeats every 8
@@ -87,7 +88,7 @@ class SearchFragment : Fragment() {
             adRecyclerAdapter = mopubRecyclerAdapter
         }
 
-        binding.recyclerView.addItemDecoration(SpacingItemDecoration(requireContext(), 1))
+        binding.recyclerView.addItemDecoration(SpacingItemDecoration(dpToPxRounded(requireContext(), 1)))
         // The query from the navigation arguments fills the box without submitting it again.
         binding.searchView.setQuery(navArgs.query, false)
         // Clearing focus keeps the keyboard closed when the screen first opens.
@@ -113,8 +114,8 @@ class SearchFragment : Fragment() {
                     controller.navigate(ToPodcastBaseDirections(it, null))
                     // Resetting the selection stops the last value from being replayed and
                     // reopening the podcast when the view is recreated and observed again.
-                    viewModel.selectedPodcast.m(null)
-                    mainActivityViewModel.onPodcastOpened(it.mediaId)
+                    viewModel.selectedPodcast.value = null
+                    mainActivityViewModel.selectMediaId(it.mediaId)
                 }
             }
         }
@@ -130,7 +131,7 @@ class SearchFragment : Fragment() {
             SearchQueryListener(this)
         )
         binding.searchView.setOnQueryTextFocusChangeListener { _, hasFocus ->
-            viewModel.searchFocused.j(hasFocus)
+            viewModel.searchFocused.value = hasFocus
         }
 
         binding.clearButton.setOnClickListener {
