@@ -42,8 +42,8 @@ class CustomContentActivity : AppCompatActivity() {
 
         val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav)
         bottomNav.setOnItemSelectedListener { showSection(it.itemId) }
-        navController.addOnDestinationChangedListener { _, destination, _ ->
-            SECTIONS.entries.firstOrNull { it.value == destination.id }?.let { bottomNav.menu.findItem(it.key).isChecked = true }
+        navController.addOnDestinationChangedListener { _, shown, _ ->
+            SECTIONS.entries.firstOrNull { it.value == shown.id }?.let { bottomNav.menu.findItem(it.key).isChecked = true }
         }
         viewModel.navigation.observe(this) { event -> event.getContentIfNotHandled()?.let { bottomNav.selectedItemId = it } }
         viewModel.backNavigation.observe(this) { event ->

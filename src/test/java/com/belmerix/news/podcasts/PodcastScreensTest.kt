@@ -1,6 +1,7 @@
 package com.belmerix.news.podcasts
 
 import android.content.Intent
+import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
@@ -16,6 +17,7 @@ import com.belmerix.news.weathergamestabs.waitOnMain
 import com.garvolor.casts.lib.CustomContentActivity
 import com.garvolor.casts.lib.R
 import com.garvolor.casts.lib.ui.loading.LoadingActivity
+import com.garvolor.casts.mediaplayer.PodcastService
 import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 import com.garvolor.casts.mediaplayer.database.PodcastRepository
 import kotlinx.coroutines.flow.first
@@ -115,7 +117,7 @@ class PodcastScreensTest {
     }
 
     @Test
-    fun anEpisodesDetailsPlayItAndRecordItAsTheLastPlayed() {
+    fun anEpisodesDetailsPlayItAndRecordItAsTheLastPlayedOne() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val activity = open(CustomContentActivity.EXTRAS_MEDIA_ID to "p1")
         waitOnMain { activity.showsEpisodes() }
@@ -134,6 +136,14 @@ class PodcastScreensTest {
         val last = runBlocking { PodcastRepository.getInstance(activity).episodeDao.observeLastEpisode().first() }
         assertEquals("ep-1", last?.mediaId)
         assertEquals("https://media.example/ep1.mp3", last?.mediaUri)
+        var recent: List<String>? = null
+        connection.subscribe(PodcastService.RECENT, object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, children: List<MediaBrowserCompat.MediaItem>) {
+                recent = children.map { it.mediaId!! }
+            }
+        })
+        waitOnMain { recent != null }
+        assertEquals(listOf("ep-1"), recent)
 
         // a second tap pauses it
         details.findViewById<View>(R.id.play_button).performClick()
