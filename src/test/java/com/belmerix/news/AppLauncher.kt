@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +26,9 @@ import java.io.File
  * Starts the app as Android does (the README's start command): the Application from the manifest,
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed). Then taps the views that
- * -Dstart.tap names (view id names, comma-separated, in order). Saves a screenshot under target/screens/ and
+ * -Dstart.tap names (view id names, comma-separated, in order, in the newest window that holds one); an entry
+ * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
+ * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +40,7 @@ class AppLauncher {
     fun start() {
         if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
         val app = startApp()
+        System.getProperty("start.user")?.let { signIn(it) }
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -53,24 +59,57 @@ class AppLauncher {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
-        System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { name ->
-            val id = activity.resources.getIdentifier(name.trim(), "id", activity.packageName)
-            val view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on the screen")
-            view.performClick()
-            println("Tapped: $name")
+        System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { entry ->
+            val (name, text) = entry.trim().split('=', limit = 2).let { it[0] to it.getOrNull(1) }
+            if (name == "user") {
+                signIn(text.orEmpty())
+                return@forEach
+            }
+            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+            val view = windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) }
+                ?: error("no view $name on the screen")
+            if (text != null) (view as TextView).text = text else view.performClick()
+            println(if (text != null) "Typed: $name" else "Tapped: $name")
             settle()
         }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        windows(activity).reversed().forEach { window ->
+            // a dialog that is smaller than the screen sits at its gravity: the middle, or the bottom for a sheet
+            canvas.save()
+            canvas.translate((root.width - window.width) / 2f, (root.height - window.height).toFloat() / 2f)
+            window.draw(canvas)
+            canvas.restore()
+        }
         val file = File("target/screens/${type.simpleName}.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Application: ${app.javaClass.name}")
         println("Activity: ${type.name}")
         println("Screenshot: ${file.absolutePath}")
-        printTexts(root)
+        windows(activity).reversed().forEach { printTexts(it) }
+    }
+
+    /** The windows on the screen, the newest (a dialog, a sheet) first. */
+    private fun windows(activity: Activity): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return (listOf(activity.window.decorView) + views.filter { it.isShown }).distinct().reversed()
+    }
+
+    /** Signs in uid:Name through the sign-in stand-in. */
+    private fun signIn(user: String) {
+        val (uid, name) = user.split(':', limit = 2).let { it[0] to it.getOrNull(1) }
+        FirebaseAuth.getInstance().updateCurrentUser(object : FirebaseUser() {
+            override fun getUid() = uid
+            override fun getDisplayName() = name
+            override fun getPhotoUrl(): Uri? = null
+        })
+        println("Signed in: $user")
     }
 
     /** Background loads (databases, servers) post their results to the main looper: lets it settle. */

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.common.ChangeEventType
@@ -46,9 +47,11 @@ import com.belmerix.news.lib.forums.functions.UpVoteForumCommentRequest
 import com.belmerix.news.lib.forums.model.ForumComment
 import com.belmerix.news.lib.forums.model.ForumUser
 import com.belmerix.news.lib.forums.ui.CommentOverflowBottomSheet
+import com.belmerix.news.lib.forums.ui.ReplyToCommentBottomSheet
 import com.belmerix.news.lib.view.ProgressImageView
 import com.belmerix.news.lib.view.TimeAgoTextView
 import app.res.CommentOverflowListener
+import app.res.UnblockedUserObserver
 import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.res.Logger2
 import app.res.ViewIds
@@ -392,20 +395,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                               input?.also { ip ->
 
-                                  val message = when (task.exception?.message) {
-                                      "PROFANITY" -> getString(R.string.invalid_comment_profanity)
-                                      "TOXICITY"
-                                            ->
-                                          getString(R.string.invalid_comment_toxicity)
-                                      "THREAT"
-                                            ->
-                                          getString(R.string.invalid_comment_threat)
-                                      else
-                                            ->
-                                          getString(R.string.toast_an_error_occurred)
-                                  }
-
-                                  ip.error = message
+                                  ip.error = invalidCommentMessage(task.exception)
                               }
 
                               // Re-enabled after a failure so the user can edit the rejected text
@@ -417,6 +407,59 @@ class DocCommentsListActivity : BaseCompatActivity() {
             }
         }
     }
+
+    /** The server's moderation code (the exception's message) as the text shown on the input. */
+    private fun invalidCommentMessage(e: Exception?): String =
+          when (e?.message) {
+              "PROFANITY" -> getString(R.string.invalid_comment_profanity)
+              "TOXICITY"
+                    ->
+                  getString(R.string.invalid_comment_toxicity)
+              "THREAT"
+                    ->
+                  getString(R.string.invalid_comment_threat)
+              else
+                    ->
+                  getString(R.string.toast_an_error_occurred)
+          }
+
+    /**
+     * Posts the reply sheet's text under the comment of [docRef]: the sheet closes once it is
+     * posted, and shows the refusal and takes input again otherwise.
+     */
+    private fun onSubmitReply(
+            sheet: ReplyToCommentBottomSheet,
+            comment: ForumComment,
+            docRef: DocumentReference
+    ) {
+
+        val request = PostForumCommentRequest(docRef.path, comment)
+
+        Firebase.functions
+              .getHttpsCallable("postForumComment")
+              .call(Json.encodeToString(request))
+              .addOnCompleteListener { task ->
+
+                  if (task.isSuccessful) {
+
+                      trackEvent("comment_posted", null)
+
+                      sheet.dismiss()
+                  }
+                  else {
+
+                      task.exception?.let { logException(null, it) }
+
+                      sheet.input?.error = invalidCommentMessage(task.exception)
+                      sheet.input?.isEnabled = true
+                      sheet.submitButton?.isEnabled = true
+                  }
+              }
+    }
+
+    /** The adapter of the list that holds [view]'s row: a reply list's own, not the top level's. */
+    private fun adapterOf(view: View): RecyclerView.Adapter<*>? =
+          generateSequence(view.parent) { it.parent }.filterIsInstance<RecyclerView>().firstOrNull()?.adapter
 
     /**
      * Runs the action only when someone is signed in; otherwise it opens AuthActivity and the
@@ -487,7 +530,12 @@ class DocCommentsListActivity : BaseCompatActivity() {
             val result = viewModel.blockForumUser(forumUser)
 
             result.observe(this) {
-                it.getOrNull()?.let { ids -> blockedUserIds = ids }
+                it.getOrNull()?.let { ids ->
+                    blockedUserIds = ids
+                    // Undo unblocks the user again.
+                    findViewById<ViewGroup>(ViewIds.snackbar_container)
+                          .showUndoSnackbar(R.string.user_blocked) { onUnblockUser(forumUser) }
+                }
                 updateCollection()
             }
         }
@@ -603,7 +651,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
                   .call(Json.encodeToString(request))
                   .addOnCompleteListener { task ->
 
-                      adapter?.notifyItemChanged(position)
+                      adapterOf(view)?.notifyItemChanged(position)
 
                       if (task.isSuccessful) {
 
@@ -648,7 +696,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
                   .call(Json.encodeToString(request))
                   .addOnCompleteListener { task ->
 
-                      adapter?.notifyItemChanged(position)
+                      adapterOf(view)?.notifyItemChanged(position)
 
                       if (task.isSuccessful) {
 
@@ -682,16 +730,18 @@ class DocCommentsListActivity : BaseCompatActivity() {
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
-        onAuthenticated {
+        onAuthenticated { currentUser ->
 
-            // Replies live in a "comments" subcollection under the comment's own document, and
-            // replying opens that thread with the keyboard requested.
-            val collectionReference = Firebase.firestore
-                  .collection("${docRef.path}/comments")
+            // Replies live in a "comments" subcollection under the comment's own document: the
+            // reply sheet takes the text and onSubmitReply posts it there.
+            ReplyToCommentBottomSheet().apply {
 
-            val intent = createIntent(this, collectionReference, comment, true)
+                listener = { sheet, text ->
+                    onSubmitReply(sheet, ForumComment(text, currentUser.toForumUser()), docRef)
+                }
 
-            startActivity(intent)
+                show(supportFragmentManager, ReplyToCommentBottomSheet::class.java.simpleName)
+            }
         }
     }
 
@@ -801,10 +851,12 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
             val result = viewModel.unblockForumUser(forumUser)
 
-            result.observe(this) {
-                it.getOrNull()?.let { ids -> blockedUserIds = ids }
-                updateCollection()
-            }
+            // The observer refreshes the list with the new blocked set and removes itself.
+            result.observe(this, object : Observer<Result<Set<String>>> {
+                override fun onChanged(t: Result<Set<String>>) =
+                      UnblockedUserObserver(result, this, forumUser, this@DocCommentsListActivity)
+                            .onChanged(t)
+            })
         }
     }
 
@@ -852,6 +904,9 @@ class DocCommentsListActivity : BaseCompatActivity() {
         adapter?.also { adapter ->
             val options = buildQuery(reference)
             adapter.updateOptions(options)
+            // updateOptions empties the adapter without telling the list, which the new query's
+            // rows would then be inserted into
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -28,6 +28,9 @@ class ReplyToCommentBottomSheet: BottomSheetDialogFragment(), LifecycleObserver 
     var input: EditText? = null
     var submitButton: Button? = null
 
+    /** Takes the submitted text; it enables the input again or dismisses the sheet. */
+    var listener: ((ReplyToCommentBottomSheet, String) -> Unit)? = null
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onActivityStop() {
         try {
@@ -76,12 +79,12 @@ class ReplyToCommentBottomSheet: BottomSheetDialogFragment(), LifecycleObserver 
         )
 
         input?.error = null
-        // Input and submit are disabled to block a second send; nothing in this class enables them
-        // again.
+        // Input and submit are disabled to block a second send; the listener enables them again.
         input?.isEnabled = false
         submitButton?.isEnabled = false
 
         val text = input?.text?.toString()
+        if (text != null) listener?.invoke(this, text)
     }
 
     companion object {
