@@ -27,7 +27,8 @@ import java.time.Duration
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
  * feed of that id). Then taps the views that
- * -Dstart.tap names (view id names, comma-separated, in order). Saves a screenshot under target/screens/ and
+ * -Dstart.tap names (view id names, comma-separated, in order), following each into the screen of this app that
+ * it opens and printing what it starts. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,14 +59,24 @@ class AppLauncher {
             }
         }
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        var type = Class.forName(intent.component!!.className) as Class<Activity>
+        var activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { name ->
             val id = activity.resources.getIdentifier(name.trim(), "id", activity.packageName)
-            val view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on the screen")
+            var view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on the screen")
+            // a finger on a view that takes no click taps the row or item that holds it
+            while (!view.isClickable && view.parent is View) view = view.parent as View
             view.performClick()
             println("Tapped: $name")
+            settle()
+            // what the tap started; a screen of this app opens, as Android opens it, and the next taps go to it
+            val started = shadowOf(app).nextStartedActivity ?: return@forEach
+            println("Started: $started ${started.dataString.orEmpty()}")
+            val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            type = next as Class<Activity>
+            activity = Robolectric.buildActivity(type, started).setup().get()
             settle()
         }
 
