@@ -41,7 +41,7 @@ class GameCategoriesAdapter(
         holder.games.removeAllViews()
         games.forEachIndexed { index, game ->
             val view = LayoutInflater.from(activity).inflate(R.layout.game_cat_item_game, holder.games, false) as TextView
-            view.text = "#${game.id}"
+            view.text = game.name
             view.setOnClickListener { listener?.onItemClicked(it, game, index) }
             holder.games.addView(view)
         }

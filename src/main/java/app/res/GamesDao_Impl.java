@@ -34,18 +34,28 @@ public final class GamesDao_Impl implements GamesDao {
       @Override
       public void bind(final SupportSQLiteStatement statement, final Game entity) {
         statement.bindLong(1, entity.id);
-        if (entity.categories == null) {
+        if (entity.name == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, TextUtils.join(",", entity.categories));
+          statement.bindString(2, entity.name);
         }
-        statement.bindLong(3, entity.lastOpened);
-        statement.bindDouble(4, entity.ranking);
+        if (entity.url == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.url);
+        }
+        if (entity.categories == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, TextUtils.join(",", entity.categories));
+        }
+        statement.bindLong(5, entity.lastOpened);
+        statement.bindDouble(6, entity.ranking);
       }
 
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `games` (`id`,`categories`,`last_opened`,`ranking`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR REPLACE INTO `games` (`id`,`name`,`url`,`categories`,`last_opened`,`ranking`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
     };
   }
@@ -59,6 +69,8 @@ public final class GamesDao_Impl implements GamesDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
           final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
           final int _cursorIndexOfLastOpened = CursorUtil.getColumnIndexOrThrow(_cursor, "last_opened");
           final int _cursorIndexOfRanking = CursorUtil.getColumnIndexOrThrow(_cursor, "ranking");
@@ -66,6 +78,8 @@ public final class GamesDao_Impl implements GamesDao {
           while (_cursor.moveToNext()) {
             final String _tmpCategories = _cursor.isNull(_cursorIndexOfCategories) ? null : _cursor.getString(_cursorIndexOfCategories);
             _result.add(new Game(_cursor.getLong(_cursorIndexOfId),
+                _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName),
+                _cursor.isNull(_cursorIndexOfUrl) ? null : _cursor.getString(_cursorIndexOfUrl),
                 TextUtils.isEmpty(_tmpCategories) ? Collections.<String>emptyList() : Arrays.asList(_tmpCategories.split(",")),
                 _cursor.getLong(_cursorIndexOfLastOpened),
                 _cursor.getDouble(_cursorIndexOfRanking)));

@@ -1,16 +1,20 @@
 package com.belmerix.launcher3.games
 
 import app.res.BaseCompatActivity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import app.res.AppResourceIds
 import app.res.GamesRepository
+import app.res.R
 import app.res.showToast
 
 /**
- * Starts the game in extra `game_item` (Game): stamps its last-opened time in the games table and
- * shows it. Without the extra it finishes with a toast.
+ * The game in extra `game_item` (Game): shows its name and stamps its last-opened time in the games
+ * table; its start button opens the game's address. Without the extra it finishes with a toast.
  */
 class GameStartActivity : BaseCompatActivity() {
 
@@ -26,7 +30,16 @@ class GameStartActivity : BaseCompatActivity() {
             finish()
             return
         }
-        setContentView(TextView(this).apply { text = "#${game.id}" })
+        setContentView(R.layout.activity_game_start)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<TextView>(R.id.game_info).text = game.name
+        findViewById<TextView>(R.id.game).setOnClickListener {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(game.url)))
+            } catch (e: ActivityNotFoundException) {
+                showToast(AppResourceIds.toast_activity_not_found)
+            }
+        }
         if (savedInstanceState == null && ::gamesRepository.isInitialized) {
             game.lastOpened = System.currentTimeMillis()
             val repository = gamesRepository

@@ -4,25 +4,17 @@ import android.os.Bundle
 
 /**
  * The games of one category: extras `game_category` (the title) and `games` (ArrayList<Game>), as
- * GameCategoriesFragment sends them. Without the list it shows the category's games from the table.
+ * GameCategoriesFragment sends them. Without the list it shows the category's games of the feed.
  */
 class GamesCategoryActivity : GamesListActivity() {
 
+    private val category: String?
+        get() = intent.getStringExtra("game_category")
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        val category = intent.getStringExtra("game_category")
-        @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val games = intent.getSerializableExtra("games") as? List<Game>
-        if (games != null) {
-            super.onCreate(savedInstanceState)
-            showGames(games)
-        } else {
-            super.onCreate(savedInstanceState)
-            if (hasRepository && category != null) {
-                gamesRepository.dao.queryGames().observe(this) { all ->
-                    showGames(all.orEmpty().filter { category in it.categories })
-                }
-            }
-        }
+        super.onCreate(savedInstanceState)
         title = category ?: title
     }
+
+    override fun listed(games: List<Game>): List<Game> = games.filter { category in it.categories }
 }

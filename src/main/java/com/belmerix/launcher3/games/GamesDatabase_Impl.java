@@ -31,9 +31,9 @@ public final class GamesDatabase_Impl extends GamesDatabase {
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `games` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `categories` TEXT, `last_opened` INTEGER NOT NULL DEFAULT 0, `ranking` REAL NOT NULL DEFAULT 0.0)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `games` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `url` TEXT, `categories` TEXT, `last_opened` INTEGER NOT NULL DEFAULT 0, `ranking` REAL NOT NULL DEFAULT 0.0)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '25d4ef851e8892960a857d6822c04e1c')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ae9c08f0e81e77c9f205a0e5658dba0c')");
             }
 
             @Override
@@ -80,8 +80,10 @@ public final class GamesDatabase_Impl extends GamesDatabase {
 
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-                final HashMap<String, TableInfo.Column> _columnsGames = new HashMap<String, TableInfo.Column>(4);
+                final HashMap<String, TableInfo.Column> _columnsGames = new HashMap<String, TableInfo.Column>(6);
                 _columnsGames.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsGames.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                _columnsGames.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
                 _columnsGames.put("categories", new TableInfo.Column("categories", "TEXT", false, 0, null, 1));
                 _columnsGames.put("last_opened", new TableInfo.Column("last_opened", "INTEGER", true, 0, "0", 1));
                 _columnsGames.put("ranking", new TableInfo.Column("ranking", "REAL", true, 0, "0.0", 1));
@@ -96,7 +98,7 @@ public final class GamesDatabase_Impl extends GamesDatabase {
                 }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
-        }, "25d4ef851e8892960a857d6822c04e1c", "1717a41d916ccc3f4d9ffa68dc5c9cca");
+        }, "ae9c08f0e81e77c9f205a0e5658dba0c", "1717a41d916ccc3f4d9ffa68dc5c9cca");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(configuration.context, configuration.name, _openCallback, false, false);
         return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }

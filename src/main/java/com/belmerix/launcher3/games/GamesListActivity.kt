@@ -3,40 +3,54 @@ package com.belmerix.launcher3.games
 import app.res.BaseCompatActivity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.ListView
-import androidx.appcompat.app.AppCompatActivity
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.res.GamesLiveData
 import app.res.GamesRepository
+import app.res.R
 
-/** Every game in the games table, ranked; tapping one starts it in GameStartActivity. */
+/**
+ * Every game of the games feed, ranked, or the games of extra `games` (ArrayList<Game>); tapping
+ * one starts it in GameStartActivity.
+ */
 open class GamesListActivity : BaseCompatActivity() {
 
     /** Set by the graph (AppComponent.injectGamesList). */
     lateinit var gamesRepository: GamesRepository
 
-    protected var listView: ListView? = null
-
-    /** False when the graph did not inject this screen. */
-    protected val hasRepository: Boolean
-        get() = ::gamesRepository.isInitialized
+    private var container: LinearLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        listView = ListView(this).also { setContentView(it) }
-        if (hasRepository) {
-            gamesRepository.dao.queryGames().observe(this) { showGames(it ?: emptyList()) }
+        setContentView(R.layout.activity_games_list)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        container = findViewById(R.id.container)
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val games = intent.getSerializableExtra("games") as? List<Game>
+        if (games != null) {
+            showGames(games)
+        } else if (::gamesRepository.isInitialized) {
+            GamesLiveData(gamesRepository, gamesRepository.executor).liveData.observe(this) { state ->
+                state.result?.let { showGames(listed(it)) }
+            }
         }
     }
 
-    protected fun showGames(games: List<Game>) {
-        listView?.apply {
-            adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, games.map { gameTitle(it) })
-            setOnItemClickListener { _, _, position, _ -> startGame(games[position]) }
+    /** The games of the feed that this screen lists: all of them. */
+    protected open fun listed(games: List<Game>): List<Game> = games
+
+    private fun showGames(games: List<Game>) {
+        val container = container ?: return
+        container.removeAllViews()
+        for (game in games) {
+            val view = LayoutInflater.from(this).inflate(R.layout.game_cat_item_game, container, false) as TextView
+            view.text = game.name
+            view.setOnClickListener { startGame(game) }
+            container.addView(view)
         }
     }
-
-    private fun gameTitle(game: Game): String =
-        "#${game.id}" + if (game.categories.isEmpty()) "" else " (${game.categories.joinToString()})"
 
     private fun startGame(game: Game) {
         startActivity(Intent(this, GameStartActivity::class.java).apply {
