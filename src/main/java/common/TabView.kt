@@ -3,6 +3,7 @@ package common
 import android.content.Context
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 
 /** The custom view of a main-screen tab: its title. */
 class TabView(context: Context) : AppCompatTextView(context) {
@@ -11,6 +12,7 @@ class TabView(context: Context) : AppCompatTextView(context) {
         fun newInstance(context: Context, title: String?): TabView = TabView(context).apply {
             text = title
             gravity = Gravity.CENTER
+            setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
         }
     }
 }

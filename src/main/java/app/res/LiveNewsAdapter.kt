@@ -55,7 +55,12 @@ class LiveNewsAdapter private constructor(
                 videos.setRecycledViewPool(videoPool)
             }
         } else {
-            VideoHolder(inflater.inflate(R.layout.live_news_video_item, parent, false))
+            VideoHolder(inflater.inflate(R.layout.live_news_video_item, parent, false)).apply {
+                // a playlist's row scrolls its videos sideways; a list of videos fills its width
+                if ((parent as? RecyclerView)?.layoutManager?.canScrollHorizontally() != true) {
+                    itemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                }
+            }
         }
     }
 

@@ -122,4 +122,16 @@ class AppStartTest {
             assertEquals(tab, activity.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
         }
     }
+
+    @Test
+    fun videosAndGamesSectionsShowTheirEmptyTextsWithoutTheServer() {
+        val activity = launch()
+        val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)!!
+        mapOf(R.id.nav_item_videos to R.string.server_unavailable, R.id.nav_item_games to R.string.games_empty).forEach { (item, text) ->
+            bottomNav.selectedItemId = item
+            val empty = activity.findViewById<android.widget.TextView>(R.id.empty_text)
+            com.belmerix.news.weathergamestabs.waitOnMain(5000) { empty.isShown }
+            assertEquals(activity.getString(text), empty.text.toString())
+        }
+    }
 }

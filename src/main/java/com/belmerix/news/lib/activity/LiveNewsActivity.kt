@@ -171,7 +171,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - start market app"
                 )
                 startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.fromParts("market", "details", null).buildUpon().appendQueryParameter("id", "com.google.android.youtube").build())
+                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details").buildUpon().appendQueryParameter("id", "com.google.android.youtube").build())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 )
             } catch (e: Exception) {
@@ -182,7 +182,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
                     )
                     startActivity(
                         Intent(
-                            Intent.ACTION_VIEW, Uri.fromParts("https", "play.google.com", "store/apps/details").buildUpon()
+                            Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details").buildUpon()
                                 .appendQueryParameter("id", "com.google.android.youtube").build()
                         ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                     )
