@@ -30,7 +30,8 @@ import java.time.Duration
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
  * feed of that id). Then taps the views that
- * -Dstart.tap names (view id names, comma-separated, in order, in the newest window that holds one); an entry
+ * -Dstart.tap names (view id names, comma-separated, in order, in the newest window that holds one), following
+ * each into the screen of this app that it opens and printing what it starts; an entry
  * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too.
@@ -64,8 +65,8 @@ class AppLauncher {
             }
         }
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        var type = Class.forName(intent.component!!.className) as Class<Activity>
+        var activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { entry ->
             val (name, text) = entry.trim().split('=', limit = 2).let { it[0] to it.getOrNull(1) }
@@ -74,10 +75,26 @@ class AppLauncher {
                 return@forEach
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            val view = windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) }
+            var view = windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) }
                 ?: error("no view $name on the screen")
-            if (text != null) (view as TextView).text = text else view.performClick()
-            println(if (text != null) "Typed: $name" else "Tapped: $name")
+            if (text != null) {
+                (view as TextView).text = text
+                println("Typed: $name")
+                settle()
+                return@forEach
+            }
+            // a finger on a view that takes no click taps the row or item that holds it
+            while (!view.isClickable && view.parent is View) view = view.parent as View
+            view.performClick()
+            println("Tapped: $name")
+            settle()
+            // what the tap started; a screen of this app opens, as Android opens it, and the next taps go to it
+            val started = shadowOf(app).nextStartedActivity ?: return@forEach
+            println("Started: $started ${started.dataString.orEmpty()}")
+            val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            type = next as Class<Activity>
+            activity = Robolectric.buildActivity(type, started).setup().get()
             settle()
         }
 
