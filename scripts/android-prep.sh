@@ -12,7 +12,7 @@ base="$1"; framework="$2"; sources="$3"
 t="$base/target"; gen="$t/generated-sources/aapt"; out="$t/classes"; sel="$t/selected-sources"
 APP_RES="$base/src/main/res"
 MANIFEST="$base/src/main/AndroidManifest.xml"
-EXTRA_PKGS=(app.res app common com.app.news.breaking com.garvolor.casts.lib)
+EXTRA_PKGS=(app.res app common com.app.news.breaking com.garvolor.casts.lib com.belmerix.tutorial.bubble)
 
 x() { # x <zip> <dir>
   if command -v unzip >/dev/null; then unzip -q -o "$1" -d "$2"

@@ -25,8 +25,8 @@ import java.time.Duration
  * Starts the app as Android does (the README's start command): the Application from the manifest,
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
- * feed of that id). Then taps the views that
- * -Dstart.tap names (view id names, comma-separated, in order). Saves a screenshot under target/screens/ and
+ * feed of that id, feedentry:URL the first entry of the RSS feed at that address). Then taps the views that
+ * -Dstart.tap names (view id names, comma-separated, in order; a screen that a tap opens takes the next taps). Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,19 +51,30 @@ class AppLauncher {
                 value.toLongOrNull() != null -> intent.putExtra(key, value.toLong())
                 value.startsWith("rssfeed:") -> intent.putExtra(key, (RssFeedDatabase.instance ?: RssFeedDatabase.create(app)
                     .also { RssFeedDatabase.instance = it }).rssFeedDao().findById(value.removePrefix("rssfeed:").toLong()))
+                value.startsWith("feedentry:") -> intent.putExtra(key, java.net.URL(value.removePrefix("feedentry:"))
+                    .openStream().use { common.FeedParser.parse(app, it, 0L).first() })
                 else -> intent.putExtra(key, value)
             }
         }
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        var type = Class.forName(intent.component!!.className) as Class<Activity>
+        var activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { name ->
             val id = activity.resources.getIdentifier(name.trim(), "id", activity.packageName)
             val view = activity.window.decorView.findViewById<View>(id) ?: error("no view $name on the screen")
-            view.performClick()
+            // A view inside a row taps the row.
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             println("Tapped: $name")
             settle()
+            // A tap that opens a screen goes on in that screen, as on a device.
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName }?.let { next ->
+                @Suppress("UNCHECKED_CAST")
+                type = Class.forName(next.component!!.className) as Class<Activity>
+                activity = Robolectric.buildActivity(type, next).setup().get()
+                println("Opened: ${type.name}")
+                settle()
+            }
         }
 
         val root = activity.window.decorView

@@ -107,7 +107,7 @@ object NewsActions {
         ).map { activity.getString(it) }.toTypedArray()
         AlertDialog.Builder(activity)
             .setTitle(R.string.report_article)
-            .setItems(reasons) { _, which -> reportArticle(activity, feedEntry, reasons[which]) }
+            .setItems(reasons) { _, which -> ReportArticleReasonListener(this, activity, feedEntry)(reasons[which]) }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
     }

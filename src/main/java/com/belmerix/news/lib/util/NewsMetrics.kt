@@ -3,6 +3,7 @@ package com.belmerix.news.lib.util
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
+import app.res.serverUrl
 import com.google.gson.Gson
 import com.belmerix.launcher3.app.HttpClientInitializer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -49,7 +50,7 @@ object NewsMetrics {
         // those breaks along with '+', '/' and '='.
         val query = Base64.encodeToString(objToEncode.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
 
-        return Uri.parse("https://adserver.metrics.example/api/v1/metrics")
+        return Uri.parse(serverUrl("https://adserver.metrics.example/api/v1/metrics"))
             .buildUpon()
             .appendQueryParameter("data", query)
             .build()
