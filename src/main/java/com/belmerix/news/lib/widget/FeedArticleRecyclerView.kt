@@ -170,6 +170,8 @@ class FeedArticleRecyclerView(context: Context, attrs: AttributeSet?) : FrameLay
                 screenHeight + actionBarHeight + statusBarHeight + buttonNavHeight
             }
         }
+        // The changed height takes effect at the next layout.
+        appBar.requestLayout()
         // The button is shown only while collapsed.
         readMoreButton.isVisible = !expanded
         TransitionManager.beginDelayedTransition(this, null)
