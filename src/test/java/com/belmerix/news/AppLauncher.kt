@@ -29,7 +29,7 @@ import java.time.Duration
  * Starts the app as Android does (the README's start command): the Application from the manifest,
  * then the LAUNCHER activity, or the activity that -Dstart.activity names with the extras of
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
- * feed of that id). Then taps the views that
+ * feed of that id, feedentry:URL the first entry of the RSS feed at that address). Then taps the views that
  * -Dstart.tap names (view id names, comma-separated, in order, in the newest window that holds one), following
  * each into the screen of this app that it opens and printing what it starts; an entry
  * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
@@ -61,6 +61,8 @@ class AppLauncher {
                 value.toLongOrNull() != null -> intent.putExtra(key, value.toLong())
                 value.startsWith("rssfeed:") -> intent.putExtra(key, (RssFeedDatabase.instance ?: RssFeedDatabase.create(app)
                     .also { RssFeedDatabase.instance = it }).rssFeedDao().findById(value.removePrefix("rssfeed:").toLong()))
+                value.startsWith("feedentry:") -> intent.putExtra(key, java.net.URL(value.removePrefix("feedentry:"))
+                    .openStream().use { common.FeedParser.parse(app, it, 0L).first() })
                 else -> intent.putExtra(key, value)
             }
         }
