@@ -109,25 +109,27 @@ class FeedContainerFragmentTest {
     }
 
     @Test
-    fun theNewsTabHasAPageAndATabPerBuiltInFeed() {
+    fun theNewsTabHasAPageAndATabPerBuiltInThenFollowedFeed() {
         val db = Room.inMemoryDatabaseBuilder(startApp(), RssFeedDatabase::class.java).allowMainThreadQueries().build()
         RssFeedDatabase.instance = db
         try {
             listOf("Top stories", "World").forEach { db.rssFeedDao().insert(RssFeed(name = it, url = "https://example.org/$it", type = 0)) }
             db.rssFeedDao().insert(RssFeed(name = "Followed", url = "https://example.org/followed", type = 2))
+            // following a built-in feed, as My News starts, replaces it (names are unique): still one page
+            db.rssFeedDao().insert(RssFeed(name = "World", url = "https://example.org/World", type = 2))
             val controller = Robolectric.buildActivity(CustomContentActivity::class.java).create()
             val activity = controller.get()
             controller.start().resume().visible()
             val pager = activity.supportFragmentManager.findFragmentById(ViewIds.container) as FeedContainerPagerFragment
             val state = ViewModelProvider(activity)[CustomContentViewModel::class.java].state
             val deadline = System.currentTimeMillis() + 10000
-            while (state.value?.tabs?.size != 2 && System.currentTimeMillis() < deadline) {
+            while (state.value?.tabs?.size != 3 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }
 
-            assertEquals(listOf("Top stories", "World"), state.value!!.tabs.map { it.text.toString() })
-            assertEquals(2, pager.childFragmentManager.fragments.size)
+            assertEquals(listOf("Top stories", "Followed", "World"), state.value!!.tabs.map { it.text.toString() })
+            assertEquals(3, pager.requireView().findViewById<androidx.viewpager.widget.ViewPager>(ViewIds.view_pager).adapter!!.count)
         } finally {
             RssFeedDatabase.instance = null
             db.close()

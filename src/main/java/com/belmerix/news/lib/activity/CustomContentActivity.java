@@ -21,6 +21,7 @@ import app.res.SourceActivity;
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
 import com.belmerix.news.lib.fragment.GameCategoriesFragment;
 import com.belmerix.news.lib.fragment.LiveNewsPagerFragment;
+import com.belmerix.news.lib.fragment.MyNewsPagerFragment;
 import com.belmerix.news.lib.fragment.NewsPodcastsFragment;
 import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
@@ -84,6 +85,12 @@ public class CustomContentActivity extends BaseFragmentActivity
         tabLayout.addOnTabSelectedListener(this);
         bottomNavigation = findViewById(R.id.bottom_nav);
         bottomNavigation.setOnItemSelectedListener(this);
+        // My News shows over the section that stays selected: a tap on that section shows it again.
+        bottomNavigation.setOnItemReselectedListener(item -> {
+            if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyNewsPagerFragment) {
+                showSection(item.getItemId());
+            }
+        });
 
         viewModel = new ViewModelProvider(this).get(CustomContentViewModel.class);
         viewModel.getState().observe(this, this::showTabs);
@@ -125,8 +132,25 @@ public class CustomContentActivity extends BaseFragmentActivity
     private void showSection(int itemId) {
         MenuItem item = bottomNavigation.getMenu().findItem(itemId);
         setTitle(itemId == R.id.nav_item_home ? getString(R.string.app_name) : item.getTitle());
+        showPage(createSection(itemId));
+    }
+
+    /**
+     * Shows My News (the followed sources, the saved articles, the history, the notifications) on
+     * the page of that position, as the More sheet's rows open it.
+     */
+    public void showMyNews(int page) {
+        setTitle(R.string.nav_title_my_news);
+        showPage(new MyNewsPagerFragment());
+        TabLayout.Tab tab = tabLayout.getTabAt(page);
+        if (tab != null) {
+            tab.select();
+        }
+    }
+
+    /** Shows a page and hands it the tab bar; no page empties the container. */
+    private void showPage(@Nullable Fragment fragment) {
         showTabs(viewModel.getDefaultState());
-        Fragment fragment = createSection(itemId);
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             if (current != null) {

@@ -60,10 +60,12 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
             )
             addView(
                 createItemView(DrawableIds.ic_bookmarks_outline_white_24dp, getString(StringIds.section_title_my_saved_articles)) {
+                    showMyNews(1)
                 }
             )
             addView(
                 createItemView(DrawableIds.ic_history_white_24dp, getString(StringIds.section_title_my_article_history)) {
+                    showMyNews(2)
                 }
             )
 
@@ -79,6 +81,12 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
             )
         }
         return v
+    }
+
+    /** My News on the main screen, on the page of that position (1 saved articles, 2 history). */
+    private fun showMyNews(page: Int) {
+        (requireActivity() as? CustomContentActivity)?.showMyNews(page)
+        dismiss()
     }
 
     fun createTitleView(title: String): View {

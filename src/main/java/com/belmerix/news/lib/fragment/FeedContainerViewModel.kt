@@ -2,6 +2,8 @@ package com.belmerix.news.lib.fragment
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.res.FeedEntryDao
 import app.res.FeedRepository
@@ -18,6 +20,21 @@ class FeedContainerViewModel(
     val rssFeedDao: RssFeedDao
 ) : ViewModel() {
 
-    /** The pages of the news tab: the built-in feeds (type 0), in table order. */
-    val feeds: LiveData<List<RssFeed>> by lazy { rssFeedDao.getFeeds(0) }
+    /**
+     * The pages of the news tab: the built-in feeds (type 0), then the followed feeds (type 2), each
+     * in table order; set once both lists have loaded.
+     */
+    val feeds: LiveData<List<RssFeed>> by lazy {
+        val builtIn = rssFeedDao.getFeeds(0)
+        val followed = rssFeedDao.getFeeds(2)
+        MediatorLiveData<List<RssFeed>>().apply {
+            val update = Observer<List<RssFeed>> {
+                val first = builtIn.value ?: return@Observer
+                val second = followed.value ?: return@Observer
+                value = first + second
+            }
+            addSource(builtIn, update)
+            addSource(followed, update)
+        }
+    }
 }

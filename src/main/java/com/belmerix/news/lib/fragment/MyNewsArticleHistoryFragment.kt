@@ -219,21 +219,20 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
             this.items = if (items.isEmpty()) {
                 emptyList()
             } else {
-                items.mapIndexed { index, articleEntry ->
+                items.map { articleEntry ->
                     ArticleAdapterItem(
                             articleEntry,
                             listOf<MenuAction>(
                                     GoToSourceAction(requireActivity(), articleEntry),
-                                    RemoveAction(requireActivity()) {
+                                    RemoveAction(requireActivity()) { entry ->
                                         Logger.get().d(
                                                 "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                                                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - " +
                                                         "onClick: remove entry"
                                         )
-                                        // The index is the entry's position in the list delivered
-                                        // by this update, so removal stays aligned with
-                                        // articleEntries only until that list changes.
-                                        onRemoveArticleEntry(index)
+                                        // The row's own entry at the time of the tap: a position
+                                        // from this update would be stale once a row is removed.
+                                        onRemoveArticleEntry(entry)
                                     }
                             )
                     )
@@ -242,8 +241,6 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
             notifyDataSetChanged()
         }
 
-        // Stored in the same order the adapter items were built, so item indexes point into this
-        // list.
         articleEntries = items
     }
 
@@ -272,7 +269,7 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
         }
     }
 
-    private fun onRemoveArticleEntry(position: Int) {
+    private fun onRemoveArticleEntry(removedEntry: ArticleEntry) {
         Logger.get().d(
                 "${Throwable().stackTrace[0].className.substringAfterLast('.')}:" +
                         "${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - " +
@@ -281,7 +278,7 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
         // Removes from a copy and then swaps it in at the end. If no list has been delivered yet,
         // articleEntries is null and the tap does nothing.
         articleEntries?.toMutableList()?.let { mutableList ->
-            val removedEntry = mutableList.removeAt(position)
+            mutableList.remove(removedEntry)
             viewModel.deleteArticleEntry(removedEntry)
 
             // Undo is offered only while the view and its coordinator exist. The entry is already
