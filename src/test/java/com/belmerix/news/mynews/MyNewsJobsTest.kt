@@ -173,8 +173,6 @@ class MyNewsJobsTest {
         val main = Robolectric.buildActivity(CustomContentActivity::class.java).setup().get()
         val entry = FeedEntry(link = "https://gazette.example/harbour", source = "Gazette", title = "Harbour reopens")
         NewsActions.saveArticleForLater(entry, main)
-        waitOnMain { user.articleDao().loadSavedArticles().let { it.observeForever {}; it.value?.isNotEmpty() == true } }
-        main.finish()
 
         val myNews = openFromTheMoreSheet(2)
         waitOnMain { myNews.page<MyNewsSavedArticlesFragment>(1)?.childCount == 1 }
