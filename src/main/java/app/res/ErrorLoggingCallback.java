@@ -1,6 +1,7 @@
 package app.res;
 
 import com.google.android.gms.ads.internal.zzs;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Callback that ignores results and reports failures.

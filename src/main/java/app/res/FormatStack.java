@@ -1,6 +1,8 @@
 package app.res;
 
 import org.jdom2.output.Format;
+import org.jdom2.internal.ArrayCopy;
+import org.jdom2.output.EscapeStrategy;
 
 /**
  * Holds the temporary format settings for each level of an output
@@ -58,15 +60,15 @@ public final class FormatStack {
         this.textModes = new Format.TextMode[capacity];
         this.setFlags = new boolean[capacity];
 
-        this.encoding = format.a;
-        this.indent = format.b;
-        this.lineSeparator = format.c;
-        this.omitDeclaration = format.d;
-        this.omitEncoding = format.e;
-        this.expandEmptyElements = format.g;
-        this.escapeStrategy = format.j;
-        this.textMode = format.i;
-        this.ignoreEmptyText = format.f;
+        this.encoding = format.getIndent();
+        this.indent = format.getLineSeparator();
+        this.lineSeparator = format.getEncoding();
+        this.omitDeclaration = format.getOmitDeclaration();
+        this.omitEncoding = format.getOmitEncoding();
+        this.expandEmptyElements = format.getExpandEmptyElements();
+        this.escapeStrategy = format.getEscapeStrategy();
+        this.textMode = format.getTextMode();
+        this.ignoreEmptyText = format.isSpecifiedAttributesOnly();
 
         // Level 0 is filled from the format. PRESERVE leaves every whitespace string at the root
         // null.
@@ -80,13 +82,13 @@ public final class FormatStack {
             // textAfter[0] is null only when encoding is null. Push copies that null down, so
             // every nested level becomes null too.
             textAfter[0] = this.encoding == null ? null : "";
-            textBefore[level] = format.b;
+            textBefore[level] = format.getLineSeparator();
             // The root prefix and suffix are both textBefore[0], or both null when textAfter[0] is
             // null.
             fullPrefixes[level] = (textAfter[level] != null) ? textBefore[level] : null;
             fullSuffixes[level] = fullPrefixes[level];
         }
-        trimmedFlags[level] = format.h;
+        trimmedFlags[level] = format.getIgnoreTrAXEscapingPIs();
         // The root is always a set entry.
         setFlags[level] = true;
     }

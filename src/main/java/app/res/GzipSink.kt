@@ -3,6 +3,7 @@ package app.res
 import java.io.IOException
 import java.util.zip.CRC32
 import java.util.zip.Deflater
+import okio.Timeout
 
 /**
  * A [Sink] that gzips the data it receives and writes it to another sink. Use this wherever you

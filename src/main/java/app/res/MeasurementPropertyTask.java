@@ -1,5 +1,6 @@
 package app.res;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.internal.zzkv;
 import com.google.android.gms.measurement.internal.zzp;
 

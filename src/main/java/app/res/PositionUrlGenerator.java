@@ -1,6 +1,7 @@
 package app.res;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.mopub.common.BaseUrlGenerator;
 import com.mopub.common.ClientMetadata;
@@ -29,7 +30,7 @@ public class PositionUrlGenerator extends BaseUrlGenerator {
 
     @Override
     public String generateUrlString(String serverHostname) {
-        g(serverHostname, "/m/pos");
+        initUrlString(serverHostname, "/m/pos");
 
         // adUnitId is passed even when it is null because withAdUnitId was never called.
         setAdUnitId();
@@ -42,38 +43,38 @@ public class PositionUrlGenerator extends BaseUrlGenerator {
         setDeviceInfo(clientMetadata);
         setAppInfo(clientMetadata);
 
-        return f();
+        return getFinalUrlString();
     }
 
     private void setApiVersion() {
-        b("v", "1");
+        addParam("v", "1");
     }
 
     private void setAdUnitId() {
-        b("id", adUnitId);
+        addParam("id", adUnitId);
     }
 
     private void setSdkVersion(ClientMetadata clientMetadata) {
-        b("nv", clientMetadata.getSdkVersion());
+        addParam("nv", clientMetadata.getSdkVersion());
     }
 
     private void setDeviceInfo(ClientMetadata clientMetadata) {
-        d();
-        e();
+        appendAppEngineInfo();
+        appendWrapperVersion();
 
-        b("os", "android");
+        addParam("os", "android");
 
-        h(
+        setDeviceInfo(
                 clientMetadata.getDeviceOsVersion(),
                 clientMetadata.getDeviceManufacturer(),
                 clientMetadata.getDeviceModel(),
                 clientMetadata.getDeviceProduct(),
-                clientMetadata.getDeviceHardware());
+                Build.HARDWARE);
     }
 
     private void setAppInfo(ClientMetadata clientMetadata) {
-        b("av", clientMetadata.getAppVersion());
+        addParam("av", clientMetadata.getAppVersion());
 
-        c();
+        appendAdvertisingInfoTemplates();
     }
 }

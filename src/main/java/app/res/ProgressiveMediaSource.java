@@ -3,6 +3,14 @@ package app.res;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.media2.exoplayer.external.Timeline;
+import androidx.media2.exoplayer.external.extractor.ExtractorsFactory;
+import androidx.media2.exoplayer.external.source.MediaSourceEventListener;
+import androidx.media2.exoplayer.external.source.SinglePeriodTimeline;
+import androidx.media2.exoplayer.external.upstream.Allocator;
+import androidx.media2.exoplayer.external.upstream.DataSource;
+import androidx.media2.exoplayer.external.util.Assertions;
+
 import java.io.IOException;
 
 /**
@@ -11,20 +19,20 @@ import java.io.IOException;
 public final class ProgressiveMediaSource implements MediaSource, MediaSourceCaller {
 
   public final Uri uri;
-  public final DataSourceFactory dataSourceFactory;
+  public final DataSource.Factory dataSourceFactory;
   public final ExtractorsFactory extractorsFactory;
   public final int continueLoadingCheckIntervalBytes;
   public final Handler eventHandler;
   public final MediaSourceEventListener eventListener;
   public final int eventSourceId;
 
-  public final TimelineWindow timelineWindow;
+  public final Timeline.Window timelineWindow;
 
   public MediaSourceCaller sourceInfoListener;
   public Timeline timeline;
   public boolean isTimelinePending;
 
-  public ProgressiveMediaSource(Uri uri, DataSourceFactory dataSourceFactory,
+  public ProgressiveMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
       ExtractorsFactory extractorsFactory, int continueLoadingCheckIntervalBytes,
       Handler eventHandler, MediaSourceEventListener eventListener,
       int eventSourceId) {
@@ -35,14 +43,14 @@ public final class ProgressiveMediaSource implements MediaSource, MediaSourceCal
     this.eventHandler = eventHandler;
     this.eventListener = eventListener;
     this.eventSourceId = eventSourceId;
-    timelineWindow = new TimelineWindow();
+    timelineWindow = new Timeline.Window();
   }
 
   @Override
   public void prepareSource(Player player, boolean isTopLevelSource, MediaSourceCaller listener) {
     sourceInfoListener = listener;
     // The duration is not known yet.
-    timeline = new SinglePeriodTimeline(-9223372036854775807L);
+    timeline = new SinglePeriodTimeline(-9223372036854775807L, false, false);
     listener.onSourceInfoRefreshed(timeline, /* manifest= */ null);
   }
 

@@ -3,10 +3,12 @@ package app.res;
 import android.media.MediaCodec;
 import android.os.Looper;
 
-import androidx.activity.ComponentActivity;
 import androidx.media2.exoplayer.external.Format;
 import androidx.media2.exoplayer.external.drm.DrmInitData;
 import androidx.media2.exoplayer.external.drm.DrmSession;
+import androidx.media2.exoplayer.external.extractor.TrackOutput;
+import androidx.media2.exoplayer.external.util.Assertions;
+import androidx.media2.exoplayer.external.util.Util;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -86,7 +88,7 @@ public final class SampleQueueReader {
     } else if (state == 3) {
       // The queue has an encrypted sample, which needs keys unless DRM is not used.
       if (drmSessionManager != DrmSessionManager.DUMMY) {
-        ComponentActivity.nul.r(drmSession);
+        Assertions.checkNotNull(drmSession);
         // An encrypted sample counts as ready only in session state 4.
         if (drmSession.getState() != 4) {
           return false;
@@ -102,17 +104,18 @@ public final class SampleQueueReader {
   public void maybeThrowError() throws IOException {
     // Only state 1 throws; every other state returns normally.
     if (drmSession != null && drmSession.getState() == 1) {
-      DrmSession.DrmSessionException error = drmSession.b();
-      ComponentActivity.nul.r(error);
-      throw error;
+      DrmSession.DrmSessionException error = drmSession.getError();
+      Assertions.checkNotNull(error);
+      // The served DrmSessionException is no IOException, so it goes out as the cause of one.
+      throw new IOException(error);
     }
   }
 
   /** Release the resources owned by this class. */
   public void releaseSession() {
-    // A second call does nothing because the session is cleared after c().
+    // A second call does nothing because the session is cleared after its release.
     if (drmSession != null) {
-      drmSession.c();
+      drmSessionManager.releaseSession(drmSession);
       drmSession = null;
     }
   }
@@ -146,8 +149,8 @@ public final class SampleQueueReader {
     if (formatRequired || currentFormat == null) {
       readFlagFormatRequired = true;
     } else if (drmSessionManager != DrmSessionManager.DUMMY
-        && currentFormat.l != null) {
-      ComponentActivity.nul.r(drmSession);
+        && currentFormat.drmInitData != null) {
+      Assertions.checkNotNull(drmSession);
       if (drmSession.getState() != 4) {
         if (playClearSamplesWithoutKeys) {
           // Read clear samples without keys.
@@ -352,27 +355,27 @@ public final class SampleQueueReader {
         return -3;
       }
       Format readFormat = inputBuffer.format;
-      ComponentActivity.nul.r(readFormat);
+      Assertions.checkNotNull(readFormat);
       Format format = readFormat;
       formatHolder.format = format;
       Format previousFormat = currentFormat;
       // The DRM data is compared by equality, so equal data in a new format keeps the existing
       // session.
-      DrmInitData previousDrmInitData = previousFormat != null ? previousFormat.l : null;
+      DrmInitData previousDrmInitData = previousFormat != null ? previousFormat.drmInitData : null;
       currentFormat = format;
       if (drmSessionManager != DrmSessionManager.DUMMY) {
         // The session fields are filled only with a manager other than DUMMY.
         formatHolder.includesDrmSession = true;
         formatHolder.drmSession = drmSession;
-        if (!Util.areEqual(previousDrmInitData, format.l)) {
+        if (!Util.areEqual(previousDrmInitData, format.drmInitData)) {
           // The DRM data changed, so acquire a new session before releasing the old one.
           DrmSession<?> previousSession = drmSession;
-          DrmInitData drmInitData = currentFormat.l;
+          DrmInitData drmInitData = currentFormat.drmInitData;
           if (drmInitData != null) {
             // The session is tied to the calling thread's looper; myLooper() returns null on a
             // thread without one.
             Looper looper = Looper.myLooper();
-            ComponentActivity.nul.r(looper);
+            Assertions.checkNotNull(looper);
             drmSession = drmSessionManager.acquireSession(looper, drmInitData);
           } else {
             // A format without DRM data drops the session, and the old session is still released
@@ -381,7 +384,7 @@ public final class SampleQueueReader {
           }
           formatHolder.drmSession = drmSession;
           if (previousSession != null) {
-            previousSession.c();
+            drmSessionManager.releaseSession(previousSession);
           }
         }
       }

@@ -1,5 +1,12 @@
 package app.res;
 
+import androidx.media2.exoplayer.external.util.Assertions;
+
+import dagger.internal.Factory;
+import dagger.internal.SetFactory;
+
+import javax.inject.Provider;
+
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 

@@ -1,5 +1,8 @@
 package app.res;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a new ServiceContainer on every get(), taking one instance from each of the five
  * providers.

@@ -1,5 +1,8 @@
 package app.res;
 
+import com.onesignal.OSEmailSubscriptionState;
+import com.onesignal.OSPermissionState;
+import com.onesignal.OSSMSSubscriptionState;
 import com.onesignal.OSSubscriptionState;
 
 /**
@@ -12,12 +15,12 @@ public class SubscriptionSnapshot {
     /**
      * Every argument is dereferenced, so a null argument throws NullPointerException.
      */
-    public SubscriptionSnapshot(OSSubscriptionState subscriptionState, PermissionSettings permissionSettings, EmailSettings emailSettings, SmsSettings smsSettings) {
-        boolean notificationsEnabled = permissionSettings.enabled;
-        boolean subscriptionFlag = subscriptionState.e;
-        this.userId = subscriptionState.b;
-        String emailAddress = emailSettings.emailAddress;
-        String smsNumber = smsSettings.smsNumber;
+    public SubscriptionSnapshot(OSSubscriptionState subscriptionState, OSPermissionState permissionSettings, OSEmailSubscriptionState emailSettings, OSSMSSubscriptionState smsSettings) {
+        boolean notificationsEnabled = permissionSettings.areNotificationsEnabled();
+        boolean subscriptionFlag = subscriptionState.isPushDisabled();
+        this.userId = subscriptionState.getUserId();
+        String emailAddress = emailSettings.getEmailAddress();
+        String smsNumber = smsSettings.getSMSNumber();
     }
 
 }

@@ -1,12 +1,14 @@
 package app.res;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 /**
- * Completes a {@link ResultHolder} when the ad web view has finished loading.
+ * Completes a {@link SettableFuture} when the ad web view has finished loading.
  */
 public final class WebViewLoadCallback implements WebViewLoadListener {
-    public final ResultHolder resultHolder;
+    public final SettableFuture<Object> resultHolder;
 
-    public WebViewLoadCallback(ResultHolder resultHolder) {
+    public WebViewLoadCallback(SettableFuture<Object> resultHolder) {
         this.resultHolder = resultHolder;
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for an internal class of the measurement SDK that the served 17.x versions lack: a
+// user property parcel, only stored and passed on by its callers.
+package com.google.android.gms.measurement.internal;
+
+public final class zzkv {
+}
