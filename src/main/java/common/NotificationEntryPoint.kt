@@ -1,5 +1,8 @@
 package common
 
+import app.res.FeedRepository
+import app.res.NewsNotificationDao
+
 /**
  * What the notification receivers take from the app's graph (the graph, resolved from the
  * application, implements it).
@@ -8,9 +11,6 @@ interface NotificationEntryPoint {
 
     fun feedRepository(): FeedRepository
 
-    /** Records what the user did with the feed entries that notifications showed. */
-    interface FeedRepository {
-        /** The notification of feed entry [entryId], posted as [type] ("local" or a push), was dismissed. */
-        fun dismiss(entryId: Long, type: String)
-    }
+    /** The received notifications (user.db's notification table). */
+    fun newsNotificationDao(): NewsNotificationDao
 }

@@ -135,6 +135,12 @@ public final class AppComponent extends ApplicationComponentBase {
     public void injectNotificationReceiver(NotificationActionReceiver notificationActionReceiver) {
     }
 
+    @Override
+    public FeedRepository feedRepository() {
+        return new FeedRepository(AppUtils.provideApplicationContext(contextModule), provideFeedCache(this),
+                provideFeedSourceDao(), provideArticleDao());
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public AssistedWorkerFactory createWorkerMap() {

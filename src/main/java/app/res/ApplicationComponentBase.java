@@ -6,11 +6,16 @@ import com.belmerix.launcher3.app.WorkManagerInitializer;
 import com.belmerix.news.NewsApplication;
 import com.belmerix.news.lib.notification.NotificationActionReceiver;
 
+import common.NotificationEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * The app's graph: it injects the application and the receivers, hands WorkManager its worker
- * factory and builds the graphs of services and activities.
+ * factory, gives the notification receivers what they record with and builds the graphs of
+ * services and activities.
  */
-public abstract class ApplicationComponentBase implements ComponentHolder, WorkManagerInitializer.WorkerFactoryProvider {
+public abstract class ApplicationComponentBase implements ComponentHolder, GeneratedComponent,
+        WorkManagerInitializer.WorkerFactoryProvider, NotificationEntryPoint {
 
     public abstract void injectApplication(NewsApplication newsApplication);
 
@@ -23,6 +28,11 @@ public abstract class ApplicationComponentBase implements ComponentHolder, WorkM
     public abstract ActivityRetainedComponentBuilder newRetainedBuilder();
 
     public abstract NewsNotificationDao getUserDao();
+
+    @Override
+    public NewsNotificationDao newsNotificationDao() {
+        return getUserDao();
+    }
 
     @Override
     public WorkerFactory getWorkerFactory() {

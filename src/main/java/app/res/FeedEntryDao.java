@@ -50,4 +50,7 @@ public interface FeedEntryDao {
   /** Feed ids, most clicked first. */
   @Query("SELECT feedId, count(clicked) AS count FROM feed_entry WHERE clicked = 1 GROUP BY feedId ORDER BY count DESC")
   long[] getIds();
+
+  @Query("SELECT link FROM feed_entry WHERE id = :id")
+  String getLink(long id);
 }

@@ -978,4 +978,18 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
   public long[] getIds() {
     return getClickCountsByFeed();
   }
+
+  @Override
+  public String getLink(final long id) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT link FROM feed_entry WHERE id = ?", 1);
+    _statement.bindLong(1, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getString(0) : null;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

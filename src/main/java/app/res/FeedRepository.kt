@@ -1,6 +1,7 @@
 package app.res
 
 import android.content.Context
+import common.NotificationEntryPoint
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -15,6 +16,16 @@ class FeedRepository(
     val rssFeedDao: RssFeedDao
 ) {
     val executors: Executor = DISK_IO
+
+    /**
+     * The notification of feed entry [entryId], posted as [type] ("local" or a push), was dismissed:
+     * its row in the graph's notification table (found by type and the entry's link) says so, written
+     * on [executors].
+     */
+    fun dismiss(entryId: Long, type: String) = executors.execute {
+        val link = feedEntryDao.getLink(entryId) ?: return@execute
+        resolveComponent(context.applicationContext, NotificationEntryPoint::class.java).newsNotificationDao().dismiss(type, link)
+    }
 
     companion object {
         private val DISK_IO: Executor = Executors.newSingleThreadExecutor()

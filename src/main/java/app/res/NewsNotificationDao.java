@@ -20,4 +20,8 @@ public interface NewsNotificationDao {
 
   @Query("SELECT * FROM notification ORDER BY posted_at DESC")
   LiveData<List<NewsNotification>> getAll();
+
+  /** Marks the notification of this type and link as dismissed. */
+  @Query("UPDATE notification SET dismissed = 1 WHERE type = :type AND link = :link")
+  int dismiss(String type, String link);
 }

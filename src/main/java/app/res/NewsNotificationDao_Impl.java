@@ -114,4 +114,20 @@ public final class NewsNotificationDao_Impl implements NewsNotificationDao {
       }
     });
   }
+
+  @Override
+  public int dismiss(final String type, final String link) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE notification SET dismissed = 1 WHERE type = ? AND link = ?");
+    ArticleDao_Impl.bindString(_stmt, 1, type);
+    ArticleDao_Impl.bindString(_stmt, 2, link);
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
 }

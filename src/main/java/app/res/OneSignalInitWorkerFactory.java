@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.belmerix.news.worker.OneSignalInitWorker;
 
-/** The graph's entry for com.belmerix.news.worker.OneSignalInitWorker, a worker that no part of the app holds or enqueues: it builds none, so WorkManager's default factory answers. */
+/** Builds OneSignalInitWorker. */
 public final class OneSignalInitWorkerFactory implements ChildWorkerFactory {
     private final AppComponent component;
 
@@ -16,6 +17,6 @@ public final class OneSignalInitWorkerFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return null;
+        return new OneSignalInitWorker(appContext, params);
     }
 }

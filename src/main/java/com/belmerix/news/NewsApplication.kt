@@ -11,13 +11,14 @@ import app.res.RssFeedDao
 import app.res.RssFeedModule
 import app.res.SettingsModule
 import app.res.UserDatabaseModule
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The app's Application: it holds the app's graph (AppComponent) and is injected by it. The
  * androidx.startup initializers that the manifest registers run before onCreate and may already ask
  * for the graph (WorkManagerInitializer takes its worker factory), so the graph is made on first use.
  */
-class NewsApplication : Application(), ComponentProvider {
+class NewsApplication : Application(), ComponentProvider, GeneratedComponentManager<Any> {
 
     var started = false
         private set
@@ -32,6 +33,9 @@ class NewsApplication : Application(), ComponentProvider {
     }
 
     override fun provideComponent(): Any = appComponent
+
+    /** The graph, for Hilt's EntryPoints. */
+    override fun generatedComponent(): Any = appComponent
 
     override fun onCreate() {
         super.onCreate()

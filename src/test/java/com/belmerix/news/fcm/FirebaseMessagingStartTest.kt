@@ -6,6 +6,7 @@ import com.adjust.sdk.SharedPreferencesManager
 import com.belmerix.launcher3.app.FirebaseMessagingInitializer
 import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
 import com.belmerix.news.fcm.receiver.AdjustMessageReceiver
+import com.belmerix.news.lib.fcm.receiver.NewsMessageReceiver
 import com.belmerix.news.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,8 @@ class FirebaseMessagingStartTest {
     fun startRunsTheInitializerAndTheServiceHandsANewTokenToTheListedReceiver() {
         val app = startApp()
         assertTrue(AppInitializer.getInstance(app).isEagerlyInitialized(FirebaseMessagingInitializer::class.java))
-        assertEquals(listOf(AdjustMessageReceiver::class.java.name), DelegatingFirebaseMessagingService.getReceiverClassNames(app))
+        assertEquals(setOf(AdjustMessageReceiver::class.java.name, NewsMessageReceiver::class.java.name),
+            DelegatingFirebaseMessagingService.getReceiverClassNames(app).toSet())
 
         val service = Robolectric.buildService(DelegatingFirebaseMessagingService::class.java).create().get()
         service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"))

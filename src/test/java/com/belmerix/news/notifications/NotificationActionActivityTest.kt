@@ -7,7 +7,9 @@ import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.data.user.UserDatabase
+import com.belmerix.news.lib.activity.ShareArticleDialogActivity
 import com.belmerix.news.lib.notification.NotificationActionActivity
+import com.belmerix.news.weathergamestabs.waitOnMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,5 +72,26 @@ class NotificationActionActivityTest {
             it.moveToFirst()
             assertEquals("https://example.org/a", it.getString(0))
         }
+    }
+
+    @Test
+    fun shareOpensTheShareDialogAndExcludeHidesTheSource() {
+        val app = RuntimeEnvironment.getApplication()
+        val entry = FeedEntry(0L, 1L, "https://example.org/b", null, null, "Example", "https://example.org", "B title", null,
+            null, Date(), Date(), false, false, false, false)
+
+        val share = shadowOf(NotificationActionActivity.createShareArticlePendingIntent(app, 102, entry)).savedIntent
+        Robolectric.buildActivity(NotificationActionActivity::class.java, share).create()
+        val dialog = shadowOf(app).nextStartedActivity
+        assertEquals(ShareArticleDialogActivity::class.java.name, dialog.component!!.className)
+        assertEquals("B title", dialog.getParcelableExtra<FeedEntry>("feed_entry")!!.title)
+
+        val exclude = shadowOf(NotificationActionActivity.createExcludeSourcePendingIntent(app, 102, entry)).savedIntent
+        val activity = Robolectric.buildActivity(NotificationActionActivity::class.java, exclude).create().get()
+        assertTrue(activity.isFinishing)
+        fun excluded() = feeds.query("SELECT url FROM news_source WHERE name = 'Example' AND excluded = 1", null)
+            .use { if (it.moveToFirst()) it.getString(0) else null }
+        waitOnMain(5000) { excluded() != null }
+        assertEquals("https://example.org", excluded())
     }
 }

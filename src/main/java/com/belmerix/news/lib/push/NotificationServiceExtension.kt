@@ -7,15 +7,16 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.annotation.Keep
-import app.res.AppUtils
-import app.res.ChannelManager
 import app.res.Logger2
 import app.res.MutableNotification
-import app.res.NewsEntryPoint
+import app.res.NotificationBuilders
+import app.res.NotificationHelper
 import app.res.NotificationReceivedEvent
 import app.res.PushNotification
 import app.res.UrlUtils
-import app.res.setArticleContent
+import app.res.resolveComponent
+import app.res.trackEvent
+import common.NotificationEntryPoint
 import com.onesignal.OneSignal
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.NewsNotification
@@ -32,7 +33,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
         // Any exception while building the channel or extender falls back to an unmodified
         // MutableNotification, so the event always has a notification to complete with.
         return runCatching {
-            val mutableNotification = MutableNotification(notification)
+            val mutableNotification = notification.mutableCopy()
             // Without additional data, no channel is created and no extender is attached. The push
             // is shown as sent.
             if (notification.additionalData != null) {
@@ -40,7 +41,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                 // news channel.
                 val channelId = notification.additionalData.optString("channel_id", "headline-news")
                 val channelName = notification.additionalData.optString("channel_name", "Headline News")
-                val channelManager = ChannelManager(context)
+                val channelManager = NotificationHelper(context)
                 val soundUri = Settings.System.DEFAULT_NOTIFICATION_URI
                 val audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
                 // Notification channels exist only from API 26; below that no channel is built.
@@ -98,14 +99,13 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                     feedEntry.isRead = false
                     feedEntry.isExcluded = false
                     feedEntry.isSponsored = false
-                    builder.setArticleContent(context, notificationId, channelId, channelName, feedEntry)
-                    builder
+                    NotificationBuilders.configure(builder, context, notificationId, channelId, channelName, feedEntry)
                 }
             }
             mutableNotification
         }.getOrElse {
             Logger2.debug("customizePushNotification: error customizing notification, ${it.message}")
-            MutableNotification(notification)
+            notification.mutableCopy()
         }
     }
 
@@ -114,11 +114,10 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
             // Any failure while reading fields or tracking drops the event without logging. A
             // launch URL without an id parameter is reported as "param_not_found", and other
             // absent values as "not_set".
-            AppUtils.trackEvent(
-                context = context,
+            context.trackEvent(
                 eventName = "push_notification_receive",
-                eventParams = mapOf(
-                    "id" to (Uri.parse(notification.launchUrl).getQueryParameter("id") ?: "param_not_found"),
+                params = mapOf(
+                    "id" to (Uri.parse(notification.launchURL).getQueryParameter("id") ?: "param_not_found"),
                     "priority" to notification.priority.toString(),
                     "group_key" to (notification.groupKey ?: "not_set"),
                     "collapse_id" to (notification.collapseId ?: "not_set"),
@@ -165,7 +164,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
             // A failed insert is only logged and does not affect the shown notification.
             if (newsNotification != null) {
                 runCatching {
-                    AppUtils.getComponent(context.applicationContext, NewsEntryPoint::class.java)
+                    resolveComponent(context.applicationContext, NotificationEntryPoint::class.java)
                         .newsNotificationDao()
                         .insert(newsNotification)
                 }.onFailure {

@@ -23,14 +23,14 @@ import com.belmerix.news.lib.notification.NotificationService
 import com.belmerix.news.lib.service.KeepAliveService
 import app.res.BaseMessageReceiver
 import app.res.NewsPreferences
-import app.res.NotificationEntryPoint
+import common.NotificationEntryPoint
+import app.res.NotificationBuilders
+import app.res.PendingIntents
 import app.res.UrlUtils
-import app.res.addFeedEntryActions
-import app.res.createContentIntent
 import app.res.isDebuggable
 import dagger.hilt.EntryPoints
 import java.util.Date
-import app.res.yud
+import timber.log.Timber
 
 @Keep
 class NewsMessageReceiver : BaseMessageReceiver() {
@@ -77,7 +77,7 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                 // id keys the notification, its content intent and the delete intent's request
                 // code, so a repeated id replaces the earlier notification.
                 val id = remoteMessage.data["notification_id"]?.toIntOrNull()
-                    ?: NotificationService.generateNotificationId(context)
+                    ?: NotificationService.nextNotificationId(context)
                 // Payload fields are optional: missing ones default to the headline channel or to
                 // empty strings, and an empty article_url gives an empty domain.
                 val channelId = remoteMessage.data["channel_id"] ?: "headline-news"
@@ -114,7 +114,7 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                 val notificationManagerCompat = NotificationManagerCompat.from(context)
                 val notificationBuilder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_stat_logo)
-                    .setContentIntent(context.createContentIntent(id, feedEntry))
+                    .setContentIntent(PendingIntents.forEntry(context, id, feedEntry))
                     .setDeleteIntent(
                         PendingIntent.getBroadcast(
                             context,
@@ -123,13 +123,14 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                                 .setAction("${context.packageName}.action.DISMISS")
                                 .putExtra("feed", null as Parcelable?)
                                 .putExtra("feed_entry", null as Parcelable?),
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     )
                     .setContentTitle(remoteMessage.data["title"])
                     .setContentText(remoteMessage.data["body"])
                     .setTicker(remoteMessage.data["body"])
-                notificationBuilder.addFeedEntryActions(
+                NotificationBuilders.configure(
+                    notificationBuilder,
                     context,
                     id,
                     channelId,
@@ -175,7 +176,7 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                             .newsNotificationDao()
                             .insert(notification)
                     }.onFailure {
-                        yud.d.a("recordNotification: error. ${it.message}")
+                        Timber.d("recordNotification: error. ${it.message}")
                     }
                 }
             }
@@ -205,12 +206,12 @@ class NewsMessageReceiver : BaseMessageReceiver() {
 
     override fun onMessageReceived(context: Context, remoteMessage: RemoteMessage) {
         kotlin.runCatching {
-            // Messages without a sender are ignored. Any exception raised while handling is logged
-            // here rather than thrown to the caller.
-            val from: String = remoteMessage.from ?: return@runCatching
+            // Messages without a sender are ignored. A topic message comes from "/topics/<topic>".
+            // Any exception raised while handling is logged here rather than thrown to the caller.
+            val from: String = remoteMessage.from?.removePrefix("/topics/") ?: return@runCatching
             handlePushMessage(context, from, remoteMessage)
         }.onFailure {
-            yud.d.a("onMessageReceived: push message error. ${it.message}")
+            Timber.d("onMessageReceived: push message error. ${it.message}")
         }
     }
 
@@ -222,18 +223,18 @@ class NewsMessageReceiver : BaseMessageReceiver() {
     }
 
     override fun onSubscribe(context: Context, firebaseMessaging: FirebaseMessaging) {
-        firebaseMessaging.subscribe(getFullTopic(context, TOPIC_HEADLINE_NEWS))
-        firebaseMessaging.subscribe(getFullTopic(context, TOPIC_BREAKING_NEWS))
-        firebaseMessaging.subscribe(getFullTopic(context, TOPIC_ANNOUNCEMENTS))
+        firebaseMessaging.subscribeToTopic(getFullTopic(context, TOPIC_HEADLINE_NEWS))
+        firebaseMessaging.subscribeToTopic(getFullTopic(context, TOPIC_BREAKING_NEWS))
+        firebaseMessaging.subscribeToTopic(getFullTopic(context, TOPIC_ANNOUNCEMENTS))
 
         // The keep-alive topic is subscribed only on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            firebaseMessaging.subscribe(getFullTopic(context, TOPIC_KEEP_ALIVE))
+            firebaseMessaging.subscribeToTopic(getFullTopic(context, TOPIC_KEEP_ALIVE))
         }
         // Matches the debuggable check in handlePushMessage, so release builds neither subscribe
         // to nor show test pushes.
         if (context.isDebuggable()) {
-            firebaseMessaging.subscribe(getFullTopic(context, TOPIC_TEST))
+            firebaseMessaging.subscribeToTopic(getFullTopic(context, TOPIC_TEST))
         }
     }
 }

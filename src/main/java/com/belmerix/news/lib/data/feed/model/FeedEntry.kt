@@ -26,6 +26,11 @@ class FeedEntry(
     @JvmField var favorite: Boolean = false
 ) : Parcelable {
 
+    /** The entry of an article that a push names (a site's article outside the stored feeds). */
+    constructor(id: Long, title: String, articleLink: String, articleImageLink: String, articleDomain: String,
+        articleSource: String) : this(id = id, link = articleLink, imageLink = articleImageLink, source = articleDomain,
+        sourceUrl = articleSource, title = title)
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(id)
         dest.writeLong(feedId)
@@ -70,7 +75,7 @@ class FeedEntry(
     var sourceName: String?
         get() = source
         set(value) { source = value }
-    /** The names that the notification list sets: descriptionRaw and publishDate; the rest are not stored. */
+    /** The names that the notification list and the pushes set: descriptionRaw and publishDate; the rest are not stored. */
     var description: String?
         get() = descriptionRaw
         set(value) { descriptionRaw = value }
@@ -78,6 +83,8 @@ class FeedEntry(
         get() = publishDate
         set(value) { publishDate = value }
     var category: String? = null
+    var topic: String? = null
+    var isExcluded: Boolean = false
     var isHidden: Boolean = false
     var isSponsored: Boolean = false
     /** The feed list's thumbnail: the entry's one image. */
@@ -119,6 +126,8 @@ class FeedEntry(
         fun author(value: String) = apply { author = value }
         fun source(value: String) = apply { sourceTitle = value }
         fun sourceUrl(value: String) = apply { sourceLink = value }
+        fun description(value: String) = apply { description = value }
+        fun content(value: String) = apply { cleanDescription = value }
 
         fun build(): FeedEntry = FeedEntry(0L, feedId, link, imageUrl, author, sourceTitle, sourceLink, title,
             description, cleanDescription, fetchDate, publishDate, isRead, false, false, isFavorite)

@@ -1,0 +1,47 @@
+package com.belmerix.news.fcm
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.res.WorkScheduler
+import com.belmerix.news.NewsApplication
+import com.belmerix.news.startApp
+import com.belmerix.news.weathergamestabs.waitOnMain
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OneSignalPushTest {
+
+    @Test
+    fun aOneSignalPushIsShownAsItsArticleByTheExtensionAndRecorded() {
+        val app = startApp() as NewsApplication
+        // the start's work has started OneSignal
+        val work = WorkManager.getInstance(app)
+        waitOnMain { work.getWorkInfosForUniqueWork(WorkScheduler.ONE_SIGNAL_INIT).get().single().state == WorkInfo.State.SUCCEEDED }
+        val data = JSONObject().put("title", "OneSignal title").put("article_url", "https://news.example/os")
+            .put("image_url", "https://news.example/os.jpg").put("channel_id", "breaking-news").put("channel_name", "Breaking News")
+        val push = Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.packageName)
+            .putExtra("custom", JSONObject().put("i", "6a0c3f64-1111-4a2b-9c3d-000000000001").put("a", data).toString())
+            .putExtra("title", "Sent title")
+            .putExtra("alert", "Sent body")
+        app.sendBroadcast(push)
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitOnMain { notifications.allNotifications.isNotEmpty() }
+        val posted = notifications.allNotifications.single()
+        assertEquals("OneSignal title", posted.extras.getString(Notification.EXTRA_TITLE))
+
+        fun recorded() = app.appComponent.provideUserDatabase()
+            .query("SELECT type, title, channel_name FROM notification", null)
+            .use { if (it.moveToFirst()) "${it.getString(0)} ${it.getString(1)} ${it.getString(2)}" else "" }
+        waitOnMain { recorded().isNotEmpty() }
+        assertEquals("os_push OneSignal title Breaking News", recorded())
+    }
+}
