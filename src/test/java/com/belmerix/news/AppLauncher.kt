@@ -1,6 +1,7 @@
 package com.belmerix.news
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,7 +35,7 @@ import java.time.Duration
  * each into the screen of this app that it opens and printing what it starts; an entry
  * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
- * prints the texts on the screen; -Dstart.log=true prints the app's log too.
+ * prints the texts on the screen; -Dstart.log=true prints the app's log too, -Dstart.locked=true locks the screen first.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,8 @@ class AppLauncher {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val app = startApp()
         System.getProperty("start.user")?.let { signIn(it) }
+        // -Dstart.locked=true: the device's screen is locked (the lock-screen teaser's start)
+        if (System.getProperty("start.locked") == "true") shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!
