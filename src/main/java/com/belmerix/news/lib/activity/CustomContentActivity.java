@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -92,6 +93,19 @@ public class CustomContentActivity extends BaseFragmentActivity
         if (savedInstanceState == null) {
             showSection(R.id.nav_item_home);
         }
+        if (getIntent().getBooleanExtra(EXTRA_SEARCH, false)) {
+            showSearch(toolbar);
+        }
+    }
+
+    /** Search mode: the toolbar's search box, open and focused. */
+    private void showSearch(Toolbar toolbar) {
+        SearchView searchView = new SearchView(toolbar.getContext());
+        searchView.setId(R.id.search);
+        searchView.setQueryHint(getString(R.string.search_with_, getString(R.string.app_name)));
+        searchView.setIconified(false);
+        toolbar.addView(searchView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
+        searchView.requestFocus();
     }
 
     /** Replaces the tab bar's tabs with the state's and selects its tab; no tabs hide the bar. */

@@ -98,7 +98,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
             rv.setOnClickPendingIntent(ViewIds.logo, PendingIntent.getActivity(
                     context,
                     0,
-                    CustomContentActivity.createIntent(context),
+                    CustomContentActivity.createIntent(context).apply { data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME)) },
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             ))
             // title
@@ -128,7 +128,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
             rv.setOnClickPendingIntent(ViewIds.search, PendingIntent.getActivity(
                     context,
                     0,
-                    CustomContentActivity.createIntent(context, true),
+                    CustomContentActivity.createIntent(context, true).apply { data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME)) },
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE // include extras in intent
             ))
             // refresh

@@ -47,10 +47,6 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
         private val appWidgetId =
             intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 
-        /**
-         * Starts null, so the first refresh always leaves the list empty.
-         */
-        private var lastUpdate: Long? = null
         private var entries: MutableList<FeedEntry>? = null
 
         override fun onCreate() {
@@ -62,21 +58,10 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
             val rssFeedId = rssFeedDao.getIdByName(context.getString(R.string.feed_title_top_stories))
             val currentKey = NewsFeedAppWidgetProvider.getSavedFeedId(context, appWidgetId, rssFeedId)
 
-            // entries are only loaded when the key matches the one from the previous refresh
-            entries = if (lastUpdate == null || currentKey != lastUpdate) {
-                mutableListOf()
-            } else {
-                // The key is also used as the feed id for the query.
-                val list = feedEntryDao.findByFeedId(currentKey)
-                if (list.isEmpty()) {
-                    mutableListOf()
-                } else {
-                    // At most 12 entries are kept. A longer list is cut, not paged.
-                    list.take(12).toMutableList()
-                }
-            }
-
-            lastUpdate = currentKey
+            // The key is also used as the feed id for the query.
+            val list = feedEntryDao.findByFeedId(currentKey)
+            // At most 12 entries are kept. A longer list is cut, not paged.
+            entries = list.take(12).toMutableList()
         }
 
         override fun onDestroy() {
