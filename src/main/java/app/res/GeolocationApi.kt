@@ -2,6 +2,7 @@ package app.res
 
 import android.content.Context
 import com.belmerix.launcher3.app.HttpClientInitializer
+import com.belmerix.launcher3.config.SharedServerValues
 import com.belmerix.launcher3.location.LocationResult
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -34,9 +35,7 @@ interface GeolocationApi {
          * IllegalStateException, which the callers treat as a failed lookup.
          */
         fun create(context: Context): GeolocationApi {
-            val baseUrl = LocalServer.baseUrl()
-                ?: context.getSharedPreferences("ServerValues", Context.MODE_PRIVATE)
-                    .getString("location_api_base_url", null)
+            val baseUrl = LocalServer.baseUrl() ?: SharedServerValues.getLocationApiBaseUrl(context)
             check(!baseUrl.isNullOrEmpty()) { "no location api base url" }
             return Retrofit.Builder()
                 .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")

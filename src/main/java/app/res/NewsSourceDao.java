@@ -27,4 +27,8 @@ public interface NewsSourceDao {
 
   @Query("SELECT * FROM news_source WHERE blocked = 1")
   LiveData<List<NewsSource>> blockedSources();
+
+  /** The sources of the stored articles and the stored sources, by name, blocked ones left out. */
+  @Query("SELECT * FROM news_source WHERE blocked = 0 UNION SELECT source, MAX(source_url), 0, 0 FROM feed_entry WHERE source IS NOT NULL AND source <> '' AND source NOT IN (SELECT name FROM news_source) GROUP BY source ORDER BY name")
+  List<NewsSource> unblockedSources();
 }

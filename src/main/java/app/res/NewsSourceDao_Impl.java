@@ -105,6 +105,20 @@ public final class NewsSourceDao_Impl implements NewsSourceDao {
     return sourcesLive(RoomSQLiteQuery.acquire("SELECT * FROM news_source WHERE blocked = 1", 0));
   }
 
+  @Override
+  public List<NewsSource> unblockedSources() {
+    final String _sql = "SELECT * FROM news_source WHERE blocked = 0 UNION SELECT source, MAX(source_url), 0, 0 FROM feed_entry WHERE source IS NOT NULL AND source <> '' AND source NOT IN (SELECT name FROM news_source) GROUP BY source ORDER BY name";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return readSources(_cursor);
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
   private LiveData<List<NewsSource>> sourcesLive(final RoomSQLiteQuery _statement) {
     return __db.getInvalidationTracker().createLiveData(new String[] {"news_source"}, false, new Callable<List<NewsSource>>() {
       @Override

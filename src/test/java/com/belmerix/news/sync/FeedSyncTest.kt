@@ -58,13 +58,6 @@ class FeedSyncTest {
         db.close()
     }
 
-    private fun params(): WorkerParameters {
-        val direct = Executor { it.run() }
-        return WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-    }
-
     private val rss = """<?xml version="1.0" encoding="UTF-8"?>
         <rss version="2.0" xmlns:media="http://search.yahoo.com/mrss/"><channel>
         <title>World</title><link>https://news.example/world</link><description>World news</description>
@@ -82,7 +75,7 @@ class FeedSyncTest {
         feed.id = db.rssFeedDao().insert(feed)
         server.enqueue(MockResponse().setBody(rss))
 
-        runBlocking { FeedSync(context, params(), db).syncFeed(feed) }
+        runBlocking { FeedSync(context, workerParams(), db).syncFeed(feed) }
 
         assertEquals("/rss/world", server.takeRequest().path)
         val entries = db.feedEntryDao().findByFeedId(feed.id)
@@ -104,7 +97,7 @@ class FeedSyncTest {
         db.feedEntryDao().insert(FeedEntry(feedId = feed.id, link = "https://daily.example/old", fetchDate = Date()))
         server.enqueue(MockResponse().setResponseCode(500).setBody("Internal error"))
 
-        assertThrows(Exception::class.java) { runBlocking { FeedSync(context, params(), db).syncFeed(feed) } }
+        assertThrows(Exception::class.java) { runBlocking { FeedSync(context, workerParams(), db).syncFeed(feed) } }
 
         assertEquals(listOf("https://daily.example/old"), db.feedEntryDao().findByFeedId(feed.id).map { it.link })
         assertEquals(null, db.rssFeedDao().findById(feed.id).fetchDate)
@@ -120,7 +113,7 @@ class FeedSyncTest {
         server.enqueue(MockResponse().setBody(body))
         val dao = db.rssFeedDao()
 
-        val result = runBlocking { TrendingTopicsWorker(context, params(), dao, db.feedEntryDao()).doWork() }
+        val result = runBlocking { TrendingTopicsWorker(context, workerParams(), dao, db.feedEntryDao()).doWork() }
 
         assertEquals(ListenableWorker.Result.success(), result)
         assertTrue(server.takeRequest().path!!.startsWith("/launcher.store/news/trending_topics"))
@@ -130,4 +123,12 @@ class FeedSyncTest {
         assertTrue(feeds[1].url!!.startsWith("https://news.google.com/rss/search?q=space%20launch&"))
         assertEquals(listOf(3, 3), feeds.map { it.status })
     }
+}
+
+/** A worker's parameters that run its work on the calling thread. */
+fun workerParams(): WorkerParameters {
+    val direct = Executor { it.run() }
+    return WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+        direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+        { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
 }

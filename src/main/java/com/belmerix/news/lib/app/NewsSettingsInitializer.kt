@@ -30,6 +30,7 @@ class NewsSettingsInitializer : Initializer<PreferenceStore> {
             preferenceManager.sharedPreferencesName = key
             preferenceManager.sharedPreferencesMode = Context.MODE_PRIVATE
             preferenceManager.inflateFromResource(context, xmlResId, null)
+            preferenceManager.inflateFromResource(context, XmlIds.notification_options, null)
             // The flag is set only after inflation succeeds. A crash during inflation retries on
             // the next start.
             sp.edit().putBoolean("_has_set_default_values", true).apply()

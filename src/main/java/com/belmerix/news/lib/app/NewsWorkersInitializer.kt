@@ -6,6 +6,8 @@ import androidx.startup.Initializer
 import app.res.WorkScheduler
 import com.belmerix.launcher3.app.LoggingInitializer
 import com.belmerix.launcher3.app.WorkManagerInitializer
+import com.belmerix.launcher3.config.ServerValuesWorker
+import com.belmerix.launcher3.config.SharedServerValues
 import com.belmerix.news.lib.service.SyncFeedsWorker
 import com.belmerix.news.lib.worker.TrendingTopicsWorker
 
@@ -26,6 +28,7 @@ class NewsWorkersInitializer : Initializer<NewsWorkersInitializer> {
     override fun create(context: Context): NewsWorkersInitializer {
         TrendingTopicsWorker.enqueue(context)
         SyncFeedsWorker.schedulePeriodicSync(context)
+        ServerValuesWorker.enqueue(context, SharedServerValues(context))
 
         WorkScheduler.schedule(context)
         return this

@@ -23,6 +23,8 @@ import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.NewsSourcesViewModel
 import com.belmerix.news.lib.service.SyncFeedsWorker
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 import dagger.hilt.android.AndroidEntryPoint
 import de.psdev.licensesdialog.model.Notices
 import de.psdev.licensesdialog.LicensesDialog
@@ -81,8 +83,8 @@ class CustomContentSettingsActivity : BaseActivity(),
             preferenceManager.sharedPreferencesName = getString(R.string.SHARED_PREFERENCES_KEY)
             setPreferencesFromResource(R.xml.custom_content_preferences, rootKey)
 
-            // developerEnabled starts false on every new fragment, so the entry is only added here
-            // if it was set before preferences are created.
+            // Developer options stay on once the volume-down presses turned them on.
+            developerEnabled = requireActivity().getPreferenceStore().getBoolean("developer_mode", false)
             if (developerEnabled) {
                 addDeveloperOptionsPreference()
             }
@@ -105,6 +107,14 @@ class CustomContentSettingsActivity : BaseActivity(),
                 this
             preferenceScreen.findPreference<Preference>("pref_open_source_software")?.onPreferenceClickListener =
                 this
+        }
+
+        override fun onResume() {
+            super.onResume()
+            // The account entry opens the sign-in, or the sign-out for a signed-in user.
+            findPreference<Preference>("pref_sign_in")?.setTitle(
+                if (Firebase.auth.currentUser == null) R.string.sign_in else R.string.sign_out
+            )
         }
 
         /**
