@@ -2,6 +2,7 @@ package com.belmerix.news
 
 import android.app.Application
 import app.res.AppComponent
+import app.res.AppResourceIds
 import app.res.ComponentProvider
 import app.res.ContextModule
 import app.res.FeedEntryDao
@@ -11,6 +12,10 @@ import app.res.RssFeedDao
 import app.res.RssFeedModule
 import app.res.SettingsModule
 import app.res.UserDatabaseModule
+import app.res.isDebuggable
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.belmerix.referrer.lib.util.AdjustLifecycleCallbacks
 
 /**
  * The app's Application: it holds the app's graph (AppComponent) and is injected by it. The
@@ -35,6 +40,11 @@ class NewsApplication : Application(), ComponentProvider {
 
     override fun onCreate() {
         super.onCreate()
+        // Adjust's events, sessions and push tokens go to the app's token; its resume and pause
+        // follow every activity's.
+        Adjust.onCreate(AdjustConfig(this, getString(AppResourceIds.adj_app_token),
+            if (isDebuggable()) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION))
+        registerActivityLifecycleCallbacks(AdjustLifecycleCallbacks())
         appComponent.injectApplication(this)
         started = true
     }

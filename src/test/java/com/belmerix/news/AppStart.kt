@@ -53,6 +53,8 @@ fun startApp(): Application {
     // application has meta-data, and WorkManager then runs no work in this process.
     app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
     (app as? NewsApplication)?.appComponent?.injectApplication(app)
+    // Android grants the manifest's install-time permissions (the network's) as the app is installed.
+    shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.RECEIVE_BOOT_COMPLETED)
     // A user's device is online: its network is validated, which WorkManager's network constraint asks for.
     val connectivity = app.getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

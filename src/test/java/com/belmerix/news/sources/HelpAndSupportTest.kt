@@ -1,6 +1,16 @@
 package com.belmerix.news.sources
 
+import android.app.PendingIntent
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Binder
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import com.belmerix.news.weathergamestabs.waitOnMain
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
+import com.google.android.play.core.internal.ac
+import com.google.android.play.core.internal.ae
+import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
@@ -68,5 +78,42 @@ class HelpAndSupportTest {
 
         assertEquals(HelpAndSupportTopicsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L) > System.currentTimeMillis())
+    }
+
+    private val reviewService = Intent("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE").setPackage("com.android.vending")
+
+    @Test
+    fun highRatingStartsTheStoresReviewFlowAndStopsAsking() {
+        val app = startApp()
+        // the device's store answers the review request with its review page
+        val reviewPage = PendingIntent.getActivity(app, 0, Intent("review"), PendingIntent.FLAG_IMMUTABLE)
+        val store = object : Binder(), ac {
+            init { attachInterface(this, "com.google.android.play.core.inappreview.protocol.IInAppReviewService") }
+            override fun c(packageName: String, extras: Bundle, callback: ae) = callback.b(bundleOf("confirmation_intent" to reviewPage))
+            override fun asBinder() = this
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(reviewService,
+            ComponentName("com.android.vending", "com.google.android.finsky.inappreviewservice.InAppReviewService"), store)
+        val activity = Robolectric.buildActivity(HelpAndSupportWebViewActivity::class.java).setup().get()
+        AppReviewService(activity).onOkClicked(5f)
+
+        waitOnMain { shadowOf(activity).peekNextStartedActivity() != null }
+        val flow = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayCoreDialogWrapperActivity::class.java.name, flow.component!!.className)
+        assertEquals(reviewPage, flow.getParcelableExtra("confirmation_intent"))
+        waitOnMain { activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L) == Long.MAX_VALUE }
+        assertEquals(Long.MAX_VALUE, activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L))
+    }
+
+    @Test
+    fun highRatingWithoutTheStoreShowsTheErrorOnTheMainThread() {
+        val app = startApp()
+        shadowOf(app).declareActionUnbindable(reviewService.action)
+        val activity = Robolectric.buildActivity(HelpAndSupportWebViewActivity::class.java).setup().get()
+        AppReviewService(activity).onOkClicked(4f)
+
+        waitOnMain { ShadowToast.getLatestToast() != null }
+        assertEquals(activity.getString(R.string.toast_an_error_occurred), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.getPreferenceStore().getLong("launcher.next_rating_request", 0L) < Long.MAX_VALUE)
     }
 }

@@ -16,7 +16,9 @@ import com.belmerix.news.lib.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.res.AppResourceIds;
 import app.res.BaseFragmentActivity;
+import app.res.InterstitialRepository;
 import app.res.SourceActivity;
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
 import com.belmerix.news.lib.fragment.GameCategoriesFragment;
@@ -24,6 +26,9 @@ import com.belmerix.news.lib.fragment.LiveNewsPagerFragment;
 import com.belmerix.news.lib.fragment.NewsPodcastsFragment;
 import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
+import com.belmerix.utilities.ads.services.DefaultInterstitialScreenConfig;
+import com.belmerix.utilities.ads.services.DefaultInterstitialService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The main screen: a bottom bar of sections (news, videos, games, podcasts, more) and, above the
@@ -35,6 +40,12 @@ public class CustomContentActivity extends BaseFragmentActivity
     /** Set by the graph. */
     public LocationManager locationManager;
 
+
+    /** The screen's name in its interstitials' records and Remote Config. */
+    public static final String INTERSTITIAL_SCREEN = "custom_content_activity";
+
+    /** The interstitials shown between this screen and the articles that it opens. */
+    public DefaultInterstitialService interstitialService;
 
     /** Opens the screen ready to search. */
     public static final String EXTRA_SEARCH = "search";
@@ -92,6 +103,16 @@ public class CustomContentActivity extends BaseFragmentActivity
         if (savedInstanceState == null) {
             showSection(R.id.nav_item_home);
         }
+        interstitialService = new DefaultInterstitialService(this, new InterstitialRepository(this),
+                new DefaultInterstitialScreenConfig(FirebaseRemoteConfig.getInstance()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen's next interstitial loads ahead, again after one has shown.
+        interstitialService.loadInterstitial(getString(AppResourceIds.interstitial_custom_content_activity),
+                INTERSTITIAL_SCREEN);
     }
 
     /** Replaces the tab bar's tabs with the state's and selects its tab; no tabs hide the bar. */

@@ -24,7 +24,10 @@ import com.mopub.nativeads.MoPubNativeAdPositioning
 import com.mopub.nativeads.MoPubRecyclerAdapter
 import com.belmerix.launcher3.vo.Status
 import com.belmerix.news.lib.activity.CustomContentHostImpl
+import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleActivity
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.belmerix.news.lib.ads.renderer.AdMobNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
@@ -248,9 +251,21 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         feedEntry.read = true
         // The position is the list's, ads included, so the list's own adapter rebinds the row.
         recyclerView.adapter?.notifyItemChanged(i)
-        FeedArticleActivity.Companion.start(requireActivity(), feedEntry, bundleOf(
-            "start_from" to "default_feed",
-            "key" to (feed?.name ?: "")))
+        val activity = requireActivity()
+        val open = {
+            FeedArticleActivity.Companion.start(activity, feedEntry, bundleOf(
+                "start_from" to "default_feed",
+                "key" to (feed?.name ?: "")))
+        }
+        val interstitials = (activity as? CustomContentActivity)?.interstitialService ?: return open()
+        // An article opened from the main screen counts toward the screen's interstitial, which
+        // shows before the article when the screen's config allows.
+        lifecycleScope.launch {
+            val screen = CustomContentActivity.INTERSTITIAL_SCREEN
+            val record = interstitials.repo.getInterstitial(screen)
+            interstitials.repo.setEventCount(screen, record.event_cnt + 1, record.last_viewed_time)
+            interstitials.showInterstitialAndRunBlockedCode(screen, open)
+        }
     }
 
     private fun scheduleReload() {

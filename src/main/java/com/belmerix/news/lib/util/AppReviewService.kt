@@ -18,6 +18,7 @@ import app.res.showToast
 import common.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AppReviewService(val activity: FragmentActivity) : LifecycleObserver,
     AppReviewDialog.Listener {
@@ -42,16 +43,16 @@ class AppReviewService(val activity: FragmentActivity) : LifecycleObserver,
                     val context = activity.applicationContext ?: activity
                     val reviewManager = ReviewManagerFactory.create(context)
                     // Tasks.await blocks its thread until the request completes. This block runs
-                    // on Dispatchers.Default.
+                    // on Dispatchers.Default; the flow and the toast show on the main thread.
                     val reviewInfo = Tasks.await(reviewManager.requestReviewFlow())
-                    reviewManager.launchReviewFlow(activity, reviewInfo)
+                    withContext(Dispatchers.Main) { reviewManager.launchReviewFlow(activity, reviewInfo) }
                     // Requests stop only after launchReviewFlow returns without throwing. On
                     // failure, the postponement made above still applies.
                     activity.getPreferenceStore()
                         .putLong("launcher.next_rating_request", Long.MAX_VALUE)
                 }.onFailure {
                     Logger.e("onSubmitRating: error. ${it.message}")
-                    activity.showToast(R.string.toast_an_error_occurred)
+                    withContext(Dispatchers.Main) { activity.showToast(R.string.toast_an_error_occurred) }
                 }
             }
         } else {

@@ -1,12 +1,12 @@
 package com.belmerix.utilities.ads.services
 
 import androidx.annotation.Keep
-import app.res.JsonParser
-import app.res.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import com.belmerix.utilities.ads.models.ScreenConfig
 
 @Keep
-class DefaultInterstitialScreenConfig(private val remoteConfig: RemoteConfig): InterstitialScreenConfig {
+class DefaultInterstitialScreenConfig(private val remoteConfig: FirebaseRemoteConfig): InterstitialScreenConfig {
     override fun areInterstitialsEnabledForScreen(screenName: String): Boolean {
         // Missing or unparsable config means enabled; the other getters fall back to threshold 5
         // and 60 seconds.
@@ -29,5 +29,5 @@ class DefaultInterstitialScreenConfig(private val remoteConfig: RemoteConfig): I
 
 @Keep
 inline fun <reified T> String.toModel(): T? {
-    return JsonParser().fromJson(this, T::class.java)
+    return Gson().fromJson(this, T::class.java)
 }

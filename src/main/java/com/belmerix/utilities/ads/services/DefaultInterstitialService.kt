@@ -73,11 +73,11 @@ class DefaultInterstitialService(
         callbackFlow {
             val listener = object : InterstitialListener() {
                 override fun onLoaded() {
-                    offer(InterstitialEvent.Loaded)
+                    trySend(InterstitialEvent.Loaded)
                 }
 
                 override fun onFailed(errorCode: Int) {
-                    offer(InterstitialEvent.Failed)
+                    trySend(InterstitialEvent.Failed)
                 }
             }
 
