@@ -17,7 +17,9 @@ import com.belmerix.news.lib.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.res.AppResourceIds;
 import app.res.BaseFragmentActivity;
+import app.res.InterstitialRepository;
 import app.res.SourceActivity;
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment;
 import com.belmerix.news.lib.fragment.GameCategoriesFragment;
@@ -26,6 +28,9 @@ import com.belmerix.news.lib.fragment.MyNewsPagerFragment;
 import com.belmerix.news.lib.fragment.NewsPodcastsFragment;
 import com.belmerix.launcher3.location.LocationManager;
 import app.res.ContentState;
+import com.belmerix.utilities.ads.services.DefaultInterstitialScreenConfig;
+import com.belmerix.utilities.ads.services.DefaultInterstitialService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The main screen: a bottom bar of sections (news, videos, games, podcasts, more) and, above the
@@ -37,6 +42,12 @@ public class CustomContentActivity extends BaseFragmentActivity
     /** Set by the graph. */
     public LocationManager locationManager;
 
+
+    /** The screen's name in its interstitials' records and Remote Config. */
+    public static final String INTERSTITIAL_SCREEN = "custom_content_activity";
+
+    /** The interstitials shown between this screen and the articles that it opens. */
+    public DefaultInterstitialService interstitialService;
 
     /** Opens the screen ready to search. */
     public static final String EXTRA_SEARCH = "search";
@@ -103,6 +114,8 @@ public class CustomContentActivity extends BaseFragmentActivity
         if (getIntent().getBooleanExtra(EXTRA_SEARCH, false)) {
             showSearch(toolbar);
         }
+        interstitialService = new DefaultInterstitialService(this, new InterstitialRepository(this),
+                new DefaultInterstitialScreenConfig(FirebaseRemoteConfig.getInstance()));
     }
 
     /** Search mode: the toolbar's search box, open and focused. */
@@ -113,6 +126,14 @@ public class CustomContentActivity extends BaseFragmentActivity
         searchView.setIconified(false);
         toolbar.addView(searchView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
         searchView.requestFocus();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen's next interstitial loads ahead, again after one has shown.
+        interstitialService.loadInterstitial(getString(AppResourceIds.interstitial_custom_content_activity),
+                INTERSTITIAL_SCREEN);
     }
 
     /** Replaces the tab bar's tabs with the state's and selects its tab; no tabs hide the bar. */
