@@ -1,15 +1,14 @@
 #!/usr/bin/env bash
 # Runs in Maven's initialize phase (exec-maven-plugin), after dependency:copy-dependencies has
 # copied every AAR of the dependency tree to target/aar/.
-#  1. links the files named by the pom's compile.sources into target/selected-sources
-#  2. unpacks each AAR to target/aars/ (aapt2-only <id name="x"/> rewritten for aapt v1) and
+#  1. unpacks each AAR to target/aars/ (aapt2-only <id name="x"/> rewritten for aapt v1) and
 #     explodes its classes.jar and libs/*.jar into target/classes
-#  3. aapt: the resource apk target/app.ap_ (app res + every AAR's res as overlays) and R.java for
+#  2. aapt: the resource apk target/app.ap_ (app res + every AAR's res as overlays) and R.java for
 #     the app's packages and every AAR's package
-# usage: android-prep.sh <basedir> <framework-res.apk> <compile.sources>
+# usage: android-prep.sh <basedir> <framework-res.apk>
 set -euo pipefail
-base="$1"; framework="$2"; sources="$3"
-t="$base/target"; gen="$t/generated-sources/aapt"; out="$t/classes"; sel="$t/selected-sources"
+base="$1"; framework="$2"
+t="$base/target"; gen="$t/generated-sources/aapt"; out="$t/classes"
 APP_RES="$base/src/main/res"
 MANIFEST="$base/src/main/AndroidManifest.xml"
 EXTRA_PKGS=(app.res app common com.app.news.breaking com.garvolor.casts.lib com.belmerix.tutorial.bubble)
@@ -18,19 +17,6 @@ x() { # x <zip> <dir>
   if command -v unzip >/dev/null; then unzip -q -o "$1" -d "$2"
   else (cd "$2" && jar xf "$1"); fi
 }
-
-rm -rf "$sel"; mkdir -p "$sel"
-shopt -s globstar nullglob
-(cd "$base/src/main/java"
- for g in $sources; do
-   matched=0
-   for f in $g; do
-     [ -f "$f" ] || continue
-     matched=1; mkdir -p "$sel/$(dirname "$f")"; ln -s "$base/src/main/java/$f" "$sel/$f"
-   done
-   if [ "$matched" = 0 ]; then echo "android-prep: no file matches $g" >&2; exit 1; fi
- done)
-shopt -u globstar nullglob
 
 stamp="$t/aars/.stamp"
 if [ ! -f "$stamp" ] || [ -n "$(find "$t/aar" -newer "$stamp" -name '*.aar' | head -1)" ]; then
@@ -81,4 +67,4 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$framework" -I "$t/fw-extra.apk" "${args[@]}" \
   -J "$gen" --extra-packages "$extra" -F "$t/app.ap_" \
   2> >(grep -v -E 'is beyond type entryCount|inconsistent: given' >&2)
-echo "android-prep: $(find "$sel" -type l | wc -l) sources, $(ls "$t"/aar | wc -l) AARs, $(find "$gen" -name R.java | wc -l) R.java files"
+echo "android-prep: $(find "$base/src/main/java" -name "*.kt" -o -name "*.java" | wc -l) sources, $(ls "$t"/aar | wc -l) AARs, $(find "$gen" -name R.java | wc -l) R.java files"

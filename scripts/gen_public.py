@@ -38,7 +38,7 @@ for f in glob.glob(os.path.join(root, "src/main/res/**/*.xml"), recursive=True):
 for f in glob.glob(os.path.join(root, "src/main/res/drawable*/*")):
     defined["drawable"].add(os.path.basename(f).split(".")[0])
 # ids that the compiled code names (R.id.x, ViewIds.x) are declared too, so R holds them
-for f in glob.glob(os.path.join(root, "target/selected-sources/**/*.*"), recursive=True):
+for f in glob.glob(os.path.join(root, "src/main/java/**/*.*"), recursive=True):
     t = open(f, errors="replace").read()
     defined["id"] |= set(re.findall(r'\b(?:R\.id|ViewIds)\.([A-Za-z0-9_]+)', t)) - {"*"}
 lines = ['<?xml version="1.0" encoding="utf-8"?>',
