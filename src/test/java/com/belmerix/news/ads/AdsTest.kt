@@ -2,8 +2,6 @@ package com.belmerix.news.ads
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import app.res.AppResourceIds
@@ -15,6 +13,8 @@ import com.belmerix.news.lib.data.feed.model.RssFeed
 import com.belmerix.news.lib.fragment.FeedContainerPagerFragment
 import com.belmerix.news.noServer
 import com.belmerix.news.startApp
+import com.belmerix.news.weathergamestabs.settle
+import com.belmerix.news.weathergamestabs.titles
 import com.belmerix.news.weathergamestabs.waitOnMain
 import com.belmerix.utilities.ads.ui.HubInterstitialActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -22,7 +22,6 @@ import com.mopub.common.LifecycleListener
 import com.mopub.common.MoPub
 import com.mopub.mobileads.AdData
 import com.mopub.mobileads.BaseAd
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -103,15 +102,6 @@ class AdsTest {
             db.close()
             server.shutdown()
         }
-    }
-
-    private fun RecyclerView.titles() = (0 until childCount).mapNotNull {
-        getChildAt(it).findViewById<TextView>(ViewIds.title)?.takeIf { title -> title.isShown }?.text?.toString()
-    }
-
-    private fun settle(timeoutMs: Long = 10000, condition: () -> Boolean) = waitOnMain(timeoutMs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
     }
 
     @Test

@@ -50,6 +50,8 @@ import android.content.Intent
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.activity.SingleRssFeedActivity
 import com.belmerix.news.noServer
+import com.belmerix.news.weathergamestabs.settle
+import com.belmerix.news.weathergamestabs.titles
 import com.belmerix.news.weathergamestabs.waitOnMain
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -162,17 +164,6 @@ class FeedContainerFragmentTest {
             db.close()
             server.shutdown()
         }
-    }
-
-    /** The titles that the list's rows show. */
-    private fun RecyclerView.titles() = (0 until childCount).mapNotNull {
-        getChildAt(it).findViewById<TextView>(ViewIds.title)?.takeIf { title -> title.isShown }?.text?.toString()
-    }
-
-    /** Lets the main looper's clock run, so that what the screens post with a delay runs too. */
-    private fun settle(timeoutMs: Long = 10000, condition: () -> Boolean) = waitOnMain(timeoutMs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
     }
 
     @Test

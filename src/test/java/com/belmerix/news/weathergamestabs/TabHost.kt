@@ -1,6 +1,10 @@
 package com.belmerix.news.weathergamestabs
 
 import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.res.ViewIds
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -28,4 +32,15 @@ fun waitOnMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The titles that the list's rows show. */
+fun RecyclerView.titles() = (0 until childCount).mapNotNull {
+    getChildAt(it).findViewById<TextView>(ViewIds.title)?.takeIf { title -> title.isShown }?.text?.toString()
+}
+
+/** Lets the main looper's clock run, so that what the screens post with a delay runs too. */
+fun settle(timeoutMs: Long = 10000, condition: () -> Boolean) = waitOnMain(timeoutMs) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    condition()
 }
