@@ -38,6 +38,11 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
+    /** No sign-in in a provider's page is pending (FirebaseUI's kickoff asks before it starts the flow). */
+    public Task<AuthResult> getPendingAuthResult() {
+        return null;
+    }
+
     public void useAppLanguage() {
     }
 }

@@ -2,6 +2,8 @@ package com.belmerix.news
 
 import android.app.Activity
 import android.app.KeyguardManager
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -72,7 +74,22 @@ class AppLauncher {
         @Suppress("UNCHECKED_CAST")
         var type = Class.forName(intent.component!!.className) as Class<Activity>
         var activity = Robolectric.buildActivity(type, intent).setup().get()
+        val screens = arrayListOf(activity)
         settle()
+        // a screen of this app that the shown one starts, by itself or by a tap, opens as Android opens it
+        fun follow() {
+            while (true) {
+                val started = shadowOf(app).nextStartedActivity ?: return
+                println("Started: $started ${started.dataString.orEmpty()}")
+                val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
+                @Suppress("UNCHECKED_CAST")
+                type = next as Class<Activity>
+                activity = Robolectric.buildActivity(type, started).setup().get()
+                screens += activity
+                settle()
+            }
+        }
+        follow()
         System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { entry ->
             val (name, text) = entry.trim().split('=', limit = 2).let { it[0] to it.getOrNull(1) }
             if (name == "user") {
@@ -80,7 +97,7 @@ class AppLauncher {
                 return@forEach
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            var view = windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) }
+            var view = windows(activity, screens).firstNotNullOfOrNull { it.findViewById<View>(id) }
                 ?: error("no view $name on the screen")
             if (text != null) {
                 (view as TextView).text = text
@@ -93,20 +110,14 @@ class AppLauncher {
             view.performClick()
             println("Tapped: $name")
             settle()
-            // what the tap started; a screen of this app opens, as Android opens it, and the next taps go to it
-            val started = shadowOf(app).nextStartedActivity ?: return@forEach
-            println("Started: $started ${started.dataString.orEmpty()}")
-            val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return@forEach
-            @Suppress("UNCHECKED_CAST")
-            type = next as Class<Activity>
-            activity = Robolectric.buildActivity(type, started).setup().get()
-            settle()
+            // what the tap started; the next taps go to the screen that it opens
+            follow()
         }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        windows(activity).reversed().forEach { window ->
+        windows(activity, screens).reversed().forEach { window ->
             // a dialog that is smaller than the screen sits at its gravity: the middle, or the bottom for a sheet
             canvas.save()
             canvas.translate((root.width - window.width) / 2f, (root.height - window.height).toFloat() / 2f)
@@ -119,16 +130,29 @@ class AppLauncher {
         println("Application: ${app.javaClass.name}")
         println("Activity: ${type.name}")
         println("Screenshot: ${file.absolutePath}")
-        windows(activity).reversed().forEach { printTexts(it) }
+        windows(activity, screens).reversed().forEach { printTexts(it) }
     }
 
-    /** The windows on the screen, the newest (a dialog, a sheet) first. */
-    private fun windows(activity: Activity): List<View> {
+    /**
+     * The windows on the screen, the newest (a dialog, a sheet) first: the shown screen's own; those of the screens
+     * under it (their decor views, dialogs and sheets) are hidden, as Android hides them.
+     */
+    private fun windows(activity: Activity, screens: List<Activity>): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return (listOf(activity.window.decorView) + views.filter { it.isShown }).distinct().reversed()
+        val under = screens.filter { it !== activity }
+        return (listOf(activity.window.decorView) + views.filter { view ->
+            view.isShown && under.none { it.window.decorView === view || owner(view) === it }
+        }).distinct().reversed()
+    }
+
+    /** The activity whose context a window's views have, if any. */
+    private fun owner(view: View): Context? {
+        var context = view.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context
     }
 
     /** Signs in uid:Name through the sign-in stand-in. */

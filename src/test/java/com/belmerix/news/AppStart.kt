@@ -3,7 +3,10 @@ package com.belmerix.news
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.media.MediaBrowserServiceCompat
@@ -14,6 +17,7 @@ import com.belmerix.launcher3.games.GamesDatabase
 import com.belmerix.launcher3.location.GeolocationService
 import com.belmerix.launcher3.location.LocationManager
 import com.belmerix.weather.api.WeatherApis
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.maps.internal.CreatorImpl
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.user.UserDatabase
@@ -49,6 +53,7 @@ fun startApp(): Application {
     PodcastRepository.instance = null
     PodcastServiceConnection.instance = null
     val app = RuntimeEnvironment.getApplication()
+    installPlayServices(app)
     // Android names the default process after the package; Robolectric leaves the name unset when the
     // application has meta-data, and WorkManager then runs no work in this process.
     app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
@@ -79,6 +84,29 @@ fun startApp(): Application {
         boundServices += service
     }
     return app
+}
+
+/**
+ * A user's phone has Google Play services and the Play Store: system packages, up to date, enabled and signed with
+ * Google's key (the one that the Play services library knows), so that GoogleApiAvailability finds them.
+ */
+private fun installPlayServices(app: Application) {
+    val keys = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>
+    val key = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf").apply { isAccessible = true }.invoke(keys[0]) as ByteArray
+    listOf(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_PACKAGE, GoogleApiAvailabilityLight.GOOGLE_PLAY_STORE_PACKAGE).forEach { name ->
+        @Suppress("DEPRECATION")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            longVersionCode = 250_000_000 // a current release, newer than any library of the build asks
+            signatures = arrayOf(Signature(key))
+            applicationInfo = ApplicationInfo().apply {
+                packageName = name
+                dataDir = java.io.File(app.dataDir.parentFile, name).apply { mkdirs() }.path
+                flags = ApplicationInfo.FLAG_SYSTEM
+                enabled = true
+            }
+        })
+    }
 }
 
 /** The bound services, kept as Android keeps a bound service (their binders hold them weakly). */

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.belmerix.news.lib.activity.AuthActivity
 import com.belmerix.news.lib.dialog.SignOutDialog
 import com.belmerix.news.startApp
+import com.belmerix.news.weathergamestabs.settle
 import com.firebase.ui.auth.IdpResponse
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
@@ -50,16 +51,17 @@ class AuthActivityTest {
 
     @Test
     fun theSignInResultActivatesTheForumUserAndReturnsOk() {
-        val app = startApp()
+        startApp()
         val activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         val started = shadowOf(activity).nextStartedActivityForResult
 
-        // the flow's provider choice shows the opt-in, which the user accepts; the user signs in (the sign-in
-        // stand-in takes the user that a test sets)
-        val picker = Robolectric.buildActivity(
-            AuthMethodPickerActivity::class.java,
-            AuthMethodPickerActivity.createIntent(app, FlowParameters.fromIntent(started.intent))
-        ).setup().get()
+        // the flow starts on the device's Play services and goes on to its provider choice, which shows the opt-in;
+        // the user accepts it and signs in (the sign-in stand-in takes the user that a test sets)
+        val kickoff = Robolectric.buildActivity(KickoffActivity::class.java, started.intent).setup().get()
+        settle { shadowOf(kickoff).peekNextStartedActivityForResult() != null }
+        val choice = shadowOf(kickoff).nextStartedActivityForResult.intent
+        assertEquals(AuthMethodPickerActivity::class.java.name, choice.component!!.className)
+        val picker = Robolectric.buildActivity(AuthMethodPickerActivity::class.java, choice).setup().get()
         val optIn = picker.findViewById<CheckBox>(R.id.checkbox)
         assertEquals("Send me the newsletter", optIn.text.toString())
         optIn.performClick()
