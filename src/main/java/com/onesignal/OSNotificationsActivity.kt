@@ -50,10 +50,6 @@ class OSNotificationsActivity() : BaseActivity() {
                 OneSignalDbHelper.getInstance(this@OSNotificationsActivity)
                     .readableDatabase
                     .rawQuery("SELECT * FROM notification", null)
-            // Positions the cursor on the first row, which the do/while below reads before it ever
-            // calls moveToNext.
-            cursor?.moveToFirst()
-
             // use closes the cursor once every row has been added.
             cursor?.use {
                 // Column indexes are looked up once here rather than once per row.
@@ -87,7 +83,8 @@ class OSNotificationsActivity() : BaseActivity() {
                     table.addView(header)
                 }
 
-                do {
+                // A row for each stored notification: moveToNext steps onto the first, and none on an empty cursor.
+                while (it.moveToNext()) {
                     table?.let { table ->
                         val row = TableRow(this@OSNotificationsActivity)
 
@@ -123,7 +120,7 @@ class OSNotificationsActivity() : BaseActivity() {
 
                         table.addView(row)
                     }
-                } while (it.moveToNext())
+                }
             }
 
             val count = cursor?.count
@@ -132,7 +129,7 @@ class OSNotificationsActivity() : BaseActivity() {
     }
 
     fun createCell(
-        text: String,
+        text: String?,
         isHeader: Boolean,
     ): TextView = TextView(this).apply {
         setPadding(cellPadding, cellPadding, cellPadding, cellPadding)
