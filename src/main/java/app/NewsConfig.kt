@@ -1,10 +1,10 @@
 package app
 
 /**
- * The news podcasts' settings: the categories that the directory's news list asks for (none
- * until set).
+ * The news podcasts' settings: the categories that the directory's news list asks for (the
+ * directory's news category).
  */
 object NewsConfig {
     @JvmStatic
-    var categories: String? = null
+    var categories: String? = "news"
 }

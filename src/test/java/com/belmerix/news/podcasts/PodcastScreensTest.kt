@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.NewsConfig
 import app.res.LocalServer
 import com.belmerix.news.noServer
 import com.belmerix.news.startApp
@@ -80,7 +79,6 @@ class PodcastScreensTest {
 
     @After
     fun tearDown() {
-        NewsConfig.categories = null
         noServer()
         server.shutdown()
     }
@@ -190,12 +188,11 @@ class PodcastScreensTest {
 
     @Test
     fun theNewsSectionListsTheDirectorysNewsPodcasts() {
-        NewsConfig.categories = "world"
         val activity = open(CustomContentActivity.EXTRAS_DESTINATION to CustomContentActivity.DESTINATION_NEWS)
         waitOnMain { activity.shown().javaClass.simpleName == "NewsFragment" && activity.list(R.id.recycler_view).texts(R.id.title).isNotEmpty() }
 
         assertEquals(listOf("World Report"), activity.list(R.id.recycler_view).texts(R.id.title))
-        assertEquals(1, requests.count { it == "/podcasts/news?categories=world&limit=20" })
+        assertEquals(1, requests.count { it == "/podcasts/news?categories=news&limit=20" })
     }
 
     @Test
