@@ -34,8 +34,8 @@ import java.time.Duration
  * -Dstart.extras (key=value,key2=value2; true/false and whole numbers are typed, rssfeed:ID is the stored
  * feed of that id, feedentry:URL the first entry of the RSS feed at that address). Then taps the views that
  * -Dstart.tap names (view id names, comma-separated, in order, in the newest window that holds one), following
- * each into the screen of this app that it opens and printing what it starts; an entry
- * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
+ * each into the screen of this app that it opens (as a screen that opens another by itself is followed) and printing
+ * what it starts; an entry id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too, -Dstart.locked=true locks the screen first.
  */
