@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.google.firebase.auth.FirebaseAuth
@@ -36,6 +37,8 @@ import java.time.Duration
  * id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too, -Dstart.locked=true locks the screen first.
+ * An entry submit presses the keyboard's search key in the view typed last (a search box's submit); an entry that
+ * is no id name taps the view that shows that text (a row of a sheet, e.g. Instant games).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +74,8 @@ class AppLauncher {
         }
         @Suppress("UNCHECKED_CAST")
         var type = Class.forName(intent.component!!.className) as Class<Activity>
-        var activity = Robolectric.buildActivity(type, intent).setup().get()
+        var activity = Robolectric.buildActivity(type, intent).onScreen()
+        var typed: TextView? = null
         settle()
         System.getProperty("start.tap").orEmpty().split(',').filter { it.isNotBlank() }.forEach { entry ->
             val (name, text) = entry.trim().split('=', limit = 2).let { it[0] to it.getOrNull(1) }
@@ -80,17 +84,21 @@ class AppLauncher {
                 return@forEach
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            var view = windows(activity).firstNotNullOfOrNull { it.findViewById<View>(id) }
-                ?: error("no view $name on the screen")
+            var view = (if (name == "submit") typed else windows(activity).firstNotNullOfOrNull { window ->
+                // an entry that is no id name taps the view that shows that text (a row of a sheet)
+                if (id != 0) window.findViewById<View>(id)
+                else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
+            }) ?: error("no view $name on the screen")
             if (text != null) {
                 (view as TextView).text = text
+                typed = view
                 println("Typed: $name")
                 settle()
                 return@forEach
             }
             // a finger on a view that takes no click taps the row or item that holds it
             while (!view.isClickable && view.parent is View) view = view.parent as View
-            view.performClick()
+            if (name == "submit") typed!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) else view.performClick()
             println("Tapped: $name")
             settle()
             // what the tap started; a screen of this app opens, as Android opens it, and the next taps go to it
@@ -99,7 +107,7 @@ class AppLauncher {
             val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return@forEach
             @Suppress("UNCHECKED_CAST")
             type = next as Class<Activity>
-            activity = Robolectric.buildActivity(type, started).setup().get()
+            activity = Robolectric.buildActivity(type, started).onScreen()
             settle()
         }
 

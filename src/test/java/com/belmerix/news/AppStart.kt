@@ -1,11 +1,14 @@
 package com.belmerix.news
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
 import androidx.media.MediaBrowserServiceCompat
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -21,6 +24,7 @@ import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 import com.garvolor.casts.mediaplayer.database.PodcastRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -90,4 +94,19 @@ private val boundServices = ArrayList<android.app.Service>()
  */
 fun noServer() {
     System.setProperty("news.server", "http://127.0.0.1:9/")
+}
+
+/**
+ * The activity set up and on the screen as Android shows the top activity: its window shown to the user and
+ * focused (Robolectric adds the window hidden and unfocused), so that what a window shows only then, such as a
+ * search box's suggestions, shows.
+ */
+fun <T : Activity> ActivityController<T>.onScreen(): T {
+    val activity = setup().get()
+    // a screen whose window is not on the screen has nothing to show or focus
+    val root = View::class.java.getMethod("getViewRootImpl").invoke(activity.window.decorView) ?: return activity
+    windowFocusChanged(true)
+    root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
 }

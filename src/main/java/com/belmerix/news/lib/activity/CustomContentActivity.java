@@ -1,8 +1,13 @@
 package com.belmerix.news.lib.activity;
 
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -10,10 +15,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.belmerix.news.lib.R;
+import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -118,7 +125,10 @@ public class CustomContentActivity extends BaseFragmentActivity
                 new DefaultInterstitialScreenConfig(FirebaseRemoteConfig.getInstance()));
     }
 
-    /** Search mode: the toolbar's search box, open and focused. */
+    /**
+     * Search mode: the toolbar's search box, open and focused. While the user types, it offers the
+     * text's search suggestions; a submitted query or a picked suggestion opens its news search.
+     */
     private void showSearch(Toolbar toolbar) {
         SearchView searchView = new SearchView(toolbar.getContext());
         searchView.setId(R.id.search);
@@ -126,6 +136,66 @@ public class CustomContentActivity extends BaseFragmentActivity
         searchView.setIconified(false);
         toolbar.addView(searchView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
         searchView.requestFocus();
+        SimpleCursorAdapter suggestions = new SimpleCursorAdapter(searchView.getContext(), android.R.layout.simple_list_item_1, null,
+                new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0);
+        // a suggestion chosen with the keys shows its text in the box
+        suggestions.setStringConversionColumn(1);
+        searchView.setSuggestionsAdapter(suggestions);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                startActivity(SearchRssFeedActivity.createIntent(CustomContentActivity.this, query));
+                // not handled: the search box then hides its keyboard and suggestions
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                viewModel.suggestions(text).observe(CustomContentActivity.this, list -> {
+                    // a late answer for an earlier text is dropped
+                    if (!text.contentEquals(searchView.getQuery())) {
+                        return;
+                    }
+                    MatrixCursor rows = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1});
+                    for (String suggestion : list) {
+                        rows.addRow(new Object[]{rows.getCount(), suggestion});
+                    }
+                    suggestions.changeCursor(rows);
+                });
+                return true;
+            }
+        });
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                return false;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                Cursor row = suggestions.getCursor();
+                row.moveToPosition(position);
+                startActivity(SearchRssFeedActivity.createIntent(CustomContentActivity.this, row.getString(1)));
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.item_settings, Menu.NONE, R.string.activity_title_settings)
+                .setIcon(R.drawable.ic_settings_white_24dp)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.item_settings) {
+            startActivity(new Intent(this, CustomContentSettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -17,6 +17,7 @@ import app.res.AppResourceIds as StringIds
 import com.belmerix.news.lib.R.style as StyleIds
 import com.google.android.material.bottomsheet.BottomSheetDialog as ThemedBottomSheetDialog
 import app.res.ViewIds
+import com.belmerix.launcher3.games.GamesListActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleObserver {
@@ -77,6 +78,9 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
             )
             addView(
                 createItemView(DrawableIds.ic_games_outline_white_24dp, getString(StringIds.nav_title_instant_games)) {
+                    val context = requireActivity()
+                    context.startActivity(Intent(context, GamesListActivity::class.java))
+                    dismiss()
                 }
             )
         }

@@ -42,7 +42,7 @@ import app.res.isNetworkAvailable
 import app.res.Resource
 import kotlin.math.abs
 
-class SingleRssFeedActivity : BaseActivity() {
+open class SingleRssFeedActivity : BaseActivity() {
 
     private lateinit var rssFeed: RssFeed
 
@@ -207,9 +207,12 @@ class SingleRssFeedActivity : BaseActivity() {
             return
         }
 
-        host.getFeedEntries2(rssFeed)
+        feedEntries(rssFeed)
             .observe(this, { handleFeedStatus(it) })
     }
+
+    /** The entries of [feed] for one load: the stored feed's, synced first. */
+    protected open fun feedEntries(feed: RssFeed) = host.getFeedEntries2(feed)
 
     private fun handleFeedStatus(feed: Resource<List<FeedEntry>>) {
         when (feed.status) {
