@@ -11,6 +11,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.google.firebase.auth.FirebaseAuth
@@ -38,6 +40,8 @@ import java.time.Duration
  * what it starts; an entry id_name=text types the text into that view, and user=uid:Name signs that user in through the sign-in
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too, -Dstart.locked=true locks the screen first.
+ * An entry submit presses the keyboard's search key in the view typed last (a search box's submit); an entry that
+ * is no id name taps the view that shows that text (a row of a sheet, e.g. Instant games).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,8 +77,9 @@ class AppLauncher {
         }
         @Suppress("UNCHECKED_CAST")
         var type = Class.forName(intent.component!!.className) as Class<Activity>
-        var activity = Robolectric.buildActivity(type, intent).setup().get()
+        var activity = Robolectric.buildActivity(type, intent).onScreen()
         val screens = arrayListOf(activity)
+        var typed: TextView? = null
         settle()
         // a screen of this app that the shown one starts, by itself or by a tap, opens as Android opens it
         fun follow() {
@@ -84,7 +89,7 @@ class AppLauncher {
                 val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
                 @Suppress("UNCHECKED_CAST")
                 type = next as Class<Activity>
-                activity = Robolectric.buildActivity(type, started).setup().get()
+                activity = Robolectric.buildActivity(type, started).onScreen()
                 screens += activity
                 settle()
             }
@@ -97,17 +102,21 @@ class AppLauncher {
                 return@forEach
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            var view = windows(activity, screens).firstNotNullOfOrNull { it.findViewById<View>(id) }
-                ?: error("no view $name on the screen")
+            var view = (if (name == "submit") typed else windows(activity, screens).firstNotNullOfOrNull { window ->
+                // an entry that is no id name taps the view that shows that text (a row of a sheet)
+                if (id != 0) window.findViewById<View>(id)
+                else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
+            }) ?: error("no view $name on the screen")
             if (text != null) {
                 (view as TextView).text = text
+                typed = view
                 println("Typed: $name")
                 settle()
                 return@forEach
             }
             // a finger on a view that takes no click taps the row or item that holds it
             while (!view.isClickable && view.parent is View) view = view.parent as View
-            view.performClick()
+            if (name == "submit") typed!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) else view.performClick()
             println("Tapped: $name")
             settle()
             // what the tap started; the next taps go to the screen that it opens
@@ -118,9 +127,13 @@ class AppLauncher {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         windows(activity, screens).reversed().forEach { window ->
-            // a dialog that is smaller than the screen sits at its gravity: the middle, or the bottom for a sheet
+            // a dialog that is smaller than the screen sits at its gravity: the middle, or the bottom for a sheet; a
+            // popup (a search box's suggestions) where it was placed, under its anchor
             canvas.save()
-            canvas.translate((root.width - window.width) / 2f, (root.height - window.height).toFloat() / 2f)
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.type in WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                canvas.translate(params.x.toFloat(), params.y.toFloat())
+            } else canvas.translate((root.width - window.width) / 2f, (root.height - window.height).toFloat() / 2f)
             window.draw(canvas)
             canvas.restore()
         }
