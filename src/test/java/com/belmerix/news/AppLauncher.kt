@@ -13,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.TextView
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.google.firebase.auth.FirebaseAuth
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
@@ -41,7 +44,9 @@ import java.time.Duration
  * stand-in, as -Dstart.user=uid:Name does before the start. Saves a screenshot under target/screens/ and
  * prints the texts on the screen; -Dstart.log=true prints the app's log too, -Dstart.locked=true locks the screen first.
  * An entry submit presses the keyboard's search key in the view typed last (a search box's submit); an entry that
- * is no id name taps the view that shows that text (a row of a sheet, e.g. Instant games).
+ * is no id name taps the view that shows that text (a row of a sheet, e.g. Instant games), scrolling the shown screen's
+ * list until a row below the fold shows. A tap on a list's row makes the list's item click on it, as a finger does. A
+ * screen that finishes gives way to the screen under it, which gets its result; a screen that the app recreates is followed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,21 +81,35 @@ class AppLauncher {
             }
         }
         @Suppress("UNCHECKED_CAST")
-        var type = Class.forName(intent.component!!.className) as Class<Activity>
-        var activity = Robolectric.buildActivity(type, intent).onScreen()
-        val screens = arrayListOf(activity)
+        val screens = arrayListOf(Screen(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent), intent, -1))
+        var activity = screens.last().controller.onScreen()
         var typed: TextView? = null
         settle()
-        // a screen of this app that the shown one starts, by itself or by a tap, opens as Android opens it
+        // a screen of this app that the shown one starts, by itself or by a tap, opens as Android opens it; a screen
+        // that finishes gives way to the screen under it, with its result; a screen that the app recreates is followed
         fun follow() {
             while (true) {
-                val started = shadowOf(app).nextStartedActivity ?: return
-                println("Started: $started ${started.dataString.orEmpty()}")
-                val next = started.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
+                if (screens.last().controller.get() !== activity) {
+                    activity = screens.last().controller.shown()
+                    println("Recreated: ${activity.javaClass.name}")
+                }
+                val started = shadowOf(activity).nextStartedActivityForResult
+                if (started == null) {
+                    if (!activity.isFinishing || screens.size == 1) return
+                    val done = screens.removeAt(screens.size - 1)
+                    println("Finished: ${activity.javaClass.name}")
+                    val result = shadowOf(activity)
+                    done.controller.pause().stop().destroy()
+                    activity = screens.last().controller.get()
+                    if (done.requestCode >= 0) shadowOf(activity).receiveResult(done.intent, result.resultCode, result.resultIntent)
+                    settle()
+                    continue
+                }
+                println("Started: ${started.intent} ${started.intent.dataString.orEmpty()}")
+                val next = started.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
                 @Suppress("UNCHECKED_CAST")
-                type = next as Class<Activity>
-                activity = Robolectric.buildActivity(type, started).onScreen()
-                screens += activity
+                screens += Screen(Robolectric.buildActivity(next as Class<Activity>, started.intent), started.intent, started.requestCode)
+                activity = screens.last().controller.onScreen()
                 settle()
             }
         }
@@ -102,11 +121,20 @@ class AppLauncher {
                 return@forEach
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            var view = (if (name == "submit") typed else windows(activity, screens).firstNotNullOfOrNull { window ->
+            fun find() = if (name == "submit") typed else windows(activity, screens).firstNotNullOfOrNull { window ->
                 // an entry that is no id name taps the view that shows that text (a row of a sheet)
                 if (id != 0) window.findViewById<View>(id)
                 else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
-            }) ?: error("no view $name on the screen")
+            }
+            var found = find()
+            // a row below the fold: the shown screen's scrolling list scrolls until the row shows, as a user scrolls it
+            val list = if (found == null && id == 0) scrolling(windows(activity, screens).first()) else null
+            while (found == null && list != null && list.canScrollVertically(1)) {
+                if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
+                shadowOf(Looper.getMainLooper()).idle()
+                found = find()
+            }
+            var view = found ?: error("no view $name on the screen")
             if (text != null) {
                 (view as TextView).text = text
                 typed = view
@@ -114,9 +142,15 @@ class AppLauncher {
                 settle()
                 return@forEach
             }
-            // a finger on a view that takes no click taps the row or item that holds it
-            while (!view.isClickable && view.parent is View) view = view.parent as View
-            if (name == "submit") typed!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH) else view.performClick()
+            // a finger on a view that takes no click taps the row or item that holds it; a list's row makes the list's
+            // item click (a dialog's choice, a search box's suggestion)
+            while (!view.isClickable && view.parent is View && view.parent !is AdapterView<*>) view = view.parent as View
+            val rows = view.parent as? AdapterView<*>
+            when {
+                name == "submit" -> typed!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+                !view.isClickable && rows != null -> rows.getPositionForView(view).let { rows.performItemClick(view, it, rows.getItemIdAtPosition(it)) }
+                else -> view.performClick()
+            }
             println("Tapped: $name")
             settle()
             // what the tap started; the next taps go to the screen that it opens
@@ -137,11 +171,11 @@ class AppLauncher {
             window.draw(canvas)
             canvas.restore()
         }
-        val file = File("target/screens/${type.simpleName}.png")
+        val file = File("target/screens/${activity.javaClass.simpleName}.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Application: ${app.javaClass.name}")
-        println("Activity: ${type.name}")
+        println("Activity: ${activity.javaClass.name}")
         println("Screenshot: ${file.absolutePath}")
         windows(activity, screens).reversed().forEach { printTexts(it) }
     }
@@ -150,16 +184,23 @@ class AppLauncher {
      * The windows on the screen, the newest (a dialog, a sheet) first: the shown screen's own; those of the screens
      * under it (their decor views, dialogs and sheets) are hidden, as Android hides them.
      */
-    private fun windows(activity: Activity, screens: List<Activity>): List<View> {
+    private fun windows(activity: Activity, screens: List<Screen>): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        val under = screens.filter { it !== activity }
+        val under = screens.map { it.controller.get() }.filter { it !== activity }
         return (listOf(activity.window.decorView) + views.filter { view ->
             view.isShown && under.none { it.window.decorView === view || owner(view) === it }
         }).distinct().reversed()
     }
+
+    /** A screen of the run: its activity, the intent that started it and the request code of a start for a result (-1: none). */
+    private class Screen(val controller: ActivityController<Activity>, val intent: Intent, val requestCode: Int)
+
+    /** The first view under root that scrolls down (a screen's list), if any. */
+    private fun scrolling(root: View): View? = if (root.canScrollVertically(1)) root
+        else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { scrolling(group.getChildAt(it)) } }
 
     /** The activity whose context a window's views have, if any. */
     private fun owner(view: View): Context? {

@@ -129,8 +129,11 @@ fun noServer() {
  * focused (Robolectric adds the window hidden and unfocused), so that what a window shows only then, such as a
  * search box's suggestions, shows.
  */
-fun <T : Activity> ActivityController<T>.onScreen(): T {
-    val activity = setup().get()
+fun <T : Activity> ActivityController<T>.onScreen(): T = setup().shown()
+
+/** The set-up activity's window shown to the user and focused, as onScreen() does (a recreated screen's too). */
+fun <T : Activity> ActivityController<T>.shown(): T {
+    val activity = get()
     // a screen whose window is not on the screen has nothing to show or focus
     val root = View::class.java.getMethod("getViewRootImpl").invoke(activity.window.decorView) ?: return activity
     windowFocusChanged(true)
