@@ -1,5 +1,6 @@
 package app.res
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -47,13 +48,18 @@ open class BaseCompatActivity : AppCompatActivity(), ComponentProvider, Generate
     open fun getTag(): String = javaClass.simpleName
 
     /** Applies the night mode chosen in the settings ("pref_theme"). */
-    fun applyTheme() {
-        AppCompatDelegate.setDefaultNightMode(
-            when (getPreferenceStore().preferences.getString("pref_theme", null)) {
-                "light" -> AppCompatDelegate.MODE_NIGHT_NO
-                "dark" -> AppCompatDelegate.MODE_NIGHT_YES
-                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-            }
-        )
+    fun applyTheme() = applyTheme(this)
+
+    companion object {
+        /** Applies the night mode chosen in the settings ("pref_theme"): the settings' change, and the app's start. */
+        fun applyTheme(context: Context) {
+            AppCompatDelegate.setDefaultNightMode(
+                when (context.getPreferenceStore().preferences.getString("pref_theme", null)) {
+                    "light" -> AppCompatDelegate.MODE_NIGHT_NO
+                    "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+                    else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                }
+            )
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.belmerix.news
 import android.app.Application
 import app.res.AppComponent
 import app.res.AppResourceIds
+import app.res.BaseCompatActivity
 import app.res.ComponentProvider
 import app.res.ContextModule
 import app.res.FeedEntryDao
@@ -50,6 +51,8 @@ class NewsApplication : Application(), ComponentProvider, GeneratedComponentMana
             if (isDebuggable()) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION))
         registerActivityLifecycleCallbacks(AdjustLifecycleCallbacks())
         appComponent.injectApplication(this)
+        // the theme chosen in the settings holds from the start
+        BaseCompatActivity.applyTheme(this)
         started = true
     }
 }

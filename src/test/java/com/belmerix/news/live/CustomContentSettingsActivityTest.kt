@@ -1,11 +1,16 @@
 package com.belmerix.news.live
 
 import com.belmerix.news.weathergamestabs.waitOnMain
+import android.graphics.Color
+import android.util.TypedValue
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.room.Room
 import app.res.PreferenceStore
+import app.res.getPreferenceStore
+import app.res.isInNightMode
+import com.belmerix.news.NewsApplication
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.BlockedSourcesActivity
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
@@ -62,5 +67,18 @@ class CustomContentSettingsActivityTest {
 
         fragment.findPreference<ListPreference>("pref_theme")!!.value = "dark"
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun storedDarkThemeHoldsFromTheStart() {
+        val app = RuntimeEnvironment.getApplication() as NewsApplication
+        app.getPreferenceStore().preferences.edit().putString("pref_theme", "dark").commit()
+        // the app's next start
+        app.onCreate()
+
+        val activity = Robolectric.buildActivity(CustomContentSettingsActivity::class.java).setup().get()
+        assertTrue(activity.resources.configuration.isInNightMode())
+        val background = TypedValue().also { activity.theme.resolveAttribute(android.R.attr.colorBackground, it, true) }
+        assertTrue(Color.luminance(background.data) < 0.2f)
     }
 }

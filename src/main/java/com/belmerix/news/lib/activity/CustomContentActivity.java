@@ -211,7 +211,8 @@ public class CustomContentActivity extends BaseFragmentActivity
         tabLayout.removeOnTabSelectedListener(this);
         tabLayout.removeAllTabs();
         for (TabLayout.Tab tab : state.getTabs()) {
-            tabLayout.addTab(tab, false);
+            // the tabs of this screen's instance before it was recreated stay out: its pages publish their own again
+            if (tab.parent == tabLayout) tabLayout.addTab(tab, false);
         }
         TabLayout.Tab selected = tabLayout.getTabAt(state.getSelectedTab());
         if (selected != null) {
