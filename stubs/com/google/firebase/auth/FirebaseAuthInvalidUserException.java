@@ -1,5 +1,5 @@
 // Stand-in for firebase-auth's FirebaseAuthInvalidUserException (firebase-auth is not served here):
-// FirebaseUI's AuthUI names it.
+// FirebaseUI's AuthUI names it; a sign-in with an address that has no account fails with it.
 package com.google.firebase.auth;
 
 public class FirebaseAuthInvalidUserException extends FirebaseAuthException {

@@ -111,6 +111,8 @@ private fun installPlayServices(app: Application) {
             }
         })
     }
+    // its credentials service (saved sign-ins, saving a sign-in) declines the app's requests
+    shadowOf(app).declareActionUnbindable("com.google.android.gms.auth.api.credentials.service.START")
 }
 
 /** The bound services, kept as Android keeps a bound service (their binders hold them weakly). */

@@ -3,6 +3,9 @@ package com.belmerix.news.sources
 import android.app.Activity
 import android.widget.CheckBox
 import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
@@ -10,11 +13,12 @@ import com.belmerix.news.lib.activity.AuthActivity
 import com.belmerix.news.lib.dialog.SignOutDialog
 import com.belmerix.news.startApp
 import com.belmerix.news.weathergamestabs.settle
-import com.firebase.ui.auth.IdpResponse
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
-import com.firebase.ui.auth.data.model.User
+import com.firebase.ui.auth.ui.email.EmailActivity
+import com.firebase.ui.auth.ui.email.WelcomeBackPasswordPrompt
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.google.android.material.textfield.TextInputLayout
 import com.belmerix.news.lib.R
 import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
@@ -50,30 +54,52 @@ class AuthActivityTest {
     }
 
     @Test
-    fun theSignInResultActivatesTheForumUserAndReturnsOk() {
+    fun signInWithEmailCreatesTheUserAndActivatesTheForumUser() {
         startApp()
         val activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
-        val started = shadowOf(activity).nextStartedActivityForResult
 
         // the flow starts on the device's Play services and goes on to its provider choice, which shows the opt-in;
-        // the user accepts it and signs in (the sign-in stand-in takes the user that a test sets)
-        val kickoff = Robolectric.buildActivity(KickoffActivity::class.java, started.intent).setup().get()
-        settle { shadowOf(kickoff).peekNextStartedActivityForResult() != null }
-        val choice = shadowOf(kickoff).nextStartedActivityForResult.intent
-        assertEquals(AuthMethodPickerActivity::class.java.name, choice.component!!.className)
-        val picker = Robolectric.buildActivity(AuthMethodPickerActivity::class.java, choice).setup().get()
-        val optIn = picker.findViewById<CheckBox>(R.id.checkbox)
+        // the user accepts it and registers with an address that has no account yet
+        val screens = arrayListOf<Activity>(activity)
+        follow(screens) { screens.last() is AuthMethodPickerActivity }
+        val optIn = screens.last().findViewById<CheckBox>(R.id.checkbox)
         assertEquals("Send me the newsletter", optIn.text.toString())
         optIn.performClick()
-        signIn("u1", "Ann")
-        val response = IdpResponse.Builder(User.Builder("password", "ann@example.com").build()).setNewUser(true).build()
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, response.toIntent())
-        shadowOf(Looper.getMainLooper()).idle()
+        screens.last().findViewById<View>(R.id.email_button).performClick()
+        follow(screens) { screens.last() is EmailActivity }
+        screens.last().findViewById<EditText>(R.id.email).setText("ann@example.org")
+        screens.last().findViewById<View>(R.id.button_next).performClick()
+        follow(screens) { screens.last().findViewById<View>(R.id.button_create) != null }
+        screens.last().findViewById<EditText>(R.id.name).setText("Ann")
+        screens.last().findViewById<EditText>(R.id.password).setText("harbor-mill-7")
+        screens.last().findViewById<View>(R.id.button_create).performClick()
+        follow(screens) { activity.isFinishing }
 
+        val user = FirebaseAuth.getInstance().currentUser!!
+        assertEquals("Ann" to "ann@example.org", user.displayName to user.email)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(activity.isFinishing)
-        assertEquals("\"Ann\"", Firebase.firestore.get("users/u1")!!["displayName"].toString())
-        assertEquals("\"ann@example.com\"", Firebase.firestore.get("newsletter/u1")!!["emailAddress"].toString())
+        assertEquals("\"Ann\"", Firebase.firestore.get("users/${user.uid}")!!["displayName"].toString())
+        assertEquals("\"ann@example.org\"", Firebase.firestore.get("newsletter/${user.uid}")!!["emailAddress"].toString())
+    }
+
+    @Test
+    fun aWrongPasswordSignsNobodyIn() {
+        startApp()
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bo@example.org", "harbor-mill-7")
+        FirebaseAuth.getInstance().signOut()
+        val screens = arrayListOf<Activity>(Robolectric.buildActivity(AuthActivity::class.java).setup().get())
+        follow(screens) { screens.last() is AuthMethodPickerActivity }
+        screens.last().findViewById<View>(R.id.email_button).performClick()
+        follow(screens) { screens.last() is EmailActivity }
+        screens.last().findViewById<EditText>(R.id.email).setText("bo@example.org")
+        screens.last().findViewById<View>(R.id.button_next).performClick()
+        follow(screens) { screens.last() is WelcomeBackPasswordPrompt }
+        screens.last().findViewById<EditText>(R.id.password).setText("harbor-mill-8")
+        screens.last().findViewById<View>(R.id.button_done).performClick()
+        follow(screens) { screens.last().findViewById<TextInputLayout>(R.id.password_layout).error != null }
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals("Incorrect password.", screens.last().findViewById<TextInputLayout>(R.id.password_layout).error.toString())
     }
 
     @Test
@@ -102,6 +128,28 @@ class AuthActivityTest {
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
+
+    /**
+     * Runs the sign-in's screens as Android does until [done]: a screen of the app that the top one starts for a
+     * result opens on it, and a finished one gives its result to the one under it.
+     */
+    private fun follow(screens: MutableList<Activity>, done: () -> Boolean) = settle {
+        val top = screens.last()
+        val started = shadowOf(top).nextStartedActivityForResult
+        val type = started?.intent?.component?.let { runCatching { Class.forName(it.className) }.getOrNull() }
+        if (type != null) {
+            @Suppress("UNCHECKED_CAST")
+            screens += Robolectric.buildActivity(type as Class<Activity>, started.intent).setup().get()
+            requests[screens.last()] = started.intent
+        } else if (top.isFinishing && screens.size > 1) {
+            screens.removeAt(screens.size - 1)
+            shadowOf(screens.last()).receiveResult(requests.remove(top), shadowOf(top).resultCode, shadowOf(top).resultIntent)
+        }
+        done()
+    }
+
+    /** The intent that started each screen of the flow. */
+    private val requests = HashMap<Activity, Intent>()
 
     private fun signIn(uid: String, name: String) {
         FirebaseAuth.getInstance().updateCurrentUser(object : FirebaseUser() {
