@@ -12,6 +12,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.media.MediaBrowserServiceCompat
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -55,6 +56,8 @@ fun startApp(): Application {
     Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc")
         .apply { isAccessible = true }.set(null, CreatorImpl())
     PodcastRepository.instance = null
+    // AppCompat applies a change of night mode to the activities of this process alone, not to an earlier test's
+    (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     PodcastServiceConnection.instance = null
     val app = RuntimeEnvironment.getApplication()
     installPlayServices(app)

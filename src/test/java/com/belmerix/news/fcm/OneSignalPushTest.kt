@@ -56,6 +56,8 @@ class OneSignalPushTest {
         assertEquals(listOf("Title"), rows())
 
         push(app, "6a0c3f64-1111-4a2b-9c3d-000000000002")
+        // OneSignal stores the shown push's row in the background
+        waitOnMain { rows().size == 2 }
         assertEquals(listOf("Title", "OneSignal title"), rows())
     }
 

@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.room.Room
-import app.res.PreferenceStore
 import app.res.getPreferenceStore
 import app.res.isInNightMode
 import com.belmerix.news.NewsApplication
+import com.belmerix.news.startApp
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.BlockedSourcesActivity
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
@@ -34,11 +34,9 @@ class CustomContentSettingsActivityTest {
 
     @Before
     fun open() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = startApp()
         feeds = Room.inMemoryDatabaseBuilder(app, RssFeedDatabase::class.java).allowMainThreadQueries().build()
         RssFeedDatabase.instance = feeds
-        // The preference store is a process-wide one: drop the one that an earlier test's app made.
-        PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
