@@ -122,17 +122,21 @@ class AppLauncher {
             }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
             fun find() = if (name == "submit") typed else windows(activity, screens).firstNotNullOfOrNull { window ->
-                // an entry that is no id name taps the view that shows that text (a row of a sheet)
+                // an entry that is no id name taps the view that shows that text (a row of a sheet), that text alone first
                 if (id != 0) window.findViewById<View>(id)
-                else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull()
+                else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }
+                    .let { views -> views.firstOrNull { (it as TextView).text.toString().equals(name, true) } ?: views.firstOrNull() }
             }
             var found = find()
             // a row below the fold: the shown screen's scrolling list scrolls until the row shows, as a user scrolls it
             val list = if (found == null && id == 0) scrolling(windows(activity, screens).first()) else null
             while (found == null && list != null && list.canScrollVertically(1)) {
+                val before = (list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY
                 if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
                 shadowOf(Looper.getMainLooper()).idle()
                 found = find()
+                // a list that does not move has nothing more to show
+                if (((list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY) == before) break
             }
             var view = found ?: error("no view $name on the screen")
             if (text != null) {
@@ -199,7 +203,7 @@ class AppLauncher {
     private class Screen(val controller: ActivityController<Activity>, val intent: Intent, val requestCode: Int)
 
     /** The first view under root that scrolls down (a screen's list), if any. */
-    private fun scrolling(root: View): View? = if (root.canScrollVertically(1)) root
+    private fun scrolling(root: View): View? = if (root.height > 0 && root.canScrollVertically(1)) root
         else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { scrolling(group.getChildAt(it)) } }
 
     /** The activity whose context a window's views have, if any. */

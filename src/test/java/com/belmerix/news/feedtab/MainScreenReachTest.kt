@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -68,12 +69,17 @@ class MainScreenReachTest {
 
     @After
     fun stop() {
+        // the screens put on the screen leave it with the test, as its app's process ends
+        shown.forEach { it.pause().stop().destroy() }
         noServer()
         server.shutdown()
     }
 
+    /** The screens that a test put on the screen. */
+    private val shown = ArrayList<ActivityController<CustomContentActivity>>()
+
     private fun searchMode() = Robolectric.buildActivity(CustomContentActivity::class.java,
-        CustomContentActivity.createIntent(RuntimeEnvironment.getApplication(), true)).onScreen()
+        CustomContentActivity.createIntent(RuntimeEnvironment.getApplication(), true)).also { shown += it }.onScreen()
 
     @Test
     fun theToolbarsSettingsOpensTheSettings() {
