@@ -135,6 +135,8 @@ class FeedArticleActivityTest {
     @Test
     fun saveAndBlockFromTheReaderMenuChangeWhatTheDatabaseHolds() {
         val activity = openReader(storedEntry())
+        // the opened page is in the history (a row of its own) before the user saves it
+        waitOnMain { user.query("SELECT link FROM article", null).use { it.count == 1 } }
         shadowOf(activity).clickMenuItem(ViewIds.item_save_for_later)
         waitOnMain { user.query("SELECT link FROM article WHERE favorite = 1", null).use { it.count == 1 } }
 
