@@ -131,12 +131,13 @@ class AppLauncher {
             // a row below the fold: the shown screen's scrolling list scrolls until the row shows, as a user scrolls it
             val list = if (found == null && id == 0) scrolling(windows(activity, screens).first()) else null
             while (found == null && list != null && list.canScrollVertically(1)) {
-                val before = (list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY
+                fun position() = (list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY
+                val before = position()
                 if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
                 shadowOf(Looper.getMainLooper()).idle()
                 found = find()
                 // a list that does not move has nothing more to show
-                if (((list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY) == before) break
+                if (position() == before) break
             }
             var view = found ?: error("no view $name on the screen")
             if (text != null) {

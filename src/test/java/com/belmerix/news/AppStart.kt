@@ -56,9 +56,9 @@ fun startApp(): Application {
     Class.forName("com.google.android.gms.maps.internal.zzca").getDeclaredField("zzc")
         .apply { isAccessible = true }.set(null, CreatorImpl())
     PodcastRepository.instance = null
+    PodcastServiceConnection.instance = null
     // AppCompat applies a change of night mode to the activities of this process alone, not to an earlier test's
     (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
-    PodcastServiceConnection.instance = null
     // Play services' client connections and bindings of an earlier test's app are gone with it
     Class.forName("com.google.android.gms.common.api.internal.GoogleApiManager").getDeclaredField("zad").apply { isAccessible = true }.set(null, null)
     Class.forName("com.google.android.gms.common.internal.GmsClientSupervisor").getDeclaredField("zzc").apply { isAccessible = true }.set(null, null)
