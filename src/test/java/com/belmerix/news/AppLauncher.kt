@@ -47,6 +47,7 @@ import java.time.Duration
  * is no id name taps the view that shows that text (a row of a sheet, e.g. Instant games), scrolling the shown screen's
  * list until a row below the fold shows. A tap on a list's row makes the list's item click on it, as a finger does. A
  * screen that finishes gives way to the screen under it, which gets its result; a screen that the app recreates is followed.
+ * A view that is not on the shown screen is waited for a few settles more, following what they start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,18 +128,25 @@ class AppLauncher {
                 else ArrayList<View>().also { window.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }
                     .let { views -> views.firstOrNull { (it as TextView).text.toString().equals(name, true) } ?: views.firstOrNull() }
             }
-            var found = find()
-            // a row below the fold: the shown screen's scrolling list scrolls until the row shows, as a user scrolls it
-            val list = if (found == null && id == 0) scrolling(windows(activity, screens).first()) else null
-            while (found == null && list != null && list.canScrollVertically(1)) {
-                fun position() = (list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY
-                val before = position()
-                if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
-                shadowOf(Looper.getMainLooper()).idle()
-                found = find()
-                // a list that does not move has nothing more to show
-                if (position() == before) break
+            fun locate(): View? {
+                var found = find()
+                // a row below the fold: the shown screen's scrolling list scrolls until the row shows, as a user scrolls it
+                val list = if (found == null && id == 0) scrolling(windows(activity, screens).first()) else null
+                while (found == null && list != null && list.canScrollVertically(1)) {
+                    fun position() = (list as? ViewGroup)?.getChildAt(0)?.let { it to it.top } to list.scrollY
+                    val before = position()
+                    if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    found = find()
+                    // a list that does not move has nothing more to show
+                    if (position() == before) break
+                }
+                return found
             }
+            var found = locate()
+            // a screen that opens after a background answer (Play services' reply to sign-in) is waited for, as a user
+            // waits: the looper settles again and what was started is followed, a few settles more
+            repeat(5) { if (found == null) { settle(); follow(); found = locate() } }
             var view = found ?: error("no view $name on the screen")
             if (text != null) {
                 (view as TextView).text = text
