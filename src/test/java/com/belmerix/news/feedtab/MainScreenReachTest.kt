@@ -95,8 +95,13 @@ class MainScreenReachTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = main.supportFragmentManager.findFragmentByTag(CustomContentBottomSheet::class.java.name) as CustomContentBottomSheet
         val rows = sheet.requireView().findViewById<ViewGroup>(R.id.container)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.text)?.text == "Instant games" }.performClick()
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.text)?.text == "Instant games" }
+        // the sheet adds its rows without a parent: each keeps its 48dp, below a 1dp line, for a finger to reach
+        val density = row.resources.displayMetrics.density
+        assertEquals((48 * density).toInt(), row.height)
+        assertEquals((17 * density).toInt(), rows.getChildAt(4).height)
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(GamesListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(null, main.supportFragmentManager.findFragmentByTag(CustomContentBottomSheet::class.java.name))
