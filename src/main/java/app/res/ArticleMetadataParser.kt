@@ -6,7 +6,7 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 class ArticleMetadataParser {
-    fun fetchDocument(articleUrl: ald): Document {
+    fun fetchDocument(articleUrl: ald, visited: Set<ald> = emptySet()): Document {
         val doc: Document
         // Google News RSS links are fetched with a browser user agent and redirects followed. HTTP
         // errors return the error page instead of throwing, and no further redirect is looked for.
@@ -29,8 +29,8 @@ class ArticleMetadataParser {
                 // is case-sensitive.
                 val metaRefresh = meta.attr("http-equiv") // http-equiv="refresh"
                 newUrl = if (metaRefresh.contains("REFRESH")) {
-                    val trueUrl = meta.attr("content") // content="0;url=http://www.example.com/"
-                    trueUrl.split("=")[1].toHttpUrlOrNull()
+                    val trueUrl = meta.first { it.hasAttr("http-equiv") }.attr("content") // content="0;url=http://www.example.com/"
+                    trueUrl.substringAfter("=", "").toHttpUrlOrNull()
                 } else {
                     null
                 }
@@ -57,10 +57,10 @@ class ArticleMetadataParser {
                     }
                 }
             }
-            // Only a valid redirect target is fetched again, and the last hop's document is
-            // returned.
-            if (newUrl != null && UrlValidator.isValid(newUrl)) {
-                return fetchDocument(newUrl)
+            // Only a valid redirect target that no earlier hop fetched is fetched again, and the
+            // last hop's document is returned.
+            if (newUrl != null && UrlValidator.isValid(newUrl) && newUrl != articleUrl && newUrl !in visited) {
+                return fetchDocument(newUrl, visited + articleUrl)
             }
         }
         return doc

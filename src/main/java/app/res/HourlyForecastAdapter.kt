@@ -36,9 +36,9 @@ class HourlyForecastAdapter(context: Context) : BaseListAdapter<Any, RecyclerVie
 
         item as DataPoint
 
-        // A null weather list leaves weather null, so the icon lookup gets condition 0 and a null
-        // icon code.
-        val weather: Weather? = item.weatherList?.get(0)
+        // A null or empty weather list leaves weather null, so the icon lookup gets condition 0 and
+        // a null icon code.
+        val weather: Weather? = item.weatherList?.firstOrNull()
 
         val drawable = WeatherIcons.getIconResource(weather?.conditionId ?: 0, weather?.iconCode)
 

@@ -2,7 +2,6 @@ package app.res
 
 import dagger.internal.SetFactory
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import javax.inject.Provider
 
@@ -37,11 +36,6 @@ interface NotificationReceiver<T>
 
 /** Where a [ScheduledListenerDispatcher] runs its listener calls. */
 fun interface ListeningExecutor : Executor
-
-object SharedExecutors {
-    /** One background thread, shared by the listener calls. */
-    @JvmField val background: ListeningExecutor = Executors.newSingleThreadExecutor().let { ListeningExecutor(it::execute) }
-}
 
 /** The listeners that a [ScheduledListenerDispatcher] calls. */
 class ListenerSet(@JvmField val listeners: Set<*>)

@@ -46,6 +46,9 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
      */
     private var mMoPubNative: MoPubNative? = null
 
+    /** The last loaded ad, destroyed when another replaces it or the lifecycle ends. */
+    private var mNativeAd: NativeAd? = null
+
     // params:
     var adUnit: String? = null
         set(value) {
@@ -203,6 +206,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
         // This is triggered by the lifecycle passed to makeRequest. mMoPubNative stays non-null,
         // so the setters keep rejecting changes afterwards.
         mMoPubNative?.destroy()
+        mNativeAd?.destroy()
         removeAllViews()
     }
 
@@ -261,6 +265,8 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
             Logger2.instance.log("onNativeLoad: invalid native ad")
             visibility = View.GONE
         } else {
+            mNativeAd?.destroy()
+            mNativeAd = nativeAd
             val adUnit = nativeAd.adUnitId
             val className = nativeAd.moPubAdRenderer::class.java.simpleName
             // The loaded ad's unit id is passed explicitly, so it overrides the configured adUnit

@@ -79,8 +79,8 @@ class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
           extension.onSuccess(remoteConfig)
         }
       }
-      // A run that activates nothing is reported as a retry rather than a success.
-      if (rc) Result.success() else Result.retry()
+      // A run that activates nothing has still fetched, so it succeeds as well.
+      Result.success()
     } catch (e: Throwable) {
       // retry when it fails
       Result.retry()

@@ -107,6 +107,7 @@ class SharedServerValues(
 
     @JvmStatic
     fun isWelcomeIntroEnabled(context: Context): Boolean =
-      getServerValuesPrefs(context).getBoolean(WELCOME_INTRO_ENABLED, false)
+      getServerValuesPrefs(context).getBoolean(WELCOME_INTRO_ENABLED,
+        context.resources.getBoolean(R.bool.config_welcome_intro_enabled))
   }
 }

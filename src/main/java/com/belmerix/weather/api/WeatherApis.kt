@@ -120,7 +120,7 @@ object WeatherApis
                     GsonConverterFactory.create(
                         GsonBuilder()
                             .serializeNulls()
-                            .setDateFormat("MMM dd, yyyy, HH:mm:ss a")
+                            .setDateFormat("MMM dd, yyyy, hh:mm:ss a")
                             .create()
                     )
                 )

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import app.res.AppResourceIds
+import app.res.InterstitialEvent
 import app.res.ViewIds
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleActivity
@@ -22,7 +23,11 @@ import com.mopub.common.LifecycleListener
 import com.mopub.common.MoPub
 import com.mopub.mobileads.AdData
 import com.mopub.mobileads.BaseAd
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -145,5 +150,14 @@ class AdsTest {
 
         // the second open reaches the threshold and shows the ad; the fourth reaches it again within the minute
         assertEquals(listOf(0, 1, 1, 1), shownBeforeEachArticle)
+
+        // a load that makes no request answers its flow at once: the screen's ad is loaded, an empty ad unit loads none
+        val events = CopyOnWriteArrayList<InterstitialEvent>()
+        GlobalScope.launch {
+            events += activity.interstitialService.loadInterstitialAsFlow("test-interstitial", screen).first()
+            events += activity.interstitialService.loadInterstitialAsFlow("", "other_screen").first()
+        }
+        settle { events.size == 2 }
+        assertEquals(listOf(InterstitialEvent.Loaded, InterstitialEvent.Failed), events)
     }
 }

@@ -3,12 +3,19 @@ package com.belmerix.news.library
 import app.res.Buffer
 import app.res.FormatStack
 import app.res.GzipSink
+import app.res.ListenerSetProvider
+import app.res.ListeningExecutor
 import app.res.PositionUrlGenerator
+import app.res.ScheduledExecutorServiceFactory
+import app.res.ScheduledListenerDispatcher
+import dagger.internal.SetFactory
+import java.util.concurrent.Executors
 import java.util.zip.GZIPInputStream
 import org.jdom2.output.Format
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +38,15 @@ class LibraryPiecesTest {
 
         val unzipped = GZIPInputStream(out.readByteArray().inputStream()).readBytes()
         assertArrayEquals(input, unzipped)
+    }
+
+    @Test
+    fun theListenerDispatcherRunsOnTheExecutorThatItsFactoryIsGiven() {
+        val executor = ListeningExecutor { it.run() }
+        val factory = ScheduledExecutorServiceFactory({ executor }, { Executors.newSingleThreadScheduledExecutor() },
+            ListenerSetProvider(SetFactory.builder<Any>(0, 0).build()))
+
+        assertSame(executor, (factory.get() as ScheduledListenerDispatcher).executor)
     }
 
     @Test

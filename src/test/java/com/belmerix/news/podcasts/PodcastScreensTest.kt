@@ -19,6 +19,7 @@ import com.garvolor.casts.lib.ui.loading.LoadingActivity
 import com.garvolor.casts.mediaplayer.PodcastService
 import com.garvolor.casts.mediaplayer.common.PodcastServiceConnection
 import com.garvolor.casts.mediaplayer.database.PodcastRepository
+import com.mopub.nativeads.MoPubRecyclerAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -27,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,6 +105,20 @@ class PodcastScreensTest {
     private fun CustomContentActivity.showsEpisodes() =
         shown().javaClass.simpleName == "PodcastShowFragment" && list(R.id.podcast_show_recycler).adapter!!.itemCount == 3
 
+    /**
+     * Opens the shown list's first row and comes back to [fragment], whose view is built anew: the ad adapter of its
+     * earlier view is released (MoPub's destroy stops it listening to the rows that it wrapped).
+     */
+    private fun CustomContentActivity.opensTheFirstRowAndComesBackReleasingItsAds(fragment: String) {
+        val ads = list(R.id.recycler_view).adapter as MoPubRecyclerAdapter
+        list(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitOnMain { shown().javaClass.simpleName == "PodcastShowFragment" }
+        onBackPressedDispatcher.onBackPressed()
+        waitOnMain { shown().javaClass.simpleName == fragment && shown().view != null }
+        val rows = MoPubRecyclerAdapter::class.java.getDeclaredField("mOriginalAdapter").apply { isAccessible = true }.get(ads)
+        assertFalse((rows as RecyclerView.Adapter<*>).hasObservers())
+    }
+
     @Test
     fun aPodcastOpenedFromTheTabShowsItsServedEpisodes() {
         val activity = open(CustomContentActivity.EXTRAS_MEDIA_ID to "p1")
@@ -147,6 +163,13 @@ class PodcastScreensTest {
         details.findViewById<View>(R.id.play_button).performClick()
         waitOnMain { connection.playbackState.value?.state == PlaybackStateCompat.STATE_PAUSED }
         assertEquals(PlaybackStateCompat.STATE_PAUSED, connection.playbackState.value?.state)
+
+        // back on the show, the episode that plays has its button, once in the list
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitOnMain { activity.showsEpisodes() && activity.shown().view != null }
+        val icons = (1..2).map { activity.list(R.id.podcast_show_recycler).findViewHolderForAdapterPosition(it)!!.itemView
+            .findViewById<View>(R.id.podcast_icon_image).visibility }
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), icons)
     }
 
     @Test
@@ -184,6 +207,7 @@ class PodcastScreensTest {
         waitOnMain { activity.list(R.id.recycler_view).texts(R.id.title).isNotEmpty() }
         assertEquals(listOf("Garden Talk"), activity.list(R.id.recycler_view).texts(R.id.title))
         assertTrue(requests.contains("/podcasts/search?q=garden"))
+        activity.opensTheFirstRowAndComesBackReleasingItsAds("SearchFragment")
     }
 
     @Test
@@ -193,6 +217,7 @@ class PodcastScreensTest {
 
         assertEquals(listOf("World Report"), activity.list(R.id.recycler_view).texts(R.id.title))
         assertEquals(1, requests.count { it == "/podcasts/news?categories=news&limit=20" })
+        activity.opensTheFirstRowAndComesBackReleasingItsAds("NewsFragment")
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
+import app.res.ArticleMetadataParser
 import app.res.ViewIds
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.activity.FeedArticleViewModel
@@ -58,9 +59,13 @@ class FeedArticleActivityTest {
                     """<?xml version="1.0"?><rss version="2.0"><channel><title>Search</title><link>${server.url("/")}</link>
                     <description>d</description><item><title>Pilots return to the harbour</title><link>${server.url("/pilots")}</link>
                     </item></channel></rss>""")
-                // A page that sends its reader on to the article.
-                request.path == "/old" -> MockResponse().setBody(
-                    """<html><head><meta http-equiv="REFRESH" content="0;url=${server.url("/story")}"></head><body></body></html>""")
+                // A page that sends its reader on to the article, after a meta of its own.
+                request.path == "/old" -> MockResponse().setBody("""<html><head><meta name="description" content="Moved">
+                    <meta http-equiv="REFRESH" content="0;url=${server.url("/story?from=old")}"></head><body></body></html>""")
+                // A page that reloads itself after a while, and one that sends its reader back to itself.
+                request.path == "/wait" -> MockResponse().setBody("""<html><head><meta http-equiv="REFRESH" content="30"></head></html>""")
+                request.path == "/loop" -> MockResponse().setBody(
+                    """<html><head><meta http-equiv="REFRESH" content="0;url=${server.url("/loop")}"></head></html>""")
                 else -> MockResponse().setBody(
                     """<html><head><title>Harbour reopens</title><meta property="article:author" content="Mara Quill">
                     <meta property="og:site_name" content="Coast Gazette"></head><body><nav>Menu</nav><article>
@@ -124,12 +129,19 @@ class FeedArticleActivityTest {
         shadowOf(activity).clickMenuItem(ViewIds.item_reader_mode)
         val started = shadowOf(activity).nextStartedActivity
         val result = started.getParcelableExtra<ReaderModeResult>(ReaderModeActivity.EXTRA_READER_MODE_RESULT)!!
-        assertEquals(server.url("/story").toString(), result.location)
+        assertEquals(server.url("/story?from=old").toString(), result.location)
         assertEquals("Coast Gazette", result.source)
         val reader = Robolectric.buildActivity(ReaderModeActivity::class.java, started).setup().get()
         assertEquals("Harbour reopens", reader.findViewById<TextView>(ViewIds.title).text.toString())
         assertEquals("Mara Quill", reader.findViewById<TextView>(ViewIds.author).text.toString())
         assertEquals("The first boats left the harbour at dawn.", reader.findViewById<TextView>(ViewIds.content).text.toString().trim())
+    }
+
+    @Test
+    fun aRefreshWithoutATargetOrBackToItsOwnPageEndsOnThatPage() {
+        val parser = ArticleMetadataParser()
+        assertEquals(server.url("/wait").toString(), parser.fetchDocument(server.url("/wait")).location())
+        assertEquals(server.url("/loop").toString(), parser.fetchDocument(server.url("/loop")).location())
     }
 
     @Test

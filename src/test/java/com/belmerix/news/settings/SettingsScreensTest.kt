@@ -156,7 +156,7 @@ class SettingsScreensTest {
         // Nothing new on the server: the stored values stay as they were.
         Thread.sleep(5)
         val again = runBlocking { ServerValuesWorker(app, workerParams()).doWork() }
-        assertEquals(ListenableWorker.Result.retry(), again)
+        assertEquals(ListenableWorker.Result.success(), again)
         assertEquals(updated, SharedServerValues.getLastUpdated(app))
         assertEquals("http://127.0.0.1:9/geo/", SharedServerValues.getLocationApiBaseUrl(app))
     }

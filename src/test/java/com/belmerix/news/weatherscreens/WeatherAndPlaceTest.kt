@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.res.HourlyForecastAdapter
 import app.res.LocalServer
 import app.res.ViewIds
 import app.res.getPreferenceStore
@@ -197,5 +198,15 @@ class WeatherAndPlaceTest {
         }
 
         assertEquals(listOf("Tuesday, Dec 31", "Wednesday, Jan 01"), headers)
+    }
+
+    @Test
+    fun anHourWithAnEmptyWeatherListShowsItsTemperature() {
+        val app = startApp()
+        val adapter = HourlyForecastAdapter(app)
+        val holder = adapter.createViewHolder(android.view.LayoutInflater.from(app), android.widget.FrameLayout(app), 0)
+        adapter.bindItem(holder, DataPoint(dt = 1_700_000_000, temp = 52.4, weatherList = emptyList()), 0)
+
+        assertEquals("52°", (holder as HourlyForecastAdapter.HourItemHolder).temp.text.toString())
     }
 }

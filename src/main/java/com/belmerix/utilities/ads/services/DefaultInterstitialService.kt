@@ -11,6 +11,7 @@ import app.res.InterstitialRepository
 import app.res.Logger2
 import com.belmerix.utilities.ads.models.ScreenConfig
 import com.belmerix.utilities.ads.ui.HubInterstitialActivity
+import com.mopub.mobileads.MoPubErrorCode
 import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.CoroutineScope
@@ -133,12 +134,16 @@ class DefaultInterstitialService(
     ) {
         activity.lifecycle.addObserver(this)
         // An empty ad unit id, or an ad already loaded or loading for this screen, skips the
-        // request.
+        // request; the listener hears at once that the ad is loaded, or that this call loads none.
         if (adUnitId.length > 0 && !HubInterstitialActivity.isLoaded(screenName) && !HubInterstitialActivity.isLoading(
                 screenName
             )
         ) {
             HubInterstitialActivity.loadAd(activity, adUnitId, screenName, listener)
+        } else if (HubInterstitialActivity.isLoaded(screenName)) {
+            listener?.onLoaded()
+        } else {
+            listener?.onFailed(MoPubErrorCode.UNSPECIFIED.intCode)
         }
     }
 

@@ -162,7 +162,8 @@ class FollowingFragment : Fragment() {
         listAdapter?.items = items
 
         // Podcast-open events are observed only after a list has arrived, because their ids are
-        // resolved against the loaded podcasts.
+        // resolved against the loaded podcasts. The observer of an earlier list gives way to this one.
+        mainViewModel.podcastEvents.removeObservers(viewLifecycleOwner)
         mainViewModel.podcastEvents.observe(viewLifecycleOwner) {
             openPodcastById(it)
         }

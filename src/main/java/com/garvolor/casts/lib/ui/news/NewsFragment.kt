@@ -94,6 +94,8 @@ open class NewsFragment : Fragment() {
             )
         )
         AdsHelper.loadAds(this, adapter, nativeId, false)
+        // The ad adapter of an earlier view of this fragment is released before it is replaced.
+        this.adapter?.destroy()
         this.adapter = adapter
         this.contentAdapter = contentAdapter
         // The recycler shows the ad-wrapping adapter, while new lists are submitted to
@@ -158,7 +160,9 @@ open class NewsFragment : Fragment() {
      */
     private fun onNewsListLoaded(items: List<MediaItemData>) {
         contentAdapter?.submitList(items)
-        // Navigation to a requested item occurs after the content updates.
+        // Navigation to a requested item occurs after the content updates. The observer of an
+        // earlier list gives way to this one.
+        activityViewModel.openNewsItemById.removeObservers(viewLifecycleOwner)
         activityViewModel.openNewsItemById.observe(viewLifecycleOwner) {
             openNewsItemById(it)
         }

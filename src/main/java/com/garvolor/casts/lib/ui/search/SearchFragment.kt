@@ -85,6 +85,8 @@ class SearchFragment : Fragment() {
                 AdLoadedListener(mopubRecyclerAdapter, "podcast_search", AnalyticsTracker.getInstance(requireActivity()))
             )
             NativeAdHelper.loadAds(this, mopubRecyclerAdapter, adId, false)
+            // The ad wrapper of an earlier view of this fragment is released before it is replaced.
+            adRecyclerAdapter?.destroy()
             adRecyclerAdapter = mopubRecyclerAdapter
         }
 
