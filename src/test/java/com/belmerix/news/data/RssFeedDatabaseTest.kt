@@ -94,6 +94,24 @@ class RssFeedDatabaseTest {
     }
 
     @Test
+    fun aVersion7FeedDbOpensAtTheCurrentVersion() {
+        val app = RuntimeEnvironment.getApplication()
+        val old = FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(app).name("feed.db")
+                .callback(object : SupportSQLiteOpenHelper.Callback(7) {
+                    override fun onCreate(db: SupportSQLiteDatabase) = db.execSQL("CREATE TABLE feed (id INTEGER PRIMARY KEY, name TEXT)")
+                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+                }).build())
+        old.writableDatabase
+        old.close()
+        val built = RssFeedDatabase.create(app)
+        built.rssFeedDao().insert(RssFeed(name = "Top"))
+        assertEquals(listOf("Top"), built.rssFeedDao().getAll().map { it.name })
+        built.close()
+        app.deleteDatabase("feed.db")
+    }
+
+    @Test
     fun migration10To11AddsExcluded() {
         val helper = FrameworkSQLiteOpenHelperFactory().create(
             SupportSQLiteOpenHelper.Configuration.builder(RuntimeEnvironment.getApplication()).name(null)

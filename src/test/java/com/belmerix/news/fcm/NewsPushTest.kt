@@ -49,4 +49,22 @@ class NewsPushTest {
             .use { it.moveToFirst(); "${it.getString(0)} ${it.getString(1)} ${it.getString(2)} ${it.getString(3)}" }
         assertEquals("web_push Pushed title news.example https://news.example", recorded)
     }
+
+    @Test
+    fun aPushWithoutArticleOrImageAddressIsPostedAndRecorded() {
+        val app = startApp() as NewsApplication
+        val push = Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("from", "/topics/breaking_news_${app.packageName}")
+            .putExtra("google.message_id", "m-2")
+            .putExtra("title", "Plain title")
+            .putExtra("body", "No link")
+        val service = Robolectric.buildService(DelegatingFirebaseMessagingService::class.java).create().get()
+        thread { service.handleIntent(push) }.join()
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Plain title", posted.extras.getString(Notification.EXTRA_TITLE))
+        val recorded = app.appComponent.provideUserDatabase().query("SELECT title FROM notification", null)
+            .use { it.moveToFirst(); it.getString(0) }
+        assertEquals("Plain title", recorded)
+    }
 }

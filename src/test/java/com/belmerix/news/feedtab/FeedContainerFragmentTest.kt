@@ -1,5 +1,6 @@
 package com.belmerix.news.feedtab
 
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.room.Room
 import app.res.FeedCache
 import app.res.FeedContainerFragmentInjector
@@ -36,6 +38,8 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.startApp
@@ -44,8 +48,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Base64
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 import android.content.Intent
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.activity.SingleRssFeedActivity
@@ -199,5 +209,46 @@ class FeedContainerFragmentTest {
         assertEquals(FeedArticleActivity::class.java.name, started.component!!.className)
         assertEquals("https://gazette.example/storm", started.getParcelableExtra<FeedEntry>("feed_entry")!!.link)
     }
-}
 
+    @Test
+    fun aTappedArticlesClickIsSentWithItsTimeInUtc() = withFeedServer { server, db ->
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"))
+        try {
+            val feed = RssFeed(name = "Gazette", url = "https://news.example/gazette", type = 2)
+            feed.id = db.rssFeedDao().insert(feed)
+            val intent = Intent(RuntimeEnvironment.getApplication(), SingleRssFeedActivity::class.java).putExtra("feed", feed)
+            val list = Robolectric.buildActivity(SingleRssFeedActivity::class.java, intent).setup().get()
+                .findViewById<RecyclerView>(ViewIds.recycler_view)
+            settle { list.titles().size == 2 }
+            list.getChildAt(0).performClick()
+            val click = generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.first { it.path!!.startsWith("/api/v1/metrics") }
+            val data = String(Base64.getMimeDecoder().decode(click.requestUrl!!.queryParameter("data")))
+            val sent = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .parse(Regex("\"dateTime\":\"([^\"]+)\"").find(data)!!.groupValues[1])!!
+            assertTrue(abs(System.currentTimeMillis() - sent.time) < 60_000)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** Refreshes the page as its pull-down does once the spinner is in place: it spins and tells the page. */
+    private fun pullToRefresh(page: View): SwipeRefreshLayout {
+        val refresh = page.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return refresh
+    }
+
+    @Test
+    fun aPullToRefreshWithoutANetworkStopsTheSpinner() = withFeedServer { _, db ->
+        val feed = RssFeed(name = "Gazette", url = "https://news.example/gazette", type = 0)
+        feed.id = db.rssFeedDao().insert(feed)
+        val page = showPage(feed)
+        shadowOf(page.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val refresh = pullToRefresh(page)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(refresh.isRefreshing)
+    }
+}

@@ -210,4 +210,15 @@ class MyNewsJobsTest {
         waitOnMain { list.adapter!!.itemCount == 2 && list.childCount == 2 }
         assertEquals(listOf("B", "C"), list.texts(R.id.title))
     }
+
+    @Test
+    fun aHistoryRowWithoutASourceAddressOffersToGoToItsSource() {
+        user.articleDao().insert(ArticleEntry(link = "https://gazette.example/harbour", title = "Harbour reopens",
+            source = "Gazette", savedDate = Date(1000), isRead = true))
+        val myNews = openFromTheMoreSheet(3)
+        waitOnMain { myNews.page<MyNewsArticleHistoryFragment>(2)?.childCount == 1 }
+        myNews.page<MyNewsArticleHistoryFragment>(2)!!.getChildAt(0).findViewById<View>(R.id.button_overflow).performClick()
+        val menu = shadowOf(myNews.application).latestPopupWindow.contentView as ListView
+        assertEquals("Go to Gazette", (menu.adapter.getItem(0) as MenuItem).title.toString())
+    }
 }

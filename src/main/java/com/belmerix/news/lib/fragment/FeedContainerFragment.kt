@@ -86,9 +86,9 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         sb.append(feed)
         sb.append(']')
 
-        // Delayed reloads can run after the fragment is detached. Without this guard, the
-        // requireActivity() calls below would throw.
-        if (!isAdded) return
+        // Delayed reloads can run after the fragment is detached or its view destroyed. Without
+        // this guard, the requireActivity() and viewLifecycleOwner calls below would throw.
+        if (!isAdded || view == null) return
         if (feed != null) {
             // Type 1 feeds are locality-based: the URL is rebuilt from the stored locality on
             // every load, so a changed locality takes effect on the next load.

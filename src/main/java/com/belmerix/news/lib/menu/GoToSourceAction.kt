@@ -15,7 +15,7 @@ import common.UriUtils
  * The menu entry for opening an article's source page in a Custom Tab.
  */
 class GoToSourceAction(context: Context, entry: ArticleEntry) : MenuAction {
-    override val title = context.getString(R.string.go_to_, UriUtils.hostExcludeWww(Uri.parse(entry.sourceUrl)) ?: entry.source)
+    override val title = context.getString(R.string.go_to_, entry.sourceUrl?.let { UriUtils.hostExcludeWww(Uri.parse(it)) } ?: entry.source)
 
     override val icon: Int = R.drawable.ic_link_white_24dp
 

@@ -24,9 +24,11 @@ import java.util.TimeZone
 
 object NewsMetrics {
     /**
-     * Locale.US keeps the digits ASCII whatever the device locale.
+     * Locale.US keeps the digits ASCII whatever the device locale, and the time is written in UTC.
+     * Each use gets its own formatter, as a SimpleDateFormat is not safe across threads.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+    private val dateFormat
+        get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /**
      * The whole payload travels in the query string as a single "data" parameter: the map is

@@ -111,6 +111,8 @@ abstract class RssFeedDatabase : RoomDatabase() {
             // The application context keeps the database from holding an activity.
             return Room.databaseBuilder(context.applicationContext, RssFeedDatabase::class.java, "feed.db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11)
+                    // A stored version with no migration path (2 to 5, 7 to 8) is dropped and made anew.
+                    .fallbackToDestructiveMigration()
                     .addCallback(PurgeBlacklistCallback(context))
                     .addCallback(DefaultFeeds.SeedCallback(context))
                     .allowMainThreadQueries()

@@ -137,11 +137,11 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                     channelName,
                     FeedEntry(
                         id = -1L,
-                        title = remoteMessage.data["title"]!!,
-                        articleLink = remoteMessage.data["article_url"]!!,
-                        articleImageLink = remoteMessage.data["image_url"]!!,
-                        articleDomain = Uri.parse(remoteMessage.data["article_url"]).host!!,
-                        articleSource = UrlUtils.getSourceUrl(Uri.parse(remoteMessage.data["article_url"]))!!
+                        title = title,
+                        articleLink = articleLink,
+                        articleImageLink = imageLink,
+                        articleDomain = articleDomain,
+                        articleSource = articleSource
                     )
                 )
 
@@ -161,9 +161,9 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                         title = remoteMessage.data["title"],
                         articleLink = remoteMessage.data["article_url"],
                         imageLink = remoteMessage.data["image_url"],
-                        articleDomain = Uri.parse(remoteMessage.data["article_url"]).host,
+                        articleDomain = Uri.parse(articleLink).host,
                         articleSource =
-                        UrlUtils.getSourceUrl(Uri.parse(remoteMessage.data["article_url"])),
+                        UrlUtils.getSourceUrl(Uri.parse(articleLink)),
                         time = Date()
                     )
                 }.getOrNull()
