@@ -102,6 +102,8 @@ class NotificationActionActivity : BaseActivity() {
                     )
                 }
             }
+            // finish, not finishAndRemoveTask: the share dialog opens in this task.
+            finish()
         } else if (action == "$packageName.action.EXCLUDE_SOURCE") {
             intent?.let {
                 val feedEntry = it.getParcelableExtra<FeedEntry>("feed_entry")

@@ -112,12 +112,12 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
     private fun logPushNotificationReceive(context: Context, notification: PushNotification) {
         runCatching {
             // Any failure while reading fields or tracking drops the event without logging. A
-            // launch URL without an id parameter is reported as "param_not_found", and other
-            // absent values as "not_set".
+            // missing launch URL, or one without an id parameter, is reported as "param_not_found",
+            // and other absent values as "not_set".
             context.trackEvent(
                 eventName = "push_notification_receive",
                 params = mapOf(
-                    "id" to (Uri.parse(notification.launchURL).getQueryParameter("id") ?: "param_not_found"),
+                    "id" to (notification.launchURL?.let { Uri.parse(it).getQueryParameter("id") } ?: "param_not_found"),
                     "priority" to notification.priority.toString(),
                     "group_key" to (notification.groupKey ?: "not_set"),
                     "collapse_id" to (notification.collapseId ?: "not_set"),

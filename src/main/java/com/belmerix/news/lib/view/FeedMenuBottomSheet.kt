@@ -118,10 +118,10 @@ class FeedMenuBottomSheet : BottomSheetDialogFragment(), LifecycleObserver {
         // Free text is only asked for with the "other" choice. Focus follows visibility so the
         // keyboard target matches what is shown.
         val showInput = checkedId == R.id.chip_choice_other
-        if (showInput) input.requestFocus() else input.clearFocus()
+        TransitionManager.beginDelayedTransition(reportGroup, null)
         input.visibility = if (showInput) View.VISIBLE else View.GONE
         input.alpha = if (showInput) 1f else 0f
-        TransitionManager.beginDelayedTransition(reportGroup, null)
+        if (showInput) input.requestFocus() else input.clearFocus()
         rootView.findViewById<View>(R.id.button_ok).isEnabled = true
     }
 

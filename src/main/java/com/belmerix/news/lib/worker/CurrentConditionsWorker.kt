@@ -100,7 +100,7 @@ class CurrentConditionsWorker(
             }
         } catch (t: Throwable) {
             Logger2.log("doWork: error syncing current conditions, ${t.message}")
-            Result.failure()
+            Result.retry()
         }
     }
 }
