@@ -1,6 +1,7 @@
 package com.belmerix.news.live
 
 import com.belmerix.news.weathergamestabs.waitOnMain
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.belmerix.news.lib.data.feed.model.NewsSource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +58,21 @@ class BlockedSourcesActivityTest {
         assertFalse(feeds.newsSourceDao().findByName("Example").isBlocked)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty).visibility)
+    }
+
+    @Test
+    fun aSourceBlockedFromTheLaunchStaysBlockedWhenTheScreenIsRecreated() {
+        feeds.newsSourceDao().insert(NewsSource("Example", "http://127.0.0.1/news", isBlocked = false))
+        val intent = Intent(RuntimeEnvironment.getApplication(), BlockedSourcesActivity::class.java)
+            .putExtra("source", feeds.newsSourceDao().findByName("Example"))
+        val screen = Robolectric.buildActivity(BlockedSourcesActivity::class.java, intent).setup()
+        waitOnMain(5000) { feeds.newsSourceDao().findByName("Example").isBlocked }
+
+        // a rotation recreates the screen with the same launch intent
+        screen.recreate()
+        waitOnMain(2000) { !feeds.newsSourceDao().findByName("Example").isBlocked }
+
+        assertTrue(feeds.newsSourceDao().findByName("Example").isBlocked)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
+import app.res.ArticleMetadataParser
 import app.res.ViewIds
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.activity.FeedArticleViewModel
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +132,18 @@ class FeedArticleActivityTest {
         assertEquals("Harbour reopens", reader.findViewById<TextView>(ViewIds.title).text.toString())
         assertEquals("Mara Quill", reader.findViewById<TextView>(ViewIds.author).text.toString())
         assertEquals("The first boats left the harbour at dawn.", reader.findViewById<TextView>(ViewIds.content).text.toString().trim())
+    }
+
+    @Test
+    fun anEntryWithoutALinkGetsNoReaderModeResult() {
+        val viewModel = FeedArticleViewModel(app, ArticleMetadataParser(), feeds.feedEntryDao())
+        var result: Any? = "none"
+        viewModel.readerModeResult.observeForever { result = it }
+
+        viewModel.setCurrentFeedEntry(FeedEntry(title = "No link"))
+        waitOnMain { result == null }
+
+        assertNull(result)
     }
 
     @Test

@@ -252,7 +252,7 @@ class AuthActivity : BaseActivity() {
                 Firebase.functions.getHttpsCallable("activateForumUser")
                     .call(Json.encodeToString(user))
                     .addOnCompleteListener { task ->
-                        "onActivityResult: user activated = ${task.result}"
+                        "onActivityResult: user activated = ${task.takeIf { it.isSuccessful }?.result}"
                     }
 
                 // The opt-in event is tracked whenever a non-empty email is present. The
@@ -278,7 +278,7 @@ class AuthActivity : BaseActivity() {
                             Firebase.functions.getHttpsCallable("newsLetterOptIn")
                                 .call(parameters)
                                 .addOnCompleteListener { task ->
-                                    "onActivityResult: opt in success = ${task.result}"
+                                    "onActivityResult: opt in success = ${task.takeIf { it.isSuccessful }?.result}"
                                 }
                         }
 

@@ -220,10 +220,11 @@ class DocCommentsListActivity : BaseCompatActivity() {
                 val observer = input.viewTreeObserver
 
                 // Focus is requested from a layout callback, after the input has been attached and
-                // measured.
+                // measured, on the first layout only.
                 observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
                     override fun onGlobalLayout() {
+                        input.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         input.requestFocus()
                     }
                 })

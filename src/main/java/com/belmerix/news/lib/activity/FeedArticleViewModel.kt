@@ -129,11 +129,11 @@ private fun FeedArticleViewModel.loadReaderModeResult(fe: FeedEntry?)
     val result = if (null != fe) {
         val result = MutableLiveData<ReaderModeResult>()
         viewModelScope.launch(Dispatchers.IO) {
-            val url = fe.url!!
+            val url = fe.url
             var readerMode: ReaderModeResult? = null
             try {
-                // An unparsable URL throws here, is caught below, and ends with null posted.
-                val httpUrl = url.toHttpUrlOrNull()!!
+                // A missing or unparsable URL throws here, is caught below, and ends with null posted.
+                val httpUrl = url?.toHttpUrlOrNull()!!
                 val doc = readerModeService.fetchDocument(httpUrl)
                 val meta = MetadataExtractor(httpUrl, doc)
                 meta.parse()

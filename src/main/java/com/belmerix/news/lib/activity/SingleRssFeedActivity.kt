@@ -201,9 +201,12 @@ open class SingleRssFeedActivity : BaseActivity() {
     }
 
     fun loadFeed() {
-        // With no connection nothing is requested and the current list stays as it is.
+        // With no connection nothing is requested and the current list stays as it is; the
+        // spinners stop.
         if (!isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
+            findViewById<View?>(R.id.progress_bar)?.visibility = View.GONE
+            findViewById<SwipeRefreshLayout?>(R.id.refresh_layout)?.isRefreshing = false
             return
         }
 

@@ -67,10 +67,10 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
         // Every emission replaces the whole list; the adapter diffs it against what is shown.
         viewModel.newsSourceDao.blockedSources().observe(this) { adapter.setItems(it.toMutableList()) }
 
-        // A source passed in the launch intent is toggled once on create, so an unblocked source
-        // arrives here blocked.
+        // A source passed in the launch intent is toggled once, on the first create (not when the
+        // activity is recreated), so an unblocked source arrives here blocked.
         val newsSource = intent?.getParcelableExtra<NewsSource>("source")
-        newsSource?.let { toggleNewsSourceBlocked(it) }
+        if (savedInstanceState == null) newsSource?.let { toggleNewsSourceBlocked(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

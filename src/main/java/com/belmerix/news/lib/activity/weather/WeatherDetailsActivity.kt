@@ -87,6 +87,10 @@ class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
     override fun onBackPressed() {
         // Detail screens are popped first. The activity only closes when the back stack is empty.
         if (supportFragmentManager.popBackStackImmediate()) {
+            // Back on the base fragment, the app bar takes its shadow again.
+            if (supportFragmentManager.backStackEntryCount == 0) {
+                findViewById<AppBarLayout>(ViewIds.app_bar)?.elevation = 4.dpToPx().toFloat()
+            }
             return
         }
 
