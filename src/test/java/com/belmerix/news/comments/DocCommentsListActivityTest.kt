@@ -110,6 +110,23 @@ class DocCommentsListActivityTest {
     }
 
     @Test
+    fun theVoteSpinnerStopsOnceTheVoteIsCounted() {
+        signIn(bob)
+        seed("articles/a9", "c1" to ForumComment("vote me", ann))
+        val activity = open("articles/a9")
+
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val holder = list.getChildViewHolder(row(activity, 0)) as DocCommentsListActivity.DocCommentsListAdapter.CommentViewHolder
+        holder.upVoteButton.performClick()
+        idle()
+
+        // the list binds the tapped row's holder again (the counted vote, or a reuse of the row): its image
+        // shows in place of the spinner
+        (list.adapter as DocCommentsListActivity.DocCommentsListAdapter).bindViewHolder(holder, 0)
+        assertEquals(listOf(View.VISIBLE, View.GONE), (0..1).map { holder.upVoteImage.getChildAt(it).visibility })
+    }
+
+    @Test
     fun aReplyShowsUnderItsCommentWithTheTypedText() {
         signIn(bob)
         seed("articles/a5", "c1" to ForumComment("question", ann))
@@ -131,6 +148,24 @@ class DocCommentsListActivityTest {
         replies.measure(0, 0); replies.layout(0, 0, 1000, 2000)
         assertEquals("an answer", replies.getChildAt(0).findViewById<TextView>(R.id.text).text.toString())
         assertEquals("Bob", replies.getChildAt(0).findViewById<TextView>(R.id.display_name).text.toString())
+    }
+
+    @Test
+    fun aRowWithExpandedRepliesReusedForAnotherCommentShowsThatCommentsThread() {
+        seed("articles/a10", "c1" to ForumComment("first", ann, createdAt = 2000L, commentCount = 1),
+            "c1/comments/r1" to ForumComment("reply", bob), "c2" to ForumComment("second", bob, createdAt = 1000L, commentCount = 1))
+        val activity = open("articles/a10")
+        row(activity, 0).findViewById<View>(R.id.comment_thread).performClick()
+        idle()
+
+        // the list binds the expanded row's holder to the second comment, as it does when it reuses the row
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val holder = list.getChildViewHolder(row(activity, 0)) as DocCommentsListActivity.DocCommentsListAdapter.CommentViewHolder
+        (list.adapter as DocCommentsListActivity.DocCommentsListAdapter).bindViewHolder(holder, 1)
+
+        assertEquals("second", holder.commentText.text.toString())
+        assertEquals(View.GONE, holder.innerRecyclerView.visibility)
+        assertEquals(View.VISIBLE, holder.commentThread.visibility)
     }
 
     @Test

@@ -36,14 +36,17 @@ import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import com.belmerix.news.startApp
+import com.belmerix.news.weathergamestabs.waitOnMain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +126,18 @@ class FeedTabTest {
         val menu = shadowOf(app).latestPopupWindow.contentView as ListView
         val actions = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItem).title.toString() }
         assertEquals(listOf("Save", "Share", "Block source", "Report article", "Go to example.org"), actions)
+    }
+
+    @Test
+    fun aClickOnAnEntryWithoutTitleOrAffiliateIsTracked() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = object : CustomContentHostImpl(activity) {}
+
+        host.onItemClick(null, FeedEntry(feedId = -1L, link = "https://example.org/untitled"), 0)
+
+        fun clicks() = ShadowLog.getLogsForTag("AnalyticsTracker").map { it.msg }.filter { it.startsWith("event feed_entry_clicked") }
+        waitOnMain { clicks().isNotEmpty() }
+        assertTrue(clicks().single().startsWith("event feed_entry_clicked {title=, aff=}"))
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.location.LocationSearchActivity
 import com.belmerix.news.lib.activity.weather.HourlyDetailsFragment
 import com.belmerix.news.lib.activity.weather.WeatherDetailsActivity
+import com.belmerix.news.lib.activity.weather.util.HurricaneUtils
 import com.belmerix.news.noServer
 import com.belmerix.news.startApp
 import com.belmerix.news.weathergamestabs.ShadowMoPub
@@ -179,6 +180,12 @@ class WeatherAndPlaceTest {
         assertEquals(3, titles.size)
         assertEquals("Current conditions", titles.last())
         assertEquals("Hurricane Ada", map.findViewById<TextView>(ViewIds.storm_name).text.toString())
+    }
+
+    @Test
+    fun theStormMapZoomFitsMapsOfAnyPixelSize() {
+        // a tenth of the world in maps of 200 and 1000 pixels: 7.8 and 39 tiles' worth, zooms 2 and 5
+        assertEquals(listOf(2, 5), listOf(200, 1000).map { HurricaneUtils.zoomLevel(it, 256, 0.1) })
     }
 
     @Test
