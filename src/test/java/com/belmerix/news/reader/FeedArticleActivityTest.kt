@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -142,6 +143,18 @@ class FeedArticleActivityTest {
         val parser = ArticleMetadataParser()
         assertEquals(server.url("/wait").toString(), parser.fetchDocument(server.url("/wait")).location())
         assertEquals(server.url("/loop").toString(), parser.fetchDocument(server.url("/loop")).location())
+    }
+
+    @Test
+    fun anEntryWithoutALinkGetsNoReaderModeResult() {
+        val viewModel = FeedArticleViewModel(app, ArticleMetadataParser(), feeds.feedEntryDao())
+        var result: Any? = "none"
+        viewModel.readerModeResult.observeForever { result = it }
+
+        viewModel.setCurrentFeedEntry(FeedEntry(title = "No link"))
+        waitOnMain { result == null }
+
+        assertNull(result)
     }
 
     @Test
