@@ -163,7 +163,7 @@ class AuthActivity : BaseActivity() {
                     providers.add(idpConfig)
                 }
 
-                val tosUrl = getString(AppResourceIds.privacy_policy_url)
+                val tosUrl = getString(AppResourceIds.tos_url)
                 val privacyPolicyUrl = getString(AppResourceIds.privacy_policy_url)
 
                 Checks.checkNotNull(tosUrl, "tosUrl cannot be null")
