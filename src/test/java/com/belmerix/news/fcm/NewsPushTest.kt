@@ -20,21 +20,21 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class NewsPushTest {
 
+    /** Hands the messaging service a breaking-news topic message of [id] with [data], as FCM does, off the main thread. */
+    private fun deliver(app: NewsApplication, id: String, vararg data: Pair<String, String>) {
+        val push = Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("from", "/topics/breaking_news_${app.packageName}")
+            .putExtra("google.message_id", id)
+        data.forEach { (key, value) -> push.putExtra(key, value) }
+        val service = Robolectric.buildService(DelegatingFirebaseMessagingService::class.java).create().get()
+        thread { service.handleIntent(push) }.join()
+    }
+
     @Test
     fun aBreakingNewsPushToTheMessagingServicePostsItsArticleAndIsRecorded() {
         val app = startApp() as NewsApplication
-        val topic = "breaking_news_${app.packageName}"
-
-        val push = Intent("com.google.android.c2dm.intent.RECEIVE")
-            .putExtra("from", "/topics/$topic")
-            .putExtra("google.message_id", "m-1")
-            .putExtra("title", "Pushed title")
-            .putExtra("body", "The pushed story")
-            .putExtra("article_url", "https://news.example/story")
-            .putExtra("image_url", "https://news.example/story.jpg")
-        val service = Robolectric.buildService(DelegatingFirebaseMessagingService::class.java).create().get()
-        // FCM hands messages to the service off the main thread
-        thread { service.handleIntent(push) }.join()
+        deliver(app, "m-1", "title" to "Pushed title", "body" to "The pushed story",
+            "article_url" to "https://news.example/story", "image_url" to "https://news.example/story.jpg")
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val posted = notifications.allNotifications.single()
@@ -53,13 +53,7 @@ class NewsPushTest {
     @Test
     fun aPushWithoutArticleOrImageAddressIsPostedAndRecorded() {
         val app = startApp() as NewsApplication
-        val push = Intent("com.google.android.c2dm.intent.RECEIVE")
-            .putExtra("from", "/topics/breaking_news_${app.packageName}")
-            .putExtra("google.message_id", "m-2")
-            .putExtra("title", "Plain title")
-            .putExtra("body", "No link")
-        val service = Robolectric.buildService(DelegatingFirebaseMessagingService::class.java).create().get()
-        thread { service.handleIntent(push) }.join()
+        deliver(app, "m-2", "title" to "Plain title", "body" to "No link")
 
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Plain title", posted.extras.getString(Notification.EXTRA_TITLE))
