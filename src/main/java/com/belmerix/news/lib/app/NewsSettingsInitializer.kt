@@ -5,8 +5,8 @@ import androidx.annotation.Keep
 import androidx.preference.PreferenceManager
 import androidx.startup.Initializer
 import app.res.PreferenceStore
-import app.res.AppResourceIds as StringIds
-import com.belmerix.news.lib.R.xml as XmlIds
+import app.res.AppResourceIds
+import com.belmerix.news.lib.R
 import app.res.getPreferenceStore
 
 @Keep
@@ -14,8 +14,8 @@ class NewsSettingsInitializer : Initializer<PreferenceStore> {
     override fun dependencies(): List<Class<out Initializer<*>>> = listOf()
 
     override fun create(context: Context): PreferenceStore {
-        val key = context.getPreferenceStore().context.getString(StringIds.SHARED_PREFERENCES_KEY)
-        val xmlResId = XmlIds.custom_content_preferences
+        val key = context.getPreferenceStore().context.getString(AppResourceIds.SHARED_PREFERENCES_KEY)
+        val xmlResId = R.xml.custom_content_preferences
         val sp = context.getSharedPreferences(
                 /* name = */ "_has_set_default_values",
                 /* mode = */ Context.MODE_PRIVATE
@@ -30,7 +30,7 @@ class NewsSettingsInitializer : Initializer<PreferenceStore> {
             preferenceManager.sharedPreferencesName = key
             preferenceManager.sharedPreferencesMode = Context.MODE_PRIVATE
             preferenceManager.inflateFromResource(context, xmlResId, null)
-            preferenceManager.inflateFromResource(context, XmlIds.notification_options, null)
+            preferenceManager.inflateFromResource(context, R.xml.notification_options, null)
             // The flag is set only after inflation succeeds. A crash during inflation retries on
             // the next start.
             sp.edit().putBoolean("_has_set_default_values", true).apply()

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.res.AppResourceIds
 import app.res.BaseActivity
-import com.belmerix.news.lib.R.mipmap as MipmapIds
+import com.belmerix.news.lib.R
 import app.res.RssFeedDao
 import app.res.ViewIds
 import app.res.getPreferenceStore
@@ -66,7 +66,7 @@ class NewsFeedAppWidgetActivity : BaseActivity() {
             // item.
             val selected = list.indexOfFirst { it.id == feedId }
             AlertDialog.Builder(activity)
-                    .setIcon(MipmapIds.ic_launcher_round)
+                    .setIcon(R.mipmap.ic_launcher_round)
                     .setTitle(activity.getString(AppResourceIds.dialog_title_select_news_feed))
                     .setSingleChoiceItems(items.toTypedArray(), selected,
                             FeedSelectListener(

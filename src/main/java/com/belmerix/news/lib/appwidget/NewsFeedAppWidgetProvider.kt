@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import app.res.AppResourceIds
-import com.belmerix.news.lib.R.layout as LayoutIds
+import com.belmerix.news.lib.R
 import app.res.ViewIds
 import app.res.getPreferenceStore
 import app.res.showToast as showToastRes
@@ -91,7 +91,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
          * per widget.
          */
         fun buildRemoteViews(context: Context, appWidgetId: Int) : RemoteViews {
-            val rv = RemoteViews(context.packageName, LayoutIds.appwidget_news_feed)
+            val rv = RemoteViews(context.packageName, R.layout.appwidget_news_feed)
 
             // header
             // logo

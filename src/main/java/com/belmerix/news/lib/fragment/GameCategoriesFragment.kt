@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mopub.nativeads.MoPubNativeAdPositioning
@@ -22,7 +23,6 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
-import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import app.res.GameCategoriesAdapter
 import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
@@ -105,7 +105,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
         emptyText = view.findViewById(R.id.empty_text)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.addItemDecoration(DividerDecoration(requireActivity(), 0))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 0))
         // Ad rows get no extra spacing. Positions here include ads, because the recycler's adapter
         // is the ad-wrapping one.
         recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.google.youtube.v3.model.VideoItem
 import com.mopub.nativeads.MoPubNativeAdPositioning
@@ -18,7 +19,6 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
-import androidx.recyclerview.widget.DividerItemDecoration as DividerDecoration
 import app.res.LiveNewsAdapter
 import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
@@ -97,7 +97,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
         super.onViewCreated(view, savedInstanceState)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.addItemDecoration(DividerDecoration(requireActivity(), 0))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 0))
         // Ad rows get no extra spacing. Positions count ads as well as videos.
         recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {
             override fun isExcluded(position: Int) =

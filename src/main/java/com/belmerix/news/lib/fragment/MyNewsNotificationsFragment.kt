@@ -23,7 +23,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.NewsNotification
 import dagger.hilt.android.AndroidEntryPoint
-import com.google.firebase.crashlytics.FirebaseCrashlytics as LogHelper
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.res.NotificationItem
 import app.res.NotificationsAdapter
 import app.res.SimpleAdapterDataObserver
@@ -93,7 +93,7 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
 
     private fun onNewsNotificationClicked(view: View, notification: NewsNotification, position: Int) {
         // Log entry is prefixed with the calling class, method and line number
-        LogHelper.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - onNewsNotificationClicked: "
         )
         // title and link must be non-null, or the click throws NullPointerException; imageLink
@@ -126,7 +126,7 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
     }
 
     private fun loadNewsNotifications() {
-        LogHelper.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - loadNewsNotifications: "
         )
         // The progress bar stays visible until the first list arrives from the DAO.
@@ -140,7 +140,7 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
     }
 
     private fun updateAdapterItems(newsNotifications: List<NewsNotification>) {
-        LogHelper.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - updateAdapterItems: "
         )
         adapter?.let {

@@ -48,7 +48,7 @@ import com.belmerix.news.lib.util.AppReviewService
 
 import common.ActionHost
 import common.BackupFeedsObserver
-import com.google.firebase.crashlytics.FirebaseCrashlytics as DebugLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.Logger
 import common.RestoreFeedsObserver
 import app.res.SpacingDecoration as SpaceItemDecoration
@@ -380,7 +380,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
 
     // Logs "SimpleClassName:method[line] - message" for the calling method.
     private inline fun logTrace(message: String) {
-        val logger = DebugLogger.getInstance()
+        val logger = FirebaseCrashlytics.getInstance()
         // Because logTrace is inline, frame 0 belongs to the method that called it. Without
         // inline, every entry would name logTrace itself.
         val frame = Throwable().stackTrace[0]

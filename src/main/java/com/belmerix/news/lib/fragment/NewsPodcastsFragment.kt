@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.garvolor.casts.lib.MediaItemData
 import com.garvolor.casts.mediaplayer.network.PodcastApiStatus
@@ -23,7 +24,6 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import common.attachTabLayout
 import app.res.BaseListAdapter
 import com.belmerix.news.lib.R
-import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import app.res.OnItemClickListener
 import app.res.PodcastsModelFactory
 import app.res.PodcastsViewModel
@@ -75,7 +75,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         super.onViewCreated(v , savedInstanceState)
         val recyclerView = v.findViewById<RecyclerView>(ViewIds.recycler_view);
         if (recyclerView != null) {
-            recyclerView.addItemDecoration(ListDividerDecoration(requireActivity(), 1))
+            recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 1))
             recyclerView.adapter = adapter
         }
 

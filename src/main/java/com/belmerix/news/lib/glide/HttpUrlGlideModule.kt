@@ -4,21 +4,21 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import java.io.InputStream
-import com.bumptech.glide.module.AppGlideModule as GlideModuleBase
-import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory as UrlLoaderFactory
-import com.bumptech.glide.load.model.GlideUrl as UrlModel
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
 
-class HttpUrlGlideModule : GlideModuleBase() {
+class HttpUrlGlideModule : AppGlideModule() {
     override fun registerComponents(
         context: Context,
         glide: Glide,
         registry: Registry
     ) {
-        val urlLoaderFactory = UrlLoaderFactory()
-        // Prepending puts this factory ahead of loaders already registered for UrlModel to
+        val urlLoaderFactory = OkHttpUrlLoader.Factory()
+        // Prepending puts this factory ahead of loaders already registered for GlideUrl to
         // InputStream.
         registry.prepend(
-            UrlModel::class.java,
+            GlideUrl::class.java,
             InputStream::class.java,
             urlLoaderFactory
         )

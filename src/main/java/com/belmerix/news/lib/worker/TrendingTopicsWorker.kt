@@ -10,7 +10,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.res.FeedEntryDao
 import app.res.Logger2
 import app.res.RssFeedDao
@@ -63,7 +63,7 @@ class TrendingTopicsWorker(
                 )
             } catch (e: Exception) {
                 Logger2.log("enqueue: error enqueuing trending topics work, ${e.message}")
-                CrashReporter.getInstance()
+                FirebaseCrashlytics.getInstance()
                     .recordException(RuntimeException("work manager : trending topics", e))
             }
         }
