@@ -14,7 +14,7 @@ import app.res.AppResourceIds
 import com.belmerix.news.lib.R
 import app.res.ViewIds
 import app.res.getPreferenceStore
-import app.res.showToast as showToastRes
+import app.res.showToast
 import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.FeedArticleActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -63,7 +63,7 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
             "action.REFRESH_FEED" -> {
                 // A missing extra gives 0, the same value used for an unconfigured widget.
                 SyncFeedWorker.schedule(context, intent.getLongExtra("feed_id", 0L))
-                context.showToastRes(AppResourceIds.toast_refreshing_feed)
+                context.showToast(AppResourceIds.toast_refreshing_feed)
             }
         }
         // super still dispatches the standard widget broadcasts to onUpdate and the other

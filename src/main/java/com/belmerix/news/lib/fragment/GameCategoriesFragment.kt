@@ -29,7 +29,7 @@ import app.res.NativeAdUtils
 import app.res.Refreshable
 import app.res.Resource
 import app.res.SpacingDecoration
-import common.attachTabLayout as bindTabLayout
+import common.attachTabLayout
 import app.res.dpToPx
 import app.res.showToast
 import dagger.hilt.android.AndroidEntryPoint
@@ -150,7 +150,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
     }
 
     override fun attachTabLayout(tabLayout: TabLayout?) {
-        tabLayout?.let { bindTabLayout(this, it) }
+        tabLayout?.let { attachTabLayout(this, it) }
     }
 
     override fun onCategoryClick(displayCategory: String, list: List<Game>) {

@@ -24,7 +24,7 @@ import com.belmerix.news.lib.activity.LiveNewsViewModel
 import common.PageTransformer
 import common.R
 import common.TabView
-import app.res.ContentState as TabsState
+import app.res.ContentState
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
@@ -93,7 +93,7 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
                                     .setText(title)
                             }
                         } ?: emptyList()
-                        contentViewModel.setState(TabsState(0, modules))
+                        contentViewModel.setState(ContentState(0, modules))
                         adapter?.apply {
                             this.playlists = playlists
                             notifyDataSetChanged()

@@ -51,7 +51,7 @@ import common.BackupFeedsObserver
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.Logger
 import common.RestoreFeedsObserver
-import app.res.SpacingDecoration as SpaceItemDecoration
+import app.res.SpacingDecoration
 import common.UserFeedsAdapter
 import app.res.getPreferenceStore
 import common.attachTabLayout
@@ -120,7 +120,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
 
         val recyclerView = view.findViewById<RecyclerView?>(R.id.recycler_view)
         recyclerView?.apply {
-            addItemDecoration(SpaceItemDecoration(8.dpToPx()))
+            addItemDecoration(SpacingDecoration(8.dpToPx()))
             adapter = this@MyNewsSourcesFragment.adapter
         }
 
@@ -277,7 +277,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
                             // The item is changed in place, so notifying the adapter shows the new
                             // name without reloading the list.
                             item.name = text
-                            getViewModel().updateFeed(item) { adapter?.notifyDataSetChanged() }
+                            fragmentViewModel.updateFeed(item) { adapter?.notifyDataSetChanged() }
                         }
                     }
 
@@ -306,7 +306,7 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     }
 
     private fun onDeleteFeedConfirmed(item: RssFeed, dialog: DialogInterface?) {
-        getViewModel().deleteFeed(item) { success ->
+        fragmentViewModel.deleteFeed(item) { success ->
             if (success) {
                 requireActivity().trackEvent("feed_removed")
                 requireActivity().showToast(R.string.toast_feed_deleted)
@@ -323,17 +323,13 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
             "feed", feed))
     }
 
-    private fun getViewModel(): MyNewsViewModel {
-        return fragmentViewModel
-    }
-
     private fun loadUserFeeds() {
         logTrace("")
         progressBar?.visibility = View.VISIBLE
         emptyView?.visibility = View.GONE
         // Observers are bound to viewLifecycleOwner, so they are removed when the view is
         // destroyed.
-        MutableLiveData<Result<List<RssFeed>>>().also { getViewModel().getUserFeeds(it) }.observe(viewLifecycleOwner, Observer<Result<List<RssFeed>>> { result ->
+        MutableLiveData<Result<List<RssFeed>>>().also { fragmentViewModel.getUserFeeds(it) }.observe(viewLifecycleOwner, Observer<Result<List<RssFeed>>> { result ->
             val updated = result.getOrNull()?.let { feeds ->
                 adapter?.apply {
                     // Feeds are sorted with FeedComparator before wrapping, so list order never
