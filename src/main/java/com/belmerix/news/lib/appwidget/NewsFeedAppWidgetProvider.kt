@@ -26,7 +26,6 @@ import com.belmerix.news.lib.service.SyncFeedWorker
  */
 class NewsFeedAppWidgetProvider : AppWidgetProvider() {
     override fun onReceive(context: Context, intent: Intent) {
-        "onReceive: action = ${intent.action}"
         when (intent.action) {
             "action.OPEN_ARTICLE" -> {
                 // Row-specific extras arrive under click_extras, merged from the clicked row's
@@ -79,7 +78,6 @@ class NewsFeedAppWidgetProvider : AppWidgetProvider() {
     ) {
         // Each widget is rebuilt from its own saved feed, so widgets never share a title or list.
         for (appWidgetId in appWidgetIds) {
-            "onUpdate:onPostExecute: appwidget id = $appWidgetId"
             appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, appWidgetId))
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)

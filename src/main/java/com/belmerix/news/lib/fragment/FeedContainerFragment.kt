@@ -81,11 +81,6 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
     private lateinit var host: CustomContentHostImpl
 
     private fun loadFeedEntries() {
-        val sb = StringBuilder()
-        sb.append("loadFeedEntries: feed = [")
-        sb.append(feed)
-        sb.append(']')
-
         // Delayed reloads can run after the fragment is detached or its view destroyed. Without
         // this guard, the requireActivity() and viewLifecycleOwner calls below would throw.
         if (!isAdded || view == null) return
@@ -130,11 +125,6 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
             val feedEntriesLiveData = host.getFeedEntries2(feed)
             // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
             feedEntriesLiveData.observe(viewLifecycleOwner, Observer { resource ->
-                val sb2 = StringBuilder()
-                sb2.append("loadFeedEntries: status = [")
-                sb2.append(resource.status)
-                sb2.append(']')
-
                 if (resource.status === Status.LOADING) {
                     progressBar.visibility = View.VISIBLE
                 } else {
@@ -306,7 +296,6 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         }
         // This is recomputed in onViewCreated once the view exists.
         localityEnabled = feed != null && feed!!.type == 1
-        val type = if (feed == null) 0 else feed!!.type
         host = FeedHost()
 
         // reload the feed whenever the observed source value changes after the first emission
@@ -466,7 +455,6 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         super.onViewCreated(view, bundle)
         requireActivity().getPreferenceStore().registerListener(this)
         if (feed != null) {
-            val type = feed!!.type
             localityEnabled = feed!!.type == 1
             if (localityItem != null) {
                 localityItem!!.isVisible = localityEnabled
@@ -520,8 +508,4 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         override fun getTitle(): String = getString(AppResourceIds.native_custom_content_activity)
     }
 
-
-    companion object {
-
-    }
 }

@@ -159,6 +159,4 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
             }
         }
     }
-
-    companion object
 }

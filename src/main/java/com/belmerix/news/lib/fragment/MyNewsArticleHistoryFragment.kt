@@ -298,6 +298,4 @@ class MyNewsArticleHistoryFragment : Hilt_MyNewsArticleHistoryFragment(), Custom
             articleEntries = mutableList.toList()
         }
     }
-
-    companion object
 }

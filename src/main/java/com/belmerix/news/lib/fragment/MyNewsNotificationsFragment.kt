@@ -154,6 +154,4 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
             it.notifyDataSetChanged()
         }
     }
-
-    companion object
 }

@@ -70,8 +70,6 @@ import javax.inject.Inject
 class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivity.TabsCallback,
     UserFeedsAdapter.OnItemClickListener<RssFeed> {
 
-    companion object
-
     private var adapter: UserFeedsAdapter? = null
 
     private var progressBar: View? = null
@@ -240,7 +238,6 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     }
 
     override fun onItemClicked(view: View, item: RssFeed, position: Int) {
-        val message = "onItemClicked: item = [$item], position = [$position]"
         // If the host activity is an ActionHost, opening goes through its runAction. Otherwise the
         // feed opens directly.
         if (requireActivity() is ActionHost) {
@@ -253,8 +250,6 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     }
 
     override fun onItemLongClick(view: View, item: RssFeed, position: Int): Boolean {
-        val message = "onItemLongClick: item = [$item], position = [$position]"
-
         PopupMenu(requireActivity(), view, Gravity.END).apply {
             menuInflater.inflate(R.menu.popup_custom_feed, menu)
             setOnMenuItemClickListener { onFeedMenuItemSelected(item, it) }
@@ -267,7 +262,6 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     private fun onFeedMenuItemSelected(item: RssFeed, menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.item_edit -> {
-                val message = "onEditUserFeed: feed = [$item]"
                 logTrace("")
                 val dialog = EditFeedDialog()
                 dialog.listener = object : EditFeedDialog.Listener {
@@ -288,7 +282,6 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
                 dialog.show(childFragmentManager, EditFeedDialog::class.java.name)
             }
             R.id.item_delete -> {
-                val message = "onDeleteUserFeed: feed = [$item]"
                 logTrace("")
 
                 createConfirmDialog(
@@ -316,7 +309,6 @@ class MyNewsSourcesFragment : Hilt_MyNewsSourcesFragment(), CustomContentActivit
     }
 
     private fun openSingleFeed(feed: RssFeed) {
-        val message = "onSelectUserFeed: feed = [$feed]"
         logTrace("")
         val context: Context = requireActivity()
         context.startActivity(Intent(context, SingleRssFeedActivity::class.java).putExtra(

@@ -16,8 +16,6 @@ import common.NotificationEntryPoint
  */
 class NotificationActionReceiver : BaseReceiver() {
 
-    companion object {}
-
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
         val action = intent.action

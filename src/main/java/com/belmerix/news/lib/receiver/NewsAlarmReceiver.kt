@@ -22,6 +22,4 @@ public class NewsAlarmReceiver : BroadcastReceiver() {
             }
         }
     }
-
-    public companion object
 }

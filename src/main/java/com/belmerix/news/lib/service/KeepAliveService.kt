@@ -21,6 +21,4 @@ public class KeepAliveService : JobService() {
     override fun onStopJob(parameters: JobParameters): Boolean {
         return true
     }
-
-    public companion object
 }

@@ -175,6 +175,4 @@ class FeedMenuBottomSheet : BottomSheetDialogFragment(), LifecycleObserver {
             return container.getChildAt(position)
         }
     }
-
-    companion object
 }
