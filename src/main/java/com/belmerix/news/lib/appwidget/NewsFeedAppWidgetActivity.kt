@@ -59,8 +59,7 @@ class NewsFeedAppWidgetActivity : BaseActivity() {
             val feedId: Long,
             val appWidgetId: Int
     ) : Observer<List<RssFeed>> {
-        override fun onChanged(t: List<RssFeed>) {
-            val list = t
+        override fun onChanged(list: List<RssFeed>) {
             val items = list.map { it.name }
             // This is -1 when the saved feed is absent or 0, and the dialog then shows no checked
             // item.

@@ -148,7 +148,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                     }
                 } else if (resource.status === Status.SUCCESS) {
                     // Null data is treated as an empty list below.
-                    var entries = resource.data as List<FeedEntry>?
+                    var entries = resource.data
                     if (entries != null) {
                         for (entry in entries) {
                             // An entry without an image gets one built from base_image_url and its
@@ -243,7 +243,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         recyclerView.adapter?.notifyItemChanged(i)
         val activity = requireActivity()
         val open = {
-            FeedArticleActivity.Companion.start(activity, feedEntry, bundleOf(
+            FeedArticleActivity.start(activity, feedEntry, bundleOf(
                 "start_from" to "default_feed",
                 "key" to (feed?.name ?: "")))
         }
@@ -375,7 +375,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         super.onResume()
         // Ads are refreshed only when at least 5 minutes (300000 ms) have passed since the last
         // load, and only if an ad adapter exists.
-        if (System.currentTimeMillis() - lastAdLoadMillis >= TimeUnit.MINUTES.toMillis(5.toLong())) {
+        if (System.currentTimeMillis() - lastAdLoadMillis >= TimeUnit.MINUTES.toMillis(5L)) {
             if (adRecyclerAdapter != null) {
                 adRecyclerAdapter!!.refreshAds(contentSource.getTitle())
                 lastAdLoadMillis = System.currentTimeMillis()

@@ -81,7 +81,6 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
                 ?.let { playlists ->
 
                     if (playlists.isNotEmpty()) {
-                        val contentViewModel = contentViewModel
                         // Tabs are built only if attachTabLayout ran before the playlists arrived.
                         // Otherwise modules is empty, but the pager still shows every page.
                         val modules = tabLayout?.let { layout ->

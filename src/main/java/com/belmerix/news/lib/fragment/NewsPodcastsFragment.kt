@@ -67,8 +67,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_news_podcasts, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_news_podcasts, container, false)
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
@@ -83,7 +82,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         fab?.setOnClickListener({ com.garvolor.casts.lib.CustomContentActivity.start(requireActivity(), 3) });
 
         // ads ---------------------------------------------------------------------------------
-        val adView = v?.findViewById<LifecycleAwareNativeAdView>(ViewIds.ad_view);
+        val adView = v.findViewById<LifecycleAwareNativeAdView>(ViewIds.ad_view);
         // The Verizon and MoPub renderers share one layout.
         val adRenderers  = arrayListOf<MoPubAdRenderer<*>>(
             AdMobNativeAdRenderer(R.layout.top_native_banner_ad_admob, true),
@@ -96,7 +95,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         // Bound to the view lifecycle, not the fragment's, because the view can be destroyed while
         // the fragment stays on the back stack.
         adView?.makeRequest(viewLifecycleOwner.lifecycle);
-        val pb = v?.findViewById<View>(ViewIds.progress_bar);
+        val pb = v.findViewById<View>(ViewIds.progress_bar);
         // Stays visible until the podcasts observer runs, which is the only place that hides it.
         pb?.visibility = View.VISIBLE;
         // ------------------------------------------------------------------------------------
@@ -128,7 +127,7 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
                         })
                 } else if (status == PodcastApiStatus.ERROR){
                     // Errors reuse the empty-state text.
-                    val tv = v?.findViewById<View>(ViewIds.empty_text)
+                    val tv = v.findViewById<View>(ViewIds.empty_text)
                     tv?.visibility = View.VISIBLE
                 }
             }
@@ -150,15 +149,14 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
 
     class PodcastAdapter(context: Context, listener : OnItemClickListener<MediaItemData>): BaseListAdapter<MediaItemData, RecyclerView.ViewHolder>(context, getRequestManager(context), listener) {
         override fun bindItem(holder: RecyclerView.ViewHolder, item: MediaItemData, position: Int) {
-            // Holders come only from createViewHolder and items are MediaItemData. Anything else
-            // throws ClassCastException.
+            // Holders come only from createViewHolder. Any other holder throws
+            // ClassCastException.
             val pvh = holder as PodcastViewHolder
-            val data = item as MediaItemData
             // Throws if the base adapter holds no request manager.
-            requestManager!!.load(data.imageUrl)
-                .into((pvh.imageView))
-            pvh.titleView.text = data.title
-            pvh.subtitleView.text = data.subtitle
+            requestManager!!.load(item.imageUrl)
+                .into(pvh.imageView)
+            pvh.titleView.text = item.title
+            pvh.subtitleView.text = item.subtitle
         }
 
         override fun createViewHolder(

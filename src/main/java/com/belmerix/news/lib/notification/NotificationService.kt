@@ -3,7 +3,6 @@ package com.belmerix.news.lib.notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -37,17 +36,16 @@ class NotificationService(
 
     companion object {
         // Cycles through ids 100..110 so that at most a few notifications stack up
-        fun nextNotificationId(context: android.content.Context): Int {
+        fun nextNotificationId(context: Context): Int {
             val pref = context.getPreferenceStore()
             val key = "launcher.next_notif_id"
-            val next = (pref.preferences.getInt(key, 0))
+            val next = pref.preferences.getInt(key, 0)
             // The read and the write are not atomic, so two concurrent callers can get the same
             // id.
-            val store = context.getPreferenceStore()
             // Eleven ids are used, 100 to 110: a stored value of 10 returns 110 and resets the
             // counter to 0, so the twelfth post reuses id 100 and replaces that notification.
             val nextNext = if (next < 10) next + 1 else 0
-            store.edit().putInt(key, nextNext).apply()
+            pref.edit().putInt(key, nextNext).apply()
             return 100 + next
         }
     }
@@ -144,7 +142,6 @@ class NotificationService(
             val notificationId = nextNotificationId(applicationContext)
 
             // Notification...
-            val notificationManagerCompat = NotificationManagerCompat.from(applicationContext)
             val notificationBuilder = NotificationCompat.Builder(applicationContext, channelKey).apply {
                 setSmallIcon(DrawableRes.ic_stat_logo)
                 setContentIntent(PendingIntents.forEntry(applicationContext, notificationId, fbEntry))
@@ -155,7 +152,7 @@ class NotificationService(
                         Intent(applicationContext, NotificationActionReceiver::class.java).apply {
                             action = "${applicationContext.packageName}.action.DISMISS"
                             putExtra("feed", feed)
-                            putExtra("feed_entry", fbEntry as Parcelable)
+                            putExtra("feed_entry", fbEntry)
                         },
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
@@ -165,12 +162,12 @@ class NotificationService(
                 setTicker(fbEntry.source)
             }
             NotificationBuilders.configure(notificationBuilder, applicationContext, notificationId, channelKey, feedName, fbEntry)
-            notificationManagerCompat.notify(notificationId, notificationBuilder.build())
+            notificationManager.notify(notificationId, notificationBuilder.build())
             applicationContext.trackEvent("enticement_posted")
 
             // Post in app notification...
             fbEntry.seen = true // the picks above skip seen entries
-            fbEntry.let { feedEntryDao.update(it) }
+            feedEntryDao.update(fbEntry)
             // Only a failure in building the record is swallowed. An insert failure reaches
             // doWork, which asks for a retry after the notification is already shown.
             kotlin.runCatching {

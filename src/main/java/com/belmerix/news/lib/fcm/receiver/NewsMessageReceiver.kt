@@ -111,7 +111,6 @@ class NewsMessageReceiver : BaseMessageReceiver() {
                         .build()
                 notificationManager.createNotificationChannel(notificationChannel)
 
-                val notificationManagerCompat = NotificationManagerCompat.from(context)
                 val notificationBuilder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_stat_logo)
                     .setContentIntent(PendingIntents.forEntry(context, id, feedEntry))
@@ -147,7 +146,7 @@ class NewsMessageReceiver : BaseMessageReceiver() {
 
                 // The notification is posted before recording, so a failure while recording never
                 // stops it from being shown.
-                notificationManagerCompat.notify(id, notificationBuilder.build())
+                notificationManager.notify(id, notificationBuilder.build())
 
                 // Any failure building the record just skips recording, leaving the shown
                 // notification untouched.
