@@ -209,11 +209,11 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
 
         // Logging starts enabled. The success listener disables it again for non-debuggable
         // builds.
-        val areConfig = VungleConfigBuilder().apply {
+        val vungleConfig = VungleConfigBuilder().apply {
             logEnabled = true
             autoCacheEnabled = true
         }.build()
-        Vungle.init(appId, context, listener, areConfig)
+        Vungle.init(appId, context, listener, vungleConfig)
     }
 
     companion object {

@@ -56,10 +56,9 @@ class NewsFeedAppWidgetService : BaseRemoteViewsService() {
             // The feed is looked up by its string resource title, so its id follows the localized
             // name.
             val rssFeedId = rssFeedDao.getIdByName(context.getString(R.string.feed_title_top_stories))
-            val currentKey = NewsFeedAppWidgetProvider.getSavedFeedId(context, appWidgetId, rssFeedId)
+            val feedId = NewsFeedAppWidgetProvider.getSavedFeedId(context, appWidgetId, rssFeedId)
 
-            // The key is also used as the feed id for the query.
-            val list = feedEntryDao.findByFeedId(currentKey)
+            val list = feedEntryDao.findByFeedId(feedId)
             // At most 12 entries are kept. A longer list is cut, not paged.
             entries = list.take(12).toMutableList()
         }

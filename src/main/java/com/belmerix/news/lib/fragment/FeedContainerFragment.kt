@@ -237,10 +237,10 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         loadFeedEntries()
     }
 
-    private fun openArticle(view: View, feedEntry: FeedEntry, i: Int) {
+    private fun openArticle(view: View, feedEntry: FeedEntry, position: Int) {
         feedEntry.read = true
         // The position is the list's, ads included, so the list's own adapter rebinds the row.
-        recyclerView.adapter?.notifyItemChanged(i)
+        recyclerView.adapter?.notifyItemChanged(position)
         val activity = requireActivity()
         val open = {
             FeedArticleActivity.start(activity, feedEntry, bundleOf(
@@ -300,7 +300,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
         // reload the feed whenever the observed source value changes after the first emission
         host.sourcesViewModel.value.newsSourceDao.allSources().observe(this, LoadObserver())
-        host.setItemClickListener { view, feedEntry, i -> openArticle(view, feedEntry, i) }
+        host.setItemClickListener { view, feedEntry, position -> openArticle(view, feedEntry, position) }
         adapter = FeedAdapter(requireActivity(), host, host, host)
     }
 
@@ -323,19 +323,19 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val inflate = layoutInflater.inflate(R.layout.fragment_feed_container, viewGroup, false)
-        refreshLayout = inflate.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+        val root = layoutInflater.inflate(R.layout.fragment_feed_container, viewGroup, false)
+        refreshLayout = root.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
         refreshLayout.setColorSchemeColors(getAccentColor(requireActivity()))
         refreshLayout.setOnRefreshListener { scheduleReload() }
-        recyclerView = inflate.findViewById<RecyclerView>(ViewIds.recycler_view)
+        recyclerView = root.findViewById<RecyclerView>(ViewIds.recycler_view)
         recyclerView.addItemDecoration(HorizontalPaddingDecoration(requireActivity(), resources.getDimensionPixelSize(R.dimen.listPaddingHorizontal)))
         // When the view is recreated, an existing ad adapter is reused so its ads survive.
         recyclerView.adapter = if (adRecyclerAdapter != null) adRecyclerAdapter else adapter
-        progressBar = inflate.findViewById<ProgressBar>(ViewIds.progress_bar)
-        permissionLayout = inflate.findViewById<LocationPermissionRequestLayout>(ViewIds.permission_layout)
+        progressBar = root.findViewById<ProgressBar>(ViewIds.progress_bar)
+        permissionLayout = root.findViewById<LocationPermissionRequestLayout>(ViewIds.permission_layout)
         permissionLayout.setOnClickListener { view -> requestLocationPermission(view) }
-        emptyLayout = inflate.findViewById(ViewIds.empty_layout)
-        return inflate
+        emptyLayout = root.findViewById(ViewIds.empty_layout)
+        return root
     }
 
     /**
@@ -358,11 +358,11 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         requireActivity().getPreferenceStore().unregisterListener(this)
     }
 
-    override fun onRequestPermissionsResult(i: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(i, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1014 matches the request code used in requestLocationPermission. A first result of 0
         // means the permission was granted.
-        if (i == 1014 && grantResults.size != 0 && grantResults[0] == 0) {
+        if (requestCode == 1014 && grantResults.size != 0 && grantResults[0] == 0) {
             host.requestLocation()
         }
     }
@@ -475,13 +475,13 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
          * Emissions are the stored sources; the number of blocked ones is compared. The first
          * emission only records a baseline, and a reload happens only when the value changes.
          */
-        override fun onChanged(t: Any?) {
-            val i = (t as List<*>).count { (it as NewsSource).isBlocked }
+        override fun onChanged(sources: Any?) {
+            val blockedCount = (sources as List<*>).count { (it as NewsSource).isBlocked }
             if (lastValue == -1) {
-                lastValue = i
-            } else if (lastValue != i) {
+                lastValue = blockedCount
+            } else if (lastValue != blockedCount) {
                 loadFeedEntries()
-                lastValue = i
+                lastValue = blockedCount
             }
         }
 

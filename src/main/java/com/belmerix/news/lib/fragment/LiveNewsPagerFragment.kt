@@ -82,8 +82,8 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
 
                     if (playlists.isNotEmpty()) {
                         // Tabs are built only if attachTabLayout ran before the playlists arrived.
-                        // Otherwise modules is empty, but the pager still shows every page.
-                        val modules = tabLayout?.let { layout ->
+                        // Otherwise tabs is empty, but the pager still shows every page.
+                        val tabs = tabLayout?.let { layout ->
                             playlists.map {
                                 val title = it.name
                                 val tabView = TabView.newInstance(requireActivity() , title)
@@ -92,7 +92,7 @@ class LiveNewsPagerFragment : Hilt_LiveNewsPagerFragment(), CustomContentActivit
                                     .setText(title)
                             }
                         } ?: emptyList()
-                        contentViewModel.setState(ContentState(0, modules))
+                        contentViewModel.setState(ContentState(0, tabs))
                         adapter?.apply {
                             this.playlists = playlists
                             notifyDataSetChanged()

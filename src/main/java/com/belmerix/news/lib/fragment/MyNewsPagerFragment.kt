@@ -28,7 +28,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
     ViewPager.OnPageChangeListener,
     TabLayout.OnTabSelectedListener {
 
-    private var pagerAdapter: PagerAdapter2? = null
+    private var pagerAdapter: MyNewsPagerAdapter? = null
     private var tabLayout: TabLayout? = null
     private var viewPager: ViewPager? = null
     private var progressBar: ProgressBar? = null
@@ -47,7 +47,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Pages live in childFragmentManager, so they are scoped to this fragment.
-        pagerAdapter = PagerAdapter2(childFragmentManager)
+        pagerAdapter = MyNewsPagerAdapter(childFragmentManager)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,7 +112,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
 
     override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-    class PagerAdapter2(fm: FragmentManager) :
+    class MyNewsPagerAdapter(fm: FragmentManager) :
         FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int = 4
 

@@ -36,9 +36,9 @@ class NotificationActionReceiver : BaseReceiver() {
                     }
                     val feedEntry = intent.getParcelableExtra<FeedEntry>("feed_entry")
                     // The entry's source, not its id, is sent under feed_entry.
-                    val feedEntryId = feedEntry?.source ?: ""
-                    if (feedEntryId.isNotEmpty()) {
-                        props["feed_entry"] = feedEntryId
+                    val source = feedEntry?.source ?: ""
+                    if (source.isNotEmpty()) {
+                        props["feed_entry"] = source
                     }
                     context.trackEvent("enticement_dismissed", props)
                 } catch (e: Throwable) {

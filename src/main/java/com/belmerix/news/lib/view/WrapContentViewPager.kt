@@ -104,42 +104,42 @@ class WrapContentViewPager(context: Context, attrs: AttributeSet?) : ViewPager(c
     }
 
     private fun measureChild(child: View) {
-        val mode: Int
+        val widthMode: Int
         val width: Int
         // WRAP_CONTENT is measured unbounded (size 0, UNSPECIFIED); MATCH_PARENT takes the pager's
         // last measured size.
         when (child.layoutParams.width) {
             LayoutParams.WRAP_CONTENT -> {
-                mode = MeasureSpec.UNSPECIFIED
+                widthMode = MeasureSpec.UNSPECIFIED
                 width = 0
             }
             LayoutParams.MATCH_PARENT -> {
-                mode = MeasureSpec.EXACTLY
+                widthMode = MeasureSpec.EXACTLY
                 width = measuredWidth
             }
             else -> {
-                mode = MeasureSpec.EXACTLY
+                widthMode = MeasureSpec.EXACTLY
                 width = child.layoutParams.width
             }
         }
-        val layoutMode: Int
+        val heightMode: Int
         val height: Int
         when (child.layoutParams.height) {
             LayoutParams.WRAP_CONTENT -> {
-                layoutMode = MeasureSpec.UNSPECIFIED
+                heightMode = MeasureSpec.UNSPECIFIED
                 height = 0
             }
             LayoutParams.MATCH_PARENT -> {
-                layoutMode = MeasureSpec.EXACTLY
+                heightMode = MeasureSpec.EXACTLY
                 height = measuredHeight
             }
             else -> {
-                layoutMode = MeasureSpec.EXACTLY
+                heightMode = MeasureSpec.EXACTLY
                 height = child.layoutParams.height
             }
         }
-        val widthSpec = MeasureSpec.makeMeasureSpec(width, mode)
-        val heightSpec = MeasureSpec.makeMeasureSpec(height, layoutMode)
+        val widthSpec = MeasureSpec.makeMeasureSpec(width, widthMode)
+        val heightSpec = MeasureSpec.makeMeasureSpec(height, heightMode)
         child.measure(widthSpec, heightSpec)
     }
 

@@ -129,13 +129,13 @@ class TrendingTopicsWorker(
     private fun storeTopics(topics: List<TrendingTopicsResponse.TrendingTopic>) {
         val feeds = ArrayList<TrendingRssFeed>(topics.size)
         val processedTopics = ArrayList<String>(topics.size)
-        for (next in topics) {
+        for (topic in topics) {
             // English keeps the server text. Other languages use the translation only when it is
             // non-empty, else they fall back to the original.
             if ("en" != locale.language) {
-                if (!TextUtils.isEmpty(next.translations?.get(locale.language))) {
-                    next.displayName = next.translations?.get(locale.language)
-                    next.query = next.translations?.get(locale.language)
+                if (!TextUtils.isEmpty(topic.translations?.get(locale.language))) {
+                    topic.displayName = topic.translations?.get(locale.language)
+                    topic.query = topic.translations?.get(locale.language)
                 }
             }
             // A null query or displayName throws before anything is inserted, so a bad topic
@@ -143,13 +143,13 @@ class TrendingTopicsWorker(
             feeds.add(
                 TrendingRssFeed(
                     id = 0L,
-                    title = next.displayName,
-                    feedUrl = translate(applicationContext, next.query!!),
-                    tags = next.faIconName + ":" + next.faIconColor,
-                    widgetClass = next.widget
+                    title = topic.displayName,
+                    feedUrl = translate(applicationContext, topic.query!!),
+                    tags = topic.faIconName + ":" + topic.faIconColor,
+                    widgetClass = topic.widget
                 )
             )
-            processedTopics.add(next.displayName!!)
+            processedTopics.add(topic.displayName!!)
         }
         // Only the ids returned by this insert get status 3.
         val insertedIds = rssFeedDao.insert(feeds)

@@ -31,8 +31,8 @@ data class DeleteForumCommentRequest(val documentPath: String) : Parcelable {
                 return DeleteForumCommentRequest(parcel.readString()!!)
             }
 
-            override fun newArray(newArray: Int): Array<DeleteForumCommentRequest?> {
-                return arrayOfNulls(newArray)
+            override fun newArray(size: Int): Array<DeleteForumCommentRequest?> {
+                return arrayOfNulls(size)
             }
 
         }

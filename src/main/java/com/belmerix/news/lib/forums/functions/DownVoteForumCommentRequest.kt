@@ -31,8 +31,8 @@ data class DownVoteForumCommentRequest(val documentPath: String) : Parcelable {
                 return DownVoteForumCommentRequest(parcel.readString()!!)
             }
 
-            override fun newArray(newArray: Int): Array<DownVoteForumCommentRequest?> {
-                return arrayOfNulls(newArray)
+            override fun newArray(size: Int): Array<DownVoteForumCommentRequest?> {
+                return arrayOfNulls(size)
             }
 
         }
