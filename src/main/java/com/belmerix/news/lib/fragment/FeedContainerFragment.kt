@@ -1,8 +1,10 @@
 package com.belmerix.news.lib.fragment
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -360,15 +362,14 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1014 matches the request code used in requestLocationPermission. A first result of 0
-        // means the permission was granted.
-        if (requestCode == 1014 && grantResults.size != 0 && grantResults[0] == 0) {
+        // 1014 matches the request code used in requestLocationPermission.
+        if (requestCode == 1014 && grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             host.requestLocation()
         }
     }
 
     private fun requestLocationPermission(view: View) {
-        host.requestPermissions(arrayOf<String>("android.permission.ACCESS_FINE_LOCATION"), 1014)
+        host.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1014)
     }
 
     override fun onResume() {

@@ -105,7 +105,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
         emptyText = view.findViewById(R.id.empty_text)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 0))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), DividerItemDecoration.HORIZONTAL))
         // Ad rows get no extra spacing. Positions here include ads, because the recycler's adapter
         // is the ad-wrapping one.
         recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {

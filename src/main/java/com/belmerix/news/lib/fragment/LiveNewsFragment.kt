@@ -97,7 +97,7 @@ class LiveNewsFragment : Hilt_LiveNewsFragment(), OnItemClickListener<VideoItem>
         super.onViewCreated(view, savedInstanceState)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 0))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), DividerItemDecoration.HORIZONTAL))
         // Ad rows get no extra spacing. Positions count ads as well as videos.
         recyclerView.addItemDecoration(object : SpacingDecoration(8.dpToPx()) {
             override fun isExcluded(position: Int) =

@@ -74,12 +74,12 @@ class NewsPodcastsFragment : Hilt_NewsPodcastsFragment(), CustomContentActivity.
         super.onViewCreated(v , savedInstanceState)
         val recyclerView = v.findViewById<RecyclerView>(ViewIds.recycler_view);
         if (recyclerView != null) {
-            recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), 1))
+            recyclerView.addItemDecoration(DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL))
             recyclerView.adapter = adapter
         }
 
         val fab = v.findViewById<View>(ViewIds.fab);
-        fab?.setOnClickListener({ com.garvolor.casts.lib.CustomContentActivity.start(requireActivity(), 3) });
+        fab?.setOnClickListener({ com.garvolor.casts.lib.CustomContentActivity.start(requireActivity(), com.garvolor.casts.lib.CustomContentActivity.DESTINATION_NEWS) });
 
         // ads ---------------------------------------------------------------------------------
         val adView = v.findViewById<LifecycleAwareNativeAdView>(ViewIds.ad_view);

@@ -2,6 +2,7 @@ package com.belmerix.news.lib.push
 
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -48,8 +49,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                 val channel: NotificationChannel? = if (Build.VERSION.SDK_INT < 26) {
                     null
                 } else {
-                    // importance 4 = high
-                    NotificationChannel(channelId, channelName, 4).apply {
+                    NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH).apply {
                         setDescription(null)
                         setGroup(null)
                         setShowBadge(false)
