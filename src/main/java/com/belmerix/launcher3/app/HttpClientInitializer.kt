@@ -5,7 +5,7 @@ import android.webkit.WebSettings
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.isDebuggable
-import okhttp3.internal.tls.OkHostnameVerifier as HostnameVerifiers
+import okhttp3.internal.tls.OkHostnameVerifier
 import app.res.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -40,7 +40,7 @@ class HttpClientInitializer : Initializer<OkHttpClient> {
         fun createClient(context: Context): OkHttpClient {
             val builder = OkHttpClient.Builder()
 
-            builder.hostnameVerifier(HostnameVerifiers)
+            builder.hostnameVerifier(OkHostnameVerifier)
 
             val logging = HttpLoggingInterceptor()
             // Debuggable builds log request and response lines; other builds log nothing.

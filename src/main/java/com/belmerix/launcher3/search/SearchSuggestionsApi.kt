@@ -4,11 +4,10 @@ import app.res.LocalServer
 import app.res.SearchSuggestionsResponse
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory as ResponseConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 import org.json.JSONArray
-import java.util.Objects
 
 class SearchSuggestionsApi {
 
@@ -17,9 +16,7 @@ class SearchSuggestionsApi {
     init {
         val builder = Retrofit.Builder()
         builder.baseUrl(LocalServer.baseUrl() ?: "https://suggestqueries.google.com/")
-        builder.addConverterFactory(
-            Objects.requireNonNull(ResponseConverterFactory.create(), "factory == null")
-        )
+        builder.addConverterFactory(GsonConverterFactory.create())
         val retrofit = builder.build()
 
         api = retrofit.create(Api::class.java)

@@ -3,17 +3,17 @@ package com.belmerix.launcher3.ads.inhouse
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class InHouseAd(
-    @JsonName("adSize")
+    @SerializedName("adSize")
     var adSize: String,
-    @JsonName("assetUrl")
+    @SerializedName("assetUrl")
     var assetUrl: String,
-    @JsonName("clickUrl")
+    @SerializedName("clickUrl")
     var clickUrl: String,
-    @JsonName("impressionUrl")
+    @SerializedName("impressionUrl")
     var impressionUrl: String?
 ) : Parcelable {
 

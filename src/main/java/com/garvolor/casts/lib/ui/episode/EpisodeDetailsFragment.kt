@@ -13,8 +13,8 @@ import androidx.fragment.app.viewModels
 import app.EpisodeDetailsFragmentArgs
 import app.EpisodeDetailsFragmentBinding
 import app.EpisodeViewModel
-import app.res.MainActivityViewModel as MainViewModel
-import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
+import app.res.MainActivityViewModel
+import com.google.android.gms.cast.framework.CastButtonFactory
 import app.PlayerViewModel
 import app.R
 import app.res.ViewModelFactories
@@ -26,7 +26,7 @@ class EpisodeDetailsFragment : Fragment(R.layout.podcast_fragment_episode_detail
     /**
      * Scoped to the activity, so the same instance is shared with the activity's other fragments.
      */
-    private val mainViewModel: MainViewModel by activityViewModels {
+    private val mainViewModel: MainActivityViewModel by activityViewModels {
         ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
 
@@ -74,7 +74,7 @@ class EpisodeDetailsFragment : Fragment(R.layout.podcast_fragment_episode_detail
         binding.viewModel = episodeViewModel
 
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenuHelper.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        CastButtonFactory.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
         binding.toolbar.setNavigationOnClickListener { onNavigationClick(it) }
 
         return binding.root

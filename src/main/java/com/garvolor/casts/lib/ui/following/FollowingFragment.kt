@@ -20,20 +20,20 @@ import com.mopub.nativeads.MoPubRecyclerAdapter
 import com.belmerix.news.lib.ads.renderer.FacebookNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
-import app.res.NativeAdUtils as AdHelper
-import app.res.AdLoadedAnalyticsListener as AdLoadedListener
-import app.res.NativeAdAdapterFactory as AdsAdapterFactory
+import app.res.NativeAdUtils
+import app.res.AdLoadedAnalyticsListener
+import app.res.NativeAdAdapterFactory
 import app.res.AnalyticsTracker
 import app.res.Event
 import app.FollowingFragmentArgs
 import app.FollowingFragmentBinding
 import app.FollowingViewModel
-import app.res.PodcastItemViewHolder.ItemClickListener as ItemClick
-import app.res.MainActivityViewModel as MainViewModel
-import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
-import app.res.SearchResultsAdapter as PodcastListAdapter
+import app.res.PodcastItemViewHolder
+import app.res.MainActivityViewModel
+import com.google.android.gms.cast.framework.CastButtonFactory
+import app.res.SearchResultsAdapter
 import app.R
-import app.res.ToPodcastBaseDirections as ToPodcastDetailsAction
+import app.res.ToPodcastBaseDirections
 import app.res.ViewModelFactories
 
 class FollowingFragment : Fragment() {
@@ -63,11 +63,11 @@ class FollowingFragment : Fragment() {
         )
     }
 
-    private val mainViewModel: MainViewModel by activityViewModels {
+    private val mainViewModel: MainActivityViewModel by activityViewModels {
         ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
 
-    private var listAdapter: PodcastListAdapter? = null
+    private var listAdapter: SearchResultsAdapter? = null
 
     private var adapter: MoPubRecyclerAdapter? = null
 
@@ -83,7 +83,7 @@ class FollowingFragment : Fragment() {
         binding.lifecycleOwner = this
         binding.viewModel = followingViewModel
 
-        val podcastAdapter = PodcastListAdapter(ItemClick {
+        val podcastAdapter = SearchResultsAdapter(PodcastItemViewHolder.ItemClickListener {
             // Setting the selection also fires the selectedItem observer, which navigates to the
             // details screen.
             followingViewModel.selectedItem.value = it
@@ -105,21 +105,21 @@ class FollowingFragment : Fragment() {
             MoPubNativeAdRenderer(R.layout.podcast_cc_native_ad_lg_mopub)
         )
 
-        val recyclerAdapter = AdsAdapterFactory.create(
+        val recyclerAdapter = NativeAdAdapterFactory.create(
             context,
             podcastAdapter,
             positioning,
             *renderers
         )
 
-        val loadListener = AdLoadedListener(
+        val loadListener = AdLoadedAnalyticsListener(
             recyclerAdapter,
             "custom_content_home",
             AnalyticsTracker.getInstance(requireActivity())
         )
 
         recyclerAdapter.setAdLoadedListener(loadListener)
-        AdHelper.loadAds(this, recyclerAdapter, adUnitId, false)
+        NativeAdUtils.loadAds(this, recyclerAdapter, adUnitId, false)
 
         adapter = recyclerAdapter
         listAdapter = podcastAdapter
@@ -133,7 +133,7 @@ class FollowingFragment : Fragment() {
         binding.homeButton.setOnClickListener { onHomeClick(it) }
 
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenuHelper.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        CastButtonFactory.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
 
         return binding.root
     }
@@ -193,7 +193,7 @@ class FollowingFragment : Fragment() {
         // twice.
         if (controller.currentDestination?.id == R.id.podcast_home) {
             NavHostFragment.findNavController(this)
-                .navigate(ToPodcastDetailsAction(item))
+                .navigate(ToPodcastBaseDirections(item))
 
             // Clearing the selection stops LiveData from re-delivering it, and so re-navigating,
             // when the view is recreated.

@@ -8,17 +8,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import app.res.AdLoadedAnalyticsListener as AdLoadedListener
-import app.res.NativeAdUtils as AdsHelper
-import app.res.NativeAdAdapterFactory as AdsRecyclerAdapterFactory
+import app.res.AdLoadedAnalyticsListener
+import app.res.NativeAdUtils
+import app.res.NativeAdAdapterFactory
 import app.res.AnalyticsTracker
-import app.res.SearchResultsAdapter as ContentAdapter
-import app.res.PodcastItemViewHolder as ContentViewHolder
+import app.res.SearchResultsAdapter
+import app.res.PodcastItemViewHolder
 import app.res.Event
 import app.res.FragmentNewsBinding
 import app.res.MainActivityViewModel
-import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenus
-import app.res.ToPodcastBaseDirections as NewsItemAction
+import com.google.android.gms.cast.framework.CastButtonFactory
+import app.res.ToPodcastBaseDirections
 import app.res.NewsViewModel
 import app.res.ViewModelFactories
 import com.garvolor.casts.lib.MediaItemData
@@ -34,7 +34,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
  */
 open class NewsFragment : Fragment() {
 
-    protected var contentAdapter: ContentAdapter? = null
+    protected var contentAdapter: SearchResultsAdapter? = null
 
     protected lateinit var binding: FragmentNewsBinding
 
@@ -53,7 +53,7 @@ open class NewsFragment : Fragment() {
         binding.lifecycleOwner = this
         binding.viewModel = newsViewModel
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenus.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        CastButtonFactory.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
         return binding.root
     }
 
@@ -69,12 +69,12 @@ open class NewsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val contentAdapter = ContentAdapter(ContentViewHolder.ItemClickListener { item ->
+        val contentAdapter = SearchResultsAdapter(PodcastItemViewHolder.ItemClickListener { item ->
             selectMediaItem(item)
         })
         // The ad unit id is read from the string resource named by AD_UNIT.
         val nativeId = getString(AD_UNIT)
-        val adapter = AdsRecyclerAdapterFactory.create(
+        val adapter = NativeAdAdapterFactory.create(
             requireActivity(),
             contentAdapter,
             MoPubNativeAdPositioning
@@ -87,13 +87,13 @@ open class NewsFragment : Fragment() {
         )
         // Ad loads are reported to analytics under "custom_content_news".
         adapter.setAdLoadedListener(
-            AdLoadedListener(
+            AdLoadedAnalyticsListener(
                 adapter,
                 "custom_content_news",
                 AnalyticsTracker.getInstance(requireActivity())
             )
         )
-        AdsHelper.loadAds(this, adapter, nativeId, false)
+        NativeAdUtils.loadAds(this, adapter, nativeId, false)
         // The ad adapter of an earlier view of this fragment is released before it is replaced.
         this.adapter?.destroy()
         this.adapter = adapter
@@ -142,7 +142,7 @@ open class NewsFragment : Fragment() {
             // Navigation happens only while the news list is the current destination. A selection
             // made elsewhere stays set without opening anything.
             if (findNavController().currentDestination?.id == R.id.podcast_news) {
-                findNavController().navigate(NewsItemAction(this, null))
+                findNavController().navigate(ToPodcastBaseDirections(this, null))
                 newsViewModel.selectedItem.value = null // Clears the selection so the same item can be opened again
             }
         }

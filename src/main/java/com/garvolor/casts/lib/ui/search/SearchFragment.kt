@@ -10,13 +10,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.res.AdLoadedAnalyticsListener as AdLoadedListener
+import app.res.AdLoadedAnalyticsListener
 import app.res.AnalyticsTracker
 import app.res.FragmentSearchBinding
-import com.google.android.gms.cast.framework.CastButtonFactory as MediaRouteMenuHelper
-import app.res.MainActivityViewModel as MediaViewModel
-import app.res.NativeAdAdapterFactory as MoPubAdapterFactory
-import app.res.NativeAdUtils as NativeAdHelper
+import com.google.android.gms.cast.framework.CastButtonFactory
+import app.res.MainActivityViewModel
+import app.res.NativeAdAdapterFactory
+import app.res.NativeAdUtils
 import app.res.PodcastItemViewHolder
 import app.res.R
 import app.res.SearchFragmentArgs
@@ -38,7 +38,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 class SearchFragment : Fragment() {
 
     lateinit var binding: FragmentSearchBinding
-    private val mainActivityViewModel: MediaViewModel by activityViewModels {
+    private val mainActivityViewModel: MainActivityViewModel by activityViewModels {
         ViewModelFactories.provideMainActivityViewModelFactory(requireContext())
     }
     private val viewModel: SearchViewModel by viewModels {
@@ -73,7 +73,7 @@ class SearchFragment : Fragment() {
             val adId = getString(R.string.native_podcast_search)
             // With client positioning, the first ad goes at index 1 and then repeats every 8
             // positions after it (1, 9, 17, ...).
-            val mopubRecyclerAdapter = MoPubAdapterFactory.create(requireActivity(), adapter,
+            val mopubRecyclerAdapter = NativeAdAdapterFactory.create(requireActivity(), adapter,
                     MoPubNativeAdPositioning.MoPubClientPositioning()
                         .addFixedPosition(1)
                         .enableRepeatingPositions(8),
@@ -82,9 +82,9 @@ class SearchFragment : Fragment() {
                     MoPubNativeAdRenderer(R.layout.podcast_cc_native_ad_lg_mopub)
             )
             mopubRecyclerAdapter.setAdLoadedListener(
-                AdLoadedListener(mopubRecyclerAdapter, "podcast_search", AnalyticsTracker.getInstance(requireActivity()))
+                AdLoadedAnalyticsListener(mopubRecyclerAdapter, "podcast_search", AnalyticsTracker.getInstance(requireActivity()))
             )
-            NativeAdHelper.loadAds(this, mopubRecyclerAdapter, adId, false)
+            NativeAdUtils.loadAds(this, mopubRecyclerAdapter, adId, false)
             // The ad wrapper of an earlier view of this fragment is released before it is replaced.
             adRecyclerAdapter?.destroy()
             adRecyclerAdapter = mopubRecyclerAdapter
@@ -123,7 +123,7 @@ class SearchFragment : Fragment() {
         }
 
         binding.toolbar.inflateMenu(R.menu.podcast_base_fragment_menu)
-        MediaRouteMenuHelper.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
+        CastButtonFactory.setUpMediaRouteButton(requireContext(), binding.toolbar.menu, R.id.media_route_menu_item)
 
         binding.toolbar.setNavigationOnClickListener {
             mainActivityViewModel.navigateBack(R.id.podcast_search)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.xml.sax.InputSource
 import timber.log.Timber
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporting
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import util.FeedUtils
 import java.io.IOException
 import java.io.StringReader
@@ -45,7 +45,7 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
         FeedUtils.createPodcast(podcastUrl, syndFeed, feedInfo)
     } catch (e: Exception) {
         Timber.e(e, "Couldn't create Podcast Synd Feed for uri %s", feedUrl)
-        CrashReporting.getInstance().recordException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         null
     }
 }
