@@ -16,7 +16,6 @@ import app.AdRenderers
 import app.AdSettings
 import app.res.AnalyticsTracker
 import app.res.detachFromParent
-import app.res.singletonMapOf
 import app.res.Logger2
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -330,7 +329,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 }
 
                 // pass the banner flag as a local extra
-                mMoPubNative?.setLocalExtras(singletonMapOf("native_banner" to banner))
+                mMoPubNative?.setLocalExtras(mapOf("native_banner" to banner))
 
                 // add component as an observer
                 lifecycle.addObserver(this)

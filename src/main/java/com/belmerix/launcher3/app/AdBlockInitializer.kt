@@ -3,7 +3,6 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.mutableListOfElements
 import com.belmerix.ads.block.AdBlock
 
 @Keep
@@ -14,7 +13,7 @@ class AdBlockInitializer : Initializer<AdBlockInitializer> {
      * both.
      */
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(
+        return mutableListOf(
             FirebaseRequestsInitializer::class.java,
             HttpClientInitializer::class.java
         )

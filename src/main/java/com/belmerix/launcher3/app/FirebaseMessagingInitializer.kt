@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.Logger2
-import app.res.mutableListOfElements
 import com.google.firebase.messaging.FirebaseMessaging
 import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
@@ -13,7 +12,7 @@ import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
 class FirebaseMessagingInitializer : Initializer<FirebaseMessaging> {
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(
+        return mutableListOf(
             FirebaseAppInitializer::class.java,
             FirebaseRequestsInitializer::class.java
         )

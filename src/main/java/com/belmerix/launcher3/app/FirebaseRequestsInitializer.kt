@@ -4,14 +4,13 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.AnalyticsTracker
-import app.res.mutableListOfElements
 import app.res.R
 
 @Keep
 class FirebaseRequestsInitializer : Initializer<AnalyticsTracker> {
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(FirebaseAppInitializer::class.java)
+        return mutableListOf(FirebaseAppInitializer::class.java)
     }
 
     override fun create(context: Context): AnalyticsTracker {

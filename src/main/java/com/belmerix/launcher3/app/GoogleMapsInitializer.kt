@@ -3,7 +3,6 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.singletonListOf
 import app.res.Logger2
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
@@ -14,7 +13,7 @@ class GoogleMapsInitializer : Initializer<GoogleMapsInitializer>, OnMapsSdkIniti
     override fun dependencies(): List<Class<out Initializer<*>>> {
         // Depends on logging so the renderer callback's debug messages reach the tree planted
         // there.
-        return singletonListOf(LoggingInitializer::class.java)
+        return listOf(LoggingInitializer::class.java)
     }
 
     override fun create(context: Context): GoogleMapsInitializer {

@@ -10,7 +10,6 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.isDebuggable
-import app.res.mutableListOfElements
 
 @Keep
 class WebViewInitializer : Initializer<WebViewInitializer> {
@@ -45,7 +44,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
     }
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(
+        return mutableListOf(
             FirebaseAppInitializer::class.java,
             FirebaseRequestsInitializer::class.java
         )
