@@ -122,9 +122,6 @@ class OSNotificationsActivity() : BaseActivity() {
                     }
                 }
             }
-
-            val count = cursor?.count
-            val countMessage = "onCreateDialog: count = $count"
         }
     }
 

@@ -25,10 +25,8 @@ class FirebaseMessagingInitializer : Initializer<FirebaseMessaging> {
         // instance to subscribe.
         val receivers = DelegatingFirebaseMessagingService.getReceiverClassNames(context)
         for (receiverName in receivers) {
-            var receiverClass: Class<*>
             try {
-                receiverClass = Class.forName(receiverName)
-                (receiverClass?.newInstance() as FirebaseMessageReceiver)
+                (Class.forName(receiverName).newInstance() as FirebaseMessageReceiver)
                     .onSubscribe(context, firebaseMessaging)
             } catch (e: Exception) {
                 // A class that fails to load, build or cast is logged and skipped, so the

@@ -23,7 +23,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
         // and fall back to ActivityThread.currentProcessName() via reflection.
         try {
             val activityManager =
-                context.getSystemService("activity") as ActivityManager
+                context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val processes = activityManager.runningAppProcesses
             // first throws when no entry has this pid; the catch then returns null without trying
             // reflection.

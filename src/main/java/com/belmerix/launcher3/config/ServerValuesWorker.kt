@@ -61,16 +61,14 @@ class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
         settings.setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(15L))
         settings.setFetchTimeoutInSeconds(TimeUnit.SECONDS.toSeconds(15L))
         val configSettings = settings.build()
-        val finalConfig = configSettings
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(finalConfig)
+        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings)
       }
 
       // fetch server values from Firebase Remote Config
-      val rc = FirebaseRemoteConfig.getInstance().fetchAndActivate().await()
-      "doWork: activated = $rc"
+      val activated = FirebaseRemoteConfig.getInstance().fetchAndActivate().await()
       // fetchAndActivate returns false when nothing new was activated, so extensions are not
       // called in that case.
-      if (rc) {
+      if (activated) {
         // iterate through each extension and trigger their onSuccess method
         sExtensions.forEach { extension ->
           val remoteConfig = FirebaseRemoteConfig.getInstance()

@@ -117,7 +117,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
                 PolygonOptions().apply {
                     fillColor(0x7FFF0000)
                     it.forEach { p ->
-                        val point = LatLng(p[1] as Double, p[0] as Double)
+                        val point = LatLng(p[1], p[0])
                         add(point)
                     }
                 }.also {

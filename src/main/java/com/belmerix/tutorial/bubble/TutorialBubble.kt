@@ -291,13 +291,13 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
                     this.backgroundColor =  ContextCompat.getColor(target.getView().context, R.color.notification_bubble_blue)
                     this.onInflatedListener(object: OnTutorialInflatedListener{
                         // The layout must contain a TextView with android.R.id.text1 and a Button
-                        // with android.R.id.button1, or the casts throw.
+                        // with android.R.id.button1, or these lookups throw.
                         override fun onTutorialInflated(
                             tutorial: TutorialBubble,
                             tutorialView: View
                         ) {
-                            (tutorialView.findViewById<View>(android.R.id.text1) as TextView).text = tutorialText
-                            (tutorialView.findViewById<View>(android.R.id.button1) as Button).let { tutorialButton ->
+                            tutorialView.findViewById<TextView>(android.R.id.text1).text = tutorialText
+                            tutorialView.findViewById<Button>(android.R.id.button1).let { tutorialButton ->
                                 if(buttonText != null){
                                     tutorialButton.text = buttonText
                                     tutorialButton.setOnClickListener {

@@ -1,6 +1,7 @@
 package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import com.garvolor.casts.mediaplayer.database.LastPlayedEpisode
 import app.res.MediaLibrarySource
@@ -65,7 +66,7 @@ class PodcastStorageSource(
                         MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION,
                         lastEpisode.description
                     )
-                    putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, 0L)
+                    putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, MediaDescriptionCompat.STATUS_NOT_DOWNLOADED)
                 }.build()
             }.toList().apply {
                 // Copies every metadata entry, including the two custom keys above, into the

@@ -36,11 +36,9 @@ import timber.log.Timber
 class PodcastShowViewModel(
     app: Application,
     podcastServiceConnection: PodcastServiceConnection,
-    podcastRepository: PodcastRepository,
+    private val repository: PodcastRepository,
     private val selectedPodcast: MediaItemData
 ) : AndroidViewModel(app) {
-
-    private val repository = podcastRepository
 
     private val podcastId = selectedPodcast.mediaId
 
@@ -257,7 +255,7 @@ class PodcastShowViewModel(
 
             // No swatch is posted when the bitmap is null or the palette yields none, so the
             // previous colour stays.
-            resource?.let { bitmap: Bitmap ->
+            resource.let { bitmap: Bitmap ->
                 Palette.from(bitmap).generate().dominantSwatch?.let { swatch: Palette.Swatch ->
                     palette.postValue(swatch)
                 }
@@ -386,7 +384,7 @@ class PodcastShowViewModel(
                 items.addAll(episodes.filterNotNull())
             } else {
                 items.addAll(episodes.filterNotNull().filter { item ->
-                    PodcastNotifications.matchesQuery(item.title, query.trim().toString())
+                    PodcastNotifications.matchesQuery(item.title, query.trim())
                 })
             }
         }
