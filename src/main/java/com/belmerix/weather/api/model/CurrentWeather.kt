@@ -43,7 +43,7 @@ data class CurrentWeather(
     @SerializedName("timezone")
     val timezoneOffset: Int? = null,
     @SerializedName("id")
-    val timezoneId: Long? = null,
+    val cityId: Long? = null,
     @SerializedName("name")
     val name: String? = null,
     @SerializedName("cod")

@@ -4,7 +4,7 @@ import com.belmerix.weather.api.model.param.ForecastData
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** The daily forecast: cost is the number of days in forecasts. */
+/** The daily forecast: count is the number of days in forecasts. */
 data class DailyWeatherForecast(
     @SerializedName("base_timestamp")
     val baseTimestamp: Long? = null,
@@ -13,7 +13,7 @@ data class DailyWeatherForecast(
     @SerializedName("timezone_offset")
     val timezoneOffset: Int? = null,
     @SerializedName("cnt")
-    val cost: Int = 0,
+    val count: Int = 0,
     @SerializedName("list")
     val forecasts: List<ForecastData> = emptyList()
 ) : Serializable

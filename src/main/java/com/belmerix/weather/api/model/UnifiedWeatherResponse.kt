@@ -75,7 +75,7 @@ class UnifiedWeatherResponse {
             rainPrecipitationVolume = 0,
             timezoneOffset = oneCallForecast.timezoneOffset,
             sys = System(),
-            timezoneId = null,
+            cityId = null,
             visibility = current.visibility,
             wind = Wind(speed = current.windSpeed, degree = current.windDegree, gust = current.windGust)
         )
@@ -86,9 +86,9 @@ class UnifiedWeatherResponse {
             baseTimestamp = null,
             timezoneId = null,
             timezoneOffset = null,
-            cost = oneCallForecast.dailyList?.let { it.size } ?: 0,
+            count = oneCallForecast.dailyList?.let { it.size } ?: 0,
             forecasts = (oneCallForecast.dailyList ?: emptyList()).map {
-                // A null dailyList yields an empty forecasts list with cost 0, but a null element
+                // A null dailyList yields an empty forecasts list with count 0, but a null element
                 // inside the list throws NullPointerException at it!! and aborts the whole
                 // conversion.
                 ForecastData(
@@ -112,7 +112,7 @@ class UnifiedWeatherResponse {
         hourlyWeatherForecast = HourlyWeatherForecast(
             dataCount = oneCallForecast.hourlyList?.size ?: 0,
             dataList = (oneCallForecast.hourlyList ?: emptyList()).map {
-                // As with daily entries, a null hourlyList gives no forecasts and cost 0, while
+                // As with daily entries, a null hourlyList gives no forecasts and count 0, while
                 // any null element throws NullPointerException here.
                 WeatherData(
                     it!!.dt,
