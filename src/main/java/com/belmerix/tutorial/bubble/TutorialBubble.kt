@@ -28,7 +28,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
      * Set to true before onShowTutorial and to false before onDismissTutorial, so subclass hooks
      * already see the new state.
      */
-    var mShouldShow = false
+    var shouldShow = false
 
     protected abstract fun onResume()
     protected abstract fun onPause()
@@ -77,7 +77,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
     }
 
     protected fun dismissTutorial() {
-        mShouldShow = false
+        shouldShow = false
 
         // The dismissed listener fires only when the dismiss transition ends, and only if
         // onDismissTutorial runs that transition. The builder's listener is read at that moment,
@@ -97,7 +97,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
      * Returns this so that Builder.build() can hand back the bubble it just showed.
      */
     open fun showTutorial(): TutorialBubble {
-        mShouldShow = true
+        shouldShow = true
         onShowTutorial()
         return this
     }
@@ -160,7 +160,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
          * Views accumulate in call order, and the same view added twice is kept twice.
          */
         fun addHighlightView(v :View, isClickable: Boolean): Builder{
-            this.mHighlightViews.add(HighlightView(v,isClickable))
+            this.highlightViews.add(HighlightView(v,isClickable))
             return this
         }
 
@@ -194,9 +194,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
 
         var offset: Int = 0
 
-        private val mHighlightViews: ArrayList<HighlightView>
         val highlightViews: ArrayList<HighlightView>
-            get() = mHighlightViews
         var funnelWidth: Int
         var funnelLength: Int
 
@@ -207,7 +205,7 @@ abstract class TutorialBubble internal constructor(builder: Builder) {
          */
         init {
             this.dismissible = false
-            mHighlightViews = ArrayList()
+            highlightViews = ArrayList()
             this.backgroundColor = Color.WHITE
 
             funnelWidth = Utils.dpToPx(context, DEFAULT_FUNNEL_WIDTH_DIMEN)

@@ -16,7 +16,7 @@ class LayoutManagedTutorialBubble(builder: TutorialBubble.Builder) : TutorialBub
         get() = builder.parentLayout as? ViewGroup
 
     override fun onResume() {
-        if (mShouldShow && container == null) onShowTutorial()
+        if (shouldShow && container == null) onShowTutorial()
     }
 
     override fun onPause() {
