@@ -147,7 +147,7 @@ class PodcastScreensTest {
         waitOnMain { connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(PlaybackStateCompat.STATE_PLAYING, connection.playbackState.value?.state)
         assertEquals("ep-1", connection.nowPlaying.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-        val last = runBlocking { PodcastRepository.getInstance(activity).episodeDao.observeLastEpisode().first() }
+        val last = runBlocking { PodcastRepository.getInstance(activity).podcastDao.observeLastEpisode().first() }
         assertEquals("ep-1", last?.mediaId)
         assertEquals("https://media.example/ep1.mp3", last?.mediaUri)
         var recent: List<String>? = null

@@ -11,8 +11,6 @@ import app.res.PodcastDao
 class PodcastRepository(database: PodcastDatabase) {
     val podcastDao: PodcastDao = database.podcastDao()
 
-    val episodeDao: PodcastDao = podcastDao
-
     companion object {
         @Volatile
         var instance: PodcastRepository? = null

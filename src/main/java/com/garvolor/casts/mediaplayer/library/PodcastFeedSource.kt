@@ -67,12 +67,12 @@ class PodcastFeedSource(
                     putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artworkUrl)
 
                     // Maps the art to the podcast parent Icon uri
-                    val featurePically = parentMetadata?.let {
+                    val parentIconUri = parentMetadata?.let {
                         it.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI).toUri().toString()
                     }
                     // The parent's display icon wins over the feed artwork; the feed artwork is
                     // used only when there is no parent.
-                    val artwork = featurePically ?: artworkUrl
+                    val artwork = parentIconUri ?: artworkUrl
                     putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artwork)
                 }.build())
             } catch (e: Exception) {
@@ -91,10 +91,10 @@ class PodcastFeedSource(
                             putString("com.garvolor.casts.media.METADATA_KEY_MEDIA_PARENT_ID", podcastId)
 
                             // Maps the art to the podcast parent Icon uri
-                            val featurePically = parentMetadata?.let {
+                            val parentIconUri = parentMetadata?.let {
                                 it.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI).toUri().toString()
                             }
-                            val artwork = featurePically ?: artworkUrl
+                            val artwork = parentIconUri ?: artworkUrl
                             putString(
                                 MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,
                                 artwork ?: "null"

@@ -7,7 +7,7 @@ import app.res.fromNewsPodcast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PodcastNewsSource(private val followedList: List<NewsPodcast>) : AbstractMusicSource() {
+class PodcastNewsSource(private val newsPodcasts: List<NewsPodcast>) : AbstractMusicSource() {
     private var items: List<MediaMetadataCompat> = mutableListOf<MediaMetadataCompat>()
 
     init {
@@ -29,7 +29,7 @@ class PodcastNewsSource(private val followedList: List<NewsPodcast>) : AbstractM
         items = withContext(Dispatchers.IO) {
             // Items that fromNewsPodcast cannot build are skipped instead of failing the whole
             // load.
-            followedList.mapNotNull { newsPodcast ->
+            newsPodcasts.mapNotNull { newsPodcast ->
                 try {
                     MediaMetadataCompat.Builder().apply { fromNewsPodcast(newsPodcast) }.build()
                 } catch (e: Exception) {

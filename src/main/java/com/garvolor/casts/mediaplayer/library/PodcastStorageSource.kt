@@ -21,7 +21,7 @@ class PodcastStorageSource(
     private suspend fun getStoredPodcasts(): List<LastPlayedEpisode> {
         // first() reads only the current value of the flow; if no episode is stored,
         // latestEpisodeId and latestMediaId keep their previous values.
-        val latestEpisode = repository.episodeDao.observeLastEpisode().first()?.also {
+        val latestEpisode = repository.podcastDao.observeLastEpisode().first()?.also {
             latestEpisodeId = it.id
             latestMediaId = it.mediaId
         }
