@@ -2,6 +2,7 @@ package com.garvolor.casts.mediaplayer.network.rss
 
 import com.garvolor.casts.mediaplayer.network.Podcast
 import com.rometools.modules.itunes.FeedInformation
+import com.rometools.modules.itunes.ITunes
 import com.rometools.rome.feed.module.Module
 import com.rometools.rome.feed.synd.SyndFeed
 import com.rometools.rome.io.SyndFeedInput
@@ -35,7 +36,7 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
     var rssModule: Module? = null
     try {
         // A feed without this iTunes namespace module leaves feedInfo null.
-        rssModule = syndFeed.getModule("http://www.itunes.com/dtds/podcast-1.0.dtd")
+        rssModule = syndFeed.getModule(ITunes.URI)
     } catch (e: Exception) {
         // the feed is parsed without iTunes information then
     }
