@@ -3,7 +3,8 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import io.github.inflationx.calligraphy3.LauncherInterceptor
+import io.github.inflationx.calligraphy3.CalligraphyConfig
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
 
 @Keep
@@ -15,10 +16,10 @@ class ViewPumpInitializer : Initializer<ViewPump> {
 
     override fun create(context: Context): ViewPump {
         // Must run before get() and before any inflation meant to pass through
-        // LauncherInterceptor.
+        // CalligraphyInterceptor.
         ViewPump.init(
             ViewPump.builder()
-                .addInterceptor(LauncherInterceptor())
+                .addInterceptor(CalligraphyInterceptor(CalligraphyConfig.Builder().build()))
                 .build()
         )
         return ViewPump.get()
