@@ -18,7 +18,7 @@ import com.belmerix.launcher3.location.LocationResult
 
 class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
 
-    private val viewModelDelegate: Lazy<LocationSelectViewModel> = viewModels()
+    private val viewModel: LocationSelectViewModel by viewModels()
     private val handler = Handler(Looper.getMainLooper())
     /**
      * One shared runnable lets the watcher and onPause cancel it by identity, so at most one
@@ -63,7 +63,7 @@ class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
         findViewById<RecyclerView>(R.id.recycler_view)
             ?.adapter = newAdapter
 
-        viewModelDelegate.value.apply {
+        viewModel.apply {
             autocompleteResults.observe(this@PlacesOverlayActivity) {
                 onAutocompleteResult(it)
             }
@@ -90,7 +90,7 @@ class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
         var query: String? = null
         override fun run() {
             // query stays null until the watcher sets it, so a run before any typing does nothing.
-            query?.let { q -> viewModelDelegate.value.search(q) }
+            query?.let { q -> viewModel.search(q) }
         }
     }
 

@@ -28,7 +28,6 @@ class SearchSuggestionsApi {
             ?: return SearchSuggestionsResponse(query, emptyList())
 
         val json = response.string()
-            ?: return SearchSuggestionsResponse(query, emptyList())
 
         // Expects a top-level array with the echoed query at index 0 and the suggestion strings at
         // index 1; any other shape throws JSONException, which is not caught here.

@@ -86,7 +86,7 @@ class UnifiedWeatherResponse {
             baseTimestamp = null,
             timezoneId = null,
             timezoneOffset = null,
-            count = oneCallForecast.dailyList?.let { it.size } ?: 0,
+            count = oneCallForecast.dailyList?.size ?: 0,
             forecasts = (oneCallForecast.dailyList ?: emptyList()).map {
                 // A null dailyList yields an empty forecasts list with count 0, but a null element
                 // inside the list throws NullPointerException at it!! and aborts the whole

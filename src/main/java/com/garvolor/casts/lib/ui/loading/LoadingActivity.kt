@@ -64,6 +64,4 @@ class LoadingActivity: BaseActivity() {
     private fun navigateToDefault() {
         CustomContentActivity.start(this, null)
     }
-
-    companion object
 }
