@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.Logger2
-import app.res.mutableListOfElements
 import com.google.firebase.messaging.FirebaseMessaging
 import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
@@ -13,7 +12,7 @@ import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
 class FirebaseMessagingInitializer : Initializer<FirebaseMessaging> {
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(
+        return mutableListOf(
             FirebaseAppInitializer::class.java,
             FirebaseRequestsInitializer::class.java
         )
@@ -26,10 +25,8 @@ class FirebaseMessagingInitializer : Initializer<FirebaseMessaging> {
         // instance to subscribe.
         val receivers = DelegatingFirebaseMessagingService.getReceiverClassNames(context)
         for (receiverName in receivers) {
-            var receiverClass: Class<*>
             try {
-                receiverClass = Class.forName(receiverName)
-                (receiverClass?.newInstance() as FirebaseMessageReceiver)
+                (Class.forName(receiverName).newInstance() as FirebaseMessageReceiver)
                     .onSubscribe(context, firebaseMessaging)
             } catch (e: Exception) {
                 // A class that fails to load, build or cast is logged and skipped, so the

@@ -10,7 +10,6 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.isDebuggable
-import app.res.mutableListOfElements
 
 @Keep
 class WebViewInitializer : Initializer<WebViewInitializer> {
@@ -24,7 +23,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
         // and fall back to ActivityThread.currentProcessName() via reflection.
         try {
             val activityManager =
-                context.getSystemService("activity") as ActivityManager
+                context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val processes = activityManager.runningAppProcesses
             // first throws when no entry has this pid; the catch then returns null without trying
             // reflection.
@@ -45,7 +44,7 @@ class WebViewInitializer : Initializer<WebViewInitializer> {
     }
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        return mutableListOfElements(
+        return mutableListOf(
             FirebaseAppInitializer::class.java,
             FirebaseRequestsInitializer::class.java
         )

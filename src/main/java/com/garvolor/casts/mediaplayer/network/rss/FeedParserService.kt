@@ -2,6 +2,7 @@ package com.garvolor.casts.mediaplayer.network.rss
 
 import com.garvolor.casts.mediaplayer.network.Podcast
 import com.rometools.modules.itunes.FeedInformation
+import com.rometools.modules.itunes.ITunes
 import com.rometools.rome.feed.module.Module
 import com.rometools.rome.feed.synd.SyndFeed
 import com.rometools.rome.io.SyndFeedInput
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.xml.sax.InputSource
 import timber.log.Timber
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporting
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import util.FeedUtils
 import java.io.IOException
 import java.io.StringReader
@@ -35,7 +36,7 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
     var rssModule: Module? = null
     try {
         // A feed without this iTunes namespace module leaves feedInfo null.
-        rssModule = syndFeed.getModule("http://www.itunes.com/dtds/podcast-1.0.dtd")
+        rssModule = syndFeed.getModule(ITunes.URI)
     } catch (e: Exception) {
         // the feed is parsed without iTunes information then
     }
@@ -45,7 +46,7 @@ suspend fun getPodcastFromItunesFeedUrl(feedUrl: String, podcastUrl: String): Po
         FeedUtils.createPodcast(podcastUrl, syndFeed, feedInfo)
     } catch (e: Exception) {
         Timber.e(e, "Couldn't create Podcast Synd Feed for uri %s", feedUrl)
-        CrashReporting.getInstance().recordException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         null
     }
 }
