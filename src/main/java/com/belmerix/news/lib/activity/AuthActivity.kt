@@ -6,22 +6,21 @@ import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.MenuItem
-import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult as ActivityResultData
-import com.belmerix.news.lib.R.anim as AnimIds
-import app.res.Logger2 as AppLogger
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
+import com.belmerix.news.lib.R
+import app.res.Logger2
 import app.res.AppResourceIds
-import com.belmerix.news.lib.R.style as AppStyles
 import app.res.getPreferenceStore
 import app.res.isDebuggable
 import app.res.showToast
 import app.res.toForumUser
 import app.res.trackEvent
-import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract as AuthResultContract
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import app.res.BaseActivity
-import com.firebase.ui.auth.util.Preconditions as Checks
-import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapping
+import com.firebase.ui.auth.util.Preconditions
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.res.DeviceChecks
-import app.res.DrawableRes as DrawableIds
+import app.res.DrawableRes
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
@@ -35,18 +34,18 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 class AuthActivity : BaseActivity() {
-    private val authResultLauncher = registerForActivityResult(AuthResultContract()) { onActivityResult(it) }
+    private val authResultLauncher = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { onActivityResult(it) }
 
     private var awaitingResult = false
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapping.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(
-            AnimIds.slide_in_right,
-            AnimIds.slide_out_left
+            R.anim.slide_in_right,
+            R.anim.slide_out_left
         )
         super.onCreate(savedInstanceState)
 
@@ -120,7 +119,7 @@ class AuthActivity : BaseActivity() {
 
                 AuthUI.getDefaultTheme()
 
-                val themeId = AppStyles.Theme_News_Activity_Settings
+                val themeId = R.style.Theme_News_Activity_Settings
                 val themeApp = ui.app
                 val themeContext = themeApp.applicationContext
 
@@ -135,14 +134,14 @@ class AuthActivity : BaseActivity() {
                     throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
                 }
 
-                val iconId = DrawableIds.ic_logo_lg
+                val iconId = DrawableRes.ic_logo_lg
                 val title = getString(AppResourceIds.auth_activity_title)
                 val summary = getString(AppResourceIds.auth_activity_summary)
                 val optInText = getString(AppResourceIds.auth_activity_opt_in_text)
                 val isRelease = !isDebuggable()
                 val idpConfigs = listOf(AuthUI.IdpConfig.FacebookBuilder().build(), AuthUI.IdpConfig.GoogleBuilder().build(), AuthUI.IdpConfig.EmailBuilder().build())
 
-                Checks.checkNotNull(idpConfigs, "idpConfigs cannot be null")
+                Preconditions.checkNotNull(idpConfigs, "idpConfigs cannot be null")
 
                 // Rejects a guest-only setup. With the three providers listed above, this cannot
                 // trigger.
@@ -166,8 +165,8 @@ class AuthActivity : BaseActivity() {
                 val tosUrl = getString(AppResourceIds.tos_url)
                 val privacyPolicyUrl = getString(AppResourceIds.privacy_policy_url)
 
-                Checks.checkNotNull(tosUrl, "tosUrl cannot be null")
-                Checks.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
+                Preconditions.checkNotNull(tosUrl, "tosUrl cannot be null")
+                Preconditions.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
 
                 if (providers.isEmpty()) {
                     providers.add(AuthUI.IdpConfig.EmailBuilder().build())
@@ -233,7 +232,7 @@ class AuthActivity : BaseActivity() {
         "onStop: awaiting result = $awaitingResult"
     }
 
-    private fun onActivityResult(result: ActivityResultData) {
+    private fun onActivityResult(result: FirebaseAuthUIAuthenticationResult) {
         val response = result.idpResponse
         val resultCode = result.resultCode
 
@@ -298,7 +297,7 @@ class AuthActivity : BaseActivity() {
             if ((error == null) || (error is UserCancellationException)) {
                 // No error, or the user cancelled sign in
             } else {
-                AppLogger.debug.log("onActivityResult: error. ${error.message}")
+                Logger2.debug.log("onActivityResult: error. ${error.message}")
                 showToast(AppResourceIds.toast_an_error_occurred)
             }
 

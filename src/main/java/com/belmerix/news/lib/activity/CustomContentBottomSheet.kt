@@ -9,21 +9,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleObserver as ActivityLifecycleObserver
-import app.res.DrawableRes as DrawableIds
-import com.belmerix.news.lib.R.layout as LayoutIds
-import androidx.lifecycle.OnLifecycleEvent as OnActivityLifecycleEvent
-import app.res.AppResourceIds as StringIds
-import com.belmerix.news.lib.R.style as StyleIds
-import com.google.android.material.bottomsheet.BottomSheetDialog as ThemedBottomSheetDialog
+import androidx.lifecycle.LifecycleObserver
+import app.res.DrawableRes
+import com.belmerix.news.lib.R
+import androidx.lifecycle.OnLifecycleEvent
+import app.res.AppResourceIds
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.res.ViewIds
 import com.belmerix.launcher3.games.GamesListActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleObserver {
+class CustomContentBottomSheet : BottomSheetDialogFragment(), LifecycleObserver {
 
     // Closes the sheet when the host activity stops; failures while closing are ignored.
-    @OnActivityLifecycleEvent(Lifecycle.Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onActivityStop() {
         try {
             dismiss()
@@ -32,26 +31,26 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
     }
 
     override fun getTheme(): Int {
-        return StyleIds.News_BottomSheet_Dialog
+        return R.style.News_BottomSheet_Dialog
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Uses the same style as getTheme so the dialog and the fragment agree on theme.
-        val dialog = ThemedBottomSheetDialog(requireActivity(), StyleIds.News_BottomSheet_Dialog)
+        val dialog = BottomSheetDialog(requireActivity(), R.style.News_BottomSheet_Dialog)
         return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot stays false because the fragment attaches the returned view itself.
-        val v = inflater.inflate(LayoutIds.bottom_sheet_custom_content, container, false)
+        val v = inflater.inflate(R.layout.bottom_sheet_custom_content, container, false)
         val container = v.findViewById<ViewGroup>(ViewIds.container)
         // If the layout has no container view, no rows are added and the sheet still shows, empty.
         container?.run {
             addView(
-                createTitleView(getString(StringIds.nav_title_my_news))
+                createTitleView(getString(AppResourceIds.nav_title_my_news))
             )
             addView(
-                createItemView(DrawableIds.ic_collections_bookmark_outline_white_24dp, getString(StringIds.section_title_my_saved_sources)) {
+                createItemView(DrawableRes.ic_collections_bookmark_outline_white_24dp, getString(AppResourceIds.section_title_my_saved_sources)) {
                     // requireActivity throws IllegalStateException if a tap arrives after the
                     // fragment is detached.
                     val context = requireActivity()
@@ -60,24 +59,24 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
                 }
             )
             addView(
-                createItemView(DrawableIds.ic_bookmarks_outline_white_24dp, getString(StringIds.section_title_my_saved_articles)) {
+                createItemView(DrawableRes.ic_bookmarks_outline_white_24dp, getString(AppResourceIds.section_title_my_saved_articles)) {
                     showMyNews(1)
                 }
             )
             addView(
-                createItemView(DrawableIds.ic_history_white_24dp, getString(StringIds.section_title_my_article_history)) {
+                createItemView(DrawableRes.ic_history_white_24dp, getString(AppResourceIds.section_title_my_article_history)) {
                     showMyNews(2)
                 }
             )
 
             addView(
-                View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_divider, null)
+                View.inflate(requireActivity(), R.layout.bottom_sheet_custom_content_divider, null)
             )
             addView(
-                createTitleView(getString(StringIds.nav_option_more))
+                createTitleView(getString(AppResourceIds.nav_option_more))
             )
             addView(
-                createItemView(DrawableIds.ic_games_outline_white_24dp, getString(StringIds.nav_title_instant_games)) {
+                createItemView(DrawableRes.ic_games_outline_white_24dp, getString(AppResourceIds.nav_title_instant_games)) {
                     val context = requireActivity()
                     context.startActivity(Intent(context, GamesListActivity::class.java))
                     dismiss()
@@ -95,13 +94,13 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), ActivityLifecycleO
 
     fun createTitleView(title: String): View {
         // A null parent drops the root's layout params; the container's defaults apply.
-        val view = View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_title, null)
+        val view = View.inflate(requireActivity(), R.layout.bottom_sheet_custom_content_title, null)
         (view as TextView).text = title
         return view
     }
 
     fun createItemView(iconRes: Int, title: String, action: () -> Unit): View {
-        val view = View.inflate(requireActivity(), LayoutIds.bottom_sheet_custom_content_item, null)
+        val view = View.inflate(requireActivity(), R.layout.bottom_sheet_custom_content_item, null)
         // Both ids must exist in the item layout; a missing one gives null and throws
         // NullPointerException here.
         view.findViewById<ImageView>(ViewIds.icon)!!.setImageResource(iconRes)

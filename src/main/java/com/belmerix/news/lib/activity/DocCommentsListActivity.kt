@@ -52,7 +52,7 @@ import com.belmerix.news.lib.view.ProgressImageView
 import com.belmerix.news.lib.view.TimeAgoTextView
 import app.res.CommentOverflowListener
 import app.res.UnblockedUserObserver
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.res.Logger2
 import app.res.ViewIds
 import app.res.createConfirmDialog
@@ -332,7 +332,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
         // "DocCommentsListActivity:onSubmitComment[n] - ", so crash reports show which action ran
         // last. The same pattern repeats in the other handlers.
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -495,7 +495,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ): DocCommentsListAdapter {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -520,7 +520,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun onBlockUser(forumUser: ForumUser) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -575,7 +575,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -639,7 +639,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -684,7 +684,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -727,7 +727,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -771,7 +771,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -795,7 +795,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -844,7 +844,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun onUnblockUser(forumUser: ForumUser) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -897,7 +897,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun updateCollection() {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmerix.launcher3.dialogs.EditTextDialog
 import com.belmerix.launcher3.dialogs.ProgressDialogFragment
 import com.belmerix.news.lib.model.FeedSearchResult
-import com.belmerix.news.lib.R.anim as AnimRes
+import com.belmerix.news.lib.R
 import app.res.AppResourceIds
 import app.res.dpToPx
 import app.res.forceShowPopupIcon
@@ -32,11 +32,8 @@ import app.res.BaseActivity
 import app.res.BaseSearchDialog
 import app.res.SourceBlacklist
 import app.res.ItemClickListener
-import com.belmerix.news.lib.R.layout as LayoutIds
-import com.belmerix.news.lib.R.menu as MenuIds
 import app.res.SearchCallbacks
 import app.res.SearchFilter
-import com.belmerix.news.lib.R.style as StyleIds
 import app.res.ValidationListener
 import app.res.ViewIds
 import app.res.SpacingItemDecoration
@@ -65,7 +62,7 @@ class FeedSearchActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the slide-up enter animation applies to this launch.
-        overridePendingTransition(AnimRes.slide_in_up, android.R.anim.fade_out)
+        overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_out)
         super.onCreate(savedInstanceState)
         // Default result, so back, tapping outside or dismissing returns cancelled unless a feed
         // is picked.
@@ -95,13 +92,13 @@ class FeedSearchActivity : BaseActivity(),
         val observer = DefaultFeedsObserver(defaultFeedsLiveData, this, this)
         defaultFeedsLiveData.observe(this, observer)
 
-        setContentView(LayoutIds.activity_feed_search)
+        setContentView(R.layout.activity_feed_search)
 
         // The root is the area around the panel, so tapping it closes the screen like a dialog.
         findViewById<View>(ViewIds.root).setOnClickListener { finish() }
         findViewById<View>(ViewIds.overflow).setOnClickListener { overflow: View ->
             val popupMenu = PopupMenu(this, overflow, Gravity.END)
-            popupMenu.menuInflater.inflate(MenuIds.dialog_feed_search, popupMenu.menu)
+            popupMenu.menuInflater.inflate(R.menu.dialog_feed_search, popupMenu.menu)
             popupMenu.setOnMenuItemClickListener { item -> onOverflowItemSelected(item) }
             forceShowPopupIcon(popupMenu)
             popupMenu.show()
@@ -171,7 +168,7 @@ class FeedSearchActivity : BaseActivity(),
             // Placeholder shown in the empty field as an example of the expected format.
             val hint = "https://www.example.com/rss.xml"
             val listener = EditTextDialog.Listener(::onUrlEntered)
-            val theme: Int = StyleIds.FeatureTheme_Dialog_Alert
+            val theme: Int = R.style.FeatureTheme_Dialog_Alert
 
             val bundle = Bundle()
             bundle.putString("title", title)
@@ -221,7 +218,7 @@ class FeedSearchActivity : BaseActivity(),
      */
     override fun finish() {
         super.finish()
-        overridePendingTransition(AnimRes.slide_in_up, AnimRes.slide_out_down)
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down)
     }
 
     private fun onItemClick(view: View, item: FeedSearchResult, position: Int) {

@@ -20,7 +20,7 @@ import retrofit2.Retrofit
 
 import app.res.LiveNewsApi
 import app.res.serverUrl
-import retrofit2.converter.gson.GsonConverterFactory as bud
+import retrofit2.converter.gson.GsonConverterFactory
 
 class LiveNewsViewModel(context: Context) :
     ViewModel() {
@@ -32,7 +32,7 @@ class LiveNewsViewModel(context: Context) :
         LiveNewsApi.instance ?: Retrofit.Builder()
             .baseUrl(serverUrl(context.getString(R.string.base_api_url)))
             .client(HttpClientInitializer.getInstance(context))
-            .addConverterFactory(bud.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(LiveNewsApi.Api::class.java)
             .also { LiveNewsApi.instance = it }

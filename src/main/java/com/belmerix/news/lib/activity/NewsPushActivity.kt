@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import app.res.glideRequestsForActivity
 import app.res.trackEvent
 import app.res.BaseActivity
-import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapperHelper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -107,7 +107,7 @@ class NewsPushActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapperHelper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     private fun openNewsFromLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {

@@ -10,12 +10,10 @@ import androidx.core.content.ContextCompat
 import com.belmerix.news.lib.model.FeedSearchResult
 import app.res.getThemeColor
 import app.res.glideRequests
-import com.belmerix.news.lib.R.color as ColorAttrRes
+import com.belmerix.news.lib.R
 import app.res.ItemClickHandler
 import app.res.Highlighter
-import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.SearchAdapter
-import com.belmerix.news.lib.R.color as ThemeColorRes
 import app.res.ViewIds
 
 /**
@@ -39,7 +37,7 @@ class SearchResultAdapter(
     private val requestManager = glideRequests(context)
     private val textColor = context.getThemeColor(android.R.attr.textColorPrimary)
     private val highlightColor = ContextCompat.getColor(
-        context, ColorAttrRes.searchDialogResultHighlightColor
+        context, R.color.searchDialogResultHighlightColor
     )
 
     var suggestedFeeds: List<FeedSearchResult> = emptyList()
@@ -87,14 +85,14 @@ class SearchResultAdapter(
                 internalListener?.bind(androidHolder, item, position)
 
                 val textView = androidHolder.view.findViewById<TextView>(android.R.id.text1)
-                textView.setTextColor(resolveColor(ThemeColorRes.searchDialogResultColor))
+                textView.setTextColor(resolveColor(R.color.searchDialogResultColor))
 
                 val text = query
                 if (text != null && highlightEnabled) {
                     textView.text = Highlighter.highlight(
                         item.title,
                         text,
-                        resolveColor(ThemeColorRes.searchDialogResultHighlightColor)
+                        resolveColor(R.color.searchDialogResultHighlightColor)
                     )
                 } else {
                     textView.text = item.title
@@ -127,7 +125,7 @@ class SearchResultAdapter(
         when (viewType) {
             0 -> {
                 val viewDefault = layoutInflater.inflate(
-                    LayoutIds.activity_feed_search_suggested_feed_item,
+                    R.layout.activity_feed_search_suggested_feed_item,
                     parent, false
                 )
 

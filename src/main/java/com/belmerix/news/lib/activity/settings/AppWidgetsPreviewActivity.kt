@@ -7,9 +7,9 @@ import android.view.MenuItem
 import android.view.View
 import app.res.showToast
 import app.res.BaseActivity
-import com.belmerix.news.lib.R.layout as LayoutIds
+import com.belmerix.news.lib.R
 import app.res.Logger2
-import app.res.AppResourceIds as RString
+import app.res.AppResourceIds
 import app.res.ViewIds
 import com.belmerix.news.lib.receiver.AppWidgetPinnedReceiver
 
@@ -18,7 +18,7 @@ class AppWidgetsPreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_appwidgets_preview)
+        setContentView(R.layout.activity_appwidgets_preview)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -45,7 +45,7 @@ class AppWidgetsPreviewActivity : BaseActivity() {
                 .requestPinAppWidget(appWidgetProviderInfo, null, AppWidgetPinnedReceiver.createPinnedIntent(this@AppWidgetsPreviewActivity, appWidgetProviderInfo))
         }.onFailure { error ->
             Logger2.instance.log("onAddToHomescreenClicked: error. ${error.message}")
-            showToast(RString.toast_an_error_occurred)
+            showToast(AppResourceIds.toast_an_error_occurred)
         }
     }
 

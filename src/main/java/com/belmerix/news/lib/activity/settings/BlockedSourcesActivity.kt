@@ -11,12 +11,12 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.DiffUtil as DiffHelper
-import androidx.recyclerview.widget.DividerItemDecoration as RecyclerOffsetDecoration
-import app.res.AppResourceIds as RString
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.res.AppResourceIds
 import app.res.BaseListActivity
 import app.res.BaseListAdapter
-import app.res.DrawableRes as RDrawable
+import app.res.DrawableRes
 import app.res.GlideUrls
 import app.res.Logger2
 import app.res.OnItemClickListener
@@ -24,7 +24,7 @@ import app.res.ViewIds
 import app.res.getRequestManager
 import app.res.logException
 import app.res.showToast
-import com.belmerix.news.lib.R.layout as LayoutIds
+import com.belmerix.news.lib.R
 import com.google.android.material.snackbar.Snackbar
 import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.news.lib.activity.NewsSourcesViewModel
@@ -53,7 +53,7 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
         })
 
-        setContentView(LayoutIds.activity_blocked_sources)
+        setContentView(R.layout.activity_blocked_sources)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -61,7 +61,7 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
         nativeBannerContainer.makeRequest(lifecycle)
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
-        recyclerView.addItemDecoration(RecyclerOffsetDecoration(this, 1))
+        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         recyclerView.adapter = adapter
 
         // Every emission replaces the whole list; the adapter diffs it against what is shown.
@@ -91,11 +91,11 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
                 // Only unblocking offers undo; blocking shows a plain confirmation naming the
                 // source.
                 if (newsSource.isBlocked.not()) {
-                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), RString.item_removed, Snackbar.LENGTH_LONG)
-                        .setAction(RString.undo_loud) { toggleNewsSourceBlocked(newsSource) }
+                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), AppResourceIds.item_removed, Snackbar.LENGTH_LONG)
+                        .setAction(AppResourceIds.undo_loud) { toggleNewsSourceBlocked(newsSource) }
                         .show()
                 } else {
-                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), getString(RString.blocked_sources_snackbar, newsSource.name), Snackbar.LENGTH_LONG)
+                    Snackbar.make(findViewById<View>(ViewIds.snackbar_container), getString(AppResourceIds.blocked_sources_snackbar, newsSource.name), Snackbar.LENGTH_LONG)
                         .show()
                 }
             }.onFailure { error ->
@@ -103,7 +103,7 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
                 // The flag has already been flipped, so this reports failures of unblocking only;
                 // failed blocks are just logged.
                 if (newsSource.isBlocked.not()) {
-                    showToast(RString.toast_an_error_occurred)
+                    showToast(AppResourceIds.toast_an_error_occurred)
                     logException(throwable = RuntimeException("error unblocking source", error))
                 }
             }
@@ -120,9 +120,9 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
             val vh = viewHolder as SourceViewHolder
             requestManager!!
                 .load(GlideUrls.create(item.url))
-                .placeholder(RDrawable.favicons)
-                .error(RDrawable.favicons)
-                .fallback(RDrawable.favicons)
+                .placeholder(DrawableRes.favicons)
+                .error(DrawableRes.favicons)
+                .fallback(DrawableRes.favicons)
                 .into(vh.icon)
             vh.name.text = item.name
             vh.url.text = item.url
@@ -134,13 +134,13 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
         }
 
         override fun createViewHolder(layoutInflater: LayoutInflater, viewGroup: ViewGroup, viewType: Int): SourceViewHolder {
-            val view = layoutInflater.inflate(LayoutIds.activity_blocked_sources_item, viewGroup, false)
+            val view = layoutInflater.inflate(R.layout.activity_blocked_sources_item, viewGroup, false)
             return SourceViewHolder(view)
         }
 
         @JvmName("setItemList")
         fun setItems(items: List<NewsSource>) {
-            val diff = DiffHelper.calculateDiff(object : DiffHelper.Callback() {
+            val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
                 override fun getOldListSize(): Int = itemCount
 
                 override fun getNewListSize(): Int = items.size

@@ -11,24 +11,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.res.AppResourceIds
-import com.belmerix.news.lib.R.array as ArrayResourceIds
+import com.belmerix.news.lib.R
 import app.BaseActivity
 import app.res.BaseListAdapter
 import app.ItemClickListener
-import com.belmerix.news.lib.R.layout as LayoutIds
-import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import app.res.ViewIds
 
 class HelpAndSupportTopicsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_help_and_support_topics)
+        setContentView(R.layout.activity_help_and_support_topics)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val headerItem = TopicsAdapter.HeaderItem(getString(AppResourceIds.help_and_support_header))
-        val topicIds = resources.getStringArray(ArrayResourceIds.help_and_support_topic_ids)
-        val topicTexts = resources.getStringArray(ArrayResourceIds.help_and_support_topic_texts)
+        val topicIds = resources.getStringArray(R.array.help_and_support_topic_ids)
+        val topicTexts = resources.getStringArray(R.array.help_and_support_topic_texts)
         // zip pairs ids and texts by index and stops at the shorter array, so an id or text
         // without a partner at the same index is dropped.
         val helpTopics = topicIds.zip(topicTexts) { id, text -> BaseActivity.HelpTopic(id, text) }
@@ -36,7 +34,7 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
             .toTypedArray()
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_view)
-        val divider = ListDividerDecoration(this, DividerItemDecoration.VERTICAL)
+        val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         recyclerView.addItemDecoration(divider)
         recyclerView.adapter =
             TopicsAdapter(this, headerItem, helpTopics) { _, item, _ -> onTopicClicked(item) }
@@ -111,7 +109,7 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
             return when (viewType) {
                 0 -> {
                     val view = layoutInflater.inflate(
-                        LayoutIds.activity_help_and_support_topics_header_item,
+                        R.layout.activity_help_and_support_topics_header_item,
                         viewGroup,
                         false
                     )
@@ -120,7 +118,7 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
 
                 1 -> {
                     val view = layoutInflater.inflate(
-                        LayoutIds.activity_help_and_support_topics_topic_item,
+                        R.layout.activity_help_and_support_topics_topic_item,
                         viewGroup,
                         false
                     )

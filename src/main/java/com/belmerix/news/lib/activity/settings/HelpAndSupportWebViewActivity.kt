@@ -11,13 +11,13 @@ import androidx.appcompat.widget.Toolbar
 import app.res.isInNightMode
 import app.res.serverUrl
 import app.BaseActivity
-import com.belmerix.news.lib.R.layout as LayoutIds
+import com.belmerix.news.lib.R
 import app.res.ViewIds
 
 class HelpAndSupportWebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_help_and_support_webview)
+        setContentView(R.layout.activity_help_and_support_webview)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

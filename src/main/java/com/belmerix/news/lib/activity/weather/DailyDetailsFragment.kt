@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 import app.res.AppResourceIds
 import app.res.BaseListAdapter
 import app.res.OnWeatherActionListener
-import app.res.SpacingDecoration as VerticalSpacingDecoration
+import app.res.SpacingDecoration
 import app.res.ViewIds
 import app.res.WeatherIcons
 import app.res.WeatherState
@@ -82,7 +82,7 @@ class DailyDetailsFragment : Fragment() {
                 clipToPadding = false
 
                 val itemSpacing = 8.dpToPx()
-                addItemDecoration(VerticalSpacingDecoration(itemSpacing))
+                addItemDecoration(SpacingDecoration(itemSpacing))
                 layoutManager = LinearLayoutManager(requireActivity())
                 adapter = this@DailyDetailsFragment.adapter
             })

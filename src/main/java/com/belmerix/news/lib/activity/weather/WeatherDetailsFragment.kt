@@ -24,7 +24,7 @@ import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 
 import app.res.AnalyticsTracker
 import app.res.FeedItem
-import app.res.NativeAdAdapterFactory as MoPubAdapterFactory
+import app.res.NativeAdAdapterFactory
 import app.AdSettings
 import app.res.AdLoadedAnalyticsListener
 import app.res.OnWeatherActionListener
@@ -68,7 +68,7 @@ class WeatherDetailsFragment : Fragment() {
         renderers.add(VerizonNativeAdRenderer(R.layout.ra_native_ad_mopub, true))
         renderers.add(MoPubNativeAdRenderer(R.layout.ra_native_ad_mopub, true))
 
-        val moPubAdapter = MoPubAdapterFactory.create(
+        val moPubAdapter = NativeAdAdapterFactory.create(
             requireActivity(),
             weatherAdapter,
             positioning,
