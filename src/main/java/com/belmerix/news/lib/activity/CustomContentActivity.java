@@ -90,10 +90,6 @@ public class CustomContentActivity extends BaseFragmentActivity
         return new Intent(context, CustomContentActivity.class).putExtra(EXTRA_SEARCH, search);
     }
 
-    public static Intent newIntent(Context context, boolean search) {
-        return createIntent(context, search);
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

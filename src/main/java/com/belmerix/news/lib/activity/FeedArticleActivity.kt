@@ -146,13 +146,6 @@ class FeedArticleActivity : BaseActivity() {
             activity.startActivity(createIntent(activity, feedEntry, extras))
         }
 
-        /** Same as [start]. */
-        @JvmStatic
-        @JvmOverloads
-        fun startActivity(activity: Activity, feedEntry: FeedEntry, extras: Bundle? = null) {
-            start(activity, feedEntry, extras)
-        }
-
         /** Starts the reader for a result (request code [REQUEST_CODE]; the entry comes back). */
         @JvmStatic
         @JvmOverloads

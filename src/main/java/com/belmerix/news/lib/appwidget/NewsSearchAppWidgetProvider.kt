@@ -19,7 +19,7 @@ class NewsSearchAppWidgetProvider : AppWidgetProvider() {
             remoteViews.setTextViewText(R.id.search_src_text, context.getString(R.string.search_with_, context.getString(R.string.app_name)))
             // Request code 0 with FLAG_UPDATE_CURRENT makes all instances share one PendingIntent,
             // which is updated with the latest extras.
-            remoteViews.setOnClickPendingIntent(R.id.search_bar, PendingIntent.getActivity(context, 0, CustomContentActivity.newIntent(context, true), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+            remoteViews.setOnClickPendingIntent(R.id.search_bar, PendingIntent.getActivity(context, 0, CustomContentActivity.createIntent(context, true), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
         }

@@ -122,7 +122,7 @@ class MyNewsNotificationsFragment : Hilt_MyNewsNotificationsFragment(), CustomCo
         }
         // The extra "start_from" = "notifications" marks this screen as the launch point for the
         // article.
-        FeedArticleActivity.startActivity(requireActivity(), feedEntry, bundleOf("start_from" to "notifications"))
+        FeedArticleActivity.start(requireActivity(), feedEntry, bundleOf("start_from" to "notifications"))
     }
 
     private fun loadNewsNotifications() {
