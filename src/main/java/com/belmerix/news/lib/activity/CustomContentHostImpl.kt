@@ -26,11 +26,11 @@ import com.belmerix.news.lib.view.FeedMenuBottomSheet
 import com.belmerix.news.lib.worker.CurrentConditionsWorker
 import com.belmerix.weather.api.model.CurrentWeather
 import app.res.ClickRepository
+import app.res.ContentInfo
 import app.res.FeedAdapter
 import app.res.FeedEntriesLiveData
 import app.res.FeedItem
 import app.res.Logger2
-import app.res.Placeholder
 import app.res.Resource
 import app.res.UriHelper
 import app.res.ViewIds
@@ -65,13 +65,13 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         this.listener = listener
     }
 
-    open fun getFeedEntries2(feed:RssFeed?): LiveData<Resource<List<FeedEntry>>> {
+    open fun getFeedEntries(feed:RssFeed?): LiveData<Resource<List<FeedEntry>>> {
         val repository = feedViewModel.rssFeedRepository
         // feed must not be null, or this throws NullPointerException.
         return FeedEntriesLiveData(repository, feed!!, repository.executors).liveData
     }
 
-    open fun getPlaceholder(): Placeholder? {
+    open fun getPlaceholder(): ContentInfo? {
         return null
     }
 
@@ -208,15 +208,15 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
             }
 
         fun handleFeedMenuItem(
-            act: CustomContentHostImpl,
+            host: CustomContentHostImpl,
             feedEntry: FeedEntry,
             item: MenuItem
         ): Boolean {
             val itemId = item.itemId
             if (itemId == R.id.item_save_for_later) {
-                NewsActions.saveArticleForLater(feedEntry, act.activity)
+                NewsActions.saveArticleForLater(feedEntry, host.activity)
             } else if (itemId == R.id.item_share) {
-                val activity: FragmentActivity = act.activity
+                val activity: FragmentActivity = host.activity
                 val e = kotlin.runCatching {
                     ShareArticleDialogActivity.start(activity, feedEntry)
                 }.exceptionOrNull()
@@ -226,11 +226,11 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
                     activity.showToast(R.string.toast_an_error_occurred)
                 }
             } else if (itemId == R.id.item_block_source) {
-                NewsActions.blockNewsSource(act.activity, feedEntry)
+                NewsActions.blockNewsSource(host.activity, feedEntry)
             } else if (itemId == R.id.item_report_article) {
-                NewsActions.showReportArticleDialog(act.activity, feedEntry)
+                NewsActions.showReportArticleDialog(host.activity, feedEntry)
             } else if (itemId == R.id.item_visit_publisher_site) {
-                NewsActions.visitArticleSourceUrl(act.activity, feedEntry)
+                NewsActions.visitArticleSourceUrl(host.activity, feedEntry)
             }
 
             // Always true, so the click counts as handled even for ids matched above by no branch.

@@ -215,7 +215,7 @@ open class SingleRssFeedActivity : BaseActivity() {
     }
 
     /** The entries of [feed] for one load: the stored feed's, synced first. */
-    protected open fun feedEntries(feed: RssFeed) = host.getFeedEntries2(feed)
+    protected open fun feedEntries(feed: RssFeed) = host.getFeedEntries(feed)
 
     private fun handleFeedStatus(feed: Resource<List<FeedEntry>>) {
         when (feed.status) {

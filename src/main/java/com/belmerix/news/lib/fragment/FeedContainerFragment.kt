@@ -127,7 +127,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                 failureOf(thr)
             }
 
-            val feedEntriesLiveData = host.getFeedEntries2(feed)
+            val feedEntriesLiveData = host.getFeedEntries(feed)
             // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
             feedEntriesLiveData.observe(viewLifecycleOwner, Observer { resource ->
                 val sb2 = StringBuilder()
