@@ -108,6 +108,4 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), LifecycleObserver 
         view.setOnClickListener { action.invoke() }
         return view
     }
-
-    companion object
 }

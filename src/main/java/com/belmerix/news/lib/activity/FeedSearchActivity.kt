@@ -49,8 +49,6 @@ class FeedSearchActivity : BaseActivity(),
     SearchCallbacks,
     ItemClickListener<FeedSearchResult> {
 
-    companion object
-
     private val viewModel: FeedSearchViewModel by viewModels()
     private var searchFilter: SearchFilter? = null
     var resultsAdapter: SearchResultAdapter? = null

@@ -37,6 +37,4 @@ class MyNewsSourcesActivity : BaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }

@@ -26,8 +26,6 @@ class SearchResultAdapter(
     private val onItemClick: ((View, FeedSearchResult, Int) -> Unit)?
 ) : SearchAdapter<FeedSearchResult>(context, layoutResId, null) {
 
-    companion object
-
     class DefaultFeedViewHolder(view: View) : ViewHolder(view) {
         val icon: ImageView = view.findViewById(ViewIds.icon)
         val title: TextView = view.findViewById(ViewIds.title)

@@ -274,8 +274,6 @@ open class SingleRssFeedActivity : BaseActivity() {
         )
     }
 
-    companion object {}
-
     inner class ContentSource : ContentInfo {
         override fun getKey(): String = feedKey
 

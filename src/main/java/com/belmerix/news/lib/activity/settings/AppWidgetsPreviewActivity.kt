@@ -48,6 +48,4 @@ class AppWidgetsPreviewActivity : BaseActivity() {
             showToast(AppResourceIds.toast_an_error_occurred)
         }
     }
-
-    companion object
 }

@@ -169,6 +169,4 @@ class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSourc
             val deleteButton: ImageView = itemView.findViewById(ViewIds.delete)
         }
     }
-
-    companion object
 }

@@ -328,7 +328,4 @@ class CustomContentSettingsActivity : BaseActivity(),
         getPreferenceStore().unregisterListener(this)
     }
 
-    companion object {
-    }
-
 }

@@ -140,10 +140,6 @@ class DeveloperOptionsActivity : BaseToolbarActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    companion object {
-
-    }
-
     // create a view to represent a row with a title and a text beneath
     private fun createInfoRow(title: String, subtitle: String?, onClick: () -> Unit): View {
         // Inflated with a null root, so the row gets default layout params when added to the

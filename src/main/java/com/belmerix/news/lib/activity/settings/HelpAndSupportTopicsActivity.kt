@@ -64,8 +64,6 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
         private val clickListener: ItemClickListener<TopicItem>
     ) : BaseListAdapter<Any, RecyclerView.ViewHolder>(context, null, null) {
 
-        companion object {}
-
         init {
             // The header always sits at position 0, and the topics follow in resource-array order.
             items = listOf(header, *topics)
@@ -148,6 +146,4 @@ class HelpAndSupportTopicsActivity : BaseActivity() {
             val topicText: TextView = itemView.findViewById(ViewIds.text)
         }
     }
-
-    companion object
 }

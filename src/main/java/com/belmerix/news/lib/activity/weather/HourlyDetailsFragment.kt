@@ -38,8 +38,6 @@ import java.util.Locale
  */
 class HourlyDetailsFragment : Fragment() {
 
-    companion object
-
     /**
      * Shares the activity's view model, so this list shows the same weatherState that the activity
      * refreshes.

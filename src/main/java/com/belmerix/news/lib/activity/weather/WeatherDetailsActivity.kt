@@ -25,8 +25,6 @@ import com.belmerix.news.lib.R
  */
 class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
 
-    companion object
-
     private val viewModel: WeatherDetailsViewModel by viewModels()
 
     private var progressBar: ProgressBar? = null

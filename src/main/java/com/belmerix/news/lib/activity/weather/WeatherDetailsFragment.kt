@@ -158,6 +158,4 @@ class WeatherDetailsFragment : Fragment() {
             notifyDataSetChanged()
         }
     }
-
-    companion object
 }
