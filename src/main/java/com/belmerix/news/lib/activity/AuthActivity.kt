@@ -2,7 +2,6 @@ package com.belmerix.news.lib.activity
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.MenuItem
@@ -61,20 +60,6 @@ class AuthActivity : BaseActivity() {
         // Restoring the flag keeps onStart from launching a second sign-in flow after recreation
         // while the first result is still pending.
         awaitingResult = savedInstanceState?.getBoolean(EXTRA_AWAITING_ACTIVITY_RESULT) ?: false
-
-        "onCreate: awaiting result = $awaitingResult"
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-
-        "onDestroy: awaiting result = $awaitingResult"
-    }
-
-    override fun onNewIntent(intent: Intent?) {
-        super.onNewIntent(intent)
-
-        "onNewIntent: awaiting result = $awaitingResult"
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -86,18 +71,6 @@ class AuthActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-
-        "onPause: awaiting result = $awaitingResult"
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        "onResume: awaiting result = $awaitingResult"
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
@@ -107,8 +80,6 @@ class AuthActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        "onStart: awaiting result = $awaitingResult"
-
         // While a result is pending, onStart does nothing and the launcher callback finishes the
         // activity. Otherwise a signed-out user gets the sign-in flow and a signed-in user gets
         // the sign-out dialog.
@@ -117,21 +88,18 @@ class AuthActivity : BaseActivity() {
                 val ui = AuthUI.getInstance()
                 val providers = ArrayList<AuthUI.IdpConfig>()
 
-                AuthUI.getDefaultTheme()
-
                 val themeId = R.style.Theme_News_Activity_Settings
-                val themeApp = ui.app
-                val themeContext = themeApp.applicationContext
+                val themeContext = ui.app.applicationContext
 
                 // The theme must resolve to a style resource
                 try {
                     // getResourceTypeName throws NotFoundException for unknown ids. Both that case
                     // and a non-style type become an IllegalArgumentException.
                     if ("style" != themeContext.resources.getResourceTypeName(themeId)) {
-                        throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                        throw IllegalArgumentException("theme identifier is unknown or not a style definition")
                     }
                 } catch (e: Resources.NotFoundException) {
-                    throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                    throw IllegalArgumentException("theme identifier is unknown or not a style definition")
                 }
 
                 val iconId = DrawableRes.ic_logo_lg
@@ -149,8 +117,6 @@ class AuthActivity : BaseActivity() {
                     throw IllegalStateException(
                             "Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
                 }
-
-                providers.clear()
 
                 // Duplicates are detected through IdpConfig equality, and the first repeat aborts
                 // the whole setup.
@@ -172,10 +138,8 @@ class AuthActivity : BaseActivity() {
                     providers.add(AuthUI.IdpConfig.EmailBuilder().build())
                 }
 
-                val contextApp = ui.app
-                val appContext = contextApp.applicationContext
-                val nameApp = ui.app
-                val appName = nameApp.name
+                val appContext = ui.app.applicationContext
+                val appName = ui.app.name
 
                 val flowParameters = FlowParameters(
                     appName,
@@ -226,12 +190,6 @@ class AuthActivity : BaseActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-
-        "onStop: awaiting result = $awaitingResult"
-    }
-
     private fun onActivityResult(result: FirebaseAuthUIAuthenticationResult) {
         val response = result.idpResponse
         val resultCode = result.resultCode
@@ -250,9 +208,6 @@ class AuthActivity : BaseActivity() {
                 // complete.
                 Firebase.functions.getHttpsCallable("activateForumUser")
                     .call(Json.encodeToString(user))
-                    .addOnCompleteListener { task ->
-                        "onActivityResult: user activated = ${task.takeIf { it.isSuccessful }?.result}"
-                    }
 
                 // The opt-in event is tracked whenever a non-empty email is present. The
                 // newsletter call runs only if auth.opt_in_accepted is true.
@@ -276,9 +231,6 @@ class AuthActivity : BaseActivity() {
 
                             Firebase.functions.getHttpsCallable("newsLetterOptIn")
                                 .call(parameters)
-                                .addOnCompleteListener { task ->
-                                    "onActivityResult: opt in success = ${task.takeIf { it.isSuccessful }?.result}"
-                                }
                         }
 
                         trackEvent("newsletter_opt_in", mapOf("success" to "$optInAccepted"))
