@@ -26,7 +26,6 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import app.res.AppResourceIds
 import app.res.BaseListAdapter
-import app.res.OnWeatherActionListener
 import app.res.SpacingDecoration
 import app.res.ViewIds
 import app.res.WeatherIcons
@@ -41,14 +40,6 @@ class DailyDetailsFragment : Fragment() {
     private val viewModel: WeatherDetailsViewModel by activityViewModels()
 
     private var adapter: DailyAdapter? = null
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (context is OnWeatherActionListener) {
-            // The host is only type-checked here; the reference is not kept.
-            val weatherActionListener: OnWeatherActionListener = context
-        }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

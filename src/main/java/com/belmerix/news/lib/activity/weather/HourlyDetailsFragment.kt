@@ -19,7 +19,6 @@ import com.belmerix.launcher3.ads.LifecycleAwareNativeAdView
 import com.belmerix.weather.api.model.DataPoint
 import app.res.AppResourceIds
 import app.res.DrawableRes
-import app.res.OnWeatherActionListener
 import app.res.SectionedAdapter
 import app.res.ViewIds
 import app.res.WeatherIcons
@@ -45,13 +44,6 @@ class HourlyDetailsFragment : Fragment() {
     private val viewModel: WeatherDetailsViewModel by activityViewModels()
 
     private var adapter: HourlyAdapter? = null
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (context is OnWeatherActionListener) {
-            val listener: OnWeatherActionListener = context
-        }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
