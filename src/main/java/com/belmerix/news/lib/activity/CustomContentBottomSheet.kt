@@ -36,8 +36,7 @@ class CustomContentBottomSheet : BottomSheetDialogFragment(), LifecycleObserver 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Uses the same style as getTheme so the dialog and the fragment agree on theme.
-        val dialog = BottomSheetDialog(requireActivity(), R.style.News_BottomSheet_Dialog)
-        return dialog
+        return BottomSheetDialog(requireActivity(), R.style.News_BottomSheet_Dialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

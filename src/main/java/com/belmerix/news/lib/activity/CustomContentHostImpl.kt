@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-abstract class CustomContentHostImpl constructor(val activity: FragmentActivity):
+abstract class CustomContentHostImpl(val activity: FragmentActivity):
     FeedAdapter.WeatherClickListener,
     FeedAdapter.ItemClickListener,
     FeedAdapter.ShareListener {

@@ -9,7 +9,7 @@ import app.res.ContentState
 import com.belmerix.launcher3.search.SearchSuggestionsApi
 import kotlinx.coroutines.launch
 
-class CustomContentViewModel constructor(context: Context) : ViewModel() {
+class CustomContentViewModel(context: Context) : ViewModel() {
     val defaultState = ContentState(
         0, emptyList()
     )

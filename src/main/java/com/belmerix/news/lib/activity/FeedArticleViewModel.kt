@@ -74,14 +74,13 @@ private fun FeedArticleViewModel.loadRelatedItems(
         val related: List<FeedEntry> = if (isNetworkAvailable(context)) {
             // create search query
             val searchQuery = fe.title?.let { title ->
-                val q = title.replace("[^a-zA-Z0-9 ]".toRegex(), "")
+                title.replace("[^a-zA-Z0-9 ]".toRegex(), "")
                     .lowercase(Locale.getDefault())
                     .split("[\\s]".toRegex())
                     .toMutableList()
                     .apply { removeAll(StopWords.words) }
                     .take(5)
                     .joinToString(separator = " ")
-                q
             } ?: ""
 
             // The query is empty when there is no title or every word was a stop word; the network
@@ -126,7 +125,7 @@ private fun FeedArticleViewModel.loadRelatedItems(
 
 private fun FeedArticleViewModel.loadReaderModeResult(fe: FeedEntry?)
         : LiveData<ReaderModeResult>  {
-    val result = if (null != fe) {
+    return if (null != fe) {
         val result = MutableLiveData<ReaderModeResult>()
         viewModelScope.launch(Dispatchers.IO) {
             val url = fe.url
@@ -167,5 +166,4 @@ private fun FeedArticleViewModel.loadReaderModeResult(fe: FeedEntry?)
         }
         result
     } else AbsentLiveData()
-    return result
 }

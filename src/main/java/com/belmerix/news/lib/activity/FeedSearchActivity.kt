@@ -107,10 +107,7 @@ class FeedSearchActivity : BaseActivity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             // Every keystroke re-runs the filter with the full current text.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val filter = searchFilter
-                if (filter != null) {
-                    filter.filter(s)
-                }
+                searchFilter?.filter(s)
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -154,7 +151,6 @@ class FeedSearchActivity : BaseActivity(),
     override fun onResume() {
         super.onResume()
         // Focus the search input.
-        val searchText = this.searchText
         searchText?.requestFocus()
     }
 

@@ -78,11 +78,9 @@ class SearchResultAdapter(
             1 -> {//got search results
                 // Type 1 only occurs when items is non-empty, so this index is backed by it.
                 val item = items[position]
-                val androidHolder = holder
+                internalListener?.bind(holder, item, position)
 
-                internalListener?.bind(androidHolder, item, position)
-
-                val textView = androidHolder.view.findViewById<TextView>(android.R.id.text1)
+                val textView = holder.view.findViewById<TextView>(android.R.id.text1)
                 textView.setTextColor(resolveColor(R.color.searchDialogResultColor))
 
                 val text = query
@@ -97,12 +95,12 @@ class SearchResultAdapter(
                 }
 
                 if (listener != null) {
-                    androidHolder.view.setOnClickListener(ItemClickHandler(this, item, position))
+                    holder.view.setOnClickListener(ItemClickHandler(this, item, position))
                 }
 
                 // This pass runs last, so its colours and highlighting are what the row finally
                 // shows.
-                val viewById = androidHolder.itemView.findViewById<TextView>(android.R.id.text1)
+                val viewById = holder.itemView.findViewById<TextView>(android.R.id.text1)
                 if (viewById != null) {
                     viewById.setTextColor(textColor)
                     viewById.text = if (query == null || !highlightEnabled) {

@@ -42,7 +42,7 @@ class WeatherDetailsViewModel(
     class NoPlaceException : IllegalStateException("no place known")
 
     private val mutableWeather = MutableLiveData<Result<WeatherState>>()
-    val weatherState = mutableWeather as LiveData<Result<WeatherState>>
+    val weatherState: LiveData<Result<WeatherState>> = mutableWeather
 
     /**
      * Stores current conditions as JSON under "weather.current_weather" along with the fetch time.
