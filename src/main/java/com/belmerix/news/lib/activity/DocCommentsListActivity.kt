@@ -949,7 +949,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
         private val layoutInflater = LayoutInflater.from(context)
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int
         ): CommentViewHolder {
             return CommentViewHolder(
                   layoutInflater.inflate(

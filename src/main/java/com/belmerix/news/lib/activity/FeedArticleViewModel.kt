@@ -111,12 +111,12 @@ private fun FeedArticleViewModel.loadRelatedItems(
         relatedItems.addAll(related)
 
         // get related by feed
-        val relatedFoF = mutableListOf<FeedEntry>()
+        val sameFeedEntries = mutableListOf<FeedEntry>()
         // A feedId of zero or less skips the database lookup.
         if (fe.feedId > 0) {
-            relatedFoF.addAll(feedEntryDao.findByFeedId(fe.feedId).take(25))
+            sameFeedEntries.addAll(feedEntryDao.findByFeedId(fe.feedId).take(25))
         }
-        relatedItems.addAll(relatedFoF)
+        relatedItems.addAll(sameFeedEntries)
         // postValue because this runs on the IO dispatcher.
         result.postValue(relatedItems)
     }

@@ -160,7 +160,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
             )
             // The target opens in its own task instead of on top of this activity.
             startActivity(
-                Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=${item.id}")).addFlags(
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=${item.id}")).addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 )
             )
@@ -186,7 +186,7 @@ class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
                                 .appendQueryParameter("id", "com.google.android.youtube").build()
                         ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                     )
-                } catch (firstException: Exception) {
+                } catch (e: Exception) {
                     Toast.makeText(this@LiveNewsActivity, R.string.toast_activity_not_found, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -110,12 +110,12 @@ class NewsPushActivity : BaseActivity() {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
-    private fun openNewsFromLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun openNewsFromLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         // From Android O, ask the system to dismiss the keyguard so the started activities are
         // visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(KEYGUARD_SERVICE) as KeyguardManager)
-                .requestDismissKeyguard(this, null);
+                .requestDismissKeyguard(this, null)
         }
 
         // back stack built the same way TaskStackBuilder does
@@ -150,7 +150,7 @@ class NewsPushActivity : BaseActivity() {
         finish()
     }
 
-    private fun openSettingsFromLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun openSettingsFromLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         // back stack built the same way TaskStackBuilder does
         val intents = ArrayList<Intent>()
 
@@ -172,7 +172,7 @@ class NewsPushActivity : BaseActivity() {
         finish()
     }
 
-    private fun closeLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun closeLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         trackClick("close")
         finish()
     }
