@@ -154,10 +154,7 @@ class CustomContentSettingsActivity : BaseActivity(),
 
                     val style = context.getString(R.string.notices_default_style)
 
-                    val rawId: Int? = R.raw.open_source_software
-                    if (rawId == null) {
-                        throw IllegalStateException("Notices have to be provided, see setNotices")
-                    }
+                    val rawId = R.raw.open_source_software
 
                     val notices: Notices = try {
                         context.resources.run {
