@@ -2,26 +2,24 @@ package com.belmerix.news.lib.activity
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.MenuItem
-import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult as ActivityResultData
-import com.belmerix.news.lib.R.anim as AnimIds
-import app.res.Logger2 as AppLogger
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
+import com.belmerix.news.lib.R
+import app.res.Logger2
 import app.res.AppResourceIds
-import com.belmerix.news.lib.R.style as AppStyles
 import app.res.getPreferenceStore
 import app.res.isDebuggable
 import app.res.showToast
 import app.res.toForumUser
 import app.res.trackEvent
-import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract as AuthResultContract
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import app.res.BaseActivity
-import com.firebase.ui.auth.util.Preconditions as Checks
-import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapping
+import com.firebase.ui.auth.util.Preconditions
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.res.DeviceChecks
-import app.res.DrawableRes as DrawableIds
+import app.res.DrawableRes
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.KickoffActivity
 import com.firebase.ui.auth.data.model.FlowParameters
@@ -35,18 +33,18 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 class AuthActivity : BaseActivity() {
-    private val authResultLauncher = registerForActivityResult(AuthResultContract()) { onActivityResult(it) }
+    private val authResultLauncher = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { onActivityResult(it) }
 
     private var awaitingResult = false
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapping.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(
-            AnimIds.slide_in_right,
-            AnimIds.slide_out_left
+            R.anim.slide_in_right,
+            R.anim.slide_out_left
         )
         super.onCreate(savedInstanceState)
 
@@ -62,20 +60,6 @@ class AuthActivity : BaseActivity() {
         // Restoring the flag keeps onStart from launching a second sign-in flow after recreation
         // while the first result is still pending.
         awaitingResult = savedInstanceState?.getBoolean(EXTRA_AWAITING_ACTIVITY_RESULT) ?: false
-
-        "onCreate: awaiting result = $awaitingResult"
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-
-        "onDestroy: awaiting result = $awaitingResult"
-    }
-
-    override fun onNewIntent(intent: Intent?) {
-        super.onNewIntent(intent)
-
-        "onNewIntent: awaiting result = $awaitingResult"
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -87,18 +71,6 @@ class AuthActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-
-        "onPause: awaiting result = $awaitingResult"
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        "onResume: awaiting result = $awaitingResult"
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
@@ -108,8 +80,6 @@ class AuthActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        "onStart: awaiting result = $awaitingResult"
-
         // While a result is pending, onStart does nothing and the launcher callback finishes the
         // activity. Otherwise a signed-out user gets the sign-in flow and a signed-in user gets
         // the sign-out dialog.
@@ -118,31 +88,28 @@ class AuthActivity : BaseActivity() {
                 val ui = AuthUI.getInstance()
                 val providers = ArrayList<AuthUI.IdpConfig>()
 
-                AuthUI.getDefaultTheme()
-
-                val themeId = AppStyles.Theme_News_Activity_Settings
-                val themeApp = ui.app
-                val themeContext = themeApp.applicationContext
+                val themeId = R.style.Theme_News_Activity_Settings
+                val themeContext = ui.app.applicationContext
 
                 // The theme must resolve to a style resource
                 try {
                     // getResourceTypeName throws NotFoundException for unknown ids. Both that case
                     // and a non-style type become an IllegalArgumentException.
                     if ("style" != themeContext.resources.getResourceTypeName(themeId)) {
-                        throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                        throw IllegalArgumentException("theme identifier is unknown or not a style definition")
                     }
                 } catch (e: Resources.NotFoundException) {
-                    throw IllegalArgumentException(String.format("theme identifier is unknown or not a style definition"))
+                    throw IllegalArgumentException("theme identifier is unknown or not a style definition")
                 }
 
-                val iconId = DrawableIds.ic_logo_lg
+                val iconId = DrawableRes.ic_logo_lg
                 val title = getString(AppResourceIds.auth_activity_title)
                 val summary = getString(AppResourceIds.auth_activity_summary)
                 val optInText = getString(AppResourceIds.auth_activity_opt_in_text)
                 val isRelease = !isDebuggable()
                 val idpConfigs = listOf(AuthUI.IdpConfig.FacebookBuilder().build(), AuthUI.IdpConfig.GoogleBuilder().build(), AuthUI.IdpConfig.EmailBuilder().build())
 
-                Checks.checkNotNull(idpConfigs, "idpConfigs cannot be null")
+                Preconditions.checkNotNull(idpConfigs, "idpConfigs cannot be null")
 
                 // Rejects a guest-only setup. With the three providers listed above, this cannot
                 // trigger.
@@ -150,8 +117,6 @@ class AuthActivity : BaseActivity() {
                     throw IllegalStateException(
                             "Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
                 }
-
-                providers.clear()
 
                 // Duplicates are detected through IdpConfig equality, and the first repeat aborts
                 // the whole setup.
@@ -166,17 +131,15 @@ class AuthActivity : BaseActivity() {
                 val tosUrl = getString(AppResourceIds.tos_url)
                 val privacyPolicyUrl = getString(AppResourceIds.privacy_policy_url)
 
-                Checks.checkNotNull(tosUrl, "tosUrl cannot be null")
-                Checks.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
+                Preconditions.checkNotNull(tosUrl, "tosUrl cannot be null")
+                Preconditions.checkNotNull(privacyPolicyUrl, "privacyPolicyUrl cannot be null")
 
                 if (providers.isEmpty()) {
                     providers.add(AuthUI.IdpConfig.EmailBuilder().build())
                 }
 
-                val contextApp = ui.app
-                val appContext = contextApp.applicationContext
-                val nameApp = ui.app
-                val appName = nameApp.name
+                val appContext = ui.app.applicationContext
+                val appName = ui.app.name
 
                 val flowParameters = FlowParameters(
                     appName,
@@ -227,13 +190,7 @@ class AuthActivity : BaseActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-
-        "onStop: awaiting result = $awaitingResult"
-    }
-
-    private fun onActivityResult(result: ActivityResultData) {
+    private fun onActivityResult(result: FirebaseAuthUIAuthenticationResult) {
         val response = result.idpResponse
         val resultCode = result.resultCode
 
@@ -251,9 +208,6 @@ class AuthActivity : BaseActivity() {
                 // complete.
                 Firebase.functions.getHttpsCallable("activateForumUser")
                     .call(Json.encodeToString(user))
-                    .addOnCompleteListener { task ->
-                        "onActivityResult: user activated = ${task.takeIf { it.isSuccessful }?.result}"
-                    }
 
                 // The opt-in event is tracked whenever a non-empty email is present. The
                 // newsletter call runs only if auth.opt_in_accepted is true.
@@ -277,9 +231,6 @@ class AuthActivity : BaseActivity() {
 
                             Firebase.functions.getHttpsCallable("newsLetterOptIn")
                                 .call(parameters)
-                                .addOnCompleteListener { task ->
-                                    "onActivityResult: opt in success = ${task.takeIf { it.isSuccessful }?.result}"
-                                }
                         }
 
                         trackEvent("newsletter_opt_in", mapOf("success" to "$optInAccepted"))
@@ -298,7 +249,7 @@ class AuthActivity : BaseActivity() {
             if ((error == null) || (error is UserCancellationException)) {
                 // No error, or the user cancelled sign in
             } else {
-                AppLogger.debug.log("onActivityResult: error. ${error.message}")
+                Logger2.debug.log("onActivityResult: error. ${error.message}")
                 showToast(AppResourceIds.toast_an_error_occurred)
             }
 

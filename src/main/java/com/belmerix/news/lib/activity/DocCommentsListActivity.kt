@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -52,7 +51,7 @@ import com.belmerix.news.lib.view.ProgressImageView
 import com.belmerix.news.lib.view.TimeAgoTextView
 import app.res.CommentOverflowListener
 import app.res.UnblockedUserObserver
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.res.Logger2
 import app.res.ViewIds
 import app.res.createConfirmDialog
@@ -332,7 +331,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
         // "DocCommentsListActivity:onSubmitComment[n] - ", so crash reports show which action ran
         // last. The same pattern repeats in the other handlers.
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -495,7 +494,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ): DocCommentsListAdapter {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -520,7 +519,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun onBlockUser(forumUser: ForumUser) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -575,7 +574,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -639,7 +638,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -684,7 +683,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -727,7 +726,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -771,7 +770,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -795,7 +794,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     ) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -844,7 +843,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun onUnblockUser(forumUser: ForumUser) {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -897,7 +896,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
     fun updateCollection() {
 
         val stackTrace = Throwable().stackTrace
-        CrashReporter.getInstance().log(
+        FirebaseCrashlytics.getInstance().log(
               "${stackTrace[0].className.substringAfterLast('.')}:${stackTrace[0].methodName}[${stackTrace[0].lineNumber}] - "
         )
 
@@ -949,7 +948,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
         private val layoutInflater = LayoutInflater.from(context)
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int
         ): CommentViewHolder {
             return CommentViewHolder(
                   layoutInflater.inflate(

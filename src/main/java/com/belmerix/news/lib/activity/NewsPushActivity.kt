@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import app.res.glideRequestsForActivity
 import app.res.trackEvent
 import app.res.BaseActivity
-import io.github.inflationx.viewpump.ViewPumpContextWrapper as ContextWrapperHelper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.belmerix.news.lib.R
 import com.belmerix.news.lib.activity.settings.CustomContentSettingsActivity
 import com.belmerix.news.lib.data.feed.model.FeedEntry
@@ -107,15 +107,15 @@ class NewsPushActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapperHelper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
-    private fun openNewsFromLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun openNewsFromLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         // From Android O, ask the system to dismiss the keyguard so the started activities are
         // visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(KEYGUARD_SERVICE) as KeyguardManager)
-                .requestDismissKeyguard(this, null);
+                .requestDismissKeyguard(this, null)
         }
 
         // back stack built the same way TaskStackBuilder does
@@ -150,7 +150,7 @@ class NewsPushActivity : BaseActivity() {
         finish()
     }
 
-    private fun openSettingsFromLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun openSettingsFromLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         // back stack built the same way TaskStackBuilder does
         val intents = ArrayList<Intent>()
 
@@ -172,7 +172,7 @@ class NewsPushActivity : BaseActivity() {
         finish()
     }
 
-    private fun closeLockscreen(@SuppressWarnings("UNUSED_PARAMETER") v: View) {
+    private fun closeLockscreen(@Suppress("UNUSED_PARAMETER") v: View) {
         trackClick("close")
         finish()
     }

@@ -10,12 +10,10 @@ import androidx.core.content.ContextCompat
 import com.belmerix.news.lib.model.FeedSearchResult
 import app.res.getThemeColor
 import app.res.glideRequests
-import com.belmerix.news.lib.R.color as ColorAttrRes
+import com.belmerix.news.lib.R
 import app.res.ItemClickHandler
 import app.res.Highlighter
-import com.belmerix.news.lib.R.layout as LayoutIds
 import app.res.SearchAdapter
-import com.belmerix.news.lib.R.color as ThemeColorRes
 import app.res.ViewIds
 
 /**
@@ -28,8 +26,6 @@ class SearchResultAdapter(
     private val onItemClick: ((View, FeedSearchResult, Int) -> Unit)?
 ) : SearchAdapter<FeedSearchResult>(context, layoutResId, null) {
 
-    companion object
-
     class DefaultFeedViewHolder(view: View) : ViewHolder(view) {
         val icon: ImageView = view.findViewById(ViewIds.icon)
         val title: TextView = view.findViewById(ViewIds.title)
@@ -39,7 +35,7 @@ class SearchResultAdapter(
     private val requestManager = glideRequests(context)
     private val textColor = context.getThemeColor(android.R.attr.textColorPrimary)
     private val highlightColor = ContextCompat.getColor(
-        context, ColorAttrRes.searchDialogResultHighlightColor
+        context, R.color.searchDialogResultHighlightColor
     )
 
     var suggestedFeeds: List<FeedSearchResult> = emptyList()
@@ -82,31 +78,29 @@ class SearchResultAdapter(
             1 -> {//got search results
                 // Type 1 only occurs when items is non-empty, so this index is backed by it.
                 val item = items[position]
-                val androidHolder = holder
+                internalListener?.bind(holder, item, position)
 
-                internalListener?.bind(androidHolder, item, position)
-
-                val textView = androidHolder.view.findViewById<TextView>(android.R.id.text1)
-                textView.setTextColor(resolveColor(ThemeColorRes.searchDialogResultColor))
+                val textView = holder.view.findViewById<TextView>(android.R.id.text1)
+                textView.setTextColor(resolveColor(R.color.searchDialogResultColor))
 
                 val text = query
                 if (text != null && highlightEnabled) {
                     textView.text = Highlighter.highlight(
                         item.title,
                         text,
-                        resolveColor(ThemeColorRes.searchDialogResultHighlightColor)
+                        resolveColor(R.color.searchDialogResultHighlightColor)
                     )
                 } else {
                     textView.text = item.title
                 }
 
                 if (listener != null) {
-                    androidHolder.view.setOnClickListener(ItemClickHandler(this, item, position))
+                    holder.view.setOnClickListener(ItemClickHandler(this, item, position))
                 }
 
                 // This pass runs last, so its colours and highlighting are what the row finally
                 // shows.
-                val viewById = androidHolder.itemView.findViewById<TextView>(android.R.id.text1)
+                val viewById = holder.itemView.findViewById<TextView>(android.R.id.text1)
                 if (viewById != null) {
                     viewById.setTextColor(textColor)
                     viewById.text = if (query == null || !highlightEnabled) {
@@ -127,7 +121,7 @@ class SearchResultAdapter(
         when (viewType) {
             0 -> {
                 val viewDefault = layoutInflater.inflate(
-                    LayoutIds.activity_feed_search_suggested_feed_item,
+                    R.layout.activity_feed_search_suggested_feed_item,
                     parent, false
                 )
 

@@ -124,7 +124,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
                 failureOf(thr)
             }
 
-            val feedEntriesLiveData = host.getFeedEntries2(feed)
+            val feedEntriesLiveData = host.getFeedEntries(feed)
             // The observer is tied to the view lifecycle, so it stops when the view is destroyed.
             feedEntriesLiveData.observe(viewLifecycleOwner, Observer { resource ->
                 if (resource.status === Status.LOADING) {

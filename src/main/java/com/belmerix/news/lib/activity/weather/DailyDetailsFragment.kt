@@ -26,8 +26,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import app.res.AppResourceIds
 import app.res.BaseListAdapter
-import app.res.OnWeatherActionListener
-import app.res.SpacingDecoration as VerticalSpacingDecoration
+import app.res.SpacingDecoration
 import app.res.ViewIds
 import app.res.WeatherIcons
 import app.res.WeatherState
@@ -41,14 +40,6 @@ class DailyDetailsFragment : Fragment() {
     private val viewModel: WeatherDetailsViewModel by activityViewModels()
 
     private var adapter: DailyAdapter? = null
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        if (context is OnWeatherActionListener) {
-            // The host is only type-checked here; the reference is not kept.
-            val weatherActionListener: OnWeatherActionListener = context
-        }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +73,7 @@ class DailyDetailsFragment : Fragment() {
                 clipToPadding = false
 
                 val itemSpacing = 8.dpToPx()
-                addItemDecoration(VerticalSpacingDecoration(itemSpacing))
+                addItemDecoration(SpacingDecoration(itemSpacing))
                 layoutManager = LinearLayoutManager(requireActivity())
                 adapter = this@DailyDetailsFragment.adapter
             })
