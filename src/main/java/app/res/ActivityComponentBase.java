@@ -46,7 +46,7 @@ public abstract class ActivityComponentBase implements ComponentHolder, Activity
 
     public abstract FragmentComponentBuilder newFragmentBuilder();
 
-    public abstract RssFeedDao getArticleDao();
+    public abstract RssFeedDao getRssFeedDao();
 
     public abstract LocationManager getLocationManager();
 

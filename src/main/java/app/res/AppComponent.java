@@ -127,8 +127,8 @@ public final class AppComponent extends ApplicationComponentBase {
         new InstallReferrerService(AppUtils.provideApplicationContext(contextModule));
         // Both DAOs come from the one RssFeedDatabase, so the application shares them with every
         // other injection site.
-        newsApplication.rssFeedDao = provideArticleDao();
-        newsApplication.feedEntryDao = provideFeedSourceDao();
+        newsApplication.rssFeedDao = provideRssFeedDao();
+        newsApplication.feedEntryDao = provideFeedEntryDao();
     }
 
     @Override
@@ -138,12 +138,12 @@ public final class AppComponent extends ApplicationComponentBase {
     @Override
     public FeedRepository feedRepository() {
         return new FeedRepository(AppUtils.provideApplicationContext(contextModule), provideFeedCache(this),
-                provideFeedSourceDao(), provideArticleDao());
+                provideFeedEntryDao(), provideRssFeedDao());
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AssistedWorkerFactory createWorkerMap() {
+    public AssistedWorkerFactory getWorkerFactory() {
         // 8 is the number of workers put below. The count, the keys and the SwitchProvider cases
         // have to grow together when a worker is added.
         CollectionChecks.checkNonnegative(8, "expectedSize");
@@ -251,25 +251,25 @@ public final class AppComponent extends ApplicationComponentBase {
      * application-wide instances.
      */
     public final class ActivityRetainedComponent extends ActivityRetainedComponentBase {
-        public volatile Object cachedBuilder;
+        public volatile Object retainedLifecycle;
 
         public ActivityRetainedComponent(CurrentConditionsWorkerFactory marker) {
-            this.cachedBuilder = new UninitializedMarker();
+            this.retainedLifecycle = new UninitializedMarker();
         }
 
         @Override
-        public RetainedLifecycle getActivityComponentBuilder() {
-            Object obj = this.cachedBuilder;
+        public RetainedLifecycle getRetainedLifecycle() {
+            Object obj = this.retainedLifecycle;
             if (obj instanceof UninitializedMarker) {
                 // This uses the same pattern as provideFeedCache. The marker set in the
                 // constructor is the lock, and the field is read again inside it. That ensures
                 // only one RetainedLifecycleImpl is ever stored per retained component.
                 synchronized (obj) {
-                    obj = this.cachedBuilder;
+                    obj = this.retainedLifecycle;
                     if (obj instanceof UninitializedMarker) {
                         obj = new RetainedComponentManager.RetainedLifecycleImpl();
-                        SingletonChecks.checkReentrant(this.cachedBuilder, obj);
-                        this.cachedBuilder = obj;
+                        SingletonChecks.checkReentrant(this.retainedLifecycle, obj);
+                        this.retainedLifecycle = obj;
                     }
                 }
             }
@@ -277,8 +277,8 @@ public final class AppComponent extends ApplicationComponentBase {
         }
 
         @Override
-        public RssFeedDao getArticleDao() {
-            return AppComponent.this.provideArticleDao();
+        public RssFeedDao getRssFeedDao() {
+            return AppComponent.this.provideRssFeedDao();
         }
 
         @Override
@@ -436,7 +436,7 @@ public final class AppComponent extends ApplicationComponentBase {
 									new ArticleMetadataParser(),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideFeedSourceDao());
+											.provideFeedEntryDao());
 						case 2:
 							// The FeedRepository and the view model receive the same DAO
 							// instances. Each provide call returns the cached DAO of the one
@@ -452,16 +452,16 @@ public final class AppComponent extends ApplicationComponentBase {
 											provideFeedCache(ViewModelComponent.this.outerCon().outerAppComponent()),
 											ViewModelComponent.this.outerCon()
 													.outerAppComponent()
-													.provideFeedSourceDao(),
+													.provideFeedEntryDao(),
 											ViewModelComponent.this.outerCon()
 													.outerAppComponent()
-													.provideArticleDao()),
+													.provideRssFeedDao()),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideFeedSourceDao(),
+											.provideFeedEntryDao(),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideArticleDao());
+											.provideRssFeedDao());
 						case 3:
 							return (T) new FeedSearchViewModel(
 									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
@@ -469,7 +469,7 @@ public final class AppComponent extends ApplicationComponentBase {
 											.contextModule),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideArticleDao());
+											.provideRssFeedDao());
 						case 4:
 							// The FeedCache passed here is the same instance
 							// FeedContainerViewModel's repository gets, since both come from
@@ -499,13 +499,13 @@ public final class AppComponent extends ApplicationComponentBase {
 											.contextModule),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
+											.provideRssFeedDao(),
+									ViewModelComponent.this.outerCon()
+											.outerAppComponent()
 											.provideArticleDao(),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideUserItemDao(),
-									ViewModelComponent.this.outerCon()
-											.outerAppComponent()
-											.getUserDao());
+											.newsNotificationDao());
 						case 9:
 							return (T) new com.belmerix.news.lib.fragment.MyNewsViewModel(
 									AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
@@ -513,19 +513,19 @@ public final class AppComponent extends ApplicationComponentBase {
 											.contextModule),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideFeedSourceDao(),
+											.provideFeedEntryDao(),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideArticleDao());
+											.provideRssFeedDao());
 						case 10:
 							return (T) new NewsPushViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
 									.outerAppComponent()
 									.contextModule),
 									ViewModelComponent.this.outerCon()
 											.outerAppComponent()
-											.provideFeedSourceDao());
+											.provideFeedEntryDao());
 						case 11:
-							return (T) new NewsSourcesViewModel(provideFeedDao(ViewModelComponent.this.outerCon()
+							return (T) new NewsSourcesViewModel(provideNewsSourceDao(ViewModelComponent.this.outerCon()
 									.outerAppComponent()));
 						case 12:
 							return (T) new WeatherDetailsViewModel(AppUtils.provideApplicationContext(ViewModelComponent.this.outerCon()
@@ -677,7 +677,7 @@ public final class AppComponent extends ApplicationComponentBase {
 
             @Override
             public void injectAppWidget(NewsFeedAppWidgetActivity newsFeedAppWidgetActivity) {
-                newsFeedAppWidgetActivity.rssFeedDao = AppComponent.this.provideArticleDao();
+                newsFeedAppWidgetActivity.rssFeedDao = AppComponent.this.provideRssFeedDao();
             }
 
             @Override
@@ -707,9 +707,9 @@ public final class AppComponent extends ApplicationComponentBase {
 
             @Override
             public void injectNotificationAction(NotificationActionActivity notificationActionActivity) {
-                notificationActionActivity.articleEntryDao = AppComponent.this.provideUserItemDao();
-                notificationActionActivity.feedEntryDao = AppComponent.this.provideFeedSourceDao();
-                notificationActionActivity.newsSourceDao = provideFeedDao(AppComponent.this);
+                notificationActionActivity.articleEntryDao = AppComponent.this.provideArticleDao();
+                notificationActionActivity.feedEntryDao = AppComponent.this.provideFeedEntryDao();
+                notificationActionActivity.newsSourceDao = provideNewsSourceDao(AppComponent.this);
             }
 
             @Override
@@ -798,8 +798,8 @@ public final class AppComponent extends ApplicationComponentBase {
             }
 
             @Override
-            public RssFeedDao getArticleDao() {
-                return AppComponent.this.provideArticleDao();
+            public RssFeedDao getRssFeedDao() {
+                return AppComponent.this.provideRssFeedDao();
             }
 
             @Override
@@ -882,7 +882,7 @@ public final class AppComponent extends ApplicationComponentBase {
         }
     }
 
-    public static NewsSourceDao provideFeedDao(AppComponent component) {
+    public static NewsSourceDao provideNewsSourceDao(AppComponent component) {
         RssFeedDatabase database = component.provideRssFeedDatabase();
         RssFeedDatabase_Impl impl = (RssFeedDatabase_Impl) database;
         NewsSourceDao dao;
@@ -972,11 +972,11 @@ public final class AppComponent extends ApplicationComponentBase {
     }
 
     /**
-     * Returns the NotificationHandler DAO of the user database, created once and shared like the
-     * other DAOs.
+     * Returns the notification DAO of the user database, created once and shared like the other
+     * DAOs.
      */
     @Override
-    public NewsNotificationDao getUserDao() {
+    public NewsNotificationDao newsNotificationDao() {
         UserDatabase database = provideUserDatabase();
         UserDatabase_Impl impl = (UserDatabase_Impl) database;
         NewsNotificationDao dao;
@@ -994,12 +994,12 @@ public final class AppComponent extends ApplicationComponentBase {
         return dao;
     }
 
-    public ArticleDao provideUserItemDao() {
+    public ArticleDao provideArticleDao() {
         UserDatabase database = provideUserDatabase();
         UserDatabase_Impl impl = (UserDatabase_Impl) database;
         ArticleDao dao;
         // The field is read without locking first. Under the database lock it is checked again, so
-        // concurrent callers receive the same UserItemDao_Impl.
+        // concurrent callers receive the same ArticleDao_Impl.
         if (impl._articleDao != null) {
             dao = impl._articleDao;
         } else {
@@ -1014,7 +1014,7 @@ public final class AppComponent extends ApplicationComponentBase {
         return dao;
     }
 
-    public final FeedEntryDao provideFeedSourceDao() {
+    public final FeedEntryDao provideFeedEntryDao() {
         RssFeedDatabase database = provideRssFeedDatabase();
         RssFeedDatabase_Impl impl = (RssFeedDatabase_Impl) database;
         FeedEntryDao dao;
@@ -1058,11 +1058,11 @@ public final class AppComponent extends ApplicationComponentBase {
         return manager;
     }
 
-    public final RssFeedDao provideArticleDao() {
+    public final RssFeedDao provideRssFeedDao() {
         RssFeedDatabase database = provideRssFeedDatabase();
         RssFeedDatabase_Impl impl = (RssFeedDatabase_Impl) database;
         RssFeedDao dao;
-        // ArticleDao follows the same rule: one instance per RssFeedDatabase, created on first
+        // RssFeedDao follows the same rule: one instance per RssFeedDatabase, created on first
         // request.
         if (impl.rssFeedDao != null) {
             dao = impl.rssFeedDao;
@@ -1161,8 +1161,8 @@ public final class AppComponent extends ApplicationComponentBase {
 
         @Override
         public void injectAppWidgetService(NewsFeedAppWidgetService newsFeedAppWidgetService) {
-            newsFeedAppWidgetService.rssFeedDao = AppComponent.this.provideArticleDao();
-            newsFeedAppWidgetService.feedEntryDao = AppComponent.this.provideFeedSourceDao();
+            newsFeedAppWidgetService.rssFeedDao = AppComponent.this.provideRssFeedDao();
+            newsFeedAppWidgetService.feedEntryDao = AppComponent.this.provideFeedEntryDao();
         }
     }
 
@@ -1180,7 +1180,7 @@ public final class AppComponent extends ApplicationComponentBase {
         @SuppressWarnings("unchecked")
 		@Override
 		public T get() {
-			// The index must match the one createWorkerMap gives for the same key: 0 for
+			// The index must match the one getWorkerFactory gives for the same key: 0 for
 			// CurrentConditionsWorker through 7 for WeatherService. Every get() builds a new
 			// factory; only the provider object is cached. Any index outside 0 to 7 fails with
 			// AssertionError.

@@ -1,7 +1,5 @@
 package app.res;
 
-import androidx.work.WorkerFactory;
-
 import com.belmerix.launcher3.app.WorkManagerInitializer;
 import com.belmerix.news.NewsApplication;
 import com.belmerix.news.lib.notification.NotificationActionReceiver;
@@ -21,21 +19,7 @@ public abstract class ApplicationComponentBase implements ComponentHolder, Gener
 
     public abstract void injectNotificationReceiver(NotificationActionReceiver notificationActionReceiver);
 
-    public abstract AssistedWorkerFactory createWorkerMap();
-
     public abstract ApplicationComponentBuilder newComponentBuilder();
 
     public abstract ActivityRetainedComponentBuilder newRetainedBuilder();
-
-    public abstract NewsNotificationDao getUserDao();
-
-    @Override
-    public NewsNotificationDao newsNotificationDao() {
-        return getUserDao();
-    }
-
-    @Override
-    public WorkerFactory getWorkerFactory() {
-        return createWorkerMap();
-    }
 }

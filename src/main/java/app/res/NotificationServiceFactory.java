@@ -17,7 +17,7 @@ public final class NotificationServiceFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return new NotificationService(appContext, params, component.provideArticleDao(), component.provideFeedSourceDao(),
-                component.getUserDao());
+        return new NotificationService(appContext, params, component.provideRssFeedDao(), component.provideFeedEntryDao(),
+                component.newsNotificationDao());
     }
 }

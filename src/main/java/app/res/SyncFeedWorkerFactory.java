@@ -17,7 +17,7 @@ public final class SyncFeedWorkerFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return new SyncFeedWorker(appContext, params, component.providePrefsStore(), component.provideArticleDao(),
-                component.provideFeedSourceDao());
+        return new SyncFeedWorker(appContext, params, component.providePrefsStore(), component.provideRssFeedDao(),
+                component.provideFeedEntryDao());
     }
 }

@@ -17,7 +17,7 @@ public final class SyncFeedsWorkerFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return new SyncFeedsWorker(appContext, params, component.providePrefsStore(), component.provideArticleDao(),
-                component.provideFeedSourceDao());
+        return new SyncFeedsWorker(appContext, params, component.providePrefsStore(), component.provideRssFeedDao(),
+                component.provideFeedEntryDao());
     }
 }

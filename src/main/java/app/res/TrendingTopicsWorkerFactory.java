@@ -17,6 +17,6 @@ public final class TrendingTopicsWorkerFactory implements ChildWorkerFactory {
 
     @Override
     public ListenableWorker create(Context appContext, WorkerParameters params) {
-        return new TrendingTopicsWorker(appContext, params, component.provideArticleDao(), component.provideFeedSourceDao());
+        return new TrendingTopicsWorker(appContext, params, component.provideRssFeedDao(), component.provideFeedEntryDao());
     }
 }

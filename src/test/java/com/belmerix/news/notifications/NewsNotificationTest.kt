@@ -40,9 +40,9 @@ class NewsNotificationTest {
     fun aBootSchedulesTheNotificationOfAStoredArticleWhichOpensItAndIsRecordedAndDismissed() {
         val app = startApp() as NewsApplication
         val graph = app.appComponent
-        val feedId = graph.provideArticleDao().insert(RssFeed(name = "World", url = "http://127.0.0.1/world", type = 0))
+        val feedId = graph.provideRssFeedDao().insert(RssFeed(name = "World", url = "http://127.0.0.1/world", type = 0))
         val now = Date()
-        graph.provideFeedSourceDao().insert(FeedEntry(0L, feedId, "http://127.0.0.1/a", "http://127.0.0.1/a.jpg", null,
+        graph.provideFeedEntryDao().insert(FeedEntry(0L, feedId, "http://127.0.0.1/a", "http://127.0.0.1/a.jpg", null,
             "Example News", "http://127.0.0.1", "A stored title", null, "The story", now, now, false, false, false, false))
         // the schedule that the start made ends, as after a reboot
         WorkManager.getInstance(app).cancelUniqueWork(NewsScheduler.WORK_NAME).result.get()
