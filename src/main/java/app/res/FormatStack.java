@@ -10,7 +10,7 @@ import org.jdom2.output.EscapeStrategy;
  */
 public final class FormatStack {
 
-    public final boolean ignoreEmptyText;
+    public final boolean specifiedAttributesOnly;
 
     /**
      * The "root" format. This is the value that should reflect what the user
@@ -60,15 +60,15 @@ public final class FormatStack {
         this.textModes = new Format.TextMode[capacity];
         this.setFlags = new boolean[capacity];
 
-        this.encoding = format.getIndent();
-        this.indent = format.getLineSeparator();
-        this.lineSeparator = format.getEncoding();
+        this.indent = format.getIndent();
+        this.lineSeparator = format.getLineSeparator();
+        this.encoding = format.getEncoding();
         this.omitDeclaration = format.getOmitDeclaration();
         this.omitEncoding = format.getOmitEncoding();
         this.expandEmptyElements = format.getExpandEmptyElements();
         this.escapeStrategy = format.getEscapeStrategy();
         this.textMode = format.getTextMode();
-        this.ignoreEmptyText = format.isSpecifiedAttributesOnly();
+        this.specifiedAttributesOnly = format.isSpecifiedAttributesOnly();
 
         // Level 0 is filled from the format. PRESERVE leaves every whitespace string at the root
         // null.
@@ -79,9 +79,9 @@ public final class FormatStack {
             fullPrefixes[0] = null;
             fullSuffixes[0] = null;
         } else {
-            // textAfter[0] is null only when encoding is null. Push copies that null down, so
+            // textAfter[0] is null only when indent is null. Push copies that null down, so
             // every nested level becomes null too.
-            textAfter[0] = this.encoding == null ? null : "";
+            textAfter[0] = this.indent == null ? null : "";
             textBefore[level] = format.getLineSeparator();
             // The root prefix and suffix are both textBefore[0], or both null when textAfter[0] is
             // null.
@@ -141,7 +141,7 @@ public final class FormatStack {
      */
     public void push() {
         // Each level derives its strings from its parent. With textBefore[0] "B", textAfter[0] ""
-        // and encoding "E", level 1 gets suffix "B", textAfter "E" and prefix "BE"; level 2 gets
+        // and indent "E", level 1 gets suffix "B", textAfter "E" and prefix "BE"; level 2 gets
         // "BE", "EE" and "BEE". A level whose textAfter is still non-null keeps its earlier
         // strings.
         level += 1;
@@ -197,7 +197,7 @@ public final class FormatStack {
             fullSuffixes[level] = textBefore[level] + textAfter[level -1];
 
             // as this is the first time we hit this level, we need to set it all up
-            textAfter[level] = textAfter[level - 1] + encoding;
+            textAfter[level] = textAfter[level - 1] + indent;
             // we also add in the "after" value, since, if there is already an
             // indent to be had...we had better have a newline so it shows.
             fullPrefixes[level] = textBefore[level] + textAfter[level];
@@ -232,12 +232,12 @@ public final class FormatStack {
                 // No further work to perform
                 break;
             default:
-                textBefore[level] = indent;
+                textBefore[level] = lineSeparator;
                 // fullPrefixes[level] is dependent on textAfter value,
                 // so we could not change it for now
 
-                if ((encoding == null)
-                        || (indent == null)) {
+                if ((indent == null)
+                        || (lineSeparator == null)) {
                     // Shortcut: no more spaces in TRIM modes
 
                     fullPrefixes[level] = null;
@@ -245,28 +245,28 @@ public final class FormatStack {
                     fullSuffixes[level] = null;
                 } else {
 
-                    // At level 2 with indent "B" and encoding "E", the loop appends one "E",
+                    // At level 2 with lineSeparator "B" and indent "E", the loop appends one "E",
                     // giving suffix "BE". One more "E" gives textAfter "EE" and prefix "BEE", the
                     // same strings push builds.
                     if (level > 0) {
-                        final StringBuilder sb = new StringBuilder(encoding.length() * level);
+                        final StringBuilder sb = new StringBuilder(indent.length() * level);
                         for (int i = 1; i < level; i++) {
-                            sb.append(encoding);
+                            sb.append(indent);
                         }
                         // we may need return to the previous line after the inner element
-                        fullSuffixes[level] = indent + sb.toString();
+                        fullSuffixes[level] = lineSeparator + sb.toString();
                         // for inner elements prefix (text) always should start
                         // from the new line
-                        sb.append(encoding);
+                        sb.append(indent);
                         textAfter[level] = sb.toString();
                     } else {
                         // root element
-                        fullSuffixes[level] = indent;
+                        fullSuffixes[level] = lineSeparator;
                         // The root's textAfter is empty, so both its prefix and its suffix equal
-                        // indent.
+                        // lineSeparator.
                         textAfter[level] = "";
                     }
-                    fullPrefixes[level] = indent + textAfter[level];
+                    fullPrefixes[level] = lineSeparator + textAfter[level];
                 }
         }
 
