@@ -70,7 +70,7 @@ import com.belmerix.news.lib.data.user.model.ArticleEntry
 import com.belmerix.news.lib.forums.model.ForumUser
 
 import de.psdev.licensesdialog.LicenseResolver
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.psdev.licensesdialog.licenses.License
 import de.psdev.licensesdialog.model.Notice
 import de.psdev.licensesdialog.model.Notices
@@ -819,7 +819,7 @@ fun FragmentManager.addFragmentReadyCallback(target: Fragment, readyCallback: ()
 fun Context.logException(analyticsEventName: String? = "exception", throwable: Exception) {
     try{
         // Every failure is swallowed so reporting never disrupts the caller.
-        CrashReporter.getInstance().recordException(throwable)
+        FirebaseCrashlytics.getInstance().recordException(throwable)
 
         // An explicit null name maps to the same default as the omitted argument.
         val eventName = analyticsEventName ?: "exception"

@@ -1,12 +1,12 @@
 package app.res
 
-import okhttp3.HttpUrl as ald
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 class ArticleMetadataParser {
-    fun fetchDocument(articleUrl: ald, visited: Set<ald> = emptySet()): Document {
+    fun fetchDocument(articleUrl: HttpUrl, visited: Set<HttpUrl> = emptySet()): Document {
         val doc: Document
         // Google News RSS links are fetched with a browser user agent and redirects followed. HTTP
         // errors return the error page instead of throwing, and no further redirect is looked for.
@@ -20,7 +20,7 @@ class ArticleMetadataParser {
         } else {
             // Here Jsoup throws on an HTTP error status.
             doc = Jsoup.connect(articleUrl.toString()).get()
-            var newUrl: ald?
+            var newUrl: HttpUrl?
             if (doc.baseUri().contains("news.google.com")) {
                 newUrl = findNoscriptRedirect(doc)
             } else {
@@ -66,7 +66,7 @@ class ArticleMetadataParser {
         return doc
     }
 
-    fun findNoscriptRedirect(doc: Document): ald? {
+    fun findNoscriptRedirect(doc: Document): HttpUrl? {
         val links = doc.select("noscript a")
         return if (links.isNotEmpty()) links[0].attr("href").toHttpUrlOrNull() else null
     }

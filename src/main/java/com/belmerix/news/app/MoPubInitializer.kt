@@ -11,10 +11,10 @@ import app.res.logException
 import app.res.serverUrl
 import app.res.ImpressionTracker
 import app.res.NotificationHelper
-import app.res.StartupInitializer
+import androidx.startup.Initializer
 import app.res.VungleConfig.VungleConfigBuilder
 import app.res.VungleConfigurator
-import app.res.VungleInitCallback
+import com.vungle.warren.InitCallback
 import com.app.news.breaking.R
 import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
@@ -42,9 +42,9 @@ import java.util.Collections
 import java.util.concurrent.Executors
 
 @Keep
-class MoPubInitializer : StartupInitializer<MoPubInitializer> {
+class MoPubInitializer : Initializer<MoPubInitializer> {
 
-    private class VungleInitListener(val context: Context) : VungleInitCallback {
+    private class VungleInitListener(val context: Context) : InitCallback {
         override fun onSuccess() {
             Log.d(MoPubInitializer::class.java.simpleName, "initializeVungle:onSuccess: initialized")
 
@@ -101,7 +101,7 @@ class MoPubInitializer : StartupInitializer<MoPubInitializer> {
         return this
     }
 
-    override fun dependencies(): List<Class<out StartupInitializer<*>>> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return listOf(FirebaseRequestsInitializer::class.java)
     }
 

@@ -8,11 +8,11 @@ import android.os.Build
 import android.provider.Settings
 import androidx.annotation.Keep
 import app.res.Logger2
-import app.res.MutableNotification
+import com.onesignal.OSMutableNotification
 import app.res.NotificationBuilders
 import app.res.NotificationHelper
-import app.res.NotificationReceivedEvent
-import app.res.PushNotification
+import com.onesignal.OSNotificationReceivedEvent
+import com.onesignal.OSNotification
 import app.res.UrlUtils
 import app.res.resolveComponent
 import app.res.trackEvent
@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
 class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandler {
 
     // Creates the notification channel and attaches an extender that renders the article layout.
-    private fun customizePushNotification(context: Context, notification: PushNotification): MutableNotification {
+    private fun customizePushNotification(context: Context, notification: OSNotification): OSMutableNotification {
         // Any exception while building the channel or extender falls back to an unmodified
-        // MutableNotification, so the event always has a notification to complete with.
+        // OSMutableNotification, so the event always has a notification to complete with.
         return runCatching {
             val mutableNotification = notification.mutableCopy()
             // Without additional data, no channel is created and no extender is attached. The push
@@ -109,7 +109,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
         }
     }
 
-    private fun logPushNotificationReceive(context: Context, notification: PushNotification) {
+    private fun logPushNotificationReceive(context: Context, notification: OSNotification) {
         runCatching {
             // Any failure while reading fields or tracking drops the event without logging. A
             // missing launch URL, or one without an id parameter, is reported as "param_not_found",
@@ -135,7 +135,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
 
     override fun remoteNotificationReceived(
         context: Context,
-        notificationReceivedEvent: NotificationReceivedEvent
+        notificationReceivedEvent: OSNotificationReceivedEvent
     ) {
         val notification = notificationReceivedEvent.notification
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.belmerix.news.lib.R
-import app.res.DebugLog
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class ReplyToCommentBottomSheet: BottomSheetDialogFragment(), LifecycleObserver {
     override fun getTheme(): Int = R.style.News_BottomSheet_Dialog
@@ -74,7 +74,7 @@ class ReplyToCommentBottomSheet: BottomSheetDialogFragment(), LifecycleObserver 
 
     fun submitComment() {
         // Logs the calling class, method and line
-        DebugLog.get().log(
+        FirebaseCrashlytics.getInstance().log(
             "${Throwable().stackTrace[0].className.substringAfterLast('.')}:${Throwable().stackTrace[0].methodName}[${Throwable().stackTrace[0].lineNumber}] - "
         )
 
