@@ -1447,12 +1447,3 @@ fun validateFeedUrl(activity: com.belmerix.news.lib.activity.FeedSearchActivity,
             com.belmerix.news.lib.model.FeedSearchResult(feed.title ?: url, url, feed.image?.url)
         )
     }
-
-// ads-and-host
-/** Removes this view from its parent, if it has one. */
-fun android.view.View.detachFromParent() {
-    (parent as? android.view.ViewGroup)?.removeView(this)
-}
-
-/** An immutable map holding the one [entry]. */
-fun <K, V> singletonMapOf(entry: Pair<K, V>): Map<K, V> = java.util.Collections.singletonMap(entry.first, entry.second)

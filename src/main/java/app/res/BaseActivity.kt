@@ -1,8 +1,4 @@
 package app.res
 
-/** The app's base activities, under the names their callers use. */
+/** The app's base activity, under the name that its activities use. */
 typealias BaseActivity = BaseFragmentActivity
-typealias BaseNewsActivity = BaseFragmentActivity
-typealias BaseToolbarActivity = BaseFragmentActivity
-typealias BaseListActivity = BaseFragmentActivity
-typealias AppCompatActivityBase = BaseFragmentActivity

@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.internal.GeneratedComponentManager
 
 /**
- * The base of the app's activities (also reached as BaseActivity, BaseNewsActivity,
- * BaseToolbarActivity, BaseListActivity, AppCompatActivityBase). Its graph, built from the application's,
- * injects it, builds its view models and (as Hilt's component manager) builds its fragments' graphs.
+ * The base of the app's activities (also reached as BaseActivity). Its graph, built from the
+ * application's, injects it, builds its view models and (as Hilt's component manager) builds its
+ * fragments' graphs.
  */
 open class BaseCompatActivity : AppCompatActivity(), ComponentProvider, GeneratedComponentManager<Any> {
 

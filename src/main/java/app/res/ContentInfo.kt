@@ -6,6 +6,3 @@ interface ContentInfo {
 
     fun getTitle(): String
 }
-
-/** The content info of a news page, as its host names it. */
-typealias Placeholder = ContentInfo

@@ -15,8 +15,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.AdRenderers
 import app.AdSettings
 import app.res.AnalyticsTracker
-import app.res.detachFromParent
-import app.res.singletonMapOf
+import app.res.removeFromParent
+import app.res.mapOfPair
 import app.res.Logger2
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -295,7 +295,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 // has a parent, hence the detach.
                 removeAllViews()
 
-                adView.detachFromParent()
+                adView.removeFromParent()
 
                 addView(adView)
 
@@ -330,7 +330,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 }
 
                 // pass the banner flag as a local extra
-                mMoPubNative?.setLocalExtras(singletonMapOf("native_banner" to banner))
+                mMoPubNative?.setLocalExtras(mapOfPair("native_banner" to banner))
 
                 // add component as an observer
                 lifecycle.addObserver(this)

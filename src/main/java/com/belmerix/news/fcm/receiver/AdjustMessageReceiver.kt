@@ -2,13 +2,13 @@ package com.belmerix.news.fcm.receiver
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.res.MessagingReceiver
+import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import com.adjust.sdk.Adjust
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 
 @Keep
-class AdjustMessageReceiver : MessagingReceiver() {
+class AdjustMessageReceiver : FirebaseMessageReceiver() {
     override fun onSubscribe(context: Context, firebaseMessaging: FirebaseMessaging) {
     }
 

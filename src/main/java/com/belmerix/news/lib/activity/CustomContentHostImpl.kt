@@ -30,7 +30,7 @@ import app.res.FeedAdapter
 import app.res.FeedEntriesLiveData
 import app.res.FeedItem
 import app.res.Logger2
-import app.res.Placeholder
+import app.res.ContentInfo
 import app.res.Resource
 import app.res.UriHelper
 import app.res.ViewIds
@@ -71,7 +71,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
         return FeedEntriesLiveData(repository, feed!!, repository.executors).liveData
     }
 
-    open fun getPlaceholder(): Placeholder? {
+    open fun getPlaceholder(): ContentInfo? {
         return null
     }
 

@@ -23,7 +23,7 @@ import kotlin.Result
 
 import retrofit2.Response
 
-import app.res.BaseNewsActivity
+import app.res.BaseActivity
 import app.res.LiveNewsAdapter
 import app.res.OnVideoClickListener
 import androidx.core.view.ViewCompat
@@ -35,7 +35,7 @@ import timber.log.Timber
  * Shows live news playlists in a list and opens a tapped video outside the app. Falls back to two
  * store targets, then to a toast.
  */
-class LiveNewsActivity : BaseNewsActivity(), OnVideoClickListener<VideoItem> {
+class LiveNewsActivity : BaseActivity(), OnVideoClickListener<VideoItem> {
 
     private val viewModel: LiveNewsViewModel by viewModels()
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DiffUtil as DiffHelper
 import androidx.recyclerview.widget.DividerItemDecoration as RecyclerOffsetDecoration
 import app.res.AppResourceIds as RString
-import app.res.BaseListActivity
+import app.res.BaseActivity
 import app.res.BaseListAdapter
 import app.res.DrawableRes as RDrawable
 import app.res.GlideUrls
@@ -31,7 +31,7 @@ import com.belmerix.news.lib.activity.NewsSourcesViewModel
 import com.belmerix.news.lib.data.feed.model.NewsSource
 import kotlinx.coroutines.launch
 
-class BlockedSourcesActivity : BaseListActivity(), OnItemClickListener<NewsSource> {
+class BlockedSourcesActivity : BaseActivity(), OnItemClickListener<NewsSource> {
 
     private val viewModel by viewModels<NewsSourcesViewModel>()
     lateinit var adapter: BlockedSourcesAdapter

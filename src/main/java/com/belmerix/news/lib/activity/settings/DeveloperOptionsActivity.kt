@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.res.AnalyticsTracker
-import app.res.BaseToolbarActivity
+import app.res.BaseActivity
 import app.NewsScheduler
 import app.res.getPreferenceStore
 import com.balsikandar.crashreporter.ui.CrashReporterActivity
@@ -16,7 +16,7 @@ import com.onesignal.OneSignal
 import com.belmerix.news.lib.R
 import java.util.Calendar
 
-class DeveloperOptionsActivity : BaseToolbarActivity() {
+class DeveloperOptionsActivity : BaseActivity() {
     /**
      * Text may be null, e.g. when no advertising ID or OneSignal user ID is available.
      */

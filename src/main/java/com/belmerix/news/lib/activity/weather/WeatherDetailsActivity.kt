@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import app.res.AppCompatActivityBase
+import app.res.BaseActivity
 import app.res.AppResourceIds
 import app.res.Logger2
 import app.res.OnWeatherActionListener
@@ -23,7 +23,7 @@ import com.belmerix.news.lib.R
  * Hosts the weather details fragments and shows loading, empty and error states from the shared
  * view model.
  */
-class WeatherDetailsActivity: AppCompatActivityBase(), OnWeatherActionListener {
+class WeatherDetailsActivity: BaseActivity(), OnWeatherActionListener {
 
     companion object
 

@@ -21,7 +21,7 @@ import com.belmerix.news.lib.data.user.model.NewsNotification
 import com.belmerix.news.lib.notification.NotificationActionReceiver
 import com.belmerix.news.lib.notification.NotificationService
 import com.belmerix.news.lib.service.KeepAliveService
-import app.res.BaseMessageReceiver
+import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import app.res.NewsPreferences
 import common.NotificationEntryPoint
 import app.res.NotificationBuilders
@@ -33,7 +33,7 @@ import java.util.Date
 import timber.log.Timber
 
 @Keep
-class NewsMessageReceiver : BaseMessageReceiver() {
+class NewsMessageReceiver : FirebaseMessageReceiver() {
 
     companion object {
         const val TOPIC_KEEP_ALIVE = "keep_alive"
