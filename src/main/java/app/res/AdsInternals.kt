@@ -56,7 +56,7 @@ class ExceptionReporter private constructor(private val info: CsiHolder.Info) {
 }
 
 /** The ad web view's manager that a [WebViewBridge] belongs to. */
-interface WebViewManager2
+interface AdWebViewManager
 
 /** A handler that a [WebViewBridge] keeps, in order and by name. */
 interface WebViewHandler

@@ -15,7 +15,7 @@ import java.util.Map;
 public final class WebViewBridge {
     public final String interfaceName;
     public final String jsPrefix;
-    public final WebViewManager2 manager;
+    public final AdWebViewManager manager;
     public final zzfek options;
     public final List<WebViewHandler> handlers = new ArrayList();
     public final Map<String, WebViewHandler> handlersByName = new HashMap();
@@ -24,7 +24,7 @@ public final class WebViewBridge {
     /**
      * jsPrefix is set to an empty string, whatever the arguments are.
      */
-    public WebViewBridge(WebViewManager2 manager, WebView webView, String content, String interfaceName, zzfek options) {
+    public WebViewBridge(AdWebViewManager manager, WebView webView, String content, String interfaceName, zzfek options) {
         this.manager = manager;
         this.webView = webView;
         this.options = options;
