@@ -51,6 +51,7 @@ import androidx.lifecycle.lifecycleScope
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseUser
@@ -65,9 +66,12 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.launcher3.app.HttpClientInitializer
 import com.belmerix.news.lib.activity.CustomContentActivity
+import com.belmerix.news.lib.activity.FeedSearchActivity
+import com.belmerix.news.lib.api.SyndFeedApi
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.ArticleEntry
 import com.belmerix.news.lib.forums.model.ForumUser
+import com.belmerix.news.lib.model.FeedSearchResult
 
 import de.psdev.licensesdialog.LicenseResolver
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -121,6 +125,7 @@ import kotlinx.serialization.modules.SerializersModule
 
 import okhttp3.CacheControl
 import okhttp3.Call
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 
 import org.jsoup.Jsoup
@@ -1413,10 +1418,10 @@ fun mapCapacity(expectedSize: Int): Int = when {
  * The one server setting ([LocalServer]): when it holds a base URL (a server on this machine),
  * [url] keeps its path and query and goes to that server.
  */
-fun serverUrl(url: String): String = with(okhttp3.HttpUrl) {
+fun serverUrl(url: String): String {
     val server = LocalServer.baseUrl()?.toHttpUrlOrNull() ?: return url
     val target = url.toHttpUrlOrNull() ?: return url
-    target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
+    return target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
 }
 
 /** The news-search RSS feed of [query] in the device's language and country. */
@@ -1427,23 +1432,20 @@ fun translate(context: Context, query: String): String {
     return "https://news.google.com/rss/search?q=" + Uri.encode(query) +
         "&hl=$language-$country&gl=$country&ceid=$country:$language"
 }
-// fragments: the list adapters' image loader
-fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = glideRequests(context)
+
+/** The list adapters' image loader. */
+fun getRequestManager(context: Context): RequestManager = glideRequests(context)
 
 /** Logs a failure that the caller goes on after. */
 fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)
-
-// activities-2
 
 /**
  * Checks that [url] gives an RSS or Atom feed; a feed found is returned by the search screen as
  * its result. The job fails (and is handed to its completion handler) when the address gives none.
  */
-fun validateFeedUrl(activity: com.belmerix.news.lib.activity.FeedSearchActivity, url: String): Job =
+fun validateFeedUrl(activity: FeedSearchActivity, url: String): Job =
     activity.lifecycleScope.async {
-        val feed = com.belmerix.news.lib.api.SyndFeedApi.Api.getSyndFeed(url)
+        val feed = SyndFeedApi.Api.getSyndFeed(url)
             ?: throw IOException("no feed at $url")
-        activity.returnFeedResult(
-            com.belmerix.news.lib.model.FeedSearchResult(feed.title ?: url, url, feed.image?.url)
-        )
+        activity.returnFeedResult(FeedSearchResult(feed.title ?: url, url, feed.image?.url))
     }

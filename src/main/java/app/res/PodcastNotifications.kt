@@ -5,10 +5,8 @@ import java.util.Locale
 
 /**
  * New-episode notifications of followed podcasts (the flag itself is the followed row's notif
- * column). Also the episode filter of the show screen.
- *
- * TODO(podcasts): the push side (a messaging topic per podcast) waits for firebase-messaging in
- * the build; until then subscribing is only logged.
+ * column). Also the episode filter of the show screen. Subscribing and unsubscribing are only
+ * logged: no messaging topic is kept per podcast.
  */
 object PodcastNotifications {
     @JvmStatic
