@@ -3,6 +3,7 @@ package app.res;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.media2.exoplayer.external.C;
 import androidx.media2.exoplayer.external.Timeline;
 import androidx.media2.exoplayer.external.extractor.ExtractorsFactory;
 import androidx.media2.exoplayer.external.source.MediaSourceEventListener;
@@ -50,7 +51,7 @@ public final class ProgressiveMediaSource implements MediaSource, MediaSourceCal
   public void prepareSource(Player player, boolean isTopLevelSource, MediaSourceCaller listener) {
     sourceInfoListener = listener;
     // The duration is not known yet.
-    timeline = new SinglePeriodTimeline(-9223372036854775807L, false, false);
+    timeline = new SinglePeriodTimeline(C.TIME_UNSET, false, false);
     listener.onSourceInfoRefreshed(timeline, /* manifest= */ null);
   }
 
@@ -105,7 +106,7 @@ public final class ProgressiveMediaSource implements MediaSource, MediaSourceCal
     timeline.getWindow(0, timelineWindow, false);
     // Any duration other than the unknown sentinel counts as a reset and always replaces the
     // current timeline.
-    boolean isResetTimelineToDynamic = timelineWindow.durationUs != -9223372036854775807L;
+    boolean isResetTimelineToDynamic = timelineWindow.durationUs != C.TIME_UNSET;
     // While a timeline is pending, timelines with an unknown duration are dropped. The first
     // timeline is always reported because the flag starts false.
     if (!isTimelinePending || isResetTimelineToDynamic) {

@@ -144,7 +144,7 @@ class DecoderInputBuffer(@JvmField val bufferReplacementMode: Int) {
 
     fun getFlag(flag: Int) = (flags and flag) == flag
 
-    fun isEndOfStream() = getFlag(4)
+    fun isEndOfStream() = getFlag(C.BUFFER_FLAG_END_OF_STREAM)
 
     /** Makes room for [length] bytes after the data's position, keeping what the data holds. */
     fun ensureSpaceForWrite(length: Int) {

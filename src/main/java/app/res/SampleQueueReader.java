@@ -3,6 +3,7 @@ package app.res;
 import android.media.MediaCodec;
 import android.os.Looper;
 
+import androidx.media2.exoplayer.external.C;
 import androidx.media2.exoplayer.external.Format;
 import androidx.media2.exoplayer.external.drm.DrmInitData;
 import androidx.media2.exoplayer.external.drm.DrmSession;
@@ -22,7 +23,7 @@ public final class SampleQueueReader {
 
   public final DrmSessionManager<?> drmSessionManager;
   public final SampleQueue sampleQueue;
-  public final FormatHolder inputBuffer;
+  public final FormatHolder upstreamFormatHolder;
   public final boolean playClearSamplesWithoutKeys;
 
   public Format currentFormat;
@@ -39,7 +40,7 @@ public final class SampleQueueReader {
   public SampleQueueReader(SampleQueue sampleQueue, DrmSessionManager<?> drmSessionManager) {
     this.sampleQueue = sampleQueue;
     this.drmSessionManager = drmSessionManager;
-    inputBuffer = new FormatHolder();
+    upstreamFormatHolder = new FormatHolder();
     // Flag 1 allows clear samples to be played before the keys are available.
     playClearSamplesWithoutKeys = (drmSessionManager.getFlags() & 1) != 0;
   }
@@ -68,7 +69,7 @@ public final class SampleQueueReader {
         // sample.
         if (metadataQueue.formats[relativeIndex] != downstreamFormat) {
           state = 1;
-        } else if ((metadataQueue.flags[relativeIndex] & 0x40000000) != 0) {
+        } else if ((metadataQueue.flags[relativeIndex] & C.BUFFER_FLAG_ENCRYPTED) != 0) {
           state = 3;
         } else {
           state = 2;
@@ -90,7 +91,7 @@ public final class SampleQueueReader {
       if (drmSessionManager != DrmSessionManager.DUMMY) {
         Assertions.checkNotNull(drmSession);
         // An encrypted sample counts as ready only in session state 4.
-        if (drmSession.getState() != 4) {
+        if (drmSession.getState() != DrmSession.STATE_OPENED_WITH_KEYS) {
           return false;
         }
       }
@@ -103,7 +104,7 @@ public final class SampleQueueReader {
   /** Maybe throws an error if the {@link DrmSession} is in its error state. */
   public void maybeThrowError() throws IOException {
     // Only state 1 throws; every other state returns normally.
-    if (drmSession != null && drmSession.getState() == 1) {
+    if (drmSession != null && drmSession.getState() == DrmSession.STATE_ERROR) {
       DrmSession.DrmSessionException error = drmSession.getError();
       Assertions.checkNotNull(error);
       // The served DrmSessionException is no IOException, so it goes out as the cause of one.
@@ -151,7 +152,7 @@ public final class SampleQueueReader {
     } else if (drmSessionManager != DrmSessionManager.DUMMY
         && currentFormat.drmInitData != null) {
       Assertions.checkNotNull(drmSession);
-      if (drmSession.getState() != 4) {
+      if (drmSession.getState() != DrmSession.STATE_OPENED_WITH_KEYS) {
         if (playClearSamplesWithoutKeys) {
           // Read clear samples without keys.
           readFlagAllowOnlyClearBuffers = true;
@@ -172,28 +173,28 @@ public final class SampleQueueReader {
         // the last sample was queued.
         if (loadingFinished || metadataQueue.isLastSampleQueued) {
           // end of stream
-          buffer.flags = 4;
-          peekResult = -4;
+          buffer.flags = C.BUFFER_FLAG_END_OF_STREAM;
+          peekResult = C.RESULT_BUFFER_READ;
         } else if (metadataQueue.upstreamFormat != null
             && (readFlagFormatRequired || metadataQueue.upstreamFormat != downstreamFormat)) {
           // A pending upstream format is still delivered when one is required or when it differs
           // from the downstream format.
-          inputBuffer.format = metadataQueue.upstreamFormat;
-          peekResult = -5;
+          upstreamFormatHolder.format = metadataQueue.upstreamFormat;
+          peekResult = C.RESULT_FORMAT_READ;
         } else {
-          peekResult = -3;
+          peekResult = C.RESULT_NOTHING_READ;
         }
       } else {
         int relativeIndex = metadataQueue.getRelativeIndex(metadataQueue.readPosition);
         // A format change is delivered before the sample that uses it, and readPosition does not
         // advance.
         if (readFlagFormatRequired || metadataQueue.formats[relativeIndex] != downstreamFormat) {
-          inputBuffer.format = metadataQueue.formats[relativeIndex];
-          peekResult = -5;
+          upstreamFormatHolder.format = metadataQueue.formats[relativeIndex];
+          peekResult = C.RESULT_FORMAT_READ;
         } else if (readFlagAllowOnlyClearBuffers
-            && (metadataQueue.flags[relativeIndex] & 0x40000000) != 0) {
+            && (metadataQueue.flags[relativeIndex] & C.BUFFER_FLAG_ENCRYPTED) != 0) {
           // An encrypted sample is held back and the read position is left unchanged.
-          peekResult = -3;
+          peekResult = C.RESULT_NOTHING_READ;
         } else {
           buffer.flags = metadataQueue.flags[relativeIndex];
           buffer.timeUs = metadataQueue.timesUs[relativeIndex];
@@ -206,29 +207,29 @@ public final class SampleQueueReader {
             // The position advances only after the extras are copied, all under the lock.
             metadataQueue.readPosition++;
           }
-          peekResult = -4;
+          peekResult = C.RESULT_BUFFER_READ;
         }
       }
     }
 
     int result;
-    if (peekResult == -5) {
+    if (peekResult == C.RESULT_FORMAT_READ) {
       // The downstream format is updated outside the lock from the peeked value.
-      sampleQueue.downstreamFormat = inputBuffer.format;
-      result = -5;
-    } else if (peekResult == -4) {
+      sampleQueue.downstreamFormat = upstreamFormatHolder.format;
+      result = C.RESULT_FORMAT_READ;
+    } else if (peekResult == C.RESULT_BUFFER_READ) {
       if (!buffer.isEndOfStream()) {
         // A time earlier than decodeOnlyUntilUs, such as 900 against 1000, gains flag 0x80000000;
         // an equal time does not.
         if (buffer.timeUs < decodeOnlyUntilUs) {
           // decode only
-          buffer.flags = 0x80000000 | buffer.flags;
+          buffer.flags = C.BUFFER_FLAG_DECODE_ONLY | buffer.flags;
         }
         if (!(buffer.data == null && buffer.bufferReplacementMode == 0)) {
           SampleMetadataQueue.SampleExtrasHolder holder = sampleQueue.extrasHolder;
           // Header layout: one signal byte (top bit for subsample encryption, low 7 bits for IV
           // size), then the IV, then, if subsampled, a 2-byte count and 6 bytes per subsample.
-          if (buffer.getFlag(0x40000000)) {
+          if (buffer.getFlag(C.BUFFER_FLAG_ENCRYPTED)) {
             // Read the encryption data that precedes the sample.
             long offset = holder.offset;
             sampleQueue.scratch.reset(1);
@@ -341,20 +342,20 @@ public final class SampleQueueReader {
           }
         }
       }
-      result = -4;
-    } else if (peekResult == -3) {
-      result = -3;
+      result = C.RESULT_BUFFER_READ;
+    } else if (peekResult == C.RESULT_NOTHING_READ) {
+      result = C.RESULT_NOTHING_READ;
     } else {
       throw new IllegalStateException();
     }
 
-    if (result == -5) {
+    if (result == C.RESULT_FORMAT_READ) {
       // When only format changes pass through, re-reading the current format returns -3 instead of
       // -5.
-      if (onlyPropagateFormatChanges && currentFormat == inputBuffer.format) {
-        return -3;
+      if (onlyPropagateFormatChanges && currentFormat == upstreamFormatHolder.format) {
+        return C.RESULT_NOTHING_READ;
       }
-      Format readFormat = inputBuffer.format;
+      Format readFormat = upstreamFormatHolder.format;
       Assertions.checkNotNull(readFormat);
       Format format = readFormat;
       formatHolder.format = format;
