@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -136,7 +137,6 @@ fun Activity.openCustomTab(tabIntent: CustomTabIntent, uri: Uri, fallbackOpener:
     // The chosen package is cached in the top-level customTabPackage for the life of the process.
     // If nothing was found it stays null, so every later call scans the installed packages again.
     if (customTabPackage == null) {
-        val packageManager = packageManager
         val activityIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"))
         val defaultViewHandlerPackageName =
             packageManager.resolveActivity(activityIntent, 0)?.activityInfo?.packageName
@@ -184,15 +184,13 @@ fun Activity.openCustomTab(tabIntent: CustomTabIntent, uri: Uri, fallbackOpener:
 }
 
 fun Context.getNavigationBarHeight(): Int {
-    val resources = resources
     // Without the platform flag, or when it is false, the height is 0. The dimension is absent
     // only on some builds, which then fall back to 48dp.
     val id = resources.getIdentifier("config_showNavigationBar", "bool", "android")
     if (id > 0) {
         val hasNavBar = resources.getBoolean(id)
         if (hasNavBar) {
-            val key = "navigation_bar_height"
-            val resourceId = resources.getIdentifier(key, "dimen", "android")
+            val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             if (resourceId > 0) {
                 return resources.getDimensionPixelSize(resourceId)
             } else {
@@ -264,7 +262,7 @@ fun getAccentColor(context: Context) = context.getThemeColor(android.R.attr.colo
 fun Context.getThemeColor(@AttrRes attrRes: Int): Int {
     val ta = obtainStyledAttributes(intArrayOf(attrRes))
     // An unresolved attribute yields 0.
-    var color = ta.getColor(0, 0)
+    val color = ta.getColor(0, 0)
     ta.recycle()
     return color
 }
@@ -296,7 +294,7 @@ fun Fragment.tryStartActivity(intent: Intent): Boolean {
 fun Context.isDebuggable(): Boolean {
     return try {
         // Tests bit 2 of the application flags. Failure to read the info reports false.
-        0 != 2 and packageManager.getApplicationInfo(packageName, 0).flags
+        0 != ApplicationInfo.FLAG_DEBUGGABLE and packageManager.getApplicationInfo(packageName, 0).flags
     } catch (t: Exception) {
         false
     }
@@ -311,13 +309,11 @@ fun Context.postponeRatingRequest() {
 }
 
 fun getEntrySourceLink(entry: SyndEntry, defaultLink: String?) : String {
-    val link = entry.source?.link ?: defaultLink ?: ""
-    return link
+    return entry.source?.link ?: defaultLink ?: ""
 }
 
 fun getEntrySourceTitle(entry: SyndEntry, defaultTitle: String?) : String{
-    val title = entry.source?.title ?: defaultTitle ?: ""
-    return title
+    return entry.source?.title ?: defaultTitle ?: ""
 }
 
 fun getEntryAuthor(entry: SyndEntry) : String {
@@ -331,13 +327,11 @@ fun getEntryLinkOrUri(entry: SyndEntry) : String {
 fun getEntryTitleLine(entry: SyndEntry) : String {
     // Without a source title the pattern is just " - ", so every " - " separator in the title is
     // removed.
-    val entryTitleLine = entry.title?.replace(" - ${getEntrySourceTitle(entry, null)}", "") ?: ""
-    return entryTitleLine
+    return entry.title?.replace(" - ${getEntrySourceTitle(entry, null)}", "") ?: ""
 }
 
 fun getEntryDescription(entry: SyndEntry, defaultDescription: String?) : String {
-    val description = entry.description?.value ?: defaultDescription ?: ""
-    return description
+    return entry.description?.value ?: defaultDescription ?: ""
 }
 
 fun getCleanDescription(entry: SyndEntry, replaceDescription: String? = null): String {
@@ -804,11 +798,8 @@ fun <T> loadServiceProviders(
         svcLoader
     }
     val result = ArrayList<T>()
-    var filtered: Boolean
     for (provider in providers) {
-        filtered = filter.isAvailable(provider as T)
-
-        if (filtered) result.add(provider)
+        if (filter.isAvailable(provider as T)) result.add(provider)
     }
     // Reverse order, so the provider the comparator ranks highest comes first. The returned list
     // is unmodifiable.
@@ -1165,9 +1156,8 @@ fun Char.isWhitespaceOrSpace(): Boolean = Character.isWhitespace(this) || Charac
 fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
 
 fun checkRadix(radix: Int): Int {
-    // Same bounds as Character.MIN_RADIX and MAX_RADIX.
-    if (radix < 2 || radix > 36) {
-        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+    if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
     }
     return radix
 }
@@ -1345,7 +1335,7 @@ fun Context.getVersionCode(): Int {
     try {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         // On API 28+ the long version code is truncated to Int. Any lookup failure returns 0.
-        versionCode = (if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()).toInt()
+        versionCode = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()).toInt()
     } catch (e: Exception) {
     }
     return versionCode
