@@ -7,8 +7,6 @@ public final class AdEventReporter implements EventListener {
     public final AdSessionData data;
     @Override
     public final void handleEvent(EventContext eventContext) {
-        MessageBuilder messageBuilder;
-        AdSessionData adSessionData = this.data;
         EventWrapper eventWrapper = eventContext.getEvent();
         EventBuilder eventBuilder = eventWrapper.toBuilder();
         SessionMetadata sessionMetadata = eventContext.getEvent().eventData;
@@ -16,8 +14,8 @@ public final class AdEventReporter implements EventListener {
         if (sessionMetadata == null) {
             sessionMetadata = AdEvent.DEFAULT_INSTANCE;
         }
-        messageBuilder = (AdEventBuilder) sessionMetadata.toBuilder();
-        String userId = adSessionData.session.settings.userId;
+        MessageBuilder messageBuilder = sessionMetadata.toBuilder();
+        String userId = this.data.session.settings.userId;
         // A builder that has already built a message copies before it changes anything. This
         // leaves the message it returned earlier unchanged.
         if (messageBuilder.isBuilt) {

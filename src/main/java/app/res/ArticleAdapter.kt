@@ -23,12 +23,12 @@ class ArticleAdapter(context: Context,
     override fun getItemViewType(position: Int): Int {
         // Every item must be a FeedItem. Its type must be 0 (text) or 1 (image);
         // onCreateViewHolder throws on any other.
-        return (getItem(position) as FeedItem).viewType
+        return getItem(position).viewType
     }
 
     override fun bindItem(holder: RecyclerView.ViewHolder, item: FeedItem, position: Int) {
         val viewHolder = holder as BaseItemViewHolder
-        with(item as FeedItem) {
+        with(item) {
             when(viewHolder) {
                 is ImageItemViewHolder ->  {
                     viewHolder.bind(requestManager, this, swipeListener)
@@ -71,6 +71,4 @@ class ArticleAdapter(context: Context,
             invoke(view, (feedItem as ArticleAdapterItem).entry, position)
         }
     }
-
-    companion object
 }

@@ -21,7 +21,6 @@ public final class ErrorLoggingCallback implements FutureCallback<Object> {
   public final void onFailure(Throwable th) {
     // Successes are ignored, and each failure is reported with the tag given at construction.
     CsiHolder holder = zzs.zzg();
-    String tag = this.tag;
     ExceptionReporter.getInstance(holder.context, holder.info).report(th, tag);
   }
 }

@@ -53,8 +53,6 @@ class HourlyForecastAdapter(context: Context) : BaseListAdapter<Any, RecyclerVie
         holder.temp.text = "${item.temp?.toInt()}°"
     }
 
-    companion object
-
     class HourItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById(ViewIds.icon)
         val title: TextView = itemView.findViewById(ViewIds.title)

@@ -14,4 +14,4 @@ public interface IStatusCallback extends IInterface {
 	
 	void onError(Status status) throws RemoteException;
 
-} /* end IStatusCallback */
+}

@@ -30,15 +30,15 @@ public final class ItemArray {
     return Arrays.equals(items, itemArray.items);
   }
 
-  public int hashCode_cache;
+  public int cachedHashCode;
 
   @Override
   public final int hashCode() {
     // Zero doubles as "not computed", so a hash of 0 is recomputed on every call. 527 is 17 × 31.
-    if (hashCode_cache == 0) {
+    if (cachedHashCode == 0) {
       int result = 527 + Arrays.hashCode(items);
-      hashCode_cache = result;
+      cachedHashCode = result;
     }
-    return hashCode_cache;
+    return cachedHashCode;
   }
 }

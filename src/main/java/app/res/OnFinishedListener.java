@@ -6,4 +6,4 @@ public interface OnFinishedListener {
 	 * Takes no result, so implementations learn only that the work finished.
 	 */
 	public void onFinished();
-} /* end OnFinishedListener */
+}
