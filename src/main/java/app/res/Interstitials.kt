@@ -19,7 +19,7 @@ abstract class InterstitialListener {
 }
 
 /** A screen's interstitial record: the events counted since the last one shown, and when that was. */
-data class Interstitial(val screen_name: String, val event_cnt: Int, val last_viewed_time: OffsetDateTime?)
+data class Interstitial(val screenName: String, val eventCount: Int, val lastViewedTime: OffsetDateTime?)
 
 /** The screens' interstitial records, kept in the app's preferences. */
 class InterstitialRepository(context: Context) {

@@ -32,10 +32,10 @@ class LiveNewsAdapter private constructor(
     var items: List<*>? = null
 
     /** The scroll states of the playlist rows' video lists, by row position. */
-    val primaryCache = HashMap<Int, Parcelable?>()
+    val scrollStates = HashMap<Int, Parcelable?>()
 
     /** The video adapters of the playlist rows, by row position. */
-    val secondaryCache = HashMap<Int, LiveNewsAdapter>()
+    val videoAdapters = HashMap<Int, LiveNewsAdapter>()
 
     private val videoPool = RecyclerView.RecycledViewPool()
 
@@ -70,10 +70,10 @@ class LiveNewsAdapter private constructor(
                 val playlist = items!![position] as LiveNewsResponse.Item
                 holder.boundPosition = position
                 holder.name.text = playlist.name
-                holder.videos.adapter = secondaryCache.getOrPut(position) {
+                holder.videos.adapter = videoAdapters.getOrPut(position) {
                     LiveNewsAdapter(context, onVideoClick).also { it.items = playlist.playlist?.items }
                 }
-                holder.videos.layoutManager?.onRestoreInstanceState(primaryCache[position])
+                holder.videos.layoutManager?.onRestoreInstanceState(scrollStates[position])
             }
             is VideoHolder -> {
                 val video = items!![position] as VideoItem
@@ -88,7 +88,7 @@ class LiveNewsAdapter private constructor(
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is PlaylistHolder && holder.boundPosition != RecyclerView.NO_POSITION) {
-            primaryCache[holder.boundPosition] = holder.videos.layoutManager?.onSaveInstanceState()
+            scrollStates[holder.boundPosition] = holder.videos.layoutManager?.onSaveInstanceState()
         }
     }
 

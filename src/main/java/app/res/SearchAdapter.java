@@ -38,7 +38,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter<SearchAdapter.ViewHol
     private String query;
     private boolean highlightEnabled = true;
     private ItemClickListener<T> listener;
-    private Binder<T> internalListener;
+    private Binder<T> binder;
 
     public SearchAdapter(Context context, int layoutRes, List<T> items) {
         this.context = context;
@@ -79,12 +79,12 @@ public class SearchAdapter<T> extends RecyclerView.Adapter<SearchAdapter.ViewHol
         this.listener = listener;
     }
 
-    public Binder<T> getInternalListener() {
-        return internalListener;
+    public Binder<T> getBinder() {
+        return binder;
     }
 
-    public void setInternalListener(Binder<T> internalListener) {
-        this.internalListener = internalListener;
+    public void setBinder(Binder<T> binder) {
+        this.binder = binder;
     }
 
     public int resolveColor(int colorRes) {
@@ -104,8 +104,8 @@ public class SearchAdapter<T> extends RecyclerView.Adapter<SearchAdapter.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        if (internalListener != null) {
-            internalListener.bind(holder, items.get(position), position);
+        if (binder != null) {
+            binder.bind(holder, items.get(position), position);
         }
     }
 }

@@ -68,7 +68,7 @@ abstract class CustomContentHostImpl constructor(val activity: FragmentActivity)
     open fun getFeedEntries2(feed:RssFeed?): LiveData<Resource<List<FeedEntry>>> {
         val repository = feedViewModel.rssFeedRepository
         // feed must not be null, or this throws NullPointerException.
-        return FeedEntriesLiveData(repository, feed!!, repository.executors).liveData
+        return FeedEntriesLiveData(repository, feed!!, repository.executor).liveData
     }
 
     open fun getPlaceholder(): ContentInfo? {

@@ -107,8 +107,8 @@ class LiveNewsActivity : BaseActivity(), OnVideoClickListener<VideoItem> {
                     this.items = sortedList
                     onItemsChanged()
                     notifyDataSetChanged()
-                    primaryCache.clear()
-                    secondaryCache.clear()
+                    scrollStates.clear()
+                    videoAdapters.clear()
                 }
                 emptyText?.apply { isGone = true }
             } else {

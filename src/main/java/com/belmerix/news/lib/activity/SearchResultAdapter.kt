@@ -84,7 +84,7 @@ class SearchResultAdapter(
                 val item = items[position]
                 val androidHolder = holder
 
-                internalListener?.bind(androidHolder, item, position)
+                binder?.bind(androidHolder, item, position)
 
                 val textView = androidHolder.view.findViewById<TextView>(android.R.id.text1)
                 textView.setTextColor(resolveColor(ThemeColorRes.searchDialogResultColor))

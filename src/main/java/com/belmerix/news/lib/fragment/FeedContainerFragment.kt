@@ -263,7 +263,7 @@ class FeedContainerFragment : Hilt_FeedContainerFragment(), SharedPreferences.On
         lifecycleScope.launch {
             val screen = CustomContentActivity.INTERSTITIAL_SCREEN
             val record = interstitials.repo.getInterstitial(screen)
-            interstitials.repo.setEventCount(screen, record.event_cnt + 1, record.last_viewed_time)
+            interstitials.repo.setEventCount(screen, record.eventCount + 1, record.lastViewedTime)
             interstitials.showInterstitialAndRunBlockedCode(screen, open)
         }
     }

@@ -58,10 +58,10 @@ class DefaultInterstitialService(
     private suspend fun shouldShowInterstitial(screenName: String, config: ScreenConfig): Boolean {
         val data = repo.getInterstitial(screenName)
         var res = hasBeenEnoughTime(
-            data.last_viewed_time,
+            data.lastViewedTime,
             config.minNumOfSecondsBetweenDisplaying
         )
-        res = res and (data.event_cnt >= config.eventThreshold)
+        res = res and (data.eventCount >= config.eventThreshold)
         res = res and HubInterstitialActivity.isLoaded(screenName)
         return res
     }
