@@ -31,7 +31,7 @@ public final class FormatStack {
      * ruining our day :-) Array access rules anyway!
      */
     public String[] textBefore, textAfter, fullPrefixes, fullSuffixes;
-    public boolean[] trimmedFlags;
+    public boolean[] ignoreTrAXEscapingPIs;
     public Format.TextMode[] textModes;
     public boolean[] setFlags;
 
@@ -56,7 +56,7 @@ public final class FormatStack {
         this.textBefore = new String[capacity];
         this.fullPrefixes = new String[capacity];
         this.fullSuffixes = new String[capacity];
-        this.trimmedFlags = new boolean[capacity];
+        this.ignoreTrAXEscapingPIs = new boolean[capacity];
         this.textModes = new Format.TextMode[capacity];
         this.setFlags = new boolean[capacity];
 
@@ -88,7 +88,7 @@ public final class FormatStack {
             fullPrefixes[level] = (textAfter[level] != null) ? textBefore[level] : null;
             fullSuffixes[level] = fullPrefixes[level];
         }
-        trimmedFlags[level] = format.getIgnoreTrAXEscapingPIs();
+        ignoreTrAXEscapingPIs[level] = format.getIgnoreTrAXEscapingPIs();
         // The root is always a set entry.
         setFlags[level] = true;
     }
@@ -159,9 +159,9 @@ public final class FormatStack {
             boolean[] tempb = new boolean[capacity];
             // capacity now exceeds the old length, so min picks the old length and every entry is
             // copied.
-            System.arraycopy(trimmedFlags, 0, tempb, 0,
-                    Math.min(capacity, trimmedFlags.length));
-            trimmedFlags = tempb;
+            System.arraycopy(ignoreTrAXEscapingPIs, 0, tempb, 0,
+                    Math.min(capacity, ignoreTrAXEscapingPIs.length));
+            ignoreTrAXEscapingPIs = tempb;
 
             textModes = ArrayCopy.copyOf(textModes, capacity);
 
@@ -173,7 +173,7 @@ public final class FormatStack {
         }
 
         // the new level starts with the flags of its parent level
-        trimmedFlags[level] = trimmedFlags[level - 1];
+        ignoreTrAXEscapingPIs[level] = ignoreTrAXEscapingPIs[level - 1];
         textModes[level] = textModes[level - 1];
         setFlags[level] = setFlags[level - 1];
 
