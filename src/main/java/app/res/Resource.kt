@@ -2,33 +2,17 @@ package app.res
 
 import com.belmerix.launcher3.vo.Status
 
-/** A value being loaded: its state, the result once loaded and the error message on failure. */
-class Resource<T>(val state: STATE, val result: T?, val error: String?) {
-
-    enum class STATE {
-        SUCCESS,
-        ERROR,
-        LOADING
-    }
-
-    val status: Status
-        get() = when (state) {
-            STATE.SUCCESS -> Status.SUCCESS
-            STATE.ERROR -> Status.ERROR
-            STATE.LOADING -> Status.LOADING
-        }
-
-    val data: T?
-        get() = result
+/** A value being loaded: its status, the data once loaded and the error message on failure. */
+class Resource<T>(val status: Status, val data: T?, val error: String?) {
 
     companion object {
         @JvmStatic
-        fun <T> success(result: T?) = Resource(STATE.SUCCESS, result, null)
+        fun <T> success(data: T?) = Resource(Status.SUCCESS, data, null)
 
         @JvmStatic
-        fun <T> error(message: String?, result: T? = null) = Resource(STATE.ERROR, result, message)
+        fun <T> error(message: String?, data: T? = null) = Resource(Status.ERROR, data, message)
 
         @JvmStatic
-        fun <T> loading(result: T? = null) = Resource(STATE.LOADING, result, null)
+        fun <T> loading(data: T? = null) = Resource(Status.LOADING, data, null)
     }
 }

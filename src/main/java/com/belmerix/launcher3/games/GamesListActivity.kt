@@ -33,7 +33,7 @@ open class GamesListActivity : BaseCompatActivity() {
             showGames(games)
         } else if (::gamesRepository.isInitialized) {
             GamesLiveData(gamesRepository, gamesRepository.executor).liveData.observe(this) { state ->
-                state.result?.let { showGames(listed(it)) }
+                state.data?.let { showGames(listed(it)) }
             }
         }
     }

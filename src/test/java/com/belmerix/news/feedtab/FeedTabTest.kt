@@ -22,13 +22,13 @@ import app.res.FeedAdapter
 import app.res.FeedCache
 import app.res.FeedEntriesLiveData
 import app.res.FeedRepository
-import app.res.Resource
 import app.res.ViewIds
 import app.res.getPreferenceStore
 import com.belmerix.news.lib.activity.CustomContentHostImpl
 import com.belmerix.news.lib.data.feed.RssFeedDatabase
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.feed.model.RssFeed
+import com.belmerix.launcher3.vo.Status
 import com.belmerix.news.lib.view.FeedMenuBottomSheet
 import com.belmerix.weather.api.model.CurrentWeather
 import com.belmerix.weather.api.model.param.Main
@@ -100,7 +100,7 @@ class FeedTabTest {
 
         val repository = FeedRepository(app, FeedCache(), db.feedEntryDao(), db.rssFeedDao())
         val loaded = FeedEntriesLiveData(repository, feed, { it.run() }).liveData
-            .await { it.state != Resource.STATE.LOADING }
+            .await { it.status != Status.LOADING }
         val adapter = FeedAdapter(activity, host, host, host)
         adapter.items = host.weatherItems + adapter.buildItems(loaded.data!!, true)
         val list = RecyclerView(activity).apply {
@@ -180,7 +180,7 @@ class FeedTabTest {
         try {
             val repository = FeedRepository(app, FeedCache(), db.feedEntryDao(), db.rssFeedDao())
             val loaded = FeedEntriesLiveData(repository, feed, { it.run() }).liveData
-                .await { it.state != Resource.STATE.LOADING }
+                .await { it.status != Status.LOADING }
 
             assertEquals(listOf(feed.id), synced)
             assertEquals(listOf("New", "Middle", "Old"), loaded.data!!.map { it.title })

@@ -28,6 +28,7 @@ import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
 import app.res.Refreshable
 import app.res.Resource
+import com.belmerix.launcher3.vo.Status
 import app.res.SpacingDecoration
 import common.attachTabLayout as bindTabLayout
 import app.res.dpToPx
@@ -195,9 +196,9 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
     }
 
     private fun handleCategoriesState(state: Resource<List<Game>>) {
-        when (state.state) {
-            Resource.STATE.SUCCESS -> {
-                val games: List<Game>? = state.result
+        when (state.status) {
+            Status.SUCCESS -> {
+                val games: List<Game>? = state.data
                 var hasBeenUpdated = false
 
                 if (games != null) {
@@ -232,7 +233,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
                 progressBar?.visibility = View.GONE
             }
 
-            Resource.STATE.ERROR -> {
+            Status.ERROR -> {
                 Timber.d("loadGameCategories: error. ${state.error}")
 
                 requireActivity().showToast(R.string.toast_an_error_occurred)
@@ -241,7 +242,7 @@ class GameCategoriesFragment : Hilt_GameCategoriesFragment(), CustomContentActiv
             }
 
             // LOADING hides the empty text so it never shows together with the progress bar.
-            Resource.STATE.LOADING -> {
+            Status.LOADING -> {
                 progressBar?.visibility = View.VISIBLE
                 emptyText?.visibility = View.GONE
             }
