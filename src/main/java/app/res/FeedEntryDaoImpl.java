@@ -218,7 +218,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     };
   }
 
-  public long[] insertEntries(final FeedEntry... entries) {
+  @Override
+  public long[] insert(final FeedEntry... entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     final long[] _result;
@@ -234,7 +235,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     return _result;
   }
 
-  public int updateEntry(final FeedEntry entry) {
+  @Override
+  public int update(final FeedEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -246,7 +248,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public int deleteEntriesForFeed(final long feedId) {
+  @Override
+  public int deleteFeedEntries(final long feedId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEntriesForFeed.acquire();
     int _argIndex = 1;
@@ -265,7 +268,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public int deleteOldEntriesForFeed(final long feedId, final long oldDate) {
+  @Override
+  public int deleteOlderThan(final long feedId, final long oldDate) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldEntriesForFeed.acquire();
     int _argIndex = 1;
@@ -284,7 +288,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public int deleteAllEntries() {
+  @Override
+  public int clear() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEntries.acquire();
     __db.beginTransaction();
@@ -303,7 +308,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     return _result;
   }
 
-  public int deleteOrphanedEntries() {
+  @Override
+  public int cleanUp() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOrphanedEntries.acquire();
     __db.beginTransaction();
@@ -322,7 +328,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     return _result;
   }
 
-  public List<FeedEntry> getFeedEntries(final long feedId) {
+  @Override
+  public List<FeedEntry> findByFeedId(final long feedId) {
     // An entry with a NULL source passes the NOT IN filter only when the blocked subquery returns
     // no rows. Once any source is blocked, NULL-source entries drop out of the result.
     final String _sql = "SELECT * FROM feed_entry WHERE feedId = ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1) ORDER BY publish_date DESC";
@@ -559,7 +566,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     });
   }
 
-  public FeedEntry getRandomUnreadEntry(final Date publishDate) {
+  @Override
+  public FeedEntry getLatest(final Date publishDate) {
     // Returns null when nothing matches. Sources marked blocked or excluded are skipped, and so
     // are entries whose feedId has no row in feed. publish_date is an inclusive lower bound.
     final String _sql = "SELECT * FROM feed_entry WHERE read = 0 AND seen = 0 AND publish_date >= ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1 OR excluded = 1) AND feedId IN (SELECT id FROM feed) ORDER BY RANDOM() LIMIT 1";
@@ -671,8 +679,9 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public FeedEntry getRandomImageEntry(final Date publishDate) {
-    // Same filters as getRandomUnreadEntry, plus a non-null image_link.
+  @Override
+  public FeedEntry findRandomEntryWithImage(final Date publishDate) {
+    // Same filters as getLatest, plus a non-null image_link.
     final String _sql = "SELECT * FROM feed_entry WHERE image_link IS NOT NULL AND read = 0 AND seen = 0 AND publish_date >= ? AND source NOT IN (SELECT name FROM news_source WHERE blocked = 1 OR excluded = 1) AND feedId IN (SELECT id FROM feed) ORDER BY RANDOM() LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -781,7 +790,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public List<FeedEntry> getRandomImageEntries(final long feedId, final Date publishDate,
+  @Override
+  public List<FeedEntry> getEntries(final long feedId, final Date publishDate,
       final int limit) {
     // limit is bound as a query parameter. SQLite returns no rows for 0 and treats a negative
     // LIMIT as no limit. Only unread, unseen entries that have an image are returned, from a feed
@@ -898,7 +908,8 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     }
   }
 
-  public long[] getClickCountsByFeed() {
+  @Override
+  public long[] getIds() {
     // The cursor's column 0 is feedId, not count, so the returned array holds feed ids ordered by
     // how many clicked entries each has, most first. For example, feed 3 with 5 clicked rows and
     // feed 7 with 2 gives [3, 7]. Feeds with no clicked entry are absent.
@@ -921,62 +932,6 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       _cursor.close();
       _statement.release();
     }
-  }
-
-  // The names that the callers call, each served by the query above that does its job.
-  @Override
-  public long[] insert(final FeedEntry... entries) {
-    return insertEntries(entries);
-  }
-
-  @Override
-  public int update(final FeedEntry entry) {
-    return updateEntry(entry);
-  }
-
-  @Override
-  public int deleteFeedEntries(final long feedId) {
-    return deleteEntriesForFeed(feedId);
-  }
-
-  @Override
-  public int deleteOlderThan(final long feedId, final long oldDate) {
-    return deleteOldEntriesForFeed(feedId, oldDate);
-  }
-
-  @Override
-  public int clear() {
-    return deleteAllEntries();
-  }
-
-  @Override
-  public int cleanUp() {
-    return deleteOrphanedEntries();
-  }
-
-  @Override
-  public List<FeedEntry> findByFeedId(final long feedId) {
-    return getFeedEntries(feedId);
-  }
-
-  @Override
-  public FeedEntry getLatest(final Date publishDate) {
-    return getRandomUnreadEntry(publishDate);
-  }
-
-  @Override
-  public FeedEntry findRandomEntryWithImage(final Date publishDate) {
-    return getRandomImageEntry(publishDate);
-  }
-
-  @Override
-  public List<FeedEntry> getEntries(final long feedId, final Date publishDate, final int limit) {
-    return getRandomImageEntries(feedId, publishDate, limit);
-  }
-
-  @Override
-  public long[] getIds() {
-    return getClickCountsByFeed();
   }
 
   @Override
