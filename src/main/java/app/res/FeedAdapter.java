@@ -112,14 +112,14 @@ public class FeedAdapter extends BaseListAdapter<FeedItem, BaseViewHolder<?>> {
 
             final ImageView shareImage = vh.shareButton;
             if (shareImage != null) {
-                final int hPadDp = AppUtils.dpToPxScaled(12);
-                final int vPadDp = AppUtils.dpToPxScaled(12);
+                final int topPadding = AppUtils.dpToPxScaled(12);
+                final int bottomPadding = AppUtils.dpToPxScaled(12);
                 // Enlarge the share button's touch area once its parent has been laid out.
                 ViewParent parent = shareImage.getParent();
                 View parentView = parent instanceof View ? (View) parent : null;
                 if (parentView != null) {
                     // The post runs after the current layout pass, once the parent has its size.
-                    parentView.post(() -> AppUtils.padTouchRect(shareImage, 0, hPadDp, vPadDp, 0, parentView));
+                    parentView.post(() -> AppUtils.padTouchRect(shareImage, 0, topPadding, bottomPadding, 0, parentView));
                 }
 
                 // Visibility is reset on every bind, so a recycled view does not keep its old
