@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -51,6 +52,7 @@ import androidx.lifecycle.lifecycleScope
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseUser
@@ -65,12 +67,15 @@ import com.belmerix.news.lib.ads.renderer.MoPubNativeAdRenderer
 import com.belmerix.news.lib.ads.renderer.VerizonNativeAdRenderer
 import com.belmerix.launcher3.app.HttpClientInitializer
 import com.belmerix.news.lib.activity.CustomContentActivity
+import com.belmerix.news.lib.activity.FeedSearchActivity
+import com.belmerix.news.lib.api.SyndFeedApi
 import com.belmerix.news.lib.data.feed.model.FeedEntry
 import com.belmerix.news.lib.data.user.model.ArticleEntry
 import com.belmerix.news.lib.forums.model.ForumUser
+import com.belmerix.news.lib.model.FeedSearchResult
 
 import de.psdev.licensesdialog.LicenseResolver
-import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.psdev.licensesdialog.licenses.License
 import de.psdev.licensesdialog.model.Notice
 import de.psdev.licensesdialog.model.Notices
@@ -121,6 +126,7 @@ import kotlinx.serialization.modules.SerializersModule
 
 import okhttp3.CacheControl
 import okhttp3.Call
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 
 import org.jsoup.Jsoup
@@ -131,7 +137,6 @@ fun Activity.openCustomTab(tabIntent: CustomTabIntent, uri: Uri, fallbackOpener:
     // The chosen package is cached in the top-level customTabPackage for the life of the process.
     // If nothing was found it stays null, so every later call scans the installed packages again.
     if (customTabPackage == null) {
-        val packageManager = packageManager
         val activityIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"))
         val defaultViewHandlerPackageName =
             packageManager.resolveActivity(activityIntent, 0)?.activityInfo?.packageName
@@ -179,15 +184,13 @@ fun Activity.openCustomTab(tabIntent: CustomTabIntent, uri: Uri, fallbackOpener:
 }
 
 fun Context.getNavigationBarHeight(): Int {
-    val resources = resources
     // Without the platform flag, or when it is false, the height is 0. The dimension is absent
     // only on some builds, which then fall back to 48dp.
     val id = resources.getIdentifier("config_showNavigationBar", "bool", "android")
     if (id > 0) {
         val hasNavBar = resources.getBoolean(id)
         if (hasNavBar) {
-            val key = "navigation_bar_height"
-            val resourceId = resources.getIdentifier(key, "dimen", "android")
+            val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             if (resourceId > 0) {
                 return resources.getDimensionPixelSize(resourceId)
             } else {
@@ -259,7 +262,7 @@ fun getAccentColor(context: Context) = context.getThemeColor(android.R.attr.colo
 fun Context.getThemeColor(@AttrRes attrRes: Int): Int {
     val ta = obtainStyledAttributes(intArrayOf(attrRes))
     // An unresolved attribute yields 0.
-    var color = ta.getColor(0, 0)
+    val color = ta.getColor(0, 0)
     ta.recycle()
     return color
 }
@@ -291,7 +294,7 @@ fun Fragment.tryStartActivity(intent: Intent): Boolean {
 fun Context.isDebuggable(): Boolean {
     return try {
         // Tests bit 2 of the application flags. Failure to read the info reports false.
-        0 != 2 and packageManager.getApplicationInfo(packageName, 0).flags
+        0 != ApplicationInfo.FLAG_DEBUGGABLE and packageManager.getApplicationInfo(packageName, 0).flags
     } catch (t: Exception) {
         false
     }
@@ -306,13 +309,11 @@ fun Context.postponeRatingRequest() {
 }
 
 fun getEntrySourceLink(entry: SyndEntry, defaultLink: String?) : String {
-    val link = entry.source?.link ?: defaultLink ?: ""
-    return link
+    return entry.source?.link ?: defaultLink ?: ""
 }
 
 fun getEntrySourceTitle(entry: SyndEntry, defaultTitle: String?) : String{
-    val title = entry.source?.title ?: defaultTitle ?: ""
-    return title
+    return entry.source?.title ?: defaultTitle ?: ""
 }
 
 fun getEntryAuthor(entry: SyndEntry) : String {
@@ -326,13 +327,11 @@ fun getEntryLinkOrUri(entry: SyndEntry) : String {
 fun getEntryTitleLine(entry: SyndEntry) : String {
     // Without a source title the pattern is just " - ", so every " - " separator in the title is
     // removed.
-    val entryTitleLine = entry.title?.replace(" - ${getEntrySourceTitle(entry, null)}", "") ?: ""
-    return entryTitleLine
+    return entry.title?.replace(" - ${getEntrySourceTitle(entry, null)}", "") ?: ""
 }
 
 fun getEntryDescription(entry: SyndEntry, defaultDescription: String?) : String {
-    val description = entry.description?.value ?: defaultDescription ?: ""
-    return description
+    return entry.description?.value ?: defaultDescription ?: ""
 }
 
 fun getCleanDescription(entry: SyndEntry, replaceDescription: String? = null): String {
@@ -799,11 +798,8 @@ fun <T> loadServiceProviders(
         svcLoader
     }
     val result = ArrayList<T>()
-    var filtered: Boolean
     for (provider in providers) {
-        filtered = filter.isAvailable(provider as T)
-
-        if (filtered) result.add(provider)
+        if (filter.isAvailable(provider as T)) result.add(provider)
     }
     // Reverse order, so the provider the comparator ranks highest comes first. The returned list
     // is unmodifiable.
@@ -819,7 +815,7 @@ fun FragmentManager.addFragmentReadyCallback(target: Fragment, readyCallback: ()
 fun Context.logException(analyticsEventName: String? = "exception", throwable: Exception) {
     try{
         // Every failure is swallowed so reporting never disrupts the caller.
-        CrashReporter.getInstance().recordException(throwable)
+        FirebaseCrashlytics.getInstance().recordException(throwable)
 
         // An explicit null name maps to the same default as the omitted argument.
         val eventName = analyticsEventName ?: "exception"
@@ -1160,9 +1156,8 @@ fun Char.isWhitespaceOrSpace(): Boolean = Character.isWhitespace(this) || Charac
 fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
 
 fun checkRadix(radix: Int): Int {
-    // Same bounds as Character.MIN_RADIX and MAX_RADIX.
-    if (radix < 2 || radix > 36) {
-        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+    if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
     }
     return radix
 }
@@ -1340,7 +1335,7 @@ fun Context.getVersionCode(): Int {
     try {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         // On API 28+ the long version code is truncated to Int. Any lookup failure returns 0.
-        versionCode = (if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()).toInt()
+        versionCode = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()).toInt()
     } catch (e: Exception) {
     }
     return versionCode
@@ -1413,10 +1408,10 @@ fun mapCapacity(expectedSize: Int): Int = when {
  * The one server setting ([LocalServer]): when it holds a base URL (a server on this machine),
  * [url] keeps its path and query and goes to that server.
  */
-fun serverUrl(url: String): String = with(okhttp3.HttpUrl) {
+fun serverUrl(url: String): String {
     val server = LocalServer.baseUrl()?.toHttpUrlOrNull() ?: return url
     val target = url.toHttpUrlOrNull() ?: return url
-    target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
+    return target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
 }
 
 /** The news-search RSS feed of [query] in the device's language and country. */
@@ -1427,32 +1422,20 @@ fun translate(context: Context, query: String): String {
     return "https://news.google.com/rss/search?q=" + Uri.encode(query) +
         "&hl=$language-$country&gl=$country&ceid=$country:$language"
 }
-// fragments: the list adapters' image loader
-fun getRequestManager(context: Context): com.bumptech.glide.RequestManager = glideRequests(context)
+
+/** The list adapters' image loader. */
+fun getRequestManager(context: Context): RequestManager = glideRequests(context)
 
 /** Logs a failure that the caller goes on after. */
 fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)
-
-// activities-2
 
 /**
  * Checks that [url] gives an RSS or Atom feed; a feed found is returned by the search screen as
  * its result. The job fails (and is handed to its completion handler) when the address gives none.
  */
-fun validateFeedUrl(activity: com.belmerix.news.lib.activity.FeedSearchActivity, url: String): Job =
+fun validateFeedUrl(activity: FeedSearchActivity, url: String): Job =
     activity.lifecycleScope.async {
-        val feed = com.belmerix.news.lib.api.SyndFeedApi.Api.getSyndFeed(url)
+        val feed = SyndFeedApi.Api.getSyndFeed(url)
             ?: throw IOException("no feed at $url")
-        activity.returnFeedResult(
-            com.belmerix.news.lib.model.FeedSearchResult(feed.title ?: url, url, feed.image?.url)
-        )
+        activity.returnFeedResult(FeedSearchResult(feed.title ?: url, url, feed.image?.url))
     }
-
-// ads-and-host
-/** Removes this view from its parent, if it has one. */
-fun android.view.View.detachFromParent() {
-    (parent as? android.view.ViewGroup)?.removeView(this)
-}
-
-/** An immutable map holding the one [entry]. */
-fun <K, V> singletonMapOf(entry: Pair<K, V>): Map<K, V> = java.util.Collections.singletonMap(entry.first, entry.second)

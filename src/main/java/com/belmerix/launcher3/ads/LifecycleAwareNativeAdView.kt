@@ -15,7 +15,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.AdRenderers
 import app.AdSettings
 import app.res.AnalyticsTracker
-import app.res.detachFromParent
+import app.res.removeFromParent
 import app.res.Logger2
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -294,7 +294,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 // has a parent, hence the detach.
                 removeAllViews()
 
-                adView.detachFromParent()
+                adView.removeFromParent()
 
                 addView(adView)
 

@@ -78,7 +78,7 @@ class SearchResultAdapter(
             1 -> {//got search results
                 // Type 1 only occurs when items is non-empty, so this index is backed by it.
                 val item = items[position]
-                internalListener?.bind(holder, item, position)
+                binder?.bind(holder, item, position)
 
                 val textView = holder.view.findViewById<TextView>(android.R.id.text1)
                 textView.setTextColor(resolveColor(R.color.searchDialogResultColor))
