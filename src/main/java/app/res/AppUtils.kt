@@ -132,6 +132,7 @@ import okhttp3.Request
 import org.jsoup.Jsoup
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
+import common.Logger
 
 fun Activity.openCustomTab(tabIntent: CustomTabIntent, uri: Uri, fallbackOpener: FallbackOpener) {
     // The chosen package is cached in the top-level customTabPackage for the life of the process.
@@ -1427,7 +1428,7 @@ fun translate(context: Context, query: String): String {
 fun getRequestManager(context: Context): RequestManager = glideRequests(context)
 
 /** Logs a failure that the caller goes on after. */
-fun failureOf(t: Throwable) = Logger2.e(t, "failure: %s", t.message)
+fun failureOf(t: Throwable) = Logger.e(t, "failure: %s", t.message)
 
 /**
  * Checks that [url] gives an RSS or Atom feed; a feed found is returned by the search screen as

@@ -3,6 +3,7 @@ package app.res
 import androidx.fragment.app.DialogFragment
 import com.belmerix.news.lib.activity.FeedSearchActivity
 import kotlinx.coroutines.CancellationException
+import common.Logger
 
 /**
  * Runs when a feed address check ends: closes the progress dialog and, when the address gave no
@@ -16,7 +17,7 @@ class ValidationListener(
         activity.runOnUiThread {
             if (progressDialog.isAdded) progressDialog.dismissAllowingStateLoss()
             if (cause != null && cause !is CancellationException) {
-                Logger2.instance.log("validateFeedUrl: %s", cause.message)
+                Logger.d("validateFeedUrl: %s", cause.message)
                 activity.showToast(AppResourceIds.toast_invalid_feed_url)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.BaseActivity
-import app.res.Logger2
+import common.Logger
 import app.OnItemClickListener
 import app.PlacesAdapter
 import app.res.R
@@ -104,7 +104,7 @@ class PlacesOverlayActivity : BaseActivity(), OnItemClickListener {
             }
         } ?: run {
             val warn = result.exceptionOrNull() ?: RuntimeException("autocomplete error")
-            Logger2.instance.log("onCreate: error. %s", warn.message)
+            Logger.d("onCreate: error. %s", warn.message)
         }
     }
 

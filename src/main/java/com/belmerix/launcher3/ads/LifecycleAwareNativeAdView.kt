@@ -16,7 +16,7 @@ import app.AdRenderers
 import app.AdSettings
 import app.res.AnalyticsTracker
 import app.res.removeFromParent
-import app.res.Logger2
+import common.Logger
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.mopub.common.MoPub
@@ -52,7 +52,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
     var adUnit: String? = null
         set(value) {
             if (mMoPubNative != null) {
-                Logger2.instance.warn("cannot set the ad unit after a request has been made")
+                Logger.w("cannot set the ad unit after a request has been made")
             } else {
                 field = value
             }
@@ -60,7 +60,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
     var screen: String? = null
         set(value) {
             if (mMoPubNative != null) {
-                Logger2.instance.warn("cannot set the ad screen after a request has been made")
+                Logger.w("cannot set the ad screen after a request has been made")
             } else {
                 field = value
             }
@@ -68,7 +68,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
     var banner = true
         set(value) {
             if (mMoPubNative != null) {
-                Logger2.instance.warn("cannot set the ad size after a request has been made")
+                Logger.w("cannot set the ad size after a request has been made")
             } else {
                 field = value
             }
@@ -76,7 +76,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
     var renderers: Array<MoPubAdRenderer<*>>? = null
         set(value) {
             if (mMoPubNative != null) {
-                Logger2.instance.warn("cannot set the renderers after a request has been made")
+                Logger.w("cannot set the renderers after a request has been made")
             } else {
                 field = value
                 // The renderers decide the placeholder height, so the minimum height is measured
@@ -111,7 +111,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
         try {
             Adjust.trackEvent(AdjustEvent(adjustToken))
         } catch (e: Exception) {
-            Logger2.instance.log("onAdjustEvent: error logging adjust event, ${e.message}")
+            Logger.d("onAdjustEvent: error logging adjust event, ${e.message}")
         }
     }
 
@@ -140,7 +140,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
                 }
             }
         } catch (e: Exception) {
-            Logger2.instance.log("onEvent: error logging event, ${e.message}")
+            Logger.d("onEvent: error logging event, ${e.message}")
         }
     }
 
@@ -163,7 +163,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
             // assign the minimum height to the ad size
             minimumHeight = testView.measuredHeight
         } catch (e: Exception) {
-            Logger2.instance.log("updateMinimumHeight: error updating minimum height, ${e.message}")
+            Logger.d("updateMinimumHeight: error updating minimum height, ${e.message}")
         }
     }
 
@@ -243,7 +243,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
         // A null code hides the view unconditionally. A real code hides it only while attached.
         // The delegate is called in both cases.
         if (errorCode == null) {
-            Logger2.instance.log("onNativeFail: invalid error code")
+            Logger.d("onNativeFail: invalid error code")
             visibility = View.GONE
         } else {
             onEvent("ad_native_failed",
@@ -261,7 +261,7 @@ class LifecycleAwareNativeAdView @JvmOverloads constructor(
 
     override fun onNativeLoad(nativeAd: NativeAd?) {
         if (nativeAd == null) {
-            Logger2.instance.log("onNativeLoad: invalid native ad")
+            Logger.d("onNativeLoad: invalid native ad")
             visibility = View.GONE
         } else {
             mNativeAd?.destroy()

@@ -3,7 +3,7 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.Logger2
+import common.Logger
 import com.google.firebase.messaging.FirebaseMessaging
 import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import com.belmerix.launcher3.fcm.service.DelegatingFirebaseMessagingService
@@ -31,7 +31,7 @@ class FirebaseMessagingInitializer : Initializer<FirebaseMessaging> {
             } catch (e: Exception) {
                 // A class that fails to load, build or cast is logged and skipped, so the
                 // remaining receivers still subscribe.
-                Logger2.d("onMessageReceived: error. ${e.message}")
+                Logger.d("onMessageReceived: error. ${e.message}")
             }
         }
 

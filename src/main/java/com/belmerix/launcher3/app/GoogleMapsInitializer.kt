@@ -3,7 +3,7 @@ package com.belmerix.launcher3.app
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
-import app.res.Logger2
+import common.Logger
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 
@@ -25,8 +25,8 @@ class GoogleMapsInitializer : Initializer<GoogleMapsInitializer>, OnMapsSdkIniti
 
     override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
         when (renderer) {
-            MapsInitializer.Renderer.LEGACY -> Logger2.d("The legacy version of the renderer is used.")
-            MapsInitializer.Renderer.LATEST -> Logger2.d("The latest version of the renderer is used.")
+            MapsInitializer.Renderer.LEGACY -> Logger.d("The legacy version of the renderer is used.")
+            MapsInitializer.Renderer.LATEST -> Logger.d("The latest version of the renderer is used.")
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.startup.Initializer
 import app.res.isDebuggable
-import app.res.Logger2
+import common.Logger
 
 @Keep
 class LoggingInitializer : Initializer<LoggingInitializer> {
@@ -16,7 +16,7 @@ class LoggingInitializer : Initializer<LoggingInitializer> {
     override fun create(context: Context): LoggingInitializer {
         // Only debuggable builds plant the debug tree; otherwise none is set here.
         if (context.isDebuggable()) {
-            Logger2.setDefaultTree(Logger2.DebugTree())
+            Logger.setDefaultTree(Logger.DebugTree())
         }
         return this
     }

@@ -22,7 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import app.res.isDebuggable
 import app.res.logException
-import app.res.Logger2
+import common.Logger
 
 @Keep
 class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
@@ -131,7 +131,7 @@ class ServerValuesWorker(appContext: Context, workerParams: WorkerParameters) :
         request.setConstraints(workConstraints)
         workManager.enqueueUniquePeriodicWork(TAG_SERVER_VALUES, policy, request.build())
       } catch (e: Exception) {
-        Logger2.d.log("enqueue: error enqueuing server values work, %s", e.message)
+        Logger.d("enqueue: error enqueuing server values work, %s", e.message)
         context.logException(null,
           IllegalStateException("error enqueuing server values work", e))
       }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.res.BaseActivity
-import app.res.Logger2
+import common.Logger
 import app.res.OnMapLoadedListener
 import app.res.R
 import app.res.dpToPx
@@ -77,7 +77,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
                 } ?: ""
             }
         } catch (e: Exception) {
-            Logger2.log("Error setting hurricane info, ${e.message}")
+            Logger.i("Error setting hurricane info, ${e.message}")
         }
 
         (supportFragmentManager.findFragmentById(R.id.map_fragment) as? SupportMapFragment)?.getMapAsync(this)
@@ -106,7 +106,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
             googleMap.uiSettings.isMyLocationButtonEnabled = false
             googleMap.setOnMapLoadedCallback(OnMapLoadedListener(this))
         } catch (e: Exception) {
-            Logger2.log("Error initializing map: ${e.message}")
+            Logger.i("Error initializing map: ${e.message}")
             showToast(R.string.toast_an_error_occurred)
             finish()
         }
@@ -178,7 +178,7 @@ class HurricaneMapActivity : BaseActivity(), OnMapReadyCallback {
                 }
             }
         } catch (e: Exception) {
-            Logger2.log("Error drawing hurricane data to map: ${e.message}")
+            Logger.i("Error drawing hurricane data to map: ${e.message}")
         }
     }
 

@@ -3,7 +3,7 @@ package com.belmerix.launcher3.fcm.service
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
-import app.res.Logger2
+import common.Logger
 import com.belmerix.launcher3.fcm.receiver.FirebaseMessageReceiver
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -20,7 +20,7 @@ class DelegatingFirebaseMessagingService : FirebaseMessagingService() {
             try {
                 Class.forName(name).newInstance() as FirebaseMessageReceiver
             } catch (e: Exception) {
-                Logger2.d("receiver $name: error. ${e.message}")
+                Logger.d("receiver $name: error. ${e.message}")
                 null
             }
         }

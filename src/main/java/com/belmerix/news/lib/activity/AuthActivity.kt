@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
 import com.belmerix.news.lib.R
-import app.res.Logger2
+import common.Logger
 import app.res.AppResourceIds
 import app.res.getPreferenceStore
 import app.res.isDebuggable
@@ -249,7 +249,7 @@ class AuthActivity : BaseActivity() {
             if ((error == null) || (error is UserCancellationException)) {
                 // No error, or the user cancelled sign in
             } else {
-                Logger2.debug.log("onActivityResult: error. ${error.message}")
+                Logger.d("onActivityResult: error. ${error.message}")
                 showToast(AppResourceIds.toast_an_error_occurred)
             }
 

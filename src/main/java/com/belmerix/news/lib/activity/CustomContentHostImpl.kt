@@ -30,7 +30,7 @@ import app.res.ContentInfo
 import app.res.FeedAdapter
 import app.res.FeedEntriesLiveData
 import app.res.FeedItem
-import app.res.Logger2
+import common.Logger
 import app.res.Resource
 import app.res.UriHelper
 import app.res.ViewIds
@@ -88,7 +88,7 @@ abstract class CustomContentHostImpl(val activity: FragmentActivity):
                 val location = locationManager.getLastKnownLocation() ?: return@launch
                 activity.getPreferenceStore().putString("launcher.locality", localityName(location.address))
             } catch (e: Throwable) {
-                Logger2.instance.d("doLocationRequestInternal: error. " + e.message)
+                Logger.d("doLocationRequestInternal: error. " + e.message)
             }
         }
     }
@@ -116,7 +116,7 @@ abstract class CustomContentHostImpl(val activity: FragmentActivity):
             }
             // Unreadable cached JSON queues a refresh whatever its age and yields null.
             result.exceptionOrNull()?.let {
-                Logger2.instance.d("getCurrentWeather: error. " + it.message)
+                Logger.d("getCurrentWeather: error. " + it.message)
                 refreshWeather()
             }
             return last
@@ -164,7 +164,7 @@ abstract class CustomContentHostImpl(val activity: FragmentActivity):
                 trackAdjustEvent(activity.getString(R.string.feed_entry_clicked_adjust_id))
                 NewsMetrics.trackArticleClick(activity, feedEntry, "feed_entry")
             }.exceptionOrNull()?.let {
-                Logger2.instance.d("recordFeedEntryClick: error sending click event, " + it.message)
+                Logger.d("recordFeedEntryClick: error sending click event, " + it.message)
             }
         }
     }
@@ -222,7 +222,7 @@ abstract class CustomContentHostImpl(val activity: FragmentActivity):
                 }.exceptionOrNull()
                 // A failed share start is logged and reported to the user with a toast.
                 if (e != null) {
-                    Logger2.instance.d("showShareArticleDialog: share error. " + e.message)
+                    Logger.d("showShareArticleDialog: share error. " + e.message)
                     activity.showToast(R.string.toast_an_error_occurred)
                 }
             } else if (itemId == R.id.item_block_source) {

@@ -52,7 +52,7 @@ import com.belmerix.news.lib.view.TimeAgoTextView
 import app.res.CommentOverflowListener
 import app.res.UnblockedUserObserver
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.res.Logger2
+import common.Logger
 import app.res.ViewIds
 import app.res.createConfirmDialog
 import app.res.getBlockedForumUserUids
@@ -387,7 +387,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                               val e = task.exception
 
-                              Logger2.instance.d("onSubmitComment: error. ${e?.message}")
+                              Logger.d("onSubmitComment: error. ${e?.message}")
 
                               if (e != null) {
                                   logException(null, e)
@@ -564,7 +564,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
         }
 
         if (error != null) {
-            Logger2.instance.d("onEvent: error. ${error.message}")
+            Logger.d("onEvent: error. ${error.message}")
         }
     }
 
@@ -618,7 +618,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
             val e = task.exception
 
-            Logger2.instance.d("onDeleteComment: error. ${e?.message}")
+            Logger.d("onDeleteComment: error. ${e?.message}")
 
             if (e != null) {
                 logException(null, e)
@@ -655,7 +655,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                       if (task.isSuccessful) {
 
-                          Logger2.instance.d("onDownVoteComment: success.")
+                          Logger.d("onDownVoteComment: success.")
 
                           trackEvent("comment_down_vote", null)
                       }
@@ -663,7 +663,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                           val e = task.exception
 
-                          Logger2.instance.d("onDownVoteComment: error. ${e?.message}")
+                          Logger.d("onDownVoteComment: error. ${e?.message}")
 
                           if (e != null) {
                               logException(null, e)
@@ -706,7 +706,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                           val e = task.exception
 
-                          Logger2.instance.d("onUpVoteComment: error. ${e?.message}")
+                          Logger.d("onUpVoteComment: error. ${e?.message}")
 
                           if (e != null) {
                               logException(null, e)
@@ -822,7 +822,7 @@ class DocCommentsListActivity : BaseCompatActivity() {
 
                           val e = task.exception
 
-                          Logger2.instance.d("onReportComment: error. ${e?.message}")
+                          Logger.d("onReportComment: error. ${e?.message}")
 
                           if (e != null) {
                               logException(null, e)

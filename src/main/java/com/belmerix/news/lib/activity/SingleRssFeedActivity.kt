@@ -33,7 +33,7 @@ import app.res.ContentInfo
 import app.res.FeedAdapter
 import app.res.FeedItem
 import app.res.HorizontalPaddingDecoration
-import app.res.Logger2
+import common.Logger
 import app.res.NativeAdAdapterFactory
 import app.res.NativeAdUtils
 import app.res.getAccentColor
@@ -66,7 +66,7 @@ open class SingleRssFeedActivity : BaseActivity() {
         if (feed == null) {
             feed = intent?.getParcelableExtra<RssFeed?>("feed")
             if (feed == null) {
-                Logger2.debug("onCreate: must provide rss feed intent extra")
+                Logger.d("onCreate: must provide rss feed intent extra")
                 Toast.makeText(this, R.string.toast_an_error_occurred, Toast.LENGTH_SHORT).show()
                 finish()
                 return

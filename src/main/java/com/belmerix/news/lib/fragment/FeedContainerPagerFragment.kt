@@ -19,7 +19,7 @@ import com.belmerix.news.lib.activity.CustomContentViewModel
 import com.belmerix.news.lib.data.feed.model.RssFeed
 import dagger.hilt.android.AndroidEntryPoint
 import app.res.ContentState
-import app.res.Logger2
+import common.Logger
 
 /**
  * The news tab: one FeedContainerFragment page per feed, the first one the front page, with a tab
@@ -110,7 +110,7 @@ class FeedContainerPagerFragment : Hilt_FeedContainerPagerFragment(),
             try {
                 super.restoreState(state, loader)
             } catch (e: IllegalStateException) {
-                Logger2.e(e, "restoreState: error. ${e.message}")
+                Logger.e(e, "restoreState: error. ${e.message}")
             }
         }
     }

@@ -18,7 +18,7 @@ import com.belmerix.news.lib.activity.CustomContentActivity
 import com.belmerix.news.lib.activity.CustomContentViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.res.ContentState
-import app.res.Logger2
+import common.Logger
 import common.PageTransformer
 import common.TabView
 
@@ -134,7 +134,7 @@ class MyNewsPagerFragment : Hilt_MyNewsPagerFragment(),
             try {
                 super.restoreState(state, loader)
             } catch (e: IllegalStateException) {
-                Logger2.e(e, "restoreState: error. ${e.message}")
+                Logger.e(e, "restoreState: error. ${e.message}")
             }
         }
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.belmerix.news.lib.data.user.model.ArticleEntry
 import androidx.core.content.ContextCompat
-import app.res.Logger2
+import common.Logger
 import common.MenuAction
 import common.R
 import common.UriUtils
@@ -26,7 +26,7 @@ class GoToSourceAction(context: Context, entry: ArticleEntry) : MenuAction {
     override val onClick: (ArticleEntry) -> Unit = {
         // Prefix the message with the calling class, method and line
         val caller = Throwable().stackTrace[0]
-        Logger2.instance.log(
+        Logger.d(
             "${caller.className.substringAfterLast('.')}:${caller.methodName}[${caller.lineNumber}] - onClick: action clicked"
         )
         // Custom Tabs view intent with default options

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.annotation.Keep
-import app.res.Logger2
+import common.Logger
 import com.onesignal.OSMutableNotification
 import app.res.NotificationBuilders
 import app.res.NotificationHelper
@@ -104,7 +104,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
             }
             mutableNotification
         }.getOrElse {
-            Logger2.debug("customizePushNotification: error customizing notification, ${it.message}")
+            Logger.d("customizePushNotification: error customizing notification, ${it.message}")
             notification.mutableCopy()
         }
     }
@@ -168,7 +168,7 @@ class NotificationServiceExtension : OneSignal.OSRemoteNotificationReceivedHandl
                         .newsNotificationDao()
                         .insert(newsNotification)
                 }.onFailure {
-                    Logger2.debug("recordNotification: error. ${it.message}")
+                    Logger.d("recordNotification: error. ${it.message}")
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.res.FeedEntryDao
-import app.res.Logger2
+import common.Logger
 import app.res.PreferenceStore
 import app.res.RssFeedDao
 import com.belmerix.news.lib.appwidget.NewsFeedAppWidgetProvider
@@ -29,7 +29,7 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
 
             if (feedId <= 0L) {
 
-                Logger2.warn("doWork: feed id must be positive, [%d]", feedId)
+                Logger.w("doWork: feed id must be positive, [%d]", feedId)
 
                 return Result.failure()
 
@@ -39,7 +39,7 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
 
                 if (feed == null) {
 
-                    Logger2.warn("doWork: no feed found for id, [%d]", feedId)
+                    Logger.w("doWork: no feed found for id, [%d]", feedId)
 
                     return Result.failure()
 
@@ -60,7 +60,7 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
 
             // Any exception, including one from findById or the widget notify, is logged and ends
             // in failure with no retry.
-            Logger2.error("doWork: error syncing rss feed, %s", ex.message)
+            Logger.e("doWork: error syncing rss feed, %s", ex.message)
 
         }
         
@@ -80,7 +80,7 @@ public class SyncFeedWorker(appContext: Context, workerParams: WorkerParameters,
                 WorkManager.getInstance(context).enqueue(workRequest)
             } catch (ex: Exception) {
                 // Enqueue errors are logged and swallowed; the caller is not told.
-                Logger2.error("scheduleOneTimeSync: error enqueuing one time work, %s", ex.message)
+                Logger.e("scheduleOneTimeSync: error enqueuing one time work, %s", ex.message)
             }
         }
     }

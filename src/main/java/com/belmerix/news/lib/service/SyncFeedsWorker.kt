@@ -12,7 +12,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.res.FeedEntryDao
-import app.res.Logger2
+import common.Logger
 import app.res.PreferenceStore
 import app.res.RssFeedDao
 import com.belmerix.news.lib.appwidget.NewsFeedAppWidgetProvider
@@ -64,7 +64,7 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                 
             } catch (ex: Exception) {
                 // Catching per feed lets one failing feed leave the others to sync.
-                Logger2.error("doWork: error syncing rss feed, %s", ex.message)
+                Logger.e("doWork: error syncing rss feed, %s", ex.message)
             }
         }
 
@@ -84,7 +84,7 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                 val liveData = WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData("SYNC_FEEDS")
                 liveData.observeForever(PeriodicWorkObserver(liveData, context))
             } catch (ex: Exception) {
-                Logger2.error("schedulePeriodicSync: error querying existing work, %s", ex.message)
+                Logger.e("schedulePeriodicSync: error querying existing work, %s", ex.message)
                 restart(context)
             }
         }
@@ -139,7 +139,7 @@ public class SyncFeedsWorker(appContext: Context, workerParams: WorkerParameters
                 }
 
             } catch (ex:Exception) {
-                Logger2.error("schedulePeriodicSyncInternal: error enqueuing periodic work, %s", ex.message)
+                Logger.e("schedulePeriodicSyncInternal: error enqueuing periodic work, %s", ex.message)
             }
 
         }

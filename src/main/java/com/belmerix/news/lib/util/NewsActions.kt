@@ -9,7 +9,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.res.CustomTabIntent
-import app.res.Logger2
+import common.Logger
 import app.res.getAccentColor
 import app.res.openCustomTab
 import app.res.showToast
@@ -64,7 +64,7 @@ object NewsActions {
                                         viewModel.insert(source)
                                     }
                                 }.onFailure {
-                                    Logger2.d("blockNewsSource: revert error, ${it.message}")
+                                    Logger.d("blockNewsSource: revert error, ${it.message}")
                                     activity.showToast(R.string.toast_an_error_occurred)
                                 }
                             }
@@ -74,7 +74,7 @@ object NewsActions {
                 }
             }
         }.onFailure {
-            Logger2.d("blockNewsSource: error blocking source, ${it.message}")
+            Logger.d("blockNewsSource: error blocking source, ${it.message}")
             activity.showToast(R.string.toast_an_error_occurred)
         }
     }
@@ -122,7 +122,7 @@ object NewsActions {
                 ::openWithChooser
             )
         }.onFailure {
-            Logger2.d("visitArticleSourceUrl: intent error. ${it.message}")
+            Logger.d("visitArticleSourceUrl: intent error. ${it.message}")
             activity.showToast(R.string.toast_an_error_occurred)
         }
     }

@@ -11,7 +11,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.Operation
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.res.Logger2
+import common.Logger
 import app.res.getPreferenceStore
 import app.res.logException
 import com.google.gson.Gson
@@ -62,7 +62,7 @@ class CurrentConditionsWorker(
                 // queuing the new request.
                 workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, workRequest)
             }.onFailure {
-                Logger2.log("enqueue: error enqueuing current conditions work, ${it.message}")
+                Logger.i("enqueue: error enqueuing current conditions work, ${it.message}")
                 context.logException(null, RuntimeException("work manager : current conditions", it))
             }.getOrNull()
         }
@@ -99,7 +99,7 @@ class CurrentConditionsWorker(
                 Result.retry()
             }
         } catch (t: Throwable) {
-            Logger2.log("doWork: error syncing current conditions, ${t.message}")
+            Logger.i("doWork: error syncing current conditions, ${t.message}")
             Result.retry()
         }
     }

@@ -12,7 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.res.FeedEntryDao
-import app.res.Logger2
+import common.Logger
 import app.res.RssFeedDao
 import app.res.getPreferenceStore
 import app.res.isDebuggable
@@ -62,7 +62,7 @@ class TrendingTopicsWorker(
                     TAG, ExistingPeriodicWorkPolicy.REPLACE, workRequest
                 )
             } catch (e: Exception) {
-                Logger2.log("enqueue: error enqueuing trending topics work, ${e.message}")
+                Logger.i("enqueue: error enqueuing trending topics work, ${e.message}")
                 FirebaseCrashlytics.getInstance()
                     .recordException(RuntimeException("work manager : trending topics", e))
             }
@@ -120,7 +120,7 @@ class TrendingTopicsWorker(
                 Result.failure()
             }
         } catch (t: Throwable) {
-            Logger2.log("doWork: error syncing trending topics, ${t.message}")
+            Logger.i("doWork: error syncing trending topics, ${t.message}")
             // Failure is not retried; the next attempt is the next four-hour period.
             Result.failure()
         }

@@ -8,7 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.res.InterstitialEvent
 import app.res.InterstitialListener
 import app.res.InterstitialRepository
-import app.res.Logger2
+import common.Logger
 import com.belmerix.utilities.ads.models.ScreenConfig
 import com.belmerix.utilities.ads.ui.HubInterstitialActivity
 import com.mopub.mobileads.MoPubErrorCode
@@ -113,7 +113,7 @@ class DefaultInterstitialService(
                         // from.
                         resetEventCountFor(screenName)
                     } catch (e: Exception) {
-                        Logger2.debug.log("showInterstitial: error. ${e.message}")
+                        Logger.d("showInterstitial: error. ${e.message}")
                         withContext(Dispatchers.Main) {
                             runBlockedCode()
                         }

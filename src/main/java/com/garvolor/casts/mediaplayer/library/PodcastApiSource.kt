@@ -2,7 +2,7 @@ package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaMetadataCompat
 import app.AbstractMediaSource
-import app.res.Logger2
+import common.Logger
 import app.NewsConfig
 import app.PodcastApiService
 import app.PodcastMetadataMapper
@@ -145,7 +145,7 @@ class PodcastApiSource(
                     }
                 }
             } catch (ioe: Exception) {
-                Logger2.log("updateCatalog: Couldn't update ")
+                Logger.i("updateCatalog: Couldn't update ")
                 null
             }
         }

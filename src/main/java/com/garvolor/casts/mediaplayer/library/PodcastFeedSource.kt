@@ -2,7 +2,7 @@ package com.garvolor.casts.mediaplayer.library
 
 import android.support.v4.media.MediaMetadataCompat
 import app.res.AbstractMusicSource
-import app.res.Logger2
+import common.Logger
 import app.res.fromEpisode
 import app.res.toUri
 import com.garvolor.casts.mediaplayer.network.rss.getPodcastFromItunesFeedUrl
@@ -76,7 +76,7 @@ class PodcastFeedSource(
                     putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artwork)
                 }.build())
             } catch (e: Exception) {
-                Logger2.tree.log("updateCatalog: error updating episodes from source, ${e.message}")
+                Logger.d("updateCatalog: error updating episodes from source, ${e.message}")
             }
 
 

@@ -8,7 +8,7 @@ import android.view.View
 import app.res.showToast
 import app.res.BaseActivity
 import com.belmerix.news.lib.R
-import app.res.Logger2
+import common.Logger
 import app.res.AppResourceIds
 import app.res.ViewIds
 import com.belmerix.news.lib.receiver.AppWidgetPinnedReceiver
@@ -44,7 +44,7 @@ class AppWidgetsPreviewActivity : BaseActivity() {
             AppWidgetManager.getInstance(this@AppWidgetsPreviewActivity)
                 .requestPinAppWidget(appWidgetProviderInfo, null, AppWidgetPinnedReceiver.createPinnedIntent(this@AppWidgetsPreviewActivity, appWidgetProviderInfo))
         }.onFailure { error ->
-            Logger2.instance.log("onAddToHomescreenClicked: error. ${error.message}")
+            Logger.d("onAddToHomescreenClicked: error. ${error.message}")
             showToast(AppResourceIds.toast_an_error_occurred)
         }
     }

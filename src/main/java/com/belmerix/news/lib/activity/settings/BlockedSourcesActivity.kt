@@ -18,7 +18,7 @@ import app.res.BaseActivity
 import app.res.BaseListAdapter
 import app.res.DrawableRes
 import app.res.GlideUrls
-import app.res.Logger2
+import common.Logger
 import app.res.OnItemClickListener
 import app.res.ViewIds
 import app.res.getRequestManager
@@ -99,7 +99,7 @@ class BlockedSourcesActivity : BaseActivity(), OnItemClickListener<NewsSource> {
                         .show()
                 }
             }.onFailure { error ->
-                Logger2.instance.log("toggleNewsSourceBlocked: error. %s", error.message)
+                Logger.d("toggleNewsSourceBlocked: error. %s", error.message)
                 // The flag has already been flipped, so this reports failures of unblocking only;
                 // failed blocks are just logged.
                 if (newsSource.isBlocked.not()) {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
 import app.res.BaseActivity
 import app.res.AppResourceIds
-import app.res.Logger2
+import common.Logger
 import app.res.OnWeatherActionListener
 import app.res.ViewIds
 import app.res.WeatherState
@@ -170,7 +170,7 @@ class WeatherDetailsActivity: BaseActivity(), OnWeatherActionListener {
                 emptyView?.visibility = View.VISIBLE
                 return
             }
-            Logger2.tree.log("loadWeather: error. ${error.message}")
+            Logger.d("loadWeather: error. ${error.message}")
             // Only the message of the original error is passed on, wrapped in a new
             // IllegalArgumentException.
             logException(throwable = IllegalArgumentException(error.message))
