@@ -1362,17 +1362,12 @@ fun <VM : ViewModel> Fragment.createViewModelLazy(
     return ViewModelLazy(viewModelClass, storeProducer, factoryPromise)
 }
 
-fun <K, V> mapOfPair(pair: Pair<K, V>): Map<K, V> = Collections.singletonMap(pair.first, pair.second)
-
 fun floorModulo(value: Int, divisor: Int): Int {
     // The result takes the sign of a positive divisor: -7 with divisor 3 gives remainder -1,
     // returned as 2. Divisor 0 throws ArithmeticException.
     val remainder = value % divisor
     return if (remainder < 0) remainder + divisor else remainder
 }
-
-fun <T> mutableListOfElements(vararg elements: T): MutableList<T> =
-    if (elements.isEmpty()) ArrayList() else ArrayList(elements.asList())
 
 fun Random.nextIntInRange(range: IntRange): Int {
     if (range.isEmpty()) throw IllegalArgumentException("Cannot get random in empty range: $range")
