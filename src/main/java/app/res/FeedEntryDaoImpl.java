@@ -33,13 +33,13 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
 
   public final EntityDeletionOrUpdateAdapter<FeedEntry> __updateAdapterOfFeedEntry;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteEntriesForFeed;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteFeedEntries;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteOldEntriesForFeed;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteAllEntries;
+  public final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteOrphanedEntries;
+  public final SharedSQLiteStatement __preparedStmtOfCleanUp;
 
   public FeedEntryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
@@ -181,14 +181,14 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
         return "UPDATE OR ABORT `feed_entry` SET `id` = ?,`feedId` = ?,`link` = ?,`image_link` = ?,`author` = ?,`source` = ?,`source_url` = ?,`title` = ?,`description_raw` = ?,`description_clean` = ?,`fetch_date` = ?,`publish_date` = ?,`read` = ?,`seen` = ?,`clicked` = ?,`favorite` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteEntriesForFeed = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteFeedEntries = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM feed_entry WHERE feedId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOldEntriesForFeed = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // oldDate is compared directly with the stored fetch_date, so callers must pass it in the
@@ -198,7 +198,7 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllEntries = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM feed_entry";
@@ -207,7 +207,7 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__preparedStmtOfDeleteOrphanedEntries = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfCleanUp = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Removes entries whose feedId matches no id in feed. The random-entry queries filter such
@@ -251,7 +251,7 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
   @Override
   public int deleteFeedEntries(final long feedId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEntriesForFeed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFeedEntries.acquire();
     int _argIndex = 1;
     // Parameters are bound before beginTransaction(), so a failed bind leaves it and
     // endTransaction() uncalled.
@@ -264,14 +264,14 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     } finally {
       __db.endTransaction();
       // release the shared statement
-      __preparedStmtOfDeleteEntriesForFeed.release(_stmt);
+      __preparedStmtOfDeleteFeedEntries.release(_stmt);
     }
   }
 
   @Override
   public int deleteOlderThan(final long feedId, final long oldDate) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOldEntriesForFeed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, feedId);
     _argIndex = 2;
@@ -284,14 +284,14 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
     } finally {
       __db.endTransaction();
       // release the shared statement
-      __preparedStmtOfDeleteOldEntriesForFeed.release(_stmt);
+      __preparedStmtOfDeleteOlderThan.release(_stmt);
     }
   }
 
   @Override
   public int clear() {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllEntries.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     final int _result;
     try {
@@ -299,19 +299,19 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       __db.setTransactionSuccessful();
     } catch (Throwable _e) {
       __db.endTransaction();
-      __preparedStmtOfDeleteAllEntries.release(_stmt);
+      __preparedStmtOfClear.release(_stmt);
       throw _e;
     }
     __db.endTransaction();
     // release the shared statement
-    __preparedStmtOfDeleteAllEntries.release(_stmt);
+    __preparedStmtOfClear.release(_stmt);
     return _result;
   }
 
   @Override
   public int cleanUp() {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOrphanedEntries.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanUp.acquire();
     __db.beginTransaction();
     final int _result;
     try {
@@ -319,12 +319,12 @@ public final class FeedEntryDaoImpl implements FeedEntryDao {
       __db.setTransactionSuccessful();
     } catch (Throwable _e) {
       __db.endTransaction();
-      __preparedStmtOfDeleteOrphanedEntries.release(_stmt);
+      __preparedStmtOfCleanUp.release(_stmt);
       throw _e;
     }
     __db.endTransaction();
     // release the shared statement
-    __preparedStmtOfDeleteOrphanedEntries.release(_stmt);
+    __preparedStmtOfCleanUp.release(_stmt);
     return _result;
   }
 
